@@ -1,0 +1,89 @@
+package com.ia.cinepolisklic.presenters.detail;
+
+import com.ia.cinepolisklic.model.movie.GetMovieResponse;
+import com.ia.cinepolisklic.model.movie.MediaMovie;
+
+import java.util.Date;
+
+/**
+ * Pairs the requests the detail screen makes (DetailListener) with the callbacks that receive
+ * their outcomes (View).
+ */
+public interface DetailActivityContract {
+
+    /**
+     * Every method here returns void, so results arrive later through View methods rather than as
+     * return values.
+     */
+    interface DetailListener {
+
+        void getUrlMovie(String mediaId, String userToken, String deviceId, String version);
+
+        void getFavorites(int UserId);
+
+        void getInfoMovie(String mediaId, boolean isMovie);
+
+        void addToFavorites(int mediaId);
+
+        void removeFromFavorites(int mediaId);
+
+        void getTokenVerizonStreaming(String userToken, String deviceId);
+
+        void getDateLocal();
+
+        void canDownload(String token);
+
+        void isHD(String token);
+
+        void getMediaLicenseLink(String token, String url, String deviceId, boolean isStreaming, String version, boolean isSerie);
+
+        void canPlay(int user);
+
+        void getMediaMark(String token, String mediaId);
+
+        void onDestroy();
+
+        void ipInfo(String token, String userId);
+
+    }
+
+    interface View {
+
+        void showSendUrl(String url, String url_token);
+
+        void showFavorite(boolean isFavorite);
+
+        void showSendDateLocal(Date date);
+
+        void showSendIsHD(boolean isHD);
+
+        void showCanDownload(boolean allowed);
+
+        void showSendMediaMovie(MediaMovie mediaMovie);
+
+        void showSendUrlVerizon(String url, String token_url, String drm_url, boolean isApps);
+
+        void showProgressIndicator(Boolean show);
+
+        void showSendInfoMovie(GetMovieResponse getMovieResponse);
+
+        /**
+         * Errors arrive on three separate callbacks: general, server and network. Handle each one.
+         */
+        void showMessageError(String error);
+
+        void showMessageErrorServer(String error);
+
+        void showMessageErrorNetWork(String error);
+
+        void showSendSec(int sec);
+
+        void showPlayButton(boolean allowed);
+
+        void showIpInfo(boolean isBanned);
+
+        void showNoLogged();
+
+        void showGetMediaMark(boolean isPlay);
+    }
+}

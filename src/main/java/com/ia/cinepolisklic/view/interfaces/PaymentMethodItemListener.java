@@ -1,0 +1,7 @@
+package com.ia.cinepolisklic.view.interfaces;
+
+public interface PaymentMethodItemListener {
+
+    void clickItemPaymentListener();
+
+}

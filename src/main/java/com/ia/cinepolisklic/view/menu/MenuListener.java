@@ -1,0 +1,7 @@
+package com.ia.cinepolisklic.view.menu;
+
+public interface MenuListener {
+    void closeDrawers();
+    void notNetwork();
+
+}
