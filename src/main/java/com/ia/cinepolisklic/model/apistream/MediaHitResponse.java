@@ -1,0 +1,4 @@
+package com.ia.cinepolisklic.model.apistream;
+
+public class MediaHitResponse {
+}

@@ -1,0 +1,4 @@
+package com.ia.cinepolisklic.model.chromeCast;
+
+public class TextTracksItem {
+}

@@ -1,0 +1,4 @@
+package com.ia.cinepolisklic.model.movie.download;
+
+public class DownloadInfoRequest {
+}

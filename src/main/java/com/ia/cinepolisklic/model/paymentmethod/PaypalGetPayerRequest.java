@@ -1,0 +1,38 @@
+package com.ia.cinepolisklic.model.paymentmethod;
+
+import com.google.gson.annotations.SerializedName;
+import com.ia.cinepolisklic.model.Header;
+
+public class PaypalGetPayerRequest {
+
+    @SerializedName("header")
+    private Header header;
+
+    @SerializedName("params")
+    private Params params;
+
+    public void setHeader(Header header) {
+        this.header = header;
+    }
+
+    public void setParams(Params params) {
+        this.params = params;
+    }
+
+    public static class Params {
+
+        @SerializedName("email")
+        private String email;
+
+        @SerializedName("token")
+        private String token;
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public void setToken(String token) {
+            this.token = token;
+        }
+    }
+}

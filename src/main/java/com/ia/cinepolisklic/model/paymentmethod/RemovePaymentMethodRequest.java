@@ -1,0 +1,38 @@
+package com.ia.cinepolisklic.model.paymentmethod;
+
+import com.google.gson.annotations.SerializedName;
+import com.ia.cinepolisklic.model.Header;
+
+public class RemovePaymentMethodRequest {
+
+    @SerializedName("header")
+    private Header header;
+
+    @SerializedName("params")
+    private Params params;
+
+    public void setHeader(Header header) {
+        this.header = header;
+    }
+
+    public void setParams(Params params) {
+        this.params = params;
+    }
+
+    public static class Params {
+
+        @SerializedName("userId")
+        private int userId;
+
+        @SerializedName("paymentId")
+        private String paymentId;
+
+        public void setUserId(int userId) {
+            this.userId = userId;
+        }
+
+        public void setPaymentId(String paymentId) {
+            this.paymentId = paymentId;
+        }
+    }
+}
