@@ -12,82 +12,26 @@ public class FacebookLoginResponse {
     }
 
     public boolean isValidUserLogin(Response response) {
-        return response != null && response.getUserId() != null && !response.getUserId().isEmpty();
+        return UserResponse.isValidUser(response);
     }
 
-    public static class Response {
+    /**
+     * The login answer plus the Facebook status and picture.
+     */
+    public static class Response extends UserResponse.Response {
 
         @SerializedName("status")
         private String status;
 
-        @SerializedName("userId")
-        private String userId;
-
-        @SerializedName("email")
-        private String email;
-
-        @SerializedName("domainId")
-        private int domainId;
-
-        @SerializedName("name")
-        private String name;
-
-        @SerializedName("lastname")
-        private String lastname;
-
         @SerializedName("facebookImage")
         private String facebookImage;
-
-        @SerializedName("userData")
-        private UserData userData;
 
         public String getStatus() {
             return status;
         }
 
-        public String getUserId() {
-            return userId;
-        }
-
-        public String getEmail() {
-            return email;
-        }
-
-        public int getDomainId() {
-            return domainId;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getLastname() {
-            return lastname;
-        }
-
         public String getFacebookImage() {
             return facebookImage;
-        }
-
-        public UserData getUserData() {
-            return userData;
-        }
-
-        public static class UserData {
-
-            @SerializedName("firstName")
-            private String firstName;
-
-            @SerializedName("lastName")
-            private String lastName;
-
-            public String getFirstName() {
-                return firstName;
-            }
-
-            public String getLastName() {
-                return lastName;
-            }
         }
     }
 }

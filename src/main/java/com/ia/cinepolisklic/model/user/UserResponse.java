@@ -12,6 +12,10 @@ public class UserResponse {
     }
 
     public boolean isValidUserLogin(Response response) {
+        return isValidUser(response);
+    }
+
+    static boolean isValidUser(Response response) {
         return response != null && response.getUserId() != null && !response.getUserId().isEmpty();
     }
 
