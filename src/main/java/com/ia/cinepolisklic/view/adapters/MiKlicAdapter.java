@@ -1,0 +1,90 @@
+package com.ia.cinepolisklic.view.adapters;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.view.fragments.ConfiguracionMiKlicFragment;
+import com.ia.cinepolisklic.view.fragments.MiListaFragment;
+import com.ia.cinepolisklic.view.fragments.PerfilMiKlicFragment;
+import com.ia.cinepolisklic.view.models.MiklicModel;
+
+import java.util.List;
+
+/**
+ * Rows of the Mi Klic menu. The row's position decides the screen it opens in fragment_container:
+ * profile, my list or settings. Back returns to this list.
+ */
+public class MiKlicAdapter extends RecyclerView.Adapter<MiKlicAdapter.itemViewHolder> {
+
+    private static final int PERFIL = 0;
+    private static final int MI_LISTA = 1;
+    private static final int CONFIGURACION = 2;
+
+    private Context mContext;
+    private List<MiklicModel> mList;
+    private FragmentManager mFragmentManager;
+
+    public MiKlicAdapter(Context context, List<MiklicModel> list, FragmentManager fragmentManager) {
+        mContext = context;
+        mList = list;
+        mFragmentManager = fragmentManager;
+    }
+
+    @Override
+    public itemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new itemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.mi_klic_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(itemViewHolder holder, int position) {
+        MiklicModel item = mList.get(position);
+        holder.mIcon.setImageResource(item.getIcon());
+        holder.mName.setText(item.getTitle());
+        holder.mView.setOnClickListener(view -> {
+            Fragment fragment;
+            switch (position) {
+                case PERFIL:
+                    fragment = new PerfilMiKlicFragment();
+                    break;
+                case MI_LISTA:
+                    fragment = new MiListaFragment();
+                    break;
+                case CONFIGURACION:
+                    fragment = new ConfiguracionMiKlicFragment();
+                    break;
+                default:
+                    return;
+            }
+            mFragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, fragment)
+                    .addToBackStack(null)
+                    .commit();
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    public static class itemViewHolder extends RecyclerView.ViewHolder {
+        public View mView;
+        public ImageView mIcon;
+        public TextView mName;
+
+        public itemViewHolder(View v) {
+            super(v);
+            mView = v;
+            mIcon = v.findViewById(R.id.icon);
+            mName = v.findViewById(R.id.name);
+        }
+    }
+}
