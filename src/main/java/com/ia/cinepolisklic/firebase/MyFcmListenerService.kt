@@ -45,7 +45,9 @@ class MyFcmListenerService: FirebaseMessagingService(){
             }
             NotificationClient.CampaignPushResult.APP_IN_FOREGROUND -> sendNotification(remoteMessage)
             // Pinpoint has already shown this one, so posting again would duplicate it.
-            NotificationClient.CampaignPushResult.POPUP_NOTIFICATION_SHOWN -> {
+            NotificationClient.CampaignPushResult.POSTED_NOTIFICATION -> {
+            }
+            else -> {
             }
         }
     }

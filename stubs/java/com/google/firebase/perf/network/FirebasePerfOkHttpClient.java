@@ -1,0 +1,17 @@
+// Stand-in for Firebase Performance's FirebasePerfOkHttpClient (a monitoring service, not served
+// here): nothing is measured, so execute runs the call as it is.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public final class FirebasePerfOkHttpClient {
+    private FirebasePerfOkHttpClient() {
+    }
+
+    public static Response execute(Call call) throws IOException {
+        return call.execute();
+    }
+}
