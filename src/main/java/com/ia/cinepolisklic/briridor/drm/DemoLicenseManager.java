@@ -1,6 +1,7 @@
 package com.ia.cinepolisklic.briridor.drm;
 
 import com.briridor.virtuososdk.client.drm.branovex.BranoVexLicenseManager;
+import com.ia.cinepolisklic.data.services.ApiClient;
 
 /**
  * Every asset gets the same session, user and merchant IDs, because assetId is ignored.
@@ -25,6 +26,6 @@ public class DemoLicenseManager extends BranoVexLicenseManager {
 
     @Override
     protected String getLicenseRequestBaseUrl() {
-        return "https://lic.drmtoday.com/license-proxy-widevine/cenc/";
+        return ApiClient.stubUrl("https://lic.drmtoday.com/license-proxy-widevine/cenc/");
     }
 }

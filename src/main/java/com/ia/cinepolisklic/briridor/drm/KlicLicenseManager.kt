@@ -2,6 +2,7 @@ package com.ia.cinepolisklic.briridor.drm
 
 import android.content.Context
 import com.ia.cinepolisklic.KlicApplication
+import com.ia.cinepolisklic.data.services.ApiClient
 import com.ia.cinepolisklic.domain.interactor.UserInteractor
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository
 import com.briridor.virtuososdk.client.drm.branovex.BranoVexLicenseManager
@@ -24,5 +25,5 @@ class KlicLicenseManager : BranoVexLicenseManager(){
     override fun getSessionId(id: String?): String = "121324"
 
 
-    override fun getLicenseRequestBaseUrl(): String = "https://lic.drmtoday.com/license-proxy-widevine/cenc/"
+    override fun getLicenseRequestBaseUrl(): String = ApiClient.stubUrl("https://lic.drmtoday.com/license-proxy-widevine/cenc/")
 }

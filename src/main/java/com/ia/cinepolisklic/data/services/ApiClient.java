@@ -8,6 +8,7 @@ import com.ia.cinepolisklic.view.utils.ConnectivityInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -39,6 +40,7 @@ public abstract class ApiClient<ApiService> {
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(180, TimeUnit.SECONDS)
                 .connectTimeout(180, TimeUnit.SECONDS)
+                .addInterceptor(STUB_URL)
                 .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
                 .addInterceptor(new ConnectivityInterceptor(KlicApplication.getInstance()))
                 .build();
@@ -55,6 +57,19 @@ public abstract class ApiClient<ApiService> {
 
         mApiService = retrofit.create(getApiService());
     }
+
+    /**
+     * With the system property klic.stub.url set (e.g. http://127.0.0.1:8080), the scheme://host[:port]
+     * of the URL is replaced by it and the path kept; unset, the URL is returned as given.
+     */
+    public static String stubUrl(String url) {
+        String stub = System.getProperty("klic.stub.url");
+        return stub == null ? url : stub + url.replaceFirst("^[a-z]+://[^/]*", "");
+    }
+
+    /** Sends every request, absolute URLs included, through {@link #stubUrl(String)}. */
+    public static final Interceptor STUB_URL = chain ->
+            chain.proceed(chain.request().newBuilder().url(stubUrl(chain.request().url().toString())).build());
 
     @NonNull
     protected Gson getGson() {

@@ -44,6 +44,7 @@ public interface ApiKlic3 {
             final OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .readTimeout(180, TimeUnit.SECONDS)
                     .connectTimeout(180, TimeUnit.SECONDS)
+                    .addInterceptor(ApiClient.STUB_URL)
                     .addInterceptor(new HttpLoggingInterceptor()
                             .setLevel(HttpLoggingInterceptor.Level.BODY))
                     .addInterceptor(new ConnectivityInterceptor(KlicApplication.getInstance()))

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.view.base.BaseActivity;
 
 /**
@@ -51,7 +52,7 @@ public class AvisoDePrivacidadActivity extends BaseActivity {
         mWebView.clearHistory();
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.loadUrl("https://www.streaming.example/aviso-de-privacidad");
+        mWebView.loadUrl(ApiClient.stubUrl("https://www.streaming.example/aviso-de-privacidad"));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

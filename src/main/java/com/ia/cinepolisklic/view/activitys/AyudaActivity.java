@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.view.base.BaseActivity;
 
 /**
@@ -52,7 +53,7 @@ public class AyudaActivity extends BaseActivity {
         mWebView.clearHistory();
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.loadUrl("http://www.streaming.example/ayuda");
+        mWebView.loadUrl(ApiClient.stubUrl("http://www.streaming.example/ayuda"));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -27,6 +27,7 @@ import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.drm.DrmTodayConfiguration;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.firebase.ConstantsFirebaseAnalytics;
@@ -448,7 +449,7 @@ public class DescargaActivity extends BaseActivity
      */
     public DrmConfiguration getDrmOffilineConfig(String mediaId, String contentId) {
         return new DrmTodayConfiguration.Builder(
-                "https://lic.drmtoday.com",
+                ApiClient.stubUrl("https://lic.drmtoday.com"),
                 userLocalRepository.getUserId(),
                 Utils.generateSessionId(),
                 "YOUR_DRMTODAY_MERCHANT",

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.view.base.BaseActivity;
 
 /**
@@ -52,7 +53,7 @@ public class DetrasDelCineActivity extends BaseActivity {
         mWebView.clearHistory();
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.loadUrl("https://www.cinepolisklic.com/editorial");
+        mWebView.loadUrl(ApiClient.stubUrl("https://www.cinepolisklic.com/editorial"));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

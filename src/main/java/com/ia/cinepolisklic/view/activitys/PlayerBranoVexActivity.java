@@ -55,6 +55,7 @@ import com.ia.cinepolisklic.conviva.ContentMetadataModel;
 import com.ia.cinepolisklic.conviva.ConvivaSessionManager;
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.data.local.UserLocalData;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.firebase.ConstantsFirebaseAnalytics;
@@ -131,7 +132,7 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
     private ResponseChannel responseChannel;
     private UserLocalData preferences;
 
-    private static final String LICENSE = "https://lic.drmtoday.com/license-proxy-headerauth/drmtoday/RightsManager.asmx";
+    private static final String LICENSE = ApiClient.stubUrl("https://lic.drmtoday.com/license-proxy-headerauth/drmtoday/RightsManager.asmx");
     private static final String MERCHANT = "MERCHANT_ID_PLACEHOLDER";
 
     private ConvivaAnalyticsSession convivaAnalyticsSession;

@@ -59,6 +59,7 @@ import com.ia.cinepolisklic.conviva.ContentMetadataModel;
 import com.ia.cinepolisklic.conviva.ConvivaSessionManager;
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.data.local.UserLocalData;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.firebase.ConstantsFirebaseAnalytics;
@@ -90,7 +91,7 @@ import org.json.JSONObject;
 public class PlayerBranoVexEpisodesActivity extends BaseActivity
         implements PlayerViewProvider, PlayerListener, PlayerContract.View, SettingsDialog.OnSubtitlesListener, QualityEpisodes.OnSelectItemListener, NextEpisodeDialog.NextEpisodeCallback, TimeMovieDialog.OnTimeMovieListener {
     private static final String TAG = PlayerBranoVexEpisodesActivity.class.getName();
-    private static final String LICENSE = "https://lic.drmtoday.com/license-proxy-headerauth/drmtoday/RightsManager.asmx";
+    private static final String LICENSE = ApiClient.stubUrl("https://lic.drmtoday.com/license-proxy-headerauth/drmtoday/RightsManager.asmx");
     private static final String MERCHANT = "example-merchant";
     private final Handler handler = new Handler();
     @BindView(R.id.title)
@@ -1117,7 +1118,7 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
         String userId = mUserLocalRepository.getUserId();
         // A new session id is generated on every call, and the slug is passed as the asset id.
         return new DrmTodayConfiguration.Builder(
-                "https://lic.drmtoday.com",
+                ApiClient.stubUrl("https://lic.drmtoday.com"),
                 userId,
                 Utils.generateSessionId(),
                 MERCHANT,

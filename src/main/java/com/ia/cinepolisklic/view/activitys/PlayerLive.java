@@ -42,6 +42,7 @@ import com.ia.cinepolisklic.chromecast.ExpandedControlsActivity;
 import com.ia.cinepolisklic.conviva.ContentMetadataModel;
 import com.ia.cinepolisklic.conviva.ConvivaSessionManager;
 import com.ia.cinepolisklic.data.Injection;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.firebase.ConstantsFirebaseAnalytics;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
 public class PlayerLive extends BaseActivity implements PlayerViewProvider {
 
     private static final String MERCHANT = "example-merchant";
-    private static final String LICENSE = "https://lic.drmtoday.com/license-proxy-headerauth/drmtoday/RightsManager.asmx";
+    private static final String LICENSE = ApiClient.stubUrl("https://lic.drmtoday.com/license-proxy-headerauth/drmtoday/RightsManager.asmx");
     private static final String TAG = PlayerBranoVexActivity.class.getName();
 
     @BindView(R.id.player_view)

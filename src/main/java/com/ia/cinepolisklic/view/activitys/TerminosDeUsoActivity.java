@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.view.base.BaseActivity;
 
 /**
@@ -54,7 +55,7 @@ public class TerminosDeUsoActivity extends BaseActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        mWebView.loadUrl("https://www.movies-site.example/terminos-de-uso");
+        mWebView.loadUrl(ApiClient.stubUrl("https://www.movies-site.example/terminos-de-uso"));
 
         mWebView.getSettings().setJavaScriptEnabled(true);
 
