@@ -200,7 +200,7 @@ public class Backend {
 
             // playback
             case "IsItemPurchased":
-                JsonObject hd = rented(integer(object(body, "initObj"), "SiteGuid"), integer(body, "iFileID") / 10);
+                JsonObject hd = rented(integer(body, "sUserGuid"), integer(body, "iFileID") / 10);
                 return new JsonPrimitive(hd != null && hd.get("quality").getAsString().equals("HD"));
             case "GetMediaLicenseLink":
                 boolean entitled = rented(integer(object(body, "initObj"), "SiteGuid"), integer(body, "mediaFileID") / 10) != null;
@@ -1023,6 +1023,7 @@ public class Backend {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("status", ok);
+        answer.addProperty("transactionId", ok ? UUID.randomUUID().toString() : "");
         answer.addProperty("message", ok ? "Renta exitosa" : "El pago no fue autorizado");
         return answer;
     }
