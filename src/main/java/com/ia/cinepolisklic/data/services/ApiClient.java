@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -47,13 +48,20 @@ public abstract class ApiClient<ApiService> {
         // added, and Gson accepts any type, so it is picked before the scalars converter.
         retrofit = new Retrofit.Builder()
                 .baseUrl(getUrl())
-                .addConverterFactory(GsonConverterFactory.create(getGson()))
+                .addConverterFactory(getConverterFactory())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okHttpClient)
                 .build();
 
         mApiService = retrofit.create(getApiService());
+    }
+
+    /**
+     * Bodies are JSON unless a client reads another format.
+     */
+    protected Converter.Factory getConverterFactory() {
+        return GsonConverterFactory.create(getGson());
     }
 
     @NonNull
