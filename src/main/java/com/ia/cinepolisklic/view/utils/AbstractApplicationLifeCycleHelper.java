@@ -11,7 +11,6 @@ import android.os.Bundle;
  */
 public abstract class AbstractApplicationLifeCycleHelper implements Application.ActivityLifecycleCallbacks {
 
-    private int startedActivities;
     private boolean inForeground;
 
     public AbstractApplicationLifeCycleHelper(Application application) {
@@ -34,7 +33,6 @@ public abstract class AbstractApplicationLifeCycleHelper implements Application.
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedActivities++;
         if (!inForeground) {
             inForeground = true;
             applicationEnteredForeground();
@@ -43,7 +41,6 @@ public abstract class AbstractApplicationLifeCycleHelper implements Application.
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities--;
     }
 
     @Override
