@@ -64,7 +64,7 @@ public class Backend {
             return false;
         }
         if (answer.isJsonPrimitive() && answer.getAsJsonPrimitive().isString() && answer.getAsString().startsWith("<")) {
-            call.reply(200, "text/html; charset=utf-8", answer.getAsString());
+            call.reply(call.exchange.getResponseHeaders().containsKey("Location") ? 302 : 200, "text/html; charset=utf-8", answer.getAsString());
         } else {
             call.json(answer);
         }
@@ -75,6 +75,11 @@ public class Backend {
         String base = call.base();
         if (call.path.endsWith("/drmhub/Authorization/Authorize")) {
             return authorize(call.query, base);
+        }
+        if (call.path.equals("/paypal/approve")) {
+            // PayPal's approval page: approved at once, it sends the browser to the store's return page
+            call.exchange.getResponseHeaders().set("Location", "https://www.movie-store.example/?token=" + call.query.get("token"));
+            return new JsonPrimitive("<p>Aprobado</p>");
         }
         JsonElement page = page(call.path);
         if (page != null) {
