@@ -1,0 +1,11 @@
+package com.conviva.platforms.android;
+
+import com.conviva.api.system.SystemInterface;
+
+/** Stand-in for Conviva's AndroidTimeInterface (not served): the system clock. */
+public final class AndroidTimeInterface implements SystemInterface.ITimeInterface {
+    @Override
+    public double getEpochTimeMs() {
+        return System.currentTimeMillis();
+    }
+}
