@@ -155,11 +155,14 @@ public class ElementTree
         return value == null ? "" : " " + attrName + "=\"" + escape(value, true) + "\"";
     }
 
-    /** Reads the element the parser is on, with all its children, and leaves the parser on its end tag. */
-    public static ElementTree parseElementTree(XmlPullParser xpp) throws XmlPullParserException, IOException
+    /**
+     * Reads the element the parser is on, with all its children, and leaves the parser on its end
+     * tag. The attributes named in skip are left out.
+     */
+    public static ElementTree parseElementTree(XmlPullParser xpp, String... skip) throws XmlPullParserException, IOException
     {
         String tag = xpp.getName();
-        String attrs = parseAttributes(xpp);
+        String attrs = parseAttributes(xpp, skip);
         String text = null;
         List<ElementTree> children = new ArrayList<ElementTree>();
         int event;
