@@ -48,6 +48,18 @@ public class AddPaymentMethodRequest {
         @SerializedName("clubCinepolis")
         private String clubCinepolis;
 
+        @SerializedName("cardID")
+        private String cardID;
+
+        @SerializedName("cvv")
+        private String cvv;
+
+        @SerializedName("month")
+        private String month;
+
+        @SerializedName("year")
+        private String year;
+
         @SerializedName("ipAddress")
         private String ipAddress;
 
@@ -100,6 +112,22 @@ public class AddPaymentMethodRequest {
 
         public void setClubCinepolis(String clubCinepolis) {
             this.clubCinepolis = clubCinepolis;
+        }
+
+        public void setCardID(String cardID) {
+            this.cardID = cardID;
+        }
+
+        public void setCvv(String cvv) {
+            this.cvv = cvv;
+        }
+
+        public void setMonth(String month) {
+            this.month = month;
+        }
+
+        public void setYear(String year) {
+            this.year = year;
         }
 
         public void setIpAddress(String ipAddress) {

@@ -1,23 +1,4 @@
 package com.ia.cinepolisklic.model.user;
 
-import com.google.gson.annotations.SerializedName;
-
 public class SetImageProfileResponse {
-
-    @SerializedName("response")
-    private Response response;
-
-    public Response getResponse() {
-        return response;
-    }
-
-    public static class Response {
-
-        @SerializedName("status")
-        private boolean status;
-
-        public boolean isStatus() {
-            return status;
-        }
-    }
 }

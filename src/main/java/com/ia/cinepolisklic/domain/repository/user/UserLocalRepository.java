@@ -73,6 +73,11 @@ public interface UserLocalRepository {
     boolean isRegisterDevice();
 
     /**
+     * @return true once a user id is stored
+     */
+    boolean isUserLogged();
+
+    /**
      * Get the email of the logged in user
      *
      * @return String with the email of the logged in user

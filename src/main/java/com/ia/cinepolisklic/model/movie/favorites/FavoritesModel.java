@@ -7,7 +7,13 @@ public class FavoritesModel {
     @SerializedName("id")
     private int id;
 
+    private String idPrimary;
+
     public int getId() {
         return id;
+    }
+
+    public void setIdPrimary(String idPrimary) {
+        this.idPrimary = idPrimary;
     }
 }
