@@ -17,33 +17,33 @@ public interface DetailActivityContract {
      */
     interface DetailListener {
 
-        void getUrlMovie(String mediaId, String userToken, String deviceId, String version);
+        void getUrlMovie(String slug, String mediaId, String typeStreaming, String quality);
 
-        void getFavorites(int UserId);
+        void getFavorites(int mediaIdFav);
 
-        void getInfoMovie(String mediaId, boolean isMovie);
+        void getInfoMovie(String referencia, boolean isMediaId);
 
         void addToFavorites(int mediaId);
 
         void removeFromFavorites(int mediaId);
 
-        void getTokenVerizonStreaming(String userToken, String deviceId);
+        void getTokenVerizonStreaming(String mediaID, String devType);
 
         void getDateLocal();
 
-        void canDownload(String token);
+        void canDownload(String mediaId);
 
-        void isHD(String token);
+        void isHD(String fileId);
 
-        void getMediaLicenseLink(String token, String url, String deviceId, boolean isStreaming, String version, boolean isSerie);
+        void getMediaLicenseLink(String fileId, String url, String mediaId, boolean isHBO, String contentURL, boolean isChromecast);
 
-        void canPlay(int user);
+        void canPlay(int mediaId);
 
-        void getMediaMark(String token, String mediaId);
+        void getMediaMark(String mediaId, String fileId);
 
         void onDestroy();
 
-        void ipInfo(String token, String userId);
+        void ipInfo(String ip, String mediaId);
 
     }
 
@@ -80,7 +80,7 @@ public interface DetailActivityContract {
 
         void showPlayButton(boolean allowed);
 
-        void showIpInfo(boolean isBanned);
+        void showIpInfo(boolean isAllowPlay);
 
         void showNoLogged();
 

@@ -15,27 +15,27 @@ import java.util.List;
  */
 public interface DetailFragmentContract {
     interface DetailListener {
-        void getUrlEpisodeDownload(String id, String catalog, String subCatalog, String productId);
+        void getUrlEpisodeDownload(String slug, String mediaId, String streamingType, String qualityType);
 
-        void showPlayEpisode(GetInfoMovie getInfoMovie, Boolean aceptTerms);
+        void showPlayEpisode(GetInfoMovie getInfoMovie, Boolean isHbo);
 
-        void canPlay(int idEpisodio, boolean freemiun);
+        void canPlay(int mediadId, boolean isMovie);
 
-        void getEpisodsInfo(int season);
+        void getEpisodsInfo(int mediaId);
 
-        void getSeasons(int season);
+        void getSeasons(int mediaId);
 
-        void getRelateMediasListener(String season);
+        void getRelateMediasListener(String mediaId);
 
-        void setRating(int id, int rating);
+        void setRating(int rate, int mediaId);
 
-        void getPrices(int id, String appVersion);
+        void getPrices(int mediaId, String priceType);
 
-        void getPricesEfectivo(int id, String type, boolean w3b);
+        void getPricesEfectivo(int mediaId, String efectivo, boolean canPlayResponse);
 
         void getPaymentMethodListener();
 
-        void getMediaDownloadLicenseLink(String url, String productId, String authString);
+        void getMediaDownloadLicenseLink(String fileId, String baseLink, String mediaId);
 
         /**
          * The presenters shown here cancel their pending subscription in onDestroy, so results

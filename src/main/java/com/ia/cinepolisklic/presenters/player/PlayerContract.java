@@ -47,12 +47,12 @@ public interface PlayerContract {
         /**
          * In PlayerPresenter the last flag decides whether an HBO authorization follows.
          */
-        void getUrlMovie(String deviceId, String mediaID, String streaming, String quality, boolean closeSession);
+        void getUrlMovie(String deviceId, String mediaID, String streaming, String quality, boolean isHBO);
 
         /**
          * In PlayerPresenter the last flag requests HD when true and SD otherwise.
          */
-        void getUrlMovieQuality(String deviceId, String mediaID, String streaming, String quality, boolean closeSession);
+        void getUrlMovieQuality(String deviceId, String mediaID, String streaming, String quality, boolean isHD);
 
         void getSeasonBuy(String mediaId);
 
