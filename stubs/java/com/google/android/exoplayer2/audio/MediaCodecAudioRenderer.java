@@ -18,7 +18,6 @@ import com.google.android.exoplayer2.util.MimeTypes;
  * device decodes and reports the enabled track's format to its listener; it decodes nothing.
  */
 public class MediaCodecAudioRenderer extends MediaCodecRenderer {
-    private final Handler eventHandler;
     private final AudioRendererEventListener eventListener;
     private final DecoderCounters counters = new DecoderCounters();
 
@@ -26,8 +25,7 @@ public class MediaCodecAudioRenderer extends MediaCodecRenderer {
                                    DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
                                    boolean playClearSamplesWithoutKeys, Handler eventHandler,
                                    AudioRendererEventListener eventListener, AudioCapabilities audioCapabilities) {
-        super(C.TRACK_TYPE_AUDIO, mediaCodecSelector, drmSessionManager);
-        this.eventHandler = eventHandler;
+        super(C.TRACK_TYPE_AUDIO, mediaCodecSelector, drmSessionManager, eventHandler, eventListener);
         this.eventListener = eventListener;
     }
 
@@ -57,9 +55,4 @@ public class MediaCodecAudioRenderer extends MediaCodecRenderer {
         post(() -> eventListener.onAudioDisabled(counters));
     }
 
-    private void post(Runnable event) {
-        if (eventHandler != null && eventListener != null) {
-            eventHandler.post(event);
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.google.android.exoplayer2.mediacodec;
 
+import android.os.Handler;
+
 import com.google.android.exoplayer2.BaseRenderer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -27,12 +29,24 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
 
     protected final MediaCodecSelector mediaCodecSelector;
     protected final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
+    private final Handler eventHandler;
+    private final boolean hasListener;
 
     protected MediaCodecRenderer(int trackType, MediaCodecSelector mediaCodecSelector,
-                                 DrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
+                                 DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, Handler eventHandler,
+                                 Object eventListener) {
         super(trackType);
         this.mediaCodecSelector = mediaCodecSelector;
         this.drmSessionManager = drmSessionManager;
+        this.eventHandler = eventHandler;
+        this.hasListener = eventListener != null;
+    }
+
+    /** Sends an event to the listener on the event handler, if both were given. */
+    protected final void post(Runnable event) {
+        if (eventHandler != null && hasListener) {
+            eventHandler.post(event);
+        }
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.google.android.exoplayer2.util.MimeTypes;
  * nothing.
  */
 public class MediaCodecVideoRenderer extends MediaCodecRenderer {
-    private final Handler eventHandler;
     private final VideoRendererEventListener eventListener;
     private final DecoderCounters counters = new DecoderCounters();
     private Surface surface;
@@ -46,8 +45,7 @@ public class MediaCodecVideoRenderer extends MediaCodecRenderer {
                                    DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
                                    boolean playClearSamplesWithoutKeys, Handler eventHandler,
                                    VideoRendererEventListener eventListener, int maxDroppedFramesToNotify) {
-        super(C.TRACK_TYPE_VIDEO, mediaCodecSelector, drmSessionManager);
-        this.eventHandler = eventHandler;
+        super(C.TRACK_TYPE_VIDEO, mediaCodecSelector, drmSessionManager, eventHandler, eventListener);
         this.eventListener = eventListener;
     }
 
@@ -126,11 +124,5 @@ public class MediaCodecVideoRenderer extends MediaCodecRenderer {
             mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, codecMaxValues.inputSize);
         }
         return mediaFormat;
-    }
-
-    private void post(Runnable event) {
-        if (eventHandler != null && eventListener != null) {
-            eventHandler.post(event);
-        }
     }
 }

@@ -25,10 +25,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for ExoPlayer 2.8's DashManifestParser (not served): parses an MPD (periods, adaptation
- * sets, representations, BaseURLs, SegmentBase/List/Template, ContentProtection, descriptors).
+ * Stand-in for ExoPlayer 2.8's DashManifestParser (not served): parses an MPD (adaptation sets,
+ * representations, BaseURLs, SegmentBase/List/Template, descriptors); the player SDK's MPDParser
+ * parses the periods and content protections.
  */
-public class DashManifestParser {
+public abstract class DashManifestParser {
     private static final Pattern DURATION = Pattern.compile(
             "^(-)?P(?:([0-9.]*)Y)?(?:([0-9.]*)M)?(?:([0-9.]*)D)?(?:T(?:([0-9.]*)H)?(?:([0-9.]*)M)?(?:([0-9.]*)S)?)?$");
     private static final Pattern DATE_TIME = Pattern.compile(
@@ -106,36 +107,9 @@ public class DashManifestParser {
                 timeShiftBufferDepthMs, suggestedPresentationDelayMs, publishTimeMs, utcTiming, location, periods);
     }
 
-    protected Pair<Period, Long> parsePeriod(XmlPullParser xpp, String baseUrl, long defaultStartMs)
-            throws XmlPullParserException, IOException {
-        String id = xpp.getAttributeValue(null, "id");
-        long startMs = parseDuration(xpp, "start", defaultStartMs);
-        long durationMs = parseDuration(xpp, "duration", C.TIME_UNSET);
-        SegmentBase segmentBase = null;
-        List<AdaptationSet> adaptationSets = new ArrayList<>();
-        List<EventStream> eventStreams = new ArrayList<>();
-        boolean seenFirstBaseUrl = false;
-        do {
-            xpp.next();
-            if (XmlPullParserUtil.isStartTag(xpp, "BaseURL")) {
-                if (!seenFirstBaseUrl) {
-                    baseUrl = parseBaseUrl(xpp, baseUrl);
-                    seenFirstBaseUrl = true;
-                }
-            } else if (XmlPullParserUtil.isStartTag(xpp, "AdaptationSet")) {
-                adaptationSets.add(parseAdaptationSet(xpp, baseUrl, segmentBase));
-            } else if (XmlPullParserUtil.isStartTag(xpp, "EventStream")) {
-                eventStreams.add(parseEventStream(xpp));
-            } else if (XmlPullParserUtil.isStartTag(xpp, "SegmentBase")) {
-                segmentBase = parseSegmentBase(xpp, null);
-            } else if (XmlPullParserUtil.isStartTag(xpp, "SegmentList")) {
-                segmentBase = parseSegmentList(xpp, null);
-            } else if (XmlPullParserUtil.isStartTag(xpp, "SegmentTemplate")) {
-                segmentBase = parseSegmentTemplate(xpp, null);
-            }
-        } while (!XmlPullParserUtil.isEndTag(xpp, "Period"));
-        return Pair.create(buildPeriod(id, startMs, adaptationSets, eventStreams), durationMs);
-    }
+    /** Parses a Period element into the period and its duration (C.TIME_UNSET if not given). */
+    protected abstract Pair<Period, Long> parsePeriod(XmlPullParser xpp, String baseUrl, long defaultStartMs)
+            throws XmlPullParserException, IOException;
 
     protected Period buildPeriod(String id, long startMs, List<AdaptationSet> adaptationSets,
                                  List<EventStream> eventStreams) {
@@ -293,17 +267,9 @@ public class DashManifestParser {
                 Format.NO_VALUE, Format.OFFSET_SAMPLE_RELATIVE, null, null, null);
     }
 
-    protected Pair<String, SchemeData> parseContentProtection(XmlPullParser xpp)
-            throws XmlPullParserException, IOException {
-        String schemeType = null;
-        if ("urn:mpeg:dash:mp4protection:2011".equals(xpp.getAttributeValue(null, "schemeIdUri"))) {
-            schemeType = xpp.getAttributeValue(null, "value");
-        }
-        do {
-            xpp.next();
-        } while (!XmlPullParserUtil.isEndTag(xpp, "ContentProtection"));
-        return Pair.create(schemeType, null);
-    }
+    /** Parses a ContentProtection element into its scheme type and scheme data (either may be null). */
+    protected abstract Pair<String, SchemeData> parseContentProtection(XmlPullParser xpp)
+            throws XmlPullParserException, IOException;
 
     protected int parseAudioChannelConfiguration(XmlPullParser xpp) throws XmlPullParserException, IOException {
         int channels = Format.NO_VALUE;
