@@ -961,10 +961,12 @@ public class Backend {
     private static JsonObject addPaymentMethod(JsonObject p) {
         int userId = integer(p, "userId");
         String type = string(p, "type");
-        String ref = type.equals("VISA-MC") ? string(p, "token").replaceAll("\\D", "")
+        String ref = type.equals("VISA-MC") ? string(p, "cardID").replaceAll("\\D", "")
                 : type.equals("PAYPAL") ? string(p, "email") : type.equals("CINECASH") ? string(p, "cinecashId") : string(p, "clubCinepolis");
         boolean ok = users.containsKey(userId) && java.util.Arrays.asList(METHOD_TYPES).contains(type) && !type.equals("CUPON")
-                && !ref.isEmpty() && (!type.equals("PAYPAL") || string(p, "payerId").startsWith("PAYER-"));
+                && !ref.isEmpty() && (!type.equals("PAYPAL") || string(p, "payerId").startsWith("PAYER-"))
+                && (!type.equals("VISA-MC") || ref.length() >= 13 && ref.length() <= 19
+                        && (integer(p, "year") * 100 + integer(p, "month")) >= Integer.parseInt(date(System.currentTimeMillis()).substring(0, 7).replace("-", "")));
         if (ok) {
             methods.computeIfAbsent(userId, k -> new ArrayList<>()).add(method(type,
                     type.equals("VISA-MC") ? ref.substring(Math.max(0, ref.length() - 4)) : ref, "1", "0"));
