@@ -58,7 +58,8 @@ public final class Client {
         session.metadata = metadata;
         int key = nextSessionKey++;
         sessions.put(key, session);
-        log("createSession " + key + " for " + settings.customerKey + ": " + metadata);
+        log("createSession " + key + " for " + settings.customerKey + " on "
+                + systemFactory.systemInterface.metadata.getDeviceModel() + ": " + metadata);
         return key;
     }
 

@@ -1,14 +1,21 @@
 package com.google.android.exoplayer2;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.util.Util;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for ExoPlayer 2.8's Format (not served): an immutable description of a media track. */
-public final class Format {
+/**
+ * Stand-in for ExoPlayer 2.8's Format (not served): an immutable description of a media track. Its
+ * parcel form leaves out the DRM init data and the metadata.
+ */
+public final class Format implements Parcelable {
     public static final int NO_VALUE = -1;
     public static final long OFFSET_SAMPLE_RELATIVE = Long.MAX_VALUE;
     public static final int SELECTION_FLAG_DEFAULT = 1;
@@ -99,6 +106,71 @@ public final class Format {
 
     public int getPixelCount() {
         return width == NO_VALUE || height == NO_VALUE ? NO_VALUE : width * height;
+    }
+
+    public static final Creator<Format> CREATOR = new Creator<Format>() {
+        @Override
+        public Format createFromParcel(Parcel in) {
+            String id = in.readString();
+            String label = in.readString();
+            String containerMimeType = in.readString();
+            String sampleMimeType = in.readString();
+            String codecs = in.readString();
+            int bitrate = in.readInt();
+            int maxInputSize = in.readInt();
+            int width = in.readInt();
+            int height = in.readInt();
+            float frameRate = in.readFloat();
+            float maxPlayoutRate = in.readFloat();
+            int channelCount = in.readInt();
+            int sampleRate = in.readInt();
+            int selectionFlags = in.readInt();
+            String language = in.readString();
+            int accessibilityChannel = in.readInt();
+            long subsampleOffsetUs = in.readLong();
+            List<byte[]> initializationData = new ArrayList<>();
+            for (int i = in.readInt(); i > 0; i--) {
+                initializationData.add(in.createByteArray());
+            }
+            return new Format(id, label, containerMimeType, sampleMimeType, codecs, bitrate, maxInputSize, width,
+                    height, frameRate, maxPlayoutRate, channelCount, sampleRate, selectionFlags, language,
+                    accessibilityChannel, subsampleOffsetUs, initializationData, null, null);
+        }
+
+        @Override
+        public Format[] newArray(int size) {
+            return new Format[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(label);
+        dest.writeString(containerMimeType);
+        dest.writeString(sampleMimeType);
+        dest.writeString(codecs);
+        dest.writeInt(bitrate);
+        dest.writeInt(maxInputSize);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeFloat(frameRate);
+        dest.writeFloat(maxPlayoutRate);
+        dest.writeInt(channelCount);
+        dest.writeInt(sampleRate);
+        dest.writeInt(selectionFlags);
+        dest.writeString(language);
+        dest.writeInt(accessibilityChannel);
+        dest.writeLong(subsampleOffsetUs);
+        dest.writeInt(initializationData.size());
+        for (byte[] data : initializationData) {
+            dest.writeByteArray(data);
+        }
     }
 
     @Override

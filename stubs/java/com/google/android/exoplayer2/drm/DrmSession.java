@@ -19,6 +19,9 @@ public interface DrmSession<T extends ExoMediaCrypto> {
 
     int getState();
 
+    /** The state of the session for one key (the player SDK's fork can hold a session per key). */
+    int getState(byte[] keyId);
+
     DrmSessionException getError();
 
     T getMediaCrypto();

@@ -1,0 +1,22 @@
+package com.branovex;
+
+import java.nio.charset.Charset;
+
+/**
+ * Hands out a license key given as a string.
+ */
+public class SimpleLicenseLoader implements LicenseLoader {
+    private final String license;
+
+    public SimpleLicenseLoader(String license) {
+        this.license = license;
+    }
+
+    @Override
+    public byte[] getLicenseData() throws Exception {
+        if (license == null) {
+            throw new IllegalStateException("No license given");
+        }
+        return license.getBytes(Charset.forName("UTF-8"));
+    }
+}
