@@ -64,7 +64,7 @@ public class Backend {
             return false;
         }
         if (answer.isJsonPrimitive() && answer.getAsJsonPrimitive().isString() && answer.getAsString().startsWith("<")) {
-            call.reply(200, "text/html; charset=utf-8", answer.getAsString());
+            call.reply(call.exchange.getResponseHeaders().containsKey("Location") ? 302 : 200, "text/html; charset=utf-8", answer.getAsString());
         } else {
             call.json(answer);
         }
@@ -75,6 +75,11 @@ public class Backend {
         String base = call.base();
         if (call.path.endsWith("/drmhub/Authorization/Authorize")) {
             return authorize(call.query, base);
+        }
+        if (call.path.equals("/paypal/approve")) {
+            // PayPal's approval page: approved at once, it sends the browser to the store's return page
+            call.exchange.getResponseHeaders().set("Location", "https://www.movie-store.example/?token=" + call.query.get("token"));
+            return new JsonPrimitive("<p>Aprobado</p>");
         }
         JsonElement page = page(call.path);
         if (page != null) {
@@ -956,10 +961,12 @@ public class Backend {
     private static JsonObject addPaymentMethod(JsonObject p) {
         int userId = integer(p, "userId");
         String type = string(p, "type");
-        String ref = type.equals("VISA-MC") ? string(p, "token").replaceAll("\\D", "")
+        String ref = type.equals("VISA-MC") ? string(p, "cardID").replaceAll("\\D", "")
                 : type.equals("PAYPAL") ? string(p, "email") : type.equals("CINECASH") ? string(p, "cinecashId") : string(p, "clubCinepolis");
         boolean ok = users.containsKey(userId) && java.util.Arrays.asList(METHOD_TYPES).contains(type) && !type.equals("CUPON")
-                && !ref.isEmpty() && (!type.equals("PAYPAL") || string(p, "payerId").startsWith("PAYER-"));
+                && !ref.isEmpty() && (!type.equals("PAYPAL") || string(p, "payerId").startsWith("PAYER-"))
+                && (!type.equals("VISA-MC") || ref.length() >= 13 && ref.length() <= 19
+                        && (integer(p, "year") * 100 + integer(p, "month")) >= Integer.parseInt(date(System.currentTimeMillis()).substring(0, 7).replace("-", "")));
         if (ok) {
             methods.computeIfAbsent(userId, k -> new ArrayList<>()).add(method(type,
                     type.equals("VISA-MC") ? ref.substring(Math.max(0, ref.length() - 4)) : ref, "1", "0"));
