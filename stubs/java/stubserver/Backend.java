@@ -526,8 +526,7 @@ public class Backend {
         tags.add("Subtitles", split(t.get("subtitles").getAsString()));
         tags.add("Distribuidor", t.get("distributor"));
         e.add("Tags", tags);
-        e.add("prices", prices(t.get("type").getAsString().equals("episode") ? t.get("season").getAsInt() : t.get("id").getAsInt(), "efectivo")
-                .getAsJsonArray("response"));
+        e.add("prices", prices(t.get("id").getAsInt(), "efectivo").getAsJsonArray("response"));
         e.add("NetworkId", new JsonPrimitive(""));
         return e;
     }
@@ -648,9 +647,13 @@ public class Backend {
     /** Cash prices (pesos) or Club Cinépolis prices (ten points a peso), SD then HD. */
     private static JsonObject prices(int mediaId, String labelType) {
         JsonObject title = Catalogue.find(String.valueOf(mediaId));
+        if (title != null && string(title, "type").equals("episode")) {
+            // an episode is rented with its season
+            mediaId = title.get("season").getAsInt();
+        }
         JsonArray list = new JsonArray();
         boolean points = "club cinepolis".equalsIgnoreCase(labelType);
-        if (title != null && !string(title, "type").equals("episode")) {
+        if (title != null) {
             int priority = 1;
             for (String quality : new String[] {"SD", "HD"}) {
                 int pesos = title.get(quality.toLowerCase(Locale.ROOT)).getAsInt();
