@@ -10,14 +10,16 @@ import java.util.Map;
 
 /**
  * Stand-in for the download SDK's backplane (its {@code client/...} calls): it keeps in memory
- * the devices that called, the events they logged and how many copies of each asset are out,
- * and answers in the JSON the SDK's backplane requests read. A download start is refused with
- * code -62 once an asset has as many copies out as the request's {@code asset_mad} allows.
+ * the devices that called (by user), the events they logged and each user's downloads out per
+ * asset, and answers in the JSON the SDK reads ({@code response_code} 0 on success). A download
+ * start is refused with -62 once the asset has as many copies out as the request's
+ * {@code asset_mad} allows, and with -61 once the account has {@link #MAX_ACCOUNT_DOWNLOADS}.
  */
 class Backplane {
 
+    private static final int MAX_ACCOUNT_DOWNLOADS = 25;
     private static final Map<String, JsonObject> devices = new HashMap<>();
-    private static final Map<String, Integer> copies = new HashMap<>();
+    private static final Map<String, Map<String, Integer>> downloads = new HashMap<>();
     private static int events;
 
     static boolean serve(StubServers.Call call) throws IOException {
@@ -29,25 +31,30 @@ class Backplane {
         JsonObject answer = new JsonObject();
         int code = 0;
         synchronized (devices) {
-            String deviceId = string(request, "device_id");
-            JsonObject device = devices.computeIfAbsent(deviceId, id -> {
+            String user = string(request, "user_id");
+            JsonObject device = devices.computeIfAbsent(string(request, "device_id"), id -> {
                 JsonObject d = new JsonObject();
                 d.addProperty("device_id", id);
-                d.addProperty("nickname", string(request, "device_model"));
                 d.addProperty("download_enabled", true);
                 return d;
             });
+            for (String key : new String[] {"user_id", "device_model", "device_version", "client_version", "nickname"}) {
+                if (request.has(key)) {
+                    device.add(key, request.get(key));
+                }
+            }
+            Map<String, Integer> out = downloads.computeIfAbsent(user, u -> new HashMap<>());
             switch (call.path.substring(at + "/client/".length())) {
                 case "device":
-                    if (request.has("nickname")) {
-                        device.add("nickname", request.get("nickname"));
+                    JsonArray mine = new JsonArray();
+                    for (JsonObject d : devices.values()) {
+                        if (string(d, "user_id").equals(user)) {
+                            enable(d, request, "devices_enabled", true);
+                            enable(d, request, "devices_disabled", false);
+                            mine.add(d);
+                        }
                     }
-                    if (request.has("download_enabled")) {
-                        device.add("download_enabled", request.get("download_enabled"));
-                    }
-                    JsonArray all = new JsonArray();
-                    devices.values().forEach(all::add);
-                    answer.add("devices", all);
+                    answer.add("devices", mine);
                     answer.add("device_information", device);
                     break;
                 case "logevents":
@@ -56,36 +63,49 @@ class Backplane {
                     break;
                 case "checkPermissionPreDownloadStart":
                     String asset = string(request, "asset");
-                    int out = copies.getOrDefault(asset, 0);
-                    if (request.has("asset_mad") && out >= request.get("asset_mad").getAsInt()) {
+                    int ofAsset = out.getOrDefault(asset, 0);
+                    int onAccount = out.values().stream().mapToInt(Integer::intValue).sum();
+                    if (request.has("asset_mad") && ofAsset >= request.get("asset_mad").getAsInt()) {
                         code = -62;
+                    } else if (onAccount >= MAX_ACCOUNT_DOWNLOADS) {
+                        code = -61;
                     } else {
-                        copies.put(asset, ++out);
+                        out.put(asset, ++ofAsset);
+                        onAccount++;
                     }
-                    answer.addProperty("asset", asset);
-                    answer.addProperty("downloads_for_asset", out);
+                    answer.addProperty("mda", MAX_ACCOUNT_DOWNLOADS);
+                    if (request.has("asset_mad")) {
+                        answer.add("mad", request.get("asset_mad"));
+                    }
+                    answer.addProperty("downloads_for_account", onAccount);
+                    answer.addProperty("downloads_for_asset", ofAsset);
                     break;
                 case "checkPermissionOnDownloadComplete":
                     answer.add("completion_list", request.has("completion_list") ? request.get("completion_list") : new JsonArray());
                     break;
                 case "downloadsRemoved":
-                    if (request.has("assets")) {
-                        for (JsonElement removed : request.getAsJsonArray("assets")) {
-                            copies.computeIfPresent(removed.getAsString(), (k, n) -> n > 1 ? n - 1 : null);
-                        }
+                    for (JsonElement removed : request.has("assets") ? request.getAsJsonArray("assets") : new JsonArray()) {
+                        out.computeIfPresent(removed.getAsString(), (k, n) -> n > 1 ? n - 1 : null);
                     }
                     break;
                 default:
-                    call.reply(404, "text/plain", "unknown backplane call");
-                    return true;
+                    code = -1;
             }
         }
         answer.addProperty("response_code", code);
+        answer.addProperty("response_string", code == 0 ? "OK" : code == -62 ? "asset download limit reached"
+                : code == -61 ? "account download limit reached" : "unknown request");
         call.json(answer);
         return true;
     }
 
-    private static String string(JsonObject request, String key) {
-        return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
+    private static void enable(JsonObject device, JsonObject request, String list, boolean enabled) {
+        if (request.has(list) && request.getAsJsonArray(list).contains(device.get("device_id"))) {
+            device.addProperty("download_enabled", enabled);
+        }
+    }
+
+    private static String string(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
     }
 }
