@@ -109,7 +109,7 @@ public class Backend {
         if (at < 0) {
             return null;
         }
-        switch (call.path.substring(at + "/prod/".length()).replaceFirst("^(internal/api|external(/ovp|/geoBlocking|/recommendationengine)?)/", "")) {
+        switch (call.path.substring(at + "/prod/".length()).replaceFirst("^(internal/api(/concurrents)?|external(/ovp|/geoBlocking|/recommendationengine)?)/", "")) {
             // users and devices
             case "login":
                 return wrap("response", login(user(string(p, "email")), string(p, "password")));
