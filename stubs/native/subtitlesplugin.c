@@ -453,9 +453,12 @@ JNIEXPORT void FN(render)(JNIEnv *env, jobject self, jobject context, jobject im
                  (*env)->GetMethodID(env, contextClass, "drawTextFragment",
                                      "(FFLjava/lang/String;Lcom/branovex/sdk/subtitles/FontContext;)V"),
                  (*env)->GetMethodID(env, contextClass, "drawRect", "(IIIIIFZ)V")};
-    g.font = (*env)->NewObject(env, fontClass, fontInit, context, p->foreground, NULL, fontSize, JNI_FALSE,
-                               JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_FALSE, thickness, blur, p->edgeColor,
-                               p->edgeType);
+    g.font = (*env)->NewObject(env, fontClass, fontInit, context, p->foreground, (*env)->NewStringUTF(env, "default"),
+                               fontSize, JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_FALSE, thickness,
+                               blur, p->edgeColor, p->edgeType);
+    if (g.font == NULL) {
+        return;
+    }
     float ascent = (*env)->CallFloatMethod(env, g.font, (*env)->GetMethodID(env, fontClass, "ascent", "()F"));
     float descent = (*env)->CallFloatMethod(env, g.font, (*env)->GetMethodID(env, fontClass, "descent", "()F"));
     float lineHeight = ascent + descent;

@@ -22,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class ExoPlayerFactory {
     private static final int TICK_MS = 100;
+    /** How often the track selections re-evaluate, about a segment's length. */
+    private static final int EVALUATION_MS = 2000;
 
     private ExoPlayerFactory() {
     }
@@ -48,6 +50,8 @@ public final class ExoPlayerFactory {
         private PlaybackParameters parameters = PlaybackParameters.DEFAULT;
         private long positionMs;
         private long clockMs;
+        private long evaluatedAtMs = Long.MIN_VALUE;
+        private boolean fullyBufferedReported;
 
         StandInPlayer(Renderer[] renderers, TrackSelector trackSelector, LoadControl loadControl) {
             this.renderers = renderers;
@@ -168,10 +172,14 @@ public final class ExoPlayerFactory {
             try {
                 long positionUs = positionMs * 1000;
                 long bufferedUs = (getBufferedPosition() - positionMs) * 1000;
+                boolean evaluate = now - evaluatedAtMs >= EVALUATION_MS;
+                evaluatedAtMs = evaluate ? now : evaluatedAtMs;
                 for (int i = 0; selection != null && i < renderers.length; i++) {
                     TrackSelection trackSelection = selection.selections.get(i);
                     if (trackSelection != null && renderers[i].getState() != Renderer.STATE_DISABLED) {
-                        trackSelection.updateSelectedTrack(positionUs, bufferedUs, C.TIME_UNSET);
+                        if (evaluate) {
+                            trackSelection.updateSelectedTrack(positionUs, bufferedUs, C.TIME_UNSET);
+                        }
                         if (trackSelection.getSelectedIndex() != selectedFormats[i]) {
                             selectedFormats[i] = trackSelection.getSelectedIndex();
                             source.onFormatPlaying(trackSelection.getSelectedFormat(), renderers[i].getTrackType(),
@@ -180,7 +188,15 @@ public final class ExoPlayerFactory {
                         renderers[i].render(positionUs, now * 1000);
                     }
                 }
-                if (state == STATE_BUFFERING && loadControl.shouldStartPlayback(bufferedUs, parameters.speed, rebuffering)) {
+                boolean fullyBuffered = durationMs != C.TIME_UNSET && getBufferedPosition() == durationMs;
+                if (fullyBuffered && !fullyBufferedReported) {
+                    fullyBufferedReported = true;
+                    for (Player.EventListener listener : listeners) {
+                        listener.onFullyBuffered();
+                    }
+                }
+                if (state == STATE_BUFFERING
+                        && (fullyBuffered || loadControl.shouldStartPlayback(bufferedUs, parameters.speed, rebuffering))) {
                     setState(STATE_READY);
                     if (playWhenReady) {
                         startRenderers();

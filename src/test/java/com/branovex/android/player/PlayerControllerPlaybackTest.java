@@ -1,0 +1,146 @@
+package com.branovex.android.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.branovex.android.player.exceptions.BranovexPlayerException;
+import com.branovex.android.player.models.AudioTrack;
+import com.branovex.android.player.models.VideoTrackQuality;
+import com.branovex.sdk.subtitles.R;
+import com.google.android.exoplayer2.Format;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Behind the licence gate, the controller plays DASH content through its states and tracks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayerControllerPlaybackTest {
+    private MockWebServer server;
+    private PlayerController controller;
+    private final List<PlayerController.State> states = new ArrayList<>();
+    private final List<BranovexPlayerException> errors = new ArrayList<>();
+    private final List<Format> played = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        PlayerTestSupport.behindLicenceGate(RuntimeEnvironment.getApplication());
+        server = PlayerTestSupport.contentServer();
+        controller = new PlayerController(RuntimeEnvironment.getApplication());
+        controller.addPlayerListener(new AbstractPlayerListener() {
+            @Override
+            public void onStateChanged(PlayerController.State state) {
+                states.add(state);
+            }
+
+            @Override
+            public void onError(BranovexPlayerException error) {
+                errors.add(error);
+            }
+        });
+        controller.addFormatChangeListener(new FormatChangeListener() {
+            @Override
+            public void onVideoFormatChange(Format format, int reason, long mediaTimeMs, VideoTrackQuality quality) {
+                played.add(format);
+            }
+
+            @Override
+            public void onAudioFormatChange(Format format, int reason, long mediaTimeMs) {
+                played.add(format);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.destroy();
+        server.shutdown();
+        System.clearProperty("klic.stub.url");
+    }
+
+    @Test
+    public void opensPlaysPausesSeeksAndEnds() throws Exception {
+        controller.open(PlayerTestSupport.content(server, false));
+        PlayerTestSupport.idleUntil(() -> controller.getPlayerState() == PlayerController.State.Pausing);
+        assertEquals(4000000, controller.getDuration());
+
+        controller.play();
+        PlayerTestSupport.idleUntil(() -> controller.getPosition() >= 1000000);
+        assertEquals(PlayerController.State.Playing, controller.getPlayerState());
+
+        controller.pause();
+        long paused = controller.getPosition();
+        PlayerTestSupport.idleUntil(() -> states.get(states.size() - 1) == PlayerController.State.Pausing);
+        assertEquals(paused, controller.getPosition());
+
+        controller.setPosition(3500000);
+        controller.play();
+        PlayerTestSupport.idleUntil(() -> controller.getPlayerState() == PlayerController.State.Finished);
+        assertEquals(4000000, controller.getPosition());
+
+        controller.release();
+        assertEquals(PlayerController.State.Idle, controller.getPlayerState());
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void selectsAudioVideoAndSubtitleTracks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView playerView = new PlayerView(activity);
+        activity.setContentView(playerView);
+        playerView.setPlayerController(controller);
+        controller.open(PlayerTestSupport.content(server, false));
+        PlayerTestSupport.idleUntil(() -> controller.getPlayerState() == PlayerController.State.Pausing);
+
+        List<AudioTrack> audioTracks = controller.getAudioTracks();
+        assertEquals(2, audioTracks.size());
+        assertEquals("es", controller.getAudioTrack().getLanguage());
+        controller.setAudioTrack(audioTracks.get(1));
+        PlayerTestSupport.idleUntil(() -> played.stream().anyMatch(format -> "en".equals(format.language)));
+
+        List<VideoTrackQuality> qualities = controller.getVideoQualities();
+        assertEquals(2, qualities.size());
+        VideoTrackQuality low = qualities.get(0).getWidth() == 320 ? qualities.get(0) : qualities.get(1);
+        controller.setVideoQuality(low);
+        PlayerTestSupport.idleUntil(() -> played.stream().anyMatch(format -> format.width == 320));
+
+        controller.setSubtitleTrack(controller.getSubtitleTracks().get(0));
+        controller.play();
+        View subtitles = playerView.getComponentView(R.id.presto_branovex_subtitles_view);
+        PlayerTestSupport.idleUntil(() -> drawnText(subtitles).contains("Hola mundo"));
+        assertTrue(controller.getPosition() >= 1000000);
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    /** Draws the subtitles view and returns the texts it drew on its subtitles layer. */
+    private static List<String> drawnText(View subtitles) throws Exception {
+        subtitles.draw(new Canvas());
+        Field layer = subtitles.getClass().getDeclaredField("subtitlesCanvas");
+        layer.setAccessible(true);
+        List<String> texts = new ArrayList<>();
+        Canvas canvas = (Canvas) layer.get(subtitles);
+        for (int i = 0; canvas != null && i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+}
