@@ -1,23 +1,13 @@
 package com.ia.cinepolisklic.view.menu;
 
-/**
- * One entry of the side menu list: its title and icon.
- */
-public class MenuModel {
+import com.ia.cinepolisklic.view.models.MiklicModel;
 
-    private String title;
-    private int icon;
+/**
+ * One entry of the side menu list: its title and icon, as a Mi Klic row has them.
+ */
+public class MenuModel extends MiklicModel {
 
     public MenuModel(String title, int icon) {
-        this.title = title;
-        this.icon = icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public int getIcon() {
-        return icon;
+        super(title, icon);
     }
 }
