@@ -1,0 +1,105 @@
+package com.ia.cinepolisklic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServers;
+
+/**
+ * The start: runs the server stand-ins, then has Robolectric (the host here) create the
+ * application and launch the manifest's launcher activity. It lets the app's own timers and
+ * navigation run, starting each activity the app asks for as Android would, and prints the
+ * screen reached with its visible text. It does the host's part and no more.
+ */
+public class Start {
+
+    /** Seconds the app may stay on one screen before the start reports it. */
+    static final long SETTLE_SECONDS = Long.getLong("klic.start.settle", 12);
+
+    public static void main(String[] args) {
+        System.out.println("server stand-ins: " + StubServers.start());
+        Result result = new JUnitCore().run(Host.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Host {
+
+        private ActivityController<? extends Activity> current;
+
+        @Test
+        public void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            long settled = System.currentTimeMillis() + SETTLE_SECONDS * 1000;
+            while (System.currentTimeMillis() < settled) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && next.getComponent() == null) {
+                    System.out.println("opens outside the app: " + next);
+                } else if (next != null) {
+                    launch(next);
+                    settled = System.currentTimeMillis() + SETTLE_SECONDS * 1000;
+                }
+                Thread.sleep(50);
+            }
+            Activity screen = current.get();
+            System.out.println("screen: " + screen.getClass().getName());
+            print(screen.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog:");
+                print(dialog.getWindow().getDecorView());
+            }
+        }
+
+        private void launch(Intent intent) throws ClassNotFoundException {
+            ActivityController<? extends Activity> previous = current;
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).setup();
+            if (previous != null) {
+                previous.pause().stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                }
+            }
+        }
+
+        private static void print(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                System.out.println("  " + ((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    print(group.getChildAt(i));
+                }
+            }
+        }
+    }
+}
