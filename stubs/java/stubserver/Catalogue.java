@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -105,10 +104,6 @@ class Catalogue {
         return null;
     }
 
-    static JsonObject bySlug(String slug) {
-        return find(slug);
-    }
-
     private static boolean matches(JsonObject title, String ref) {
         return title.get("id").getAsString().equals(ref) || title.get("slug").getAsString().equals(ref);
     }
@@ -170,11 +165,5 @@ class Catalogue {
     /** Lower case without accents, for matching what is typed. */
     static String fold(String s) {
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
-    }
-
-    static JsonArray ids(List<JsonObject> titles) {
-        JsonArray ids = new JsonArray();
-        titles.forEach(t -> ids.add(t.get("id")));
-        return ids;
     }
 }

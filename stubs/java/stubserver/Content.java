@@ -42,7 +42,7 @@ class Content {
         Matcher m = MEDIA.matcher(call.path);
         Matcher image = IMAGE.matcher(call.path);
         if (m.matches()) {
-            JsonObject title = Catalogue.bySlug(m.group(1));
+            JsonObject title = Catalogue.find(m.group(1));
             JsonObject rep = m.group(3) == null ? null : representation(m.group(3));
             if (title == null || m.group(3) != null && rep == null) {
                 call.reply(404, "text/plain", "unknown title or representation");
