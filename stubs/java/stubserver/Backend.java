@@ -695,7 +695,7 @@ public class Backend {
     private static JsonObject episodeStates(String mediaId, int userId, boolean canPlay) {
         JsonObject season = Catalogue.find(mediaId);
         JsonArray list = new JsonArray();
-        boolean rented = rented(userId, Integer.parseInt(mediaId)) != null;
+        boolean rented = rented(userId, parse(mediaId)) != null;
         for (JsonObject episode : season == null ? new ArrayList<JsonObject>() : Catalogue.episodes(season)) {
             JsonObject state = new JsonObject();
             if (canPlay) {
@@ -826,8 +826,7 @@ public class Backend {
             title = Catalogue.find(string(body, "mediaID"));
         }
         boolean trailer = string(body, "streaming").toLowerCase(Locale.ROOT).contains("trailer");
-        boolean entitled = title != null && (trailer || rented(integer(body, "site"), title.get("id").getAsInt()) != null
-                || rented(integer(body, "domain") - 500000, title.get("id").getAsInt()) != null);
+        boolean entitled = title != null && (trailer || rented(integer(body, "site"), title.get("id").getAsInt()) != null);
         String quality = string(body, "quality").toUpperCase(Locale.ROOT);
         return wrap("url", new JsonPrimitive(entitled ? manifest(title, quality.isEmpty() || quality.equals("AUTO") ? null : quality, base) : ""));
     }
