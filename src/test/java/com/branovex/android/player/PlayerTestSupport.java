@@ -38,6 +38,7 @@ final class PlayerTestSupport {
     }
 
     static void behindLicenceGate(Context context) throws Exception {
+        awaitInitializer();
         PlayerSDK.register(new SubtitlesPlugin());
         com.branovex.android.player.CLLibraryLoader.load();
         set("ctx", context.getApplicationContext());
@@ -55,10 +56,20 @@ final class PlayerTestSupport {
 
     /** Puts the SDK back to before its initialization, as at a process start. */
     static void beforeLicenceGate() throws Exception {
+        awaitInitializer();
         set("ctx", null);
         set("initializerCreated", false);
         set("initialized", false);
         set("initializerError", null);
+    }
+
+    /** Lets an initialization that an application started finish before the state is set. */
+    private static void awaitInitializer() {
+        try {
+            PlayerSDK.waitForInitialization();
+        } catch (Throwable expected) {
+            // It fails on the licence gate, or was never started.
+        }
     }
 
     private static MediaCodecInfo decoder(String name, MediaFormat format) {
