@@ -360,7 +360,7 @@ public class Backend {
 
     private static boolean setUserData(JsonObject p) {
         JsonObject user = users.get(integer(p, "userId"));
-        String key = string(p, "key");
+        String key = string(p, "key").toLowerCase(Locale.ROOT);
         boolean ok = user != null && !key.isEmpty() && !key.equals("password") && !key.equals("id") && !key.equals("domain");
         if (ok) {
             if (key.equals("email") && user(string(p, "value")) != null) {
@@ -611,7 +611,9 @@ public class Backend {
             }
         }
         JsonObject answer = new JsonObject();
-        answer.add("extras", new JsonArray());
+        JsonArray extras = new JsonArray();
+        extras.add(wrap("promo", new JsonPrimitive(false)));
+        answer.add("extras", extras);
         answer.addProperty("seccion", string(body, "seccion"));
         answer.add("response", map);
         return answer;

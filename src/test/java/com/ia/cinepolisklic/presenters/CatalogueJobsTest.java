@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.model.movie.GetMovieResponse;
 import com.ia.cinepolisklic.model.movie.banners.Banner;
+import com.ia.cinepolisklic.model.movie.channel.ResponseChannel;
 import com.ia.cinepolisklic.model.movie.channelbyselection.ResponseChannelBySelection;
 import com.ia.cinepolisklic.model.movie.searchnetwork.ItemsItem;
 import com.ia.cinepolisklic.model.movie.searchnetwork.SearchMovies;
@@ -14,6 +15,8 @@ import com.ia.cinepolisklic.presenters.detail.DetailActivityContract;
 import com.ia.cinepolisklic.presenters.detail.DetailActivityPresenter;
 import com.ia.cinepolisklic.presenters.home.HomeFragmentContract;
 import com.ia.cinepolisklic.presenters.home.HomeFragmentPresenter;
+import com.ia.cinepolisklic.presenters.milista.MiListaContract;
+import com.ia.cinepolisklic.presenters.milista.MiListaPresenter;
 import com.ia.cinepolisklic.presenters.search.SearchContract;
 import com.ia.cinepolisklic.presenters.search.SearchPresenter;
 
@@ -22,7 +25,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * Home catalogue, a title's detail, the favourites list and search, run by their presenters against
+ * Home catalogue, a title's detail, favourites and My list, and search, run by their presenters against
  * the backend stand-in.
  */
 public class CatalogueJobsTest extends JobTest {
@@ -66,9 +69,12 @@ public class CatalogueJobsTest extends JobTest {
         detail(added).addToFavorites(1002);
         assertEquals(true, added.await("showFavorite")[0]);
 
-        ViewRecorder listed = new ViewRecorder();
-        detail(listed).getFavorites(1002);
-        assertEquals(true, listed.await("showFavorite")[0]);
+        ViewRecorder list = new ViewRecorder();
+        new MiListaPresenter(context(), list.view(MiListaContract.View.class), Injection.provideMovieMultimediaRepository(),
+                Injection.providePaymentMethodRepository()).getMiLista();
+        List<ResponseChannel> movies = (List<ResponseChannel>) list.await("showSendList")[0];
+        assertEquals(1, movies.size());
+        assertEquals("Cielo de cobre", movies.get(0).getMediaName());
 
         ViewRecorder removed = new ViewRecorder();
         detail(removed).removeFromFavorites(1002);

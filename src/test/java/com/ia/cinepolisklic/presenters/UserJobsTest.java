@@ -8,6 +8,7 @@ import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.model.Header;
 import com.ia.cinepolisklic.model.user.User;
+import com.ia.cinepolisklic.model.user.UserResponse;
 import com.ia.cinepolisklic.presenters.login.LoginContract;
 import com.ia.cinepolisklic.presenters.login.LoginPresenter;
 import com.ia.cinepolisklic.presenters.profile.UpdateUserDataContract;
@@ -70,5 +71,14 @@ public class UserJobsTest extends JobTest {
         view.await("showSuccessUpdate");
         assertEquals("Lucía", local.getUserName());
         assertEquals("Mora", local.getUserLastName());
+
+        User again = new User();
+        again.setHeader(new Header());
+        User.Params params = new User.Params();
+        params.setEmail("perfil@example.com");
+        params.setPassword(PASSWORD);
+        again.setParams(params);
+        UserResponse response = ViewRecorder.first(Injection.provideUserRepository().login(again));
+        assertEquals("Mora", response.getResponse().getUserData().getLastName());
     }
 }
