@@ -3,6 +3,10 @@ package com.ia.cinepolisklic.presenters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
@@ -15,6 +19,7 @@ import com.ia.cinepolisklic.presenters.profile.UpdateUserDataContract;
 import com.ia.cinepolisklic.presenters.profile.UpdateUserDatePresenter;
 import com.ia.cinepolisklic.presenters.register.RegisterContract;
 import com.ia.cinepolisklic.presenters.register.RegisterPresenter;
+import com.ia.cinepolisklic.view.utils.NoConnectivityException;
 
 import org.junit.Test;
 
@@ -59,6 +64,17 @@ public class UserJobsTest extends JobTest {
         assertEquals("login@example.com", local.getUserEmail());
         assertEquals("Ana", local.getUserName());
         assertFalse(local.getUDID().isEmpty());
+    }
+
+    @Test
+    public void withoutNetworkNoCallLeavesAndTheUserIsTold() throws InterruptedException {
+        User user = register("sinred@example.com");
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ViewRecorder view = new ViewRecorder();
+        new LoginPresenter(context(), view.view(LoginContract.View.class), Injection.provideUserRepository()).login(user);
+        assertEquals(new NoConnectivityException("").getMessage(), view.await("showLoginError")[0]);
+        assertFalse(local().isUserLogged());
     }
 
     @Test
