@@ -267,7 +267,7 @@ public class PlayerOffline extends BaseActivity
                 playerView.getPlayerController().open(extras);
                 title = extras.getString("title");
                 isTrailer = extras.getBoolean("trailer");
-                mediaId = extras.getString("media_id");
+                mediaId = extras.getString("mediaId");
                 // Falls back to "en" when the extra is absent.
                 language = extras.getString("language", "en");
 
