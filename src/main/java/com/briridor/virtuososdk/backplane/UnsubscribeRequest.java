@@ -1,0 +1,4 @@
+package com.briridor.virtuososdk.backplane;
+
+public class UnsubscribeRequest {
+}

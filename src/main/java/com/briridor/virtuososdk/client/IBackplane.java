@@ -1,0 +1,7 @@
+package com.briridor.virtuososdk.client;
+
+/**
+ * The device's standing with the backplane.
+ */
+public interface IBackplane {
+}

@@ -1,0 +1,4 @@
+package com.briridor.virtuososdk.client;
+
+public interface IBackplaneDevice {
+}

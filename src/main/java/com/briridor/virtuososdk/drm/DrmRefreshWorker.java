@@ -1,0 +1,4 @@
+package com.briridor.virtuososdk.drm;
+
+public class DrmRefreshWorker {
+}

@@ -1,0 +1,4 @@
+package com.briridor.virtuososdk.internal.interfaces;
+
+public interface IFeed {
+}

@@ -1,0 +1,118 @@
+package com.briridor.virtuososdk.internal.interfaces.concurrent;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * A thread pool for tasks that depend on other tasks: each task is wrapped so the pool's hook can
+ * see its identifier, and its completion handler is told when it has run.
+ */
+public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
+
+    /**
+     * Told when a dependant task has run, with the task and what it threw (or null).
+     */
+    public interface ITaskExecutionCompleteHandler {
+        <T, E> void onCompleted(T task, E throwable);
+    }
+
+    private final AtomicLong placement = new AtomicLong();
+
+    @SuppressWarnings("rawtypes")
+    public CnCDependancyExecutor(int core, int max, ThreadFactory factory, BlockingQueue queue) {
+        super(core, max, factory, queue);
+    }
+
+    /**
+     * Starts the order in which tasks are placed in the queue over again.
+     */
+    public void ResetPlacementTracker() {
+        placement.set(0);
+    }
+
+    @Override
+    protected <T> RunnableFuture<T> newTaskFor(Runnable runnable, T value) {
+        if (runnable instanceof DependantRunnable) {
+            return new DependantTask<>((DependantRunnable) runnable, value, placement.getAndIncrement());
+        }
+        return super.newTaskFor(runnable, value);
+    }
+
+    @Override
+    protected void afterExecute(Runnable r, Throwable t) {
+        super.afterExecute(r, t);
+        if (r instanceof DependantTask) {
+            DependantRunnable runnable = ((DependantTask<?>) r).runnable;
+            if (runnable.handler != null) {
+                runnable.handler.onCompleted(runnable, t);
+            }
+        }
+    }
+
+    /**
+     * A runnable with a priority, an identifier and the identifiers it depends on.
+     */
+    public abstract static class DependantRunnable implements INamedRunnable, IDependancyRunnable {
+        private final int priority;
+        final ITaskExecutionCompleteHandler handler;
+        private final Object identifier;
+        private final Object[] dependencies;
+
+        protected DependantRunnable(int priority, ITaskExecutionCompleteHandler handler, Object identifier, Object[] dependencies) {
+            this.priority = priority;
+            this.handler = handler;
+            this.identifier = identifier;
+            this.dependencies = dependencies;
+        }
+
+        public int Priority() {
+            return priority;
+        }
+
+        @Override
+        public Object TaskIdentifier() {
+            return identifier;
+        }
+
+        public Object[] Dependencies() {
+            return dependencies;
+        }
+
+        @Override
+        public String toString() {
+            return "priority=" + priority + ", id=" + identifier + ", dependencies=" + Arrays.toString(dependencies);
+        }
+    }
+
+    /**
+     * The queued form of a {@link DependantRunnable}.
+     */
+    public static class DependantTask<V> extends FutureTask<V> implements IDependancyRunnable {
+        final DependantRunnable runnable;
+        final long placement;
+
+        DependantTask(DependantRunnable runnable, V value, long placement) {
+            super(runnable, value);
+            this.runnable = runnable;
+            this.placement = placement;
+        }
+
+        public Object Runnable() {
+            return runnable;
+        }
+
+        @Override
+        public Object TaskIdentifier() {
+            return runnable.TaskIdentifier();
+        }
+
+        @Override
+        public String toString() {
+            return "DependantTask{" + runnable + ", placement=" + placement + "}";
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.briridor.virtuososdk.internal.interfaces.concurrent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
+
+/**
+ * A first-in first-out work queue whose entries can be drained or replaced by a {@link Filter}.
+ * Entries are the executor's tasks; filters that drain see the runnable a task wraps.
+ */
+public class OrderedBlockingDeque<E> extends LinkedBlockingDeque<Runnable> {
+
+    /**
+     * Moves to the collection each entry for which the filter answers true.
+     *
+     * @return the number of entries moved
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized int drainToConditonally(Collection<? super E> target, Filter filter) {
+        List<Runnable> drained = new ArrayList<>();
+        for (Runnable entry : this) {
+            Object value = unwrap(entry);
+            if (Boolean.TRUE.equals(filter.apply(value))) {
+                drained.add(entry);
+                target.add((E) value);
+            }
+        }
+        for (Runnable entry : drained) {
+            remove(entry);
+        }
+        return drained.size();
+    }
+
+    /**
+     * Puts in place of each entry the replacement that the filter returns for it (null keeps the
+     * entry), keeping the order.
+     *
+     * @return true if an entry was replaced
+     */
+    public synchronized boolean replace(Runnable replacement, Filter filter) {
+        boolean replaced = false;
+        List<Runnable> entries = new ArrayList<>();
+        drainTo(entries);
+        for (Iterator<Runnable> it = entries.iterator(); it.hasNext(); ) {
+            Runnable entry = it.next();
+            Object swap = filter.apply(entry);
+            if (swap instanceof Runnable) {
+                offer((Runnable) swap);
+                replaced = true;
+            } else {
+                offer(entry);
+            }
+        }
+        return replaced;
+    }
+
+    private static Object unwrap(Runnable entry) {
+        if (entry instanceof CnCDependancyExecutor.DependantTask) {
+            return ((CnCDependancyExecutor.DependantTask<?>) entry).Runnable();
+        }
+        return entry;
+    }
+}

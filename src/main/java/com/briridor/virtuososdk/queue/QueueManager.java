@@ -1,0 +1,4 @@
+package com.briridor.virtuososdk.queue;
+
+public class QueueManager {
+}

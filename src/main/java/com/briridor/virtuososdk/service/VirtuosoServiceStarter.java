@@ -1,0 +1,4 @@
+package com.briridor.virtuososdk.service;
+
+public class VirtuosoServiceStarter {
+}

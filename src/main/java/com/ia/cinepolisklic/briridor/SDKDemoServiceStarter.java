@@ -1,0 +1,4 @@
+package com.ia.cinepolisklic.briridor;
+
+public class SDKDemoServiceStarter {
+}
