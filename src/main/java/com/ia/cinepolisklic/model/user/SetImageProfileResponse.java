@@ -1,0 +1,4 @@
+package com.ia.cinepolisklic.model.user;
+
+public class SetImageProfileResponse {
+}
