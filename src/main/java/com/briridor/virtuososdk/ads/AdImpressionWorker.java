@@ -21,7 +21,7 @@ public class AdImpressionWorker extends Worker {
     public Result doWork() {
         // Stays RETRY if any impression was kept for later. Any exception gives FAILURE, which
         // WorkManager does not retry.
-        Result result = Result.RETRY;
+        Result result = Result.retry();
         try {
             Context context = CommonUtil.getApplicationContext();
             CnCLogger.Log.d("Running worker for ad impressions");
@@ -30,13 +30,13 @@ public class AdImpressionWorker extends Worker {
             AdImpressionSender sender = new AdImpressionSender(context);
             if (sender.sendPendingImpressions()) {
                 // all pending impressions handled
-                result = Result.SUCCESS;
+                result = Result.success();
             }
             CnCLogger.Log.d("Completed worker for ad impressions");
         } catch (Exception ex) {
             CnCLogger.Log.e("Error in worker for ad impressions: " + ex.getMessage());
             // unexpected error, do not retry
-            result = Result.FAILURE;
+            result = Result.failure();
         }
         return result;
     }

@@ -81,24 +81,24 @@ public class AdRefreshWorker extends Worker {
                     int assetId = inputData.getInt("assetid", -1);
                     if(assetId > -1) {
                         processUpdatedAsset(assetId);
-                        result = Result.SUCCESS;
+                        result = Result.success();
                     } else {
                         CnCLogger.Log.w("Missing assetId for server side ad post-download processing");
                         // Unlike the other outcomes, this return skips the reschedule below.
-                        return Result.FAILURE;
+                        return Result.failure();
                     }
                 } else {
                     CnCLogger.Log.w("call to process updated asset missing asset id");
-                    result = Result.FAILURE;
+                    result = Result.failure();
                 }
             } else {
                 refreshAds();
-                result = Result.SUCCESS;
+                result = Result.success();
             }
         } catch (Exception e) {
             CnCLogger.Log.e("Error in worker for ad refresh: " + e.getMessage(), e);
             // fail if anything goes wrong, we shouldn't try again
-            result = Result.FAILURE;
+            result = Result.failure();
         }
         // when complete reschedule the next run
         reschedule();

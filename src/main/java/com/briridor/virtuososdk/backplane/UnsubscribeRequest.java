@@ -1,4 +1,18 @@
 package com.briridor.virtuososdk.backplane;
 
-public class UnsubscribeRequest {
+import android.content.Context;
+
+/**
+ * Ends the user's subscription to a feed.
+ */
+public class UnsubscribeRequest extends FeedRequest {
+
+    public UnsubscribeRequest(Context context, String authority, String feedUuid) {
+        super(context, authority, feedUuid);
+    }
+
+    @Override
+    protected String endpoint() {
+        return "client/unsubscribe";
+    }
 }

@@ -1,4 +1,30 @@
 package com.briridor.virtuososdk.client;
 
-public interface IBackplaneDevice {
+import android.os.Parcelable;
+
+/**
+ * A device of the user as the backplane knows it.
+ */
+public interface IBackplaneDevice extends Parcelable {
+
+	String id();
+
+	String externalId();
+
+	String nickname();
+
+	String deviceModel();
+
+	String deviceVersion();
+
+	String clientVersion();
+
+	String deviceProtocol();
+
+	boolean downloadEnabled();
+
+	/**
+	 * @return true for the device this code runs on
+	 */
+	boolean isCurrentDevice();
 }

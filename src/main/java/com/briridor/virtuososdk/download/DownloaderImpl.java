@@ -508,7 +508,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 }
                 try {
                     lock2.lock();
-                    SecondaryObserverAdapter observerAdapter = new SecondaryObserverAdapter(observer);
+                    DownloadObserver observerAdapter = new DownloadObserver(observer);
                     CountDownLatch latch = new CountDownLatch(1);
                     SecondaryDownloadControl control = new SecondaryDownloadControl(latch, observer, this);
                     //only one secondary download may run at a time
@@ -519,8 +519,8 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     }
                     CnCLogger.Log.i("c[ " + state.assetId + "] Creating secondary download thread for " + asset.getUuid());
                     currentThread.compareAndSet(null, new DownloadThread(asset, this, state, control, observerAdapter,
-                            observerAdapter.primaryCallback(), observerAdapter.secondaryCallback()));
-                    currentThread.get().setPriority(state.config.threadPriority());
+                            observerAdapter.getProgressState(), observerAdapter.getStopFlag()));
+                    currentThread.get().setPriority(state.config.getThreadPriority());
                     currentThread.get().start();
                     // lock2 is released before waiting on the latch, so other callers can enter
                     // and queue behind the running secondary thread instead of blocking on the
@@ -1412,9 +1412,9 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
         {
             // While flushing, every message type except asset complete (20) and sanity check (30)
             // is dropped here without notice. A null message is ignored.
-            if( !state.flushing || (message.type == 20 || message.type == 30) )
+            if( !state.flushing || (message.what == 20 || message.what == 30) )
             {
-                Message msg = createMessageWithObject(message.type, message);
+                Message msg = createMessageWithObject(message.what, message);
                 submitProgressRunnable(msg, handler);
             }
         }
@@ -1496,7 +1496,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // Bad state remove.
                     if (!valid)
                     {
-                        if( (runnable.type  == 30 || runnable.type  == 20 ))
+                        if( (runnable.what  == 30 || runnable.what  == 20 ))
                         {
                             // For example, content state 3 gives 17 and content state 1 gives 16.
                             // When flushing, both become 515.
@@ -2160,7 +2160,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 messageThread.quit();
 
                 if (active != null) {
-                    active.release3();
+                    active.release();
                 }
 
                 if (observer!=null) {
@@ -2899,7 +2899,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 case 14:
                 case 25:
                 case 26: {
-                    setStatus2(1);
+                    setStatusAndNotify(1);
                     Bundle b = new Bundle();
                     b.putInt("failure_reason", status);
                     b.putParcelable("virtuoso_file", file);
@@ -2915,7 +2915,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     return;
                 }
                 case 3: {
-                    setStatus2(1);
+                    setStatusAndNotify(1);
                     Bundle b = new Bundle();
                     b.putInt("failure_reason", status);
                     b.putParcelable("virtuoso_file", file);
@@ -2984,7 +2984,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 case 15:
                 case 514:
                 case 519: {
-                    setStatus2(1);
+                    setStatusAndNotify(1);
                     Bundle b = new Bundle();
                     b.putParcelable("virtuoso_file", file);
                     observer.saveFileState(owner, b, true);
@@ -3008,7 +3008,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     return;
                 }
                 case 18: {
-                    setStatus2(1);
+                    setStatusAndNotify(1);
                     Bundle b = new Bundle();
                     b.putParcelable("virtuoso_file", file);
                     observer.saveFileState(owner, b, true);
@@ -3036,7 +3036,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     return;
                 }
                 case 22: {
-                    setStatus2(1);
+                    setStatusAndNotify(1);
                     Bundle b = new Bundle();
                     b.putInt("failure_reason", status);
                     b.putParcelable("virtuoso_file", file);
@@ -3045,7 +3045,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     return;
                 }
                 case 520: {
-                    setStatus2(1);
+                    setStatusAndNotify(1);
                     // Status 520 is stored and reported as if it were 23.
                     file.setDownloadStatus(toCompletionStatus(23, false));
                     Bundle b = new Bundle();
@@ -3976,7 +3976,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // reset the throughput trackers before the item starts
                     state.overallThroughput.reset();
                     state.sampleThroughput.reset();
-                    state.currentThroughput.clear();
+                    state.currentThroughput.reset();
                     state.currentThroughput.reset();
                 }
                 // Types 1 and 9 download as one file and type 4 as segments. Any other type
@@ -4259,7 +4259,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			
 			// Only segmented type 8 with fewer segments than maxWorkerThreads is fetched on this
 			// thread; every other file goes to a SegmentLoader, which receives the latch.
-			if(items.segmentedFileType()!=8 || count >= state.config.maxWorkerThreads)
+			if(items.segmentedFileType()!=8 || count >= state.config.mMaxWorkerThreads)
 			{
 				SegmentLoader loader = new SegmentLoader(items, retries, latch);
 				loader.startDownload();
@@ -5098,7 +5098,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 IEngVSegmentedFile segmentedFile = (IEngVSegmentedFile) asset;
                 // Segments use 25% steps unless the type is 8 with fewer segments than
                 // defaultWorkerLimit. For 1,000,000 bytes that is 250,000 instead of 10,000.
-                if (segmentedFile.segmentedFileType() != 8 || segmentedFile.getTotalSegments() >= state.config.defaultWorkerLimit)
+                if (segmentedFile.segmentedFileType() != 8 || segmentedFile.getTotalSegments() >= state.config.mDefaultWorkerThreadLimit)
                 {
                     segPercent = 0.25;
                 }
@@ -5109,7 +5109,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             // step is 10,000, and a minUpdateIntervalPercent of 5 gives a threshold of 50,000.
             // Segments raise it to at least 131,072 bytes (0x20000), or to the whole length when
             // the segment is smaller.
-            long updateStepThreshold = state.config.minUpdateIntervalPercent * (long) segStepUpdate;
+            long updateStepThreshold = state.config.mMinimumUpdateIntervalPercent * (long) segStepUpdate;
             int reportThreshold = (int) segStepUpdate;
             if (isSegment) // 128k for segments, unless we have a very small segment
             {
@@ -5409,7 +5409,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             lastStep = 0;
                         }
                         // or if no update was sent within the configured interval
-                        else if (state.config.minUpdateInterval < Long.MAX_VALUE && System.currentTimeMillis() - lastCheckTime >= state.config.minUpdateInterval)
+                        else if (state.config.mMinimumUpdateInterval < Long.MAX_VALUE && System.currentTimeMillis() - lastCheckTime >= state.config.mMinimumUpdateInterval)
                         {
                             if (isDownloadingFile)
                             {
@@ -5774,7 +5774,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 this.file.initDownloadSegmentProvider();
                 // finished becomes true when the file has fewer segments than the configured
                 // worker threads.
-                DownloadThread.this.finished = file.getTotalSegments() < state.config.maxWorkerThreads;
+                DownloadThread.this.finished = file.getTotalSegments() < state.config.mMaxWorkerThreads;
                 this.doneLatch = doneLatch;
             }
 
@@ -5999,7 +5999,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                                 int retrycount = shouldRetry ? file.incrementAndGetSegmentErrorCount() : errCount;
 
                                 // Abort on encryption segments and non-retryable codes, and on retryable codes once the error limit is passed.
-                                boolean shouldAbort = segment.isEncryptionSegment() || !shouldRetry || state.maxSegmentErrors < retrycount;
+                                boolean shouldAbort = segment.isEncryptionSegment() || !shouldRetry || state.retryCount < retrycount;
 
                                 // Only one segment wins this compareAndSet, so the file status
                                 // code comes from that first failure and later failures do not
@@ -6215,7 +6215,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 							.Runnable();
 					// The task is marked as rejected before it is resubmitted, and the lock is
 					// held throughout, so the flag is set before the task can run again.
-					runnable.setRejected(true);
+					runnable.setHookReady(true);
 					executor.submit(runnable);
 				} finally {
 					taskLock.unlock();
@@ -6599,9 +6599,9 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                                 allowSubmit = false;
                             }
                                                     
-                        } else if (((DownloadDependency)runnable.TaskIdentifier()).hasUpgradeSource() && dependencies.contains(((DownloadDependency)runnable.TaskIdentifier()).upgradeSource())) {
+                        } else if (((DownloadDependency)runnable.TaskIdentifier()).isReplaceable() && dependencies.contains(((DownloadDependency)runnable.TaskIdentifier()).toReplaceable())) {
                             // a task already submitted can be upgraded to this one, so try to replace it
-                            allowSubmit = !replaceSubmission(runnable, ((DownloadDependency)runnable.TaskIdentifier()).upgradeSource());
+                            allowSubmit = !replaceSubmission(runnable, ((DownloadDependency)runnable.TaskIdentifier()).toReplaceable());
                             CnCLogger.Log.dev(prefix +"NOT Storing submission of " + runnable.Name() +" upgrading already submitted task for processing. Tried replace with result " + (!allowSubmit));
                         } else {
                             CnCLogger.Log.dev(prefix +" Storing submission of : " + runnable.Name());
@@ -6837,7 +6837,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			 
 			this.messageType = msg.what;
 			this.request = (DownloadItemState)msg.obj;
-			downloadState = request.downloader.state;
+			downloadState = request.owner.state;
 		}
 
 		/**
@@ -6944,9 +6944,9 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 					// Timed updates are throttled: they only do work if minUpdateInterval
 					// milliseconds have passed since the thread's last timed update. Otherwise the
 					// result is false.
-					long elapsedTime = System.currentTimeMillis() - request.thread.lastTimedUpdate;
+					long elapsedTime = System.currentTimeMillis() - request.thread.lastCheckTime;
 
-					if (elapsedTime >= downloadState.config.minUpdateInterval) result = new Result<>((DownloadDependency) TaskIdentifier(),handleTimedUpdate());
+					if (elapsedTime >= downloadState.config.mMinimumUpdateInterval) result = new Result<>((DownloadDependency) TaskIdentifier(),handleTimedUpdate());
 					else result = new Result<>((DownloadDependency) TaskIdentifier(),false);
 					
 					break;
@@ -7005,10 +7005,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			
 			boolean onSegmentsComplete = false;
 
-			int totalSegments = request.segmentedFile.getTotalSegments();
+			int totalSegments = request.file.getTotalSegments();
 			// Capped at the total so the modulo checks and reported counts never see more
 			// completed segments than exist.
-			int totalSegmentsComplete = Math.min(request.segmentedFile.getTotalSegmentsComplete(), totalSegments);
+			int totalSegmentsComplete = Math.min(request.file.getTotalSegmentsComplete(), totalSegments);
 
 			request.segment.saveOnCompleteMessage(CommonUtil.getApplicationContext());
 
@@ -7018,7 +7018,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			if (threadLimit > 0 && totalSegmentsComplete % threadLimit == 0) {
 
 				Bundle bundle = new Bundle();
-				IEngVSegmentedFile segFile = request.segmentedFile;
+				IEngVSegmentedFile segFile = request.file;
 				if (segFile != null) {
 					bundle.putInt("virtuoso_file_id",segFile.getId());
 					bundle.putInt("virtuoso_file_status",segFile.getDownloadStatus());
@@ -7028,23 +7028,23 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 				}
 
 				onSegmentsComplete = true;
-				sendFileProgress(request.segmentedFile, true);
-				downloadState.observer.segmentsComplete(request.downloader, bundle);
+				sendFileProgress(request.file, true);
+				downloadState.observer.segmentsComplete(request.owner, bundle);
 
 			}
 
 			// report progress updates (if enabled)
-			int percentUpdate = (totalSegments / 100) * downloadState.config.minUpdateIntervalPercent;
-			if (downloadState.config.minUpdateIntervalPercent < 100 && (percentUpdate > 0 && totalSegmentsComplete % percentUpdate == 0)) {
+			int percentUpdate = (totalSegments / 100) * downloadState.config.mMinimumUpdateIntervalPercent;
+			if (downloadState.config.mMinimumUpdateIntervalPercent < 100 && (percentUpdate > 0 && totalSegmentsComplete % percentUpdate == 0)) {
 
-				int segPercent = (int) (100 * request.segmentedFile.getFractionComplete());
+				int segPercent = (int) (100 * request.file.getFractionComplete());
 
 				// A report is sent only when the percentage has advanced by at least the interval
 				// since the last report. With the last report at 20 and an interval of 10, 29 is
 				// skipped and 30 is reported.
-				if (segPercent - request.thread.lastReportedPercent >= downloadState.config.minUpdateIntervalPercent) {
+				if (segPercent - request.thread.bufferLevel >= downloadState.config.mMinimumUpdateIntervalPercent) {
 
-					request.thread.lastReportedPercent = segPercent;
+					request.thread.bufferLevel = segPercent;
 
 					handleTimedUpdate();
 					onSegmentsComplete = true;
@@ -7054,7 +7054,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			}
 			//all other callbacks handled if onSegmentsComplete == true
 			if (!onSegmentsComplete) {
-				sendFileProgress(request.segmentedFile, true);
+				sendFileProgress(request.file, true);
 			}
 			return true;
 		}
@@ -7062,8 +7062,8 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 		private boolean handleSegmentUpdate() {
 			
 			// Saves the segment, then reports progress with the persisted flag set.
-			request.segmentedFile.downloaderUpdateSegment(CommonUtil.getApplicationContext(),request.segment);
-			sendFileProgress(request.segmentedFile, true);
+			request.file.downloaderUpdateSegment(CommonUtil.getApplicationContext(),request.segment);
+			sendFileProgress(request.file, true);
 				
 			return true;
 		}
@@ -7076,10 +7076,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 		
 			// Stamped before the work, so the throttle in run() measures from the start of this
 			// update.
-			request.thread.lastTimedUpdate = System.currentTimeMillis();
+			request.thread.lastCheckTime = System.currentTimeMillis();
 
-			request.segmentedFile.downloaderUpdateSegment(CommonUtil.getApplicationContext(),request.segment);		
-			sendFileProgress(request.segmentedFile, request.thread.saveSilently);
+			request.file.downloaderUpdateSegment(CommonUtil.getApplicationContext(),request.segment);		
+			sendFileProgress(request.file, request.thread.paused);
 			
 			return true;
 		}
@@ -7088,7 +7088,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 		 * Forwards the periodic tick to the download thread.
 		 */
 		private boolean handleEngineTick() {
-			request.thread.tick();
+			request.thread.notifyStatus();
 			return true;
 		}
 
@@ -7099,10 +7099,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 		private int runSanityCheck(){
 			
 			CnCLogger.Log.d("++ doNewAssetSanityCheck");
-			int completionReason = request.completionReason;
+			int completionReason = request.arg;
 			// The checks run only for a zero completion reason with the thread's feature flags
 			// false. In every other case the incoming reason is returned unchanged.
-			if (completionReason == 0 && !request.thread.getFeatureFlags()) {
+			if (completionReason == 0 && request.owner.getFeatureFlags() == 0) {
                 SanityChecker sc = new SanityChecker(request.asset,downloadState);
                 boolean canContinue = true;
 
@@ -7128,7 +7128,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     CnCLogger.Log.d(" doNewAssetSanityCheck failed handling invalid content");
                     // The reason may change here. Segment cleanup and license fetching below run
                     // only while it is still 0.
-                    completionReason = sc.handleInvalidContent(request.thread.threadRetryCount);
+                    completionReason = sc.handleInvalidContent(request.thread.progress.count);
                 }
 
 
@@ -7139,7 +7139,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                         //Remove any segment errors
                         if (file.getSegmentErrorCount() > 0) {
                             CnCLogger.Log.d(" doNewAssetSanityCheck has errored segments - removing them...");
-                            int removed = sc.removeIncompleteFragments(request.thread.threadRetryCount);
+                            int removed = sc.removeIncompleteFragments(request.thread.progress.count);
                             CnCLogger.Log.w("Removed incomplete Segments : " + removed);
                         }
     
@@ -7175,19 +7175,19 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
             CnCLogger.Log.dev("c[ " + downloadState.assetId + "] ++ doNewAssetComplete");
             // Completion for one thread is serialised on its completionLock.
-            synchronized (request.thread.completionLock) {
+            synchronized (request.thread.killLock) {
             	try {
                     try {
                         if (request.asset.getType() == 4 || request.asset.getType() == 1 || request.asset.getType() == 9) {
                             CnCLogger.Log.dev("c[ " + downloadState.assetId + "]  doNewAssetComplete handle completion");
-                            request.thread.handleCompletion(request.completionReason, request.asset);
+                            request.thread.handleFileCompletion(request.arg, request.asset);
                         } else
-                            CnCLogger.Log.e("c[ " + downloadState.assetId + "] doAssetComplete invalid contentType[" + request.asset.getType() + "] completion reason -> " + request.completionReason);
+                            CnCLogger.Log.e("c[ " + downloadState.assetId + "] doAssetComplete invalid contentType[" + request.asset.getType() + "] completion reason -> " + request.arg);
 
                         CnCLogger.Log.dev("c[ " + downloadState.assetId + "]  doNewAssetComplete handle kill");
                         // handleKill runs even when the asset type is not one of the handled
                         // types. Exceptions from either call are logged and go no further.
-                        request.thread.handleKill(request.completionReason, request.thread.threadRetryCount);
+                        request.thread.handleKillCodes(request.arg, request.owner);
                     } catch (Exception e) {
                         CnCLogger.Log.e("c[ " + downloadState.assetId + "] Uncaught exception in Download Completion: ", e);
                     }
@@ -7196,12 +7196,12 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 {
                     // In finally, so the thread reference is cleared, the segment provider
                     // finalised and the next download requested even when completion throws.
-                    request.downloader.downloadThread.compareAndSet(request.downloader.downloadThread.get(),null);
-                    if (request.segmentedFile != null) {
-                        request.segmentedFile.finalizeDownloadSegmentProvider();
+                    request.owner.downloadThread.compareAndSet(request.owner.downloadThread.get(),null);
+                    if (request.file != null) {
+                        request.file.finalizeDownloadSegmentProvider();
                     }
                     CnCLogger.Log.dev("c[ " + downloadState.assetId + "]  doNewAssetComplete requesting next");
-					request.thread.requestNext();
+					request.thread.finishRequest();
                 }
             }
 
@@ -7214,7 +7214,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             Bundle bundle = new Bundle();
             //pop item into the bundle
             bundle.putParcelable("virtuoso_file",segFile);
-            downloadState.observer.hlsProgressUpdate(request.downloader, bundle, persistedUpdate);
+            downloadState.observer.hlsProgressUpdate(request.owner, bundle, persistedUpdate);
         }
 
 

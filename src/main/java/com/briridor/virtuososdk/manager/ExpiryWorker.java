@@ -69,7 +69,7 @@ public class ExpiryWorker extends Worker {
             context = CommonUtil.getApplicationContext();
             if (context == null) {
                 // Returns before scheduleNextExpiry, so no follow-up run is queued on this path.
-                return Result.RETRY;
+                return Result.retry();
             }
             authority = CommonUtil.getAuthority(context);
             resolver = context.getContentResolver();
@@ -78,10 +78,10 @@ public class ExpiryWorker extends Worker {
             CnCLogger.Log.d("Running expiry check");
 
             expireContent();
-            result = Result.SUCCESS;
+            result = Result.success();
         } catch (final Exception e) {
             CnCLogger.Log.e("Error in expiry worker: " + e.getMessage(), e);
-            result = Result.FAILURE;
+            result = Result.failure();
         }
         // Runs after both success and failure, so the chain of expiry runs continues either way.
         scheduleNextExpiry();

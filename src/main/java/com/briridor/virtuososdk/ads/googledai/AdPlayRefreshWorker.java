@@ -34,7 +34,7 @@ public class AdPlayRefreshWorker extends Worker {
 
     @Override
     public Result doWork() {
-        Result result = Result.FAILURE;
+        Result result = Result.failure();
         Data input = getInputData();
         int adId = input.getInt("adid", -1);
         int assetid = input.getInt("assetid", -1);
@@ -50,7 +50,7 @@ public class AdPlayRefreshWorker extends Worker {
                 // Only exactly one updated row counts as success. Zero rows (the advert is gone)
                 // or several rows are logged and returned as FAILURE.
                 if (rowsUpdated == 1) {
-                    result = Result.SUCCESS;
+                    result = Result.success();
                     CnCLogger.Log.d("Updating ad refresh time for adid " + adId + " to now");
                     // Rescheduling happens only after the new time has been written.
                     AdRefreshWorker.reschedule();
@@ -59,7 +59,7 @@ public class AdPlayRefreshWorker extends Worker {
                 }
             } catch (Exception e) {
                 CnCLogger.Log.w("Error while updating ad refresh time " + e.getMessage());
-                result = Result.FAILURE;
+                result = Result.failure();
             }
         }
         return result;

@@ -1909,7 +1909,7 @@ public class Assets implements IAssetManager
 				else if(mpdDescription != null)
 				{
 					file = (populatedFile != null) ? populatedFile : createMpdFile(assetId, mpdDescription.originalUrl, metadata);
-					((VirtuosoSegmentedFile) file).playDash(mpdDescription, bitRate, audioBitRate, codecs);
+					((VirtuosoSegmentedFile) file).populateDash(mpdDescription, bitRate, audioBitRate, codecs);
 					observer.onSegmentedFile(file);
 				}
 

@@ -26,6 +26,7 @@ import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.database.impl.provider.RegistryInstance;
 import com.briridor.virtuososdk.database.impl.provider.Settings;
 import com.briridor.virtuososdk.interfaces.IVirtuosoService;
+import com.briridor.virtuososdk.monitor.BatteryMonitor;
 import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
 import com.briridor.virtuososdk.service.VirtuosoClientHTTPService;
 import com.briridor.virtuososdk.service.VirtuosoService;
@@ -174,8 +175,13 @@ public class VirtuosoContentBox {
 		return info.getAvailable();
 	}
 
+	/**
+	 * @return true while the battery is charging or above the settings' threshold
+	 */
 	public boolean powerStatusOK() {
-		return CommonUtil.powerStatusOK(context, settings);
+		BatteryMonitor battery = BatteryMonitor.getInstance();
+		int level = battery.getLevel();
+		return battery.isCharging() || level < 0 || level >= settings.getBatteryThresholdAsInt();
 	}
 
 	public boolean networkStatusOK() {
@@ -330,7 +336,7 @@ public class VirtuosoContentBox {
 	 * Adds an asset to a feed of this device.
 	 */
 	public void registerItem(String aAuthority, String feedUuid, int assetId) {
-		assets.getManagedFeedFiles().addToFeed(assetId, feedUuid);
+		assets.getManagedFeedFiles().manageAsset(feedUuid, assetId);
 	}
 
 	// --- paths

@@ -48,6 +48,8 @@ public final class BackplaneSettings extends ProviderPersistable implements IInt
 		MAX_COPIES_PER_ASSET = "backplaneMca",
 		STARTUP_TIME = "startup_time",
 		REQUIRE_PERMISSION_WHEN_QUEUED = "requirePermisionOnQueued",
+		PUSH_TOKEN = "propertyRegId",
+		APPLICATION_VERSION = "propertyAppVersion",
 		LICENSE_KEY = "licenseKey",
 		LICENSE_SIGNATURE = "licenseSig";
 
@@ -55,7 +57,7 @@ public final class BackplaneSettings extends ProviderPersistable implements IInt
 				USED_DEVICES_DOWNLOAD, DOWNLOAD_ENABLED, DEVICE_ID, EXTERNAL_DEVICE_ID, USER_ID, NICKNAME,
 				AUTHENTICATION_STATUS, LAST_AUTHENTICATION, PUBLIC_KEY, PRIVATE_KEY, URL, DISABLED,
 				MAX_PERMITTED_DOWNLOADS, MAX_DOWNLOADS_PER_ACCOUNT, MAX_DOWNLOADS_PER_ASSET, MAX_COPIES_PER_ASSET,
-				STARTUP_TIME, REQUIRE_PERMISSION_WHEN_QUEUED, LICENSE_KEY, LICENSE_SIGNATURE};
+				STARTUP_TIME, REQUIRE_PERMISSION_WHEN_QUEUED, PUSH_TOKEN, APPLICATION_VERSION, LICENSE_KEY, LICENSE_SIGNATURE};
 
 		private Columns() {}
 	}
@@ -315,6 +317,23 @@ public final class BackplaneSettings extends ProviderPersistable implements IInt
 	public String getBackplaneUrl()
 	{
 		return getString(Columns.URL);
+	}
+
+	/** @return the push messaging token the backplane was given, or null */
+	public String getDevicePushToken()
+	{
+		return getString(Columns.PUSH_TOKEN);
+	}
+
+	public BackplaneSettings setDevicePushToken(String token)
+	{
+		return put(Columns.PUSH_TOKEN, token);
+	}
+
+	/** Records the application version the push token was registered for. */
+	public BackplaneSettings setApplicationVersion(int version)
+	{
+		return put(Columns.APPLICATION_VERSION, version);
 	}
 
 	public long getStartupTime()

@@ -101,7 +101,7 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
             this.placement = placement;
         }
 
-        public Object Runnable() {
+        public Runnable Runnable() {
             return runnable;
         }
 
