@@ -8,24 +8,28 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Java serialization of stored objects.
+ * Java serialization of stored objects; a failure throws IllegalArgumentException.
  */
 public final class Serialization {
 
     private Serialization() {
     }
 
-    public static byte[] serializeObject(Serializable object) throws IOException {
+    public static byte[] serializeObject(Serializable object) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(object);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot serialize " + object, e);
         }
         return bytes.toByteArray();
     }
 
-    public static Object deserializeObject(byte[] data) throws IOException, ClassNotFoundException {
+    public static Object deserializeObject(byte[] data) {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
             return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException("Cannot deserialize the stored object", e);
         }
     }
 }

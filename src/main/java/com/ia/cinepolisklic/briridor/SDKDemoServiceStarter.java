@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.briridor.virtuososdk.service.VirtuosoServiceStarter;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.briridor.notification.NotificationReceiver;
-import com.ia.cinepolisklic.view.activitys.DescargaActivity;
+import android.net.Uri;
 
 /**
  * Starts the download service for the app, with a notification that opens the downloads list.
@@ -35,7 +35,7 @@ public class SDKDemoServiceStarter extends VirtuosoServiceStarter {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     aContext.getString(R.string.mi_klic_text_download_title), NotificationManager.IMPORTANCE_LOW));
         }
-        Intent open = new Intent(aContext, DescargaActivity.class).setAction(Intent.ACTION_VIEW);
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("klic://descargas")).setPackage(aContext.getPackageName());
         PendingIntent content = PendingIntent.getActivity(aContext, 0, open, PendingIntent.FLAG_IMMUTABLE);
         Intent refresh = new Intent(aContext, NotificationReceiver.class);
         PendingIntent delete = PendingIntent.getBroadcast(aContext, 0, refresh, PendingIntent.FLAG_IMMUTABLE);
