@@ -42,6 +42,20 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
         return super.newTaskFor(runnable, value);
     }
 
+    /**
+     * The replacement takes the queued task's place and identity, so that it is accounted for
+     * as the task it replaces.
+     */
+    @Override
+    public FutureTask<?> createReplacementTask(FutureTask<?> original, Runnable replacement) {
+        if (original instanceof DependantTask && replacement instanceof DependantRunnable) {
+            DependantRunnable runnable = (DependantRunnable) replacement;
+            runnable.identifier = ((DependantTask<?>) original).TaskIdentifier();
+            return new DependantTask<>(runnable, null, ((DependantTask<?>) original).placement);
+        }
+        return super.createReplacementTask(original, replacement);
+    }
+
     @Override
     protected void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r, t);
@@ -59,7 +73,7 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
     public abstract static class DependantRunnable implements INamedRunnable, IDependancyRunnable {
         private final int priority;
         final ITaskExecutionCompleteHandler handler;
-        private final Object identifier;
+        private Object identifier;
         private final Object[] dependencies;
 
         protected DependantRunnable(int priority, ITaskExecutionCompleteHandler handler, Object identifier, Object[] dependencies) {
