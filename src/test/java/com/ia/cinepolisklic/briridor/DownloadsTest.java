@@ -11,7 +11,18 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.ContentUris;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.briridor.virtuososdk.client.ISegmentedAsset;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.briridor.virtuososdk.client.IAssetManager;
 import com.briridor.virtuososdk.client.Virtuoso;
@@ -58,30 +69,30 @@ public class DownloadsTest {
         }
     }
 
+    private static long ticked = System.nanoTime();
+
+    /** The host's part: the device's clock runs in real time, and its main looper turns. */
     private static void idle() {
+        long now = System.nanoTime();
+        ShadowSystemClock.advanceBy(Duration.ofNanos(now - ticked));
+        ticked = now;
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void queuesDownloadsListsServesExpiresAndDeletesADashTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.briridor.virtuososdk.utility.logger.CnCLogger.Log.setLevel(300);
         String authority = CommonUtil.getAuthority(app);
-        // the session that the backplane would grant after checking the licence
-        ContentValues session = new ContentValues();
-        session.put("registration_status", 1);
-        session.put("last_authentication", System.currentTimeMillis() / 1000);
-        session.put("download_enabled", 1);
-        session.put("backplaneMoff", -1);
-        session.put("backplaneUrl", "https://backplane.example/");
-        session.put("backplaneDevice", "device-1");
-        session.put("backplaneUser", "user-1");
-        app.getContentResolver().insert(BackplaneSettings.CONTENT_URI(authority), session);
+        // the session that the backplane grants once the licence is checked
+        BackplaneSettings settings = BackplaneSettings.getInstance(app, authority);
+        settings.reset();
+        settings.setStartup("https://backplane.example/", "user-1", "device-1", "", "").setDownloadEnabled(true).save();
+        settings.setAuthenticated();
 
         // the device: mounted storage with 8 GB free
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
+        idle();
         Virtuoso virtuoso = new Virtuoso(app);
         idle();
         startRequestedServices(app);
@@ -103,5 +114,59 @@ public class DownloadsTest {
             c.close();
         }
         assertEquals(1, downloaded);
+
+        // listed: the downloaded asset with its metadata and the downloaded state
+        ISegmentedAsset asset = (ISegmentedAsset) VirtuosoUtilKt.getVirtuosoAsset(assets, "cielo-de-cobre");
+        assertNotNull(asset);
+        assertEquals(10, asset.getDownloadStatus());
+        assertTrue(asset.getMetadata().contains("Cielo de cobre"));
+
+        // served by the local proxy: the manifest and the media it names
+        idle();
+        URL playlist = asset.getPlaylist();
+        assertNotNull(playlist);
+        String manifest = get(playlist);
+        assertTrue(manifest, manifest.contains("<MPD"));
+        // as a player resolves it: the representation's BaseURL against the MPD's
+        java.util.regex.Matcher base = java.util.regex.Pattern.compile("<BaseURL>([^<]+)</BaseURL>").matcher(manifest);
+        URL resolved = playlist;
+        while (base.find() && !resolved.getPath().endsWith(".mp4")) {
+            resolved = new URL(resolved, base.group(1));
+        }
+        HttpURLConnection media = (HttpURLConnection) resolved.openConnection();
+        media.setRequestProperty("Range", "bytes=4-7");
+        assertEquals(206, media.getResponseCode());
+        try (java.io.InputStream in = media.getInputStream()) {
+            assertEquals("ftyp", new String(in.readAllBytes(), "US-ASCII"));
+        }
+
+        // expired: the asset may be kept for a minute after its download
+        ContentValues expiry = new ContentValues();
+        expiry.put("ead", 60);
+        app.getContentResolver().update(ContentUris.withAppendedId(Uri.parse("content://" + authority + "/assets/update"), asset.getId()), expiry, null, null);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        assertEquals(null, ((ISegmentedAsset) assets.get(asset.getId())).getPlaylist());
+        HttpURLConnection expired = (HttpURLConnection) playlist.openConnection();
+        assertEquals(403, expired.getResponseCode());
+
+        // deleted: the rows and the files go
+        File folder = new File(asset.getLocalBaseDir());
+        assertTrue(folder.exists());
+        assets.delete(asset.getId());
+        deadline = System.currentTimeMillis() + 20000;
+        while (folder.exists() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertEquals(null, assets.get(asset.getId()));
+        assertTrue(!folder.exists());
+    }
+
+    private static String get(URL url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 }
