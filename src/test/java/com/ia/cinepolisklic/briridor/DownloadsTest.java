@@ -115,11 +115,15 @@ public class DownloadsTest {
         }
         assertEquals(1, downloaded);
 
-        // listed: the downloaded asset with its metadata and the downloaded state
+        // listed: the downloads list reads the metadata and the fraction downloaded
+        Cursor listed = assets.getDownloaded().getCursor(new String[] {"description", "activePercentOfDownloads"}, null, null);
+        assertTrue(listed.moveToFirst());
+        assertTrue(listed.getString(0).contains("Cielo de cobre"));
+        assertEquals(1.0, listed.getDouble(1), 0.001);
+        listed.close();
         ISegmentedAsset asset = (ISegmentedAsset) VirtuosoUtilKt.getVirtuosoAsset(assets, "cielo-de-cobre");
         assertNotNull(asset);
         assertEquals(10, asset.getDownloadStatus());
-        assertTrue(asset.getMetadata().contains("Cielo de cobre"));
 
         // served by the local proxy: the manifest and the media it names
         idle();

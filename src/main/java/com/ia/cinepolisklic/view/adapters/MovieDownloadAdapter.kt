@@ -70,17 +70,17 @@ class MovieDownloadAdapter(val context: Context, cursor: Cursor?, val listener: 
             val isHD = jsonObject.getBoolean("is_hd")
             val isEpisodio = jsonObject.getBoolean("is_episode")
 
-            val title = view?.findViewById(R.id.titleMovie) as TextView
-            statusDownlad = view?.findViewById(R.id.statusDownlad) as TextView
-            val percent = view?.findViewById(R.id.percentage) as TextView
-            val calidad = view?.findViewById(R.id.calidad) as TextView
-            val sizeTxt = view?.findViewById(R.id.sizeMovie) as TextView
-            val image = view?.findViewById(R.id.imageMovie) as ImageView
-            val progress = view?.findViewById(R.id.circularprogressbar) as CircularProgressBar
-            btnPay = view?.findViewById(R.id.btnPay) as ImageButton
-            play = view?.findViewById(R.id.play) as RelativeLayout
-            imagePlay = view?.findViewById(R.id.image_play) as ImageView
-            contentProgress = view?.findViewById(R.id.content_progress) as RelativeLayout
+            val title = view?.findViewById<TextView>(R.id.titleMovie) as TextView
+            statusDownlad = view?.findViewById<TextView>(R.id.statusDownlad) as TextView
+            val percent = view?.findViewById<TextView>(R.id.percentage) as TextView
+            val calidad = view?.findViewById<TextView>(R.id.calidad) as TextView
+            val sizeTxt = view?.findViewById<TextView>(R.id.sizeMovie) as TextView
+            val image = view?.findViewById<ImageView>(R.id.imageMovie) as ImageView
+            val progress = view?.findViewById<CircularProgressBar>(R.id.circularprogressbar) as CircularProgressBar
+            btnPay = view?.findViewById<ImageButton>(R.id.btnPay) as ImageButton
+            play = view?.findViewById<RelativeLayout>(R.id.play) as RelativeLayout
+            imagePlay = view?.findViewById<ImageView>(R.id.image_play) as ImageView
+            contentProgress = view?.findViewById<RelativeLayout>(R.id.content_progress) as RelativeLayout
 
             if (isHD) {
                 calidad.text = "HD"

@@ -170,6 +170,18 @@ public abstract class VirtuosoSDKContentProvider extends ContentProvider {
 		}
 	}
 
+	/**
+	 * @return true for the asset views a client reads (the queue, downloaded, expired and deferred
+	 * assets): they answer through an {@link AssetCursorWrapper}, the engine's own through /internal
+	 */
+	private static boolean isClientView(Uri uri) {
+		List<String> path = uri.getPathSegments();
+		String first = path.isEmpty() ? "" : path.get(0);
+		String second = path.size() > 1 ? path.get(1) : "";
+		return "queue".equals(first) && "queuedAssets".equals(second)
+				|| "assets".equals(first) && ("downloaded".equals(second) || "expiredAssets".equals(second) || "deferred".equals(second));
+	}
+
 	private static String join(String a, String b) {
 		if (TextUtils.isEmpty(a)) return b;
 		if (TextUtils.isEmpty(b)) return a;
@@ -206,7 +218,11 @@ public abstract class VirtuosoSDKContentProvider extends ContentProvider {
 				cursor = db.rawQuery("SELECT COUNT(*) FROM " + VSdkDb.FEED_TABLE_NAME, null);
 			} else {
 				Where where = new Where(uri, selection, selectionArgs);
-				cursor = db.query(table(uri), projection, where.selection, where.args, null, null, sortOrder);
+				boolean client = isClientView(uri);
+				cursor = db.query(table(uri), client ? null : projection, where.selection, where.args, null, null, sortOrder);
+				if (client) {
+					cursor = new AssetCursorWrapper(cursor, auth(), projection != null ? projection : AssetCursorWrapper.CLIENT_FULL_PROJECTION());
+				}
 			}
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 			return cursor;
