@@ -632,7 +632,7 @@ public class AdRefreshWorker extends Worker {
 
             // Counting down a latch that is already at zero does nothing, so extra callbacks
             // cannot over-release the wait.
-            if(!isSegmentedComplete()) {
+            if(!parseNextMediaInfo()) {
                 latch.countDown();
             }
         }
@@ -669,7 +669,7 @@ public class AdRefreshWorker extends Worker {
         }
 
         @Override
-        protected void parseManifest(VirtuosoManifestProcessorState processorState, URL url, int priority, String data, Object tag) {
+        protected void parseSubManifest(VirtuosoManifestProcessorState processorState, URL url, int priority, String data, Object tag) {
             // Nested manifests are parsed with this same observer, so every variant reports back
             // into these lists and the one latch.
             assets.parseHLSFromManifestAsync(this, url, priority, data, tag);

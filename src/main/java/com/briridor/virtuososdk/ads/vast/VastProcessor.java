@@ -320,7 +320,7 @@ public class VastProcessor
 
                 // process the impressions from the parsed VAST
                 List<VirtuosoVideoAd.VirtuosoAdImpression> localDbImpressions = newOrUpdated.getImpressions();
-                List<VirtuosoVideoAd.VirtuosoAdImpression> activeDeliveryImpressions = new ArrayList<>();
+                ArrayList<VirtuosoVideoAd.VirtuosoAdImpression> activeDeliveryImpressions = new ArrayList<>();
                 boolean found;
                 for(VastAd.Impression impression : ad.inLine.impressions)
                 {
@@ -355,7 +355,7 @@ public class VastProcessor
 
                 // process the creatives from the parsed VAST
                 List<VirtuosoVideoAd.VirtuosoAdCreative> localDbCreatives = newOrUpdated.getInternalCreatives();
-                List<VirtuosoVideoAd.VirtuosoAdCreative> activeDeliveryCreatives = new ArrayList<>();
+                ArrayList<VirtuosoVideoAd.VirtuosoAdCreative> activeDeliveryCreatives = new ArrayList<>();
                 VirtuosoVideoAd.VirtuosoAdCreative foundCreative;
                 String creativeId;   // critical, we must have a reliable id for the creative here!!
                 int creativeIndex = 0;
@@ -426,7 +426,7 @@ public class VastProcessor
 
                             // process the tracking for this creative
                             List<VirtuosoVideoAd.VirtuosoAdTracking> localDbTracking = foundCreative.getTrackingEvents();
-                            List<VirtuosoVideoAd.VirtuosoAdTracking> activeDeliveryTracking = new ArrayList<>();
+                            ArrayList<VirtuosoVideoAd.VirtuosoAdTracking> activeDeliveryTracking = new ArrayList<>();
                             VirtuosoVideoAd.VirtuosoAdTracking foundTracking;
 
                             // work through current tracking events from vast

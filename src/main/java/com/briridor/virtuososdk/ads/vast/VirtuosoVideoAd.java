@@ -652,11 +652,11 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
 
         }
 
-        protected int getId() {
+        protected int getRowId() {
             return id;
         }
 
-        protected void setId(int id) {
+        protected void setRowId(int id) {
             this.id = id;
         }
 
