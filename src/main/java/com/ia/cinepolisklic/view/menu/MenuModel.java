@@ -1,0 +1,13 @@
+package com.ia.cinepolisklic.view.menu;
+
+import com.ia.cinepolisklic.view.models.MiklicModel;
+
+/**
+ * One entry of the side menu list: its title and icon, as a Mi Klic row has them.
+ */
+public class MenuModel extends MiklicModel {
+
+    public MenuModel(String title, int icon) {
+        super(title, icon);
+    }
+}
