@@ -81,24 +81,24 @@ public class AdRefreshWorker extends Worker {
                     int assetId = inputData.getInt("assetid", -1);
                     if(assetId > -1) {
                         processUpdatedAsset(assetId);
-                        result = Result.SUCCESS;
+                        result = Result.success();
                     } else {
                         CnCLogger.Log.w("Missing assetId for server side ad post-download processing");
                         // Unlike the other outcomes, this return skips the reschedule below.
-                        return Result.FAILURE;
+                        return Result.failure();
                     }
                 } else {
                     CnCLogger.Log.w("call to process updated asset missing asset id");
-                    result = Result.FAILURE;
+                    result = Result.failure();
                 }
             } else {
                 refreshAds();
-                result = Result.SUCCESS;
+                result = Result.success();
             }
         } catch (Exception e) {
             CnCLogger.Log.e("Error in worker for ad refresh: " + e.getMessage(), e);
             // fail if anything goes wrong, we shouldn't try again
-            result = Result.FAILURE;
+            result = Result.failure();
         }
         // when complete reschedule the next run
         reschedule();
@@ -632,7 +632,7 @@ public class AdRefreshWorker extends Worker {
 
             // Counting down a latch that is already at zero does nothing, so extra callbacks
             // cannot over-release the wait.
-            if(!isSegmentedComplete()) {
+            if(!parseNextMediaInfo()) {
                 latch.countDown();
             }
         }
@@ -669,7 +669,7 @@ public class AdRefreshWorker extends Worker {
         }
 
         @Override
-        protected void parseManifest(VirtuosoManifestProcessorState processorState, URL url, int priority, String data, Object tag) {
+        protected void parseSubManifest(VirtuosoManifestProcessorState processorState, URL url, int priority, String data, Object tag) {
             // Nested manifests are parsed with this same observer, so every variant reports back
             // into these lists and the one latch.
             assets.parseHLSFromManifestAsync(this, url, priority, data, tag);
