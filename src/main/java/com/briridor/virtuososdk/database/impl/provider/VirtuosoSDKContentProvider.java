@@ -147,6 +147,8 @@ public abstract class VirtuosoSDKContentProvider extends ContentProvider {
 				view = "autoCreated=1 AND " + DEFERRED;
 			} else if ("managed".equals(first) && "root".equals(second)) {
 				view = "feedUuid IS NOT NULL AND removed=0";
+			} else if ("adfiles".equals(first) && "queue".equals(second)) {
+				view = "pending=1";
 			}
 			if ("cid".equals(second) && path.size() > 2) {
 				view = "feed".equals(first) ? "feedUuid=?" : "uuid=?";
