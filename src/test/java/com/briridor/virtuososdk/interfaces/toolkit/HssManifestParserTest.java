@@ -55,6 +55,13 @@ public class HssManifestParserTest implements HssManifestParser.HSSManifestParse
         assertTrue(info.manifest.toString().contains("<c t=\"0\" d=\"30000000\"/>"));
     }
 
+    @Test
+    public void documentThatIsNoManifestIsAParseError() throws Exception {
+        HssManifestParser.parse(server.url("/films/media.m3u8/Manifest").url(), this);
+        ManifestServer.await(() -> manifest != null || error != null ? true : null);
+        assertTrue(error, error.startsWith("3 "));
+    }
+
     @Override
     public void onManifestParseComplete(IHssManifest m) {
         manifest = m;
