@@ -287,7 +287,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
                         holder.mEpisodeDownloader.setVisibility(View.VISIBLE);
                         holder.mEpisodeDownloadStatus.setText(mContext.getString(R.string.detail_movie_descargando));
                         holder.mEpisodeDownloadType.setText(mContext.getString(R.string.detail_movie_episodio));
-                        holder.mEpisodeDownloadProgressBar.enableIndeterminateMode(true);
+                        holder.mEpisodeDownloadProgressBar.setProgress(0);
 
                         episodesCallback.onDownloadEpisode(new GetInfoMovie(position, mList), position);
                     }else {

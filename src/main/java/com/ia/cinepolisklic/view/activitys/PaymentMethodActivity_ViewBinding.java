@@ -1,0 +1,40 @@
+package com.ia.cinepolisklic.view.activitys;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ia.cinepolisklic.R;
+
+/**
+ * Binds the toolbar title.
+ */
+public class PaymentMethodActivity_ViewBinding implements Unbinder {
+  private PaymentMethodActivity target;
+
+  @UiThread
+  public PaymentMethodActivity_ViewBinding(PaymentMethodActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public PaymentMethodActivity_ViewBinding(PaymentMethodActivity target, View source) {
+    this.target = target;
+
+    target.mLabelTitle = Utils.findRequiredViewAsType(source, R.id.label_title, "field 'mLabelTitle'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    PaymentMethodActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLabelTitle = null;
+  }
+}
