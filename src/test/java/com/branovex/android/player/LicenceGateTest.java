@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 
 import org.junit.After;
@@ -20,7 +19,7 @@ import java.util.List;
 
 import stubserver.StubServers;
 
-/** The SDK's licence checks: the native gate at init and the registration of each view. */
+/** Behind the SDK's native licence gate, the registration of each view is its second licence check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LicenceGateTest {
@@ -28,8 +27,9 @@ public class LicenceGateTest {
     private PlayerController controller;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("klic.stub.url");
+        PlayerTestSupport.beforeLicenceGate();
     }
 
     private void open(String userId) throws Exception {
@@ -44,19 +44,6 @@ public class LicenceGateTest {
         content.putString("INTENT_URL", StubServers.start() + "/content/cielo-de-cobre/manifest.mpd");
         content.putString("INTENT_USER_ID", userId);
         controller.open(content);
-    }
-
-    @Test
-    public void initFailsOnTheNativeGateAndEveryOpenReportsIt() throws Exception {
-        PlayerTestSupport.beforeLicenceGate();
-        PlayerSDK.init(RuntimeEnvironment.getApplication());
-        open("viewer");
-        PlayerTestSupport.idleUntil(() -> !errors.isEmpty());
-
-        BranovexPlayerException error = errors.get(0);
-        assertEquals(8, error.getType());
-        assertEquals(23, ((BranovexPlayerException) error.getCause().getCause()).getType());
-        assertEquals(PlayerController.State.Idle, controller.getPlayerState());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class PlayerControllerPlaybackTest {
         controller.destroy();
         server.shutdown();
         System.clearProperty("klic.stub.url");
+        PlayerTestSupport.beforeLicenceGate();
     }
 
     @Test

@@ -54,7 +54,7 @@ final class PlayerTestSupport {
         ShadowMediaCodecList.addCodec(decoder("c2.test.aac.decoder", MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)));
     }
 
-    /** Puts the SDK back to before its initialization, as at a process start. */
+    /** Puts the SDK back to before its initialization, as at a process start, for the next application. */
     static void beforeLicenceGate() throws Exception {
         awaitInitializer();
         set("ctx", null);
