@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 
 import com.branovex.android.player.exceptions.BranovexPlayerException;
+import com.branovex.android.player.exceptions.DownloadException;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.VideoTrackQuality;
 import com.branovex.sdk.subtitles.R;
@@ -130,6 +132,18 @@ public class PlayerControllerPlaybackTest {
         PlayerTestSupport.idleUntil(() -> drawnText(subtitles).contains("Hola mundo"));
         assertTrue(controller.getPosition() >= 1000000);
         assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void anUnreachableManifestIsADownloadErrorAndReleasesThePlayer() throws Exception {
+        Bundle content = PlayerTestSupport.content(server, true);
+        content.putString("INTENT_URL", server.url("/content/test/missing.mpd").toString());
+        controller.open(content);
+        PlayerTestSupport.idleUntil(() -> !errors.isEmpty());
+
+        assertEquals(16, errors.get(0).getType());
+        assertEquals(404, ((DownloadException) errors.get(0).getCause()).getStatusCode());
+        assertEquals(PlayerController.State.Idle, controller.getPlayerState());
     }
 
     /** Draws the subtitles view and returns the texts it drew on its subtitles layer. */
