@@ -5,15 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 
@@ -24,7 +25,9 @@ import java.time.Duration;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
-import com.briridor.virtuososdk.client.IAssetManager;
+import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.domain.interactor.UserInteractor;
+import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.utility.CommonUtil;
@@ -35,17 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServers;
 
 /**
  * Downloads through the app's own joining: a DASH title from the content server stand-in is
- * queued with VirtuosoUtil.downloadItem, downloaded by the engine's service, listed, served by
- * the local proxy, expired and deleted.
+ * queued with VirtuosoUtil.downloadItem, downloaded by the engine's service, listed by the
+ * downloads screen, played through the local proxy, expired and deleted from the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadsTest {
 
     private static String server;
@@ -55,17 +56,24 @@ public class DownloadsTest {
         server = StubServers.start();
     }
 
-    /** The host's part: creates and starts the services the app asked for. */
+    private static final java.util.Map<String, Service> services = new java.util.HashMap<>();
+
+    /** The host's part: creates each service the app asks for once, and hands it each start. */
     private static void startRequestedServices(Application app) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                    service = Robolectric.buildService(cls, intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(intent.getComponent().getClassName(), service);
                 shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
             }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 
@@ -79,8 +87,39 @@ public class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The downloads list's row of a title, as its adapter binds it. */
+    private static View row(DescargaActivity screen, String title) {
+        ListView list = screen.findViewById(R.id.downloads);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.titleMovie)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String status(View row) {
+        return ((TextView) row.findViewById(R.id.statusDownlad)).getText().toString();
+    }
+
+    /** Waits for the title's row in the given state. */
+    private static View await(Application app, DescargaActivity screen, String state) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        View row = null;
+        while ((row == null || !state.equals(status(row))) && System.currentTimeMillis() < deadline) {
+            idle();
+            startRequestedServices(app);
+            Thread.sleep(100);
+            row = row(screen, "Cielo de cobre");
+        }
+        assertNotNull(row);
+        assertEquals(state, status(row));
+        return row;
+    }
+
     @Test
-    public void queuesDownloadsListsServesExpiresAndDeletesADashTitle() throws Exception {
+    public void queuesDownloadsListsPlaysExpiresAndDeletesADashTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String authority = CommonUtil.getAuthority(app);
         // the session that the backplane grants once the licence is checked
@@ -89,46 +128,33 @@ public class DownloadsTest {
         settings.setStartup("https://backplane.example/", "user-1", "device-1", "", "").setDownloadEnabled(true).save();
         settings.setAuthenticated();
 
+        // the signed-in user whose downloads these are
+        UserInteractor.getUserLocalRepositoryInstance(app).saveUserId("user-1");
+
         // the device: mounted storage with 8 GB free
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
-        idle();
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2000000, 2000000, 2000000);
+
+        // the engine started, as the app's menu starts it, then the downloads screen
         Virtuoso virtuoso = new Virtuoso(app);
         idle();
         startRequestedServices(app);
+        DescargaActivity screen = Robolectric.buildActivity(DescargaActivity.class).setup().get();
         idle();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VirtuosoUtilKt.downloadItem(activity, virtuoso, new DownloadBriridor("Cielo de cobre", "cielo-de-cobre",
+        // queued as the detail screen's download button does it
+        VirtuosoUtilKt.downloadItem(screen, virtuoso, new DownloadBriridor("Cielo de cobre", "cielo-de-cobre",
                 server + "/img/cielo/300X450.png", server + "/content/cielo-de-cobre/manifest.mpd", "1001", true, false));
 
-        IAssetManager assets = virtuoso.getAssetManager();
-        long deadline = System.currentTimeMillis() + 60000;
-        int downloaded = 0;
-        while (downloaded == 0 && System.currentTimeMillis() < deadline) {
-            idle();
-            startRequestedServices(app);
-            Thread.sleep(100);
-            Cursor c = assets.getDownloaded().getCursor();
-            downloaded = c.getCount();
-            c.close();
-        }
-        assertEquals(1, downloaded);
+        // downloaded and listed
+        View row = await(app, screen, screen.getString(R.string.detail_movie_descargada));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_play).getVisibility());
 
-        // listed: the downloads list reads the metadata and the fraction downloaded
-        Cursor listed = assets.getDownloaded().getCursor(new String[] {"description", "activePercentOfDownloads"}, null, null);
-        assertTrue(listed.moveToFirst());
-        assertTrue(listed.getString(0).contains("Cielo de cobre"));
-        assertEquals(1.0, listed.getDouble(1), 0.001);
-        listed.close();
-        ISegmentedAsset asset = (ISegmentedAsset) VirtuosoUtilKt.getVirtuosoAsset(assets, "cielo-de-cobre");
-        assertNotNull(asset);
-        assertEquals(10, asset.getDownloadStatus());
-
-        // served by the local proxy: the manifest and the media it names
-        idle();
-        URL playlist = asset.getPlaylist();
-        assertNotNull(playlist);
+        // played: the row's play button hands the player the local proxy's URL, which serves the
+        // manifest and the media it names
+        row.findViewById(R.id.image_play).performClick();
+        URL playlist = new URL(shadowOf(screen).getNextStartedActivity().getStringExtra("INTENT_URL"));
         String manifest = get(playlist);
         assertTrue(manifest, manifest.contains("<MPD"));
         // as a player resolves it: the representation's BaseURL against the MPD's
@@ -145,24 +171,26 @@ public class DownloadsTest {
         }
 
         // expired: the asset may be kept for a minute after its download
+        ISegmentedAsset asset = (ISegmentedAsset) VirtuosoUtilKt.getVirtuosoAsset(virtuoso.getAssetManager(), "cielo-de-cobre");
         ContentValues expiry = new ContentValues();
         expiry.put("ead", 60);
         app.getContentResolver().update(ContentUris.withAppendedId(Uri.parse("content://" + authority + "/assets/update"), asset.getId()), expiry, null, null);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        assertEquals(null, ((ISegmentedAsset) assets.get(asset.getId())).getPlaylist());
         HttpURLConnection expired = (HttpURLConnection) playlist.openConnection();
         assertEquals(403, expired.getResponseCode());
 
-        // deleted: the rows and the files go
+        // deleted: a long press selects the row, then the delete action removes it and its files
         File folder = new File(asset.getLocalBaseDir());
         assertTrue(folder.exists());
-        assets.delete(asset.getId());
-        deadline = System.currentTimeMillis() + 20000;
-        while (folder.exists() && System.currentTimeMillis() < deadline) {
+        row.performLongClick();
+        assertTrue(screen.getToolbar().getMenu().findItem(R.id.delete_item).isVisible());
+        screen.getToolbar().getMenu().performIdentifierAction(R.id.delete_item, 0);
+        long deadline = System.currentTimeMillis() + 20000;
+        while ((folder.exists() || row(screen, "Cielo de cobre") != null) && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(100);
         }
-        assertEquals(null, assets.get(asset.getId()));
+        assertEquals(null, row(screen, "Cielo de cobre"));
         assertTrue(!folder.exists());
     }
 
