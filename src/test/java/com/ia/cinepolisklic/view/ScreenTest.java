@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.ia.cinepolisklic.KlicApplication;
+import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
+import com.ia.cinepolisklic.model.Header;
+import com.ia.cinepolisklic.model.user.NewUserRequest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
@@ -40,6 +44,23 @@ public abstract class ScreenTest {
     public void startHost() {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ia.cinepolisklic.FacebookInitProvider");
         UserInteractor.getUserLocalRepositoryInstance(app()).clearData();
+    }
+
+    static final String PASSWORD = "secreto123";
+
+    /** A user that the backend stand-in knows, made through the app's own user repository. */
+    static void register(String email) {
+        NewUserRequest.Params params = new NewUserRequest.Params();
+        params.setFirstname("Ana");
+        params.setLastname("Ruiz");
+        params.setEmail(email);
+        params.setPassword(PASSWORD);
+        NewUserRequest request = new NewUserRequest();
+        request.setHeader(new Header());
+        request.setParams(params);
+        AtomicBoolean done = new AtomicBoolean();
+        Injection.provideUserRepository().newUser(request).subscribe(answer -> done.set(true));
+        waitFor(done::get);
     }
 
     static KlicApplication app() {
