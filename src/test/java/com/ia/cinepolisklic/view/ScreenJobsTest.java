@@ -1,0 +1,300 @@
+package com.ia.cinepolisklic.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.data.Injection;
+import com.ia.cinepolisklic.domain.interactor.UserInteractor;
+import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
+import com.ia.cinepolisklic.model.Header;
+import com.ia.cinepolisklic.model.paymentmethod.RentMovieRequest;
+import com.ia.cinepolisklic.model.user.NewUserRequest;
+import com.ia.cinepolisklic.view.activitys.DescargaActivity;
+import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
+import com.ia.cinepolisklic.view.activitys.HomeActivity;
+import com.ia.cinepolisklic.view.activitys.LoginActivity;
+import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
+import com.ia.cinepolisklic.view.activitys.RegistroActivity;
+import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentGetCardCreditDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
+import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import stubserver.Backend;
+
+/**
+ * The screen jobs, each driven from the launcher through the app's own navigation; the test starts
+ * each activity the app asks for, as Android would.
+ */
+public class ScreenJobsTest extends ScreenTest {
+
+    private static final String PASSWORD = "secreto123";
+
+    private ActivityController<? extends Activity> current;
+
+    @Test
+    public void loginOpensHomeSignedIn() {
+        signIn("entra@example.com");
+        assertEquals("entra@example.com", local().getUserEmail());
+    }
+
+    @Test
+    public void registerSignsInAndOpensHome() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_sign_up).performClick();
+        RegistroActivity form = reach(RegistroActivity.class);
+        ((EditText) form.findViewById(R.id.nombres)).setText("Ana");
+        ((EditText) form.findViewById(R.id.apellidos)).setText("Ruiz");
+        ((EditText) form.findViewById(R.id.email)).setText("nueva@example.com");
+        ((EditText) form.findViewById(R.id.contrasena)).setText(PASSWORD);
+        ((EditText) form.findViewById(R.id.confirmar_contrasena)).setText(PASSWORD);
+        ((Spinner) form.findViewById(R.id.sp_dia)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.sp_mes)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.sp_ano)).setSelection(30);
+        form.findViewById(R.id.check_terminos_y_condiciones).performClick();
+        form.findViewById(R.id.btn_crear_cuenta).performClick();
+        until(() -> form.<View>findViewById(R.id.btn_ver_catalogo)).performClick();
+        reach(HomeActivity.class);
+        assertEquals("nueva@example.com", local().getUserEmail());
+    }
+
+    @Test
+    public void searchOpensTheTitleFound() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        HomeActivity home = reach(HomeActivity.class);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_busqueda));
+        SearchMovieDialog search = dialog(home, SearchMovieDialog.class);
+        ((EditText) search.getDialog().findViewById(R.id.input_search)).setText("tren");
+        click(until(() -> text(search.getDialog().getWindow().getDecorView(), R.id.search, "El último tren")));
+        openedDetailOf("El último tren");
+    }
+
+    @Test
+    public void titleAddedFromItsDetailIsInMyList() {
+        HomeActivity home = signIn("lista@example.com");
+        DetailMovieActivity detail = openFromHome("La casa del pozo");
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
+        until(() -> shadowOf(detail.getToolbar().getMenu().findItem(R.id.action_favorite).getIcon())
+                .getCreatedFromResId() == android.R.drawable.btn_star_big_on ? true : null);
+        NavigationView menu = home.findViewById(R.id.side_menu);
+        menu.getMenu().performIdentifierAction(R.id.mi_klic, 0);
+        MiKlicActivity miKlic = reach(MiKlicActivity.class);
+        click(until(() -> text(miKlic.getWindow().getDecorView(), R.id.name, app().getString(R.string.mi_klic_text_mi_lista))));
+        until(() -> text(miKlic.getWindow().getDecorView(), R.id.title_movie, "La casa del pozo"));
+    }
+
+    @Test
+    public void rentFromTheDetailIsAnsweredUnpaid() {
+        signIn("renta@example.com");
+        DetailMovieActivity detail = openFromHome("Operación medianoche");
+        until(() -> text(detail.getWindow().getDecorView(), R.id.button, null)).performClick();
+        ((MaterialDialog) dialog(detail, ConfirmMovieDialog.class).getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        PayRentDialog methods = dialog(detail, PayRentDialog.class);
+        // the first method is the card; the user has none yet
+        click(until(() -> text(methods.getDialog().getWindow().getDecorView(), R.id.name, null)));
+        dialog(detail, PaymentGetCardCreditDialog.class).getDialog().findViewById(R.id.btn_add_card).performClick();
+        PaymentAddCardCreditDialog card = dialog(detail, PaymentAddCardCreditDialog.class);
+        View form = card.getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.titular)).setText("Ana Ruiz");
+        ((EditText) form.findViewById(R.id.numero_tarjeta)).setText("4111111111111111");
+        ((EditText) form.findViewById(R.id.fecha_vencimiento_mes)).setText("12");
+        ((EditText) form.findViewById(R.id.fecha_vencimiento_ano)).setText("40");
+        ((EditText) form.findViewById(R.id.cvc)).setText("123");
+        ((MaterialDialog) card.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        View pay = dialog(detail, PaymentMethodSuccessDialog.class).getDialog().getWindow().getDecorView();
+        pay.findViewById(R.id.btn_confirmar_pago).performClick();
+        until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.GONE, detail.findViewById(R.id.content_buttons_play).getVisibility());
+    }
+
+    @Test
+    public void titleDownloadedFromItsDetailIsInTheDownloadsList() {
+        HomeActivity home = signIn("descarga@example.com");
+        rent(1007);
+        // the device is on Wi-Fi, as downloads ask by default
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DetailMovieActivity detail = openFromHome("Operación medianoche");
+        until(() -> detail.findViewById(R.id.play_download).getVisibility() == View.VISIBLE ? true : null);
+        detail.findViewById(R.id.play_download).performClick();
+        until(() -> detail.findViewById(R.id.downloader).getVisibility() == View.VISIBLE ? true : null);
+        NavigationView menu = home.findViewById(R.id.side_menu);
+        menu.getMenu().performIdentifierAction(R.id.descargas, 0);
+        DescargaActivity downloads = reach(DescargaActivity.class);
+        until(() -> text(downloads.getWindow().getDecorView(), R.id.titleMovie, "Operación medianoche"));
+    }
+
+    /** Rents the title for the user signed in, with billing set to paid by this test alone. */
+    private void rent(int mediaId) {
+        RentMovieRequest request = new RentMovieRequest();
+        RentMovieRequest.Params params = new RentMovieRequest.Params();
+        params.setUserId(Integer.parseInt(local().getUserId()));
+        params.setiMedia(mediaId);
+        request.setHeader(new Header());
+        request.setParams(params);
+        Backend.paid = true;
+        try {
+            AtomicReference<Object> answer = new AtomicReference<>();
+            Injection.providePaymentMethodRepository().rentMovie(request).subscribe(answer::set, answer::set);
+            until(answer::get);
+        } finally {
+            Backend.paid = false;
+        }
+    }
+
+    private static UserLocalRepository local() {
+        return UserInteractor.getUserLocalRepositoryInstance(app());
+    }
+
+    /**
+     * Registers the user at the backend, then signs in from the welcome screen.
+     */
+    private HomeActivity signIn(String email) {
+        NewUserRequest request = new NewUserRequest();
+        NewUserRequest.Params params = new NewUserRequest.Params();
+        params.setFirstname("Ana");
+        params.setLastname("Ruiz");
+        params.setEmail(email);
+        params.setPassword(PASSWORD);
+        request.setHeader(new Header());
+        request.setParams(params);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Injection.provideUserRepository().newUser(request).subscribe(answer::set, answer::set);
+        until(answer::get);
+
+        reach(WelcomeActivity.class).findViewById(R.id.btn_sign_in).performClick();
+        LoginActivity login = reach(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_intro).performClick();
+        HomeActivity home = reach(HomeActivity.class);
+        assertFalse(local().getUserId().isEmpty());
+        return home;
+    }
+
+    private DetailMovieActivity openFromHome(String title) {
+        HomeActivity home = reach(HomeActivity.class);
+        ((View) until(() -> text(home.getWindow().getDecorView(), R.id.title_movie, title)).getParent())
+                .findViewById(R.id.cartel_movie).performClick();
+        return openedDetailOf(title);
+    }
+
+    private DetailMovieActivity openedDetailOf(String title) {
+        DetailMovieActivity detail = reach(DetailMovieActivity.class);
+        until(() -> text(detail.getWindow().getDecorView(), R.id.text_title, title));
+        return detail;
+    }
+
+    /** The dialog of the type given, once the screen shows it. */
+    private static <D extends DialogFragment> D dialog(AppCompatActivity screen, Class<D> type) {
+        return until(() -> {
+            D dialog = type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
+            return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
+        });
+    }
+
+    /** Clicks the row that holds the view. */
+    private static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The shown view with the id given and, unless null, the text given. */
+    private static TextView text(View root, int id, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id && root instanceof TextView
+                && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void launch(Intent intent) {
+        try {
+            current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * From the launcher, runs the app until the screen shown is of the type given, starting each
+     * activity it asks for.
+     */
+    private <A extends Activity> A reach(Class<A> type) {
+        if (current == null) {
+            launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        }
+        return until(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+            }
+            return type.isInstance(current.get()) ? type.cast(current.get()) : null;
+        });
+    }
+
+    /** Runs the main thread, where the app's calls answer, until the probe gives something. */
+    private static <T> T until(Supplier<T> probe) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T found = probe.get();
+            if (found != null) {
+                return found;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+}
