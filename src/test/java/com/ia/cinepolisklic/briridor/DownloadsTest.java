@@ -10,12 +10,16 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ContentUris;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briridor.virtuososdk.client.IService;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 
 import java.io.File;
@@ -23,6 +27,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.ia.cinepolisklic.R;
@@ -43,8 +50,9 @@ import stubserver.StubServers;
 
 /**
  * Downloads through the app's own joining: a DASH title from the content server stand-in is
- * queued with VirtuosoUtil.downloadItem, downloaded by the engine's service, listed by the
- * downloads screen, played through the local proxy, expired and deleted from the screen.
+ * queued with VirtuosoUtil.downloadItem while downloads are paused, resumed from the downloads
+ * screen, downloaded by the engine's service, listed, played through the local proxy, expired and
+ * deleted from the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -103,23 +111,40 @@ public class DownloadsTest {
         return ((TextView) row.findViewById(R.id.statusDownlad)).getText().toString();
     }
 
-    /** Waits for the title's row in the given state. */
+    /** Waits for the title's row, in the given state when one is named. */
     private static View await(Application app, DescargaActivity screen, String state) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60000;
         View row = null;
-        while ((row == null || !state.equals(status(row))) && System.currentTimeMillis() < deadline) {
+        while ((row == null || state != null && !state.equals(status(row))) && System.currentTimeMillis() < deadline) {
             idle();
             startRequestedServices(app);
             Thread.sleep(100);
             row = row(screen, "Cielo de cobre");
         }
         assertNotNull(row);
-        assertEquals(state, status(row));
+        if (state != null) {
+            assertEquals(state, status(row));
+        }
         return row;
     }
 
+    /** Opens the menu of a row's progress circle and picks an option. */
+    private static void choose(DescargaActivity screen, View row, int option) {
+        row.findViewById(R.id.circularprogressbar).performClick();
+        idle();
+        ListView menu = (ListView) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(screen.getString(option))) {
+                menu.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + screen.getString(option));
+    }
+
     @Test
-    public void queuesDownloadsListsPlaysExpiresAndDeletesADashTitle() throws Exception {
+    public void queuesResumesDownloadsListsPlaysExpiresAndDeletesADashTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String authority = CommonUtil.getAuthority(app);
         // the session that the backplane grants once the licence is checked
@@ -131,10 +156,14 @@ public class DownloadsTest {
         // the signed-in user whose downloads these are
         UserInteractor.getUserLocalRepositoryInstance(app).saveUserId("user-1");
 
-        // the device: mounted storage with 8 GB free
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2000000, 2000000, 2000000);
+        // the device: on wifi, with mounted storage and 8 GB free
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 2000000, 2000000);
 
         // the engine started, as the app's menu starts it, then the downloads screen
         Virtuoso virtuoso = new Virtuoso(app);
@@ -143,12 +172,23 @@ public class DownloadsTest {
         DescargaActivity screen = Robolectric.buildActivity(DescargaActivity.class).setup().get();
         idle();
 
-        // queued as the detail screen's download button does it
+        // queued as the detail screen's download button does it, while downloads are paused
+        IService service = virtuoso.getService();
+        service.bind();
+        idle();
+        service.pauseDownloads();
         VirtuosoUtilKt.downloadItem(screen, virtuoso, new DownloadBriridor("Cielo de cobre", "cielo-de-cobre",
                 server + "/img/cielo/300X450.png", server + "/content/cielo-de-cobre/manifest.mpd", "1001", true, false));
+        View row = await(app, screen, screen.getString(R.string.detail_movie_descargar_pausada));
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertEquals(screen.getString(R.string.detail_movie_descargar_pausada), status(row(screen, "Cielo de cobre")));
 
-        // downloaded and listed
-        View row = await(app, screen, screen.getString(R.string.detail_movie_descargada));
+        // resumed from its row's menu: downloaded and listed
+        choose(screen, row(screen, "Cielo de cobre"), R.string.detail_movie_descargar_reanudar);
+        row = await(app, screen, screen.getString(R.string.detail_movie_descargada));
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_play).getVisibility());
 
         // played: the row's play button hands the player the local proxy's URL, which serves the
