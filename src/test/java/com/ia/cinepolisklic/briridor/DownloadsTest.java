@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.ContentUris;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.briridor.virtuososdk.client.IService;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 
 import java.io.File;
@@ -22,9 +27,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import com.briridor.virtuososdk.client.IAssetManager;
+import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.domain.interactor.UserInteractor;
+import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.utility.CommonUtil;
@@ -35,17 +45,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServers;
 
 /**
  * Downloads through the app's own joining: a DASH title from the content server stand-in is
- * queued with VirtuosoUtil.downloadItem, downloaded by the engine's service, listed, served by
- * the local proxy, expired and deleted.
+ * queued with VirtuosoUtil.downloadItem while downloads are paused, resumed from the downloads
+ * screen, downloaded by the engine's service, listed, played through the local proxy, expired and
+ * deleted from the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadsTest {
 
     private static String server;
@@ -55,17 +64,24 @@ public class DownloadsTest {
         server = StubServers.start();
     }
 
-    /** The host's part: creates and starts the services the app asked for. */
+    private static final java.util.Map<String, Service> services = new java.util.HashMap<>();
+
+    /** The host's part: creates each service the app asks for once, and hands it each start. */
     private static void startRequestedServices(Application app) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                    service = Robolectric.buildService(cls, intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(intent.getComponent().getClassName(), service);
                 shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
             }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 
@@ -79,8 +95,56 @@ public class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The downloads list's row of a title, as its adapter binds it. */
+    private static View row(DescargaActivity screen, String title) {
+        ListView list = screen.findViewById(R.id.downloads);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.titleMovie)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String status(View row) {
+        return ((TextView) row.findViewById(R.id.statusDownlad)).getText().toString();
+    }
+
+    /** Waits for the title's row, in the given state when one is named. */
+    private static View await(Application app, DescargaActivity screen, String state) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        View row = null;
+        while ((row == null || state != null && !state.equals(status(row))) && System.currentTimeMillis() < deadline) {
+            idle();
+            startRequestedServices(app);
+            Thread.sleep(100);
+            row = row(screen, "Cielo de cobre");
+        }
+        assertNotNull(row);
+        if (state != null) {
+            assertEquals(state, status(row));
+        }
+        return row;
+    }
+
+    /** Opens the menu of a row's progress circle and picks an option. */
+    private static void choose(DescargaActivity screen, View row, int option) {
+        row.findViewById(R.id.circularprogressbar).performClick();
+        idle();
+        ListView menu = (ListView) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(screen.getString(option))) {
+                menu.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + screen.getString(option));
+    }
+
     @Test
-    public void queuesDownloadsListsServesExpiresAndDeletesADashTitle() throws Exception {
+    public void queuesResumesDownloadsListsPlaysExpiresAndDeletesADashTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String authority = CommonUtil.getAuthority(app);
         // the session that the backplane grants once the licence is checked
@@ -89,46 +153,48 @@ public class DownloadsTest {
         settings.setStartup("https://backplane.example/", "user-1", "device-1", "", "").setDownloadEnabled(true).save();
         settings.setAuthenticated();
 
-        // the device: mounted storage with 8 GB free
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
-        idle();
+        // the signed-in user whose downloads these are
+        UserInteractor.getUserLocalRepositoryInstance(app).saveUserId("user-1");
+
+        // the device: on wifi, with mounted storage and 8 GB free
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 2000000, 2000000);
+
+        // the engine started, as the app's menu starts it, then the downloads screen
         Virtuoso virtuoso = new Virtuoso(app);
         idle();
         startRequestedServices(app);
+        DescargaActivity screen = Robolectric.buildActivity(DescargaActivity.class).setup().get();
         idle();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VirtuosoUtilKt.downloadItem(activity, virtuoso, new DownloadBriridor("Cielo de cobre", "cielo-de-cobre",
+        // queued as the detail screen's download button does it, while downloads are paused
+        IService service = virtuoso.getService();
+        service.bind();
+        idle();
+        service.pauseDownloads();
+        VirtuosoUtilKt.downloadItem(screen, virtuoso, new DownloadBriridor("Cielo de cobre", "cielo-de-cobre",
                 server + "/img/cielo/300X450.png", server + "/content/cielo-de-cobre/manifest.mpd", "1001", true, false));
-
-        IAssetManager assets = virtuoso.getAssetManager();
-        long deadline = System.currentTimeMillis() + 60000;
-        int downloaded = 0;
-        while (downloaded == 0 && System.currentTimeMillis() < deadline) {
+        View row = await(app, screen, screen.getString(R.string.detail_movie_descargar_pausada));
+        for (int i = 0; i < 20; i++) {
             idle();
-            startRequestedServices(app);
             Thread.sleep(100);
-            Cursor c = assets.getDownloaded().getCursor();
-            downloaded = c.getCount();
-            c.close();
         }
-        assertEquals(1, downloaded);
+        assertEquals(screen.getString(R.string.detail_movie_descargar_pausada), status(row(screen, "Cielo de cobre")));
 
-        // listed: the downloads list reads the metadata and the fraction downloaded
-        Cursor listed = assets.getDownloaded().getCursor(new String[] {"description", "activePercentOfDownloads"}, null, null);
-        assertTrue(listed.moveToFirst());
-        assertTrue(listed.getString(0).contains("Cielo de cobre"));
-        assertEquals(1.0, listed.getDouble(1), 0.001);
-        listed.close();
-        ISegmentedAsset asset = (ISegmentedAsset) VirtuosoUtilKt.getVirtuosoAsset(assets, "cielo-de-cobre");
-        assertNotNull(asset);
-        assertEquals(10, asset.getDownloadStatus());
+        // resumed from its row's menu: downloaded and listed
+        choose(screen, row(screen, "Cielo de cobre"), R.string.detail_movie_descargar_reanudar);
+        row = await(app, screen, screen.getString(R.string.detail_movie_descargada));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_play).getVisibility());
 
-        // served by the local proxy: the manifest and the media it names
-        idle();
-        URL playlist = asset.getPlaylist();
-        assertNotNull(playlist);
+        // played: the row's play button hands the player the local proxy's URL, which serves the
+        // manifest and the media it names
+        row.findViewById(R.id.image_play).performClick();
+        URL playlist = new URL(shadowOf(screen).getNextStartedActivity().getStringExtra("INTENT_URL"));
         String manifest = get(playlist);
         assertTrue(manifest, manifest.contains("<MPD"));
         // as a player resolves it: the representation's BaseURL against the MPD's
@@ -145,24 +211,26 @@ public class DownloadsTest {
         }
 
         // expired: the asset may be kept for a minute after its download
+        ISegmentedAsset asset = (ISegmentedAsset) VirtuosoUtilKt.getVirtuosoAsset(virtuoso.getAssetManager(), "cielo-de-cobre");
         ContentValues expiry = new ContentValues();
         expiry.put("ead", 60);
         app.getContentResolver().update(ContentUris.withAppendedId(Uri.parse("content://" + authority + "/assets/update"), asset.getId()), expiry, null, null);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        assertEquals(null, ((ISegmentedAsset) assets.get(asset.getId())).getPlaylist());
         HttpURLConnection expired = (HttpURLConnection) playlist.openConnection();
         assertEquals(403, expired.getResponseCode());
 
-        // deleted: the rows and the files go
+        // deleted: a long press selects the row, then the delete action removes it and its files
         File folder = new File(asset.getLocalBaseDir());
         assertTrue(folder.exists());
-        assets.delete(asset.getId());
-        deadline = System.currentTimeMillis() + 20000;
-        while (folder.exists() && System.currentTimeMillis() < deadline) {
+        row.performLongClick();
+        assertTrue(screen.getToolbar().getMenu().findItem(R.id.delete_item).isVisible());
+        screen.getToolbar().getMenu().performIdentifierAction(R.id.delete_item, 0);
+        long deadline = System.currentTimeMillis() + 20000;
+        while ((folder.exists() || row(screen, "Cielo de cobre") != null) && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(100);
         }
-        assertEquals(null, assets.get(asset.getId()));
+        assertEquals(null, row(screen, "Cielo de cobre"));
         assertTrue(!folder.exists());
     }
 
