@@ -28,7 +28,6 @@ import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.model.Header;
 import com.ia.cinepolisklic.model.paymentmethod.RentMovieRequest;
-import com.ia.cinepolisklic.model.user.NewUserRequest;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
@@ -59,8 +58,6 @@ import stubserver.Backend;
  * each activity the app asks for, as Android would.
  */
 public class ScreenJobsTest extends ScreenTest {
-
-    private static final String PASSWORD = "secreto123";
 
     private ActivityController<? extends Activity> current;
 
@@ -182,18 +179,7 @@ public class ScreenJobsTest extends ScreenTest {
      * Registers the user at the backend, then signs in from the welcome screen.
      */
     private HomeActivity signIn(String email) {
-        NewUserRequest request = new NewUserRequest();
-        NewUserRequest.Params params = new NewUserRequest.Params();
-        params.setFirstname("Ana");
-        params.setLastname("Ruiz");
-        params.setEmail(email);
-        params.setPassword(PASSWORD);
-        request.setHeader(new Header());
-        request.setParams(params);
-        AtomicReference<Object> answer = new AtomicReference<>();
-        Injection.provideUserRepository().newUser(request).subscribe(answer::set, answer::set);
-        until(answer::get);
-
+        register(email);
         reach(WelcomeActivity.class).findViewById(R.id.btn_sign_in).performClick();
         LoginActivity login = reach(LoginActivity.class);
         ((EditText) login.findViewById(R.id.email)).setText(email);
