@@ -3,11 +3,11 @@ package com.ia.cinepolisklic.view;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.ForgottenPasswordActivity;
 import com.ia.cinepolisklic.view.activitys.LoginActivity;
+import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 
 import org.junit.Test;
 
@@ -17,15 +17,14 @@ public class ForgottenPasswordScreenTest extends ScreenTest {
     @Test
     public void aRegisteredEmailGetsTheCheckYourMailPage() {
         register("olvido@example.com");
-        LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.olvidaste_tu_contraseña).performClick();
+        reach(WelcomeActivity.class).findViewById(R.id.btn_sign_in).performClick();
+        reach(LoginActivity.class).findViewById(R.id.olvidaste_tu_contraseña).performClick();
 
-        ForgottenPasswordActivity forgotten = follow(ForgottenPasswordActivity.class);
+        ForgottenPasswordActivity forgotten = reach(ForgottenPasswordActivity.class);
         ((EditText) forgotten.findViewById(R.id.email)).setText("olvido@example.com");
         forgotten.findViewById(R.id.btn_siguiente).performClick();
 
-        waitFor(() -> forgotten.findViewById(R.id.text_check_email) != null);
-        String shown = ((TextView) forgotten.findViewById(R.id.text_check_email)).getText().toString();
+        String shown = until(() -> text(forgotten.getWindow().getDecorView(), R.id.text_check_email, null)).getText().toString();
         assertTrue(shown, shown.contains("olvido@example.com"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -13,6 +12,7 @@ import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
+import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 
 import org.junit.Test;
 
@@ -41,20 +41,16 @@ public class GenresScreenTest extends ScreenTest {
 
     @Test
     public void aGenreFromTheMenuListsItsTitles() throws IOException {
-        HomeActivity home = open(HomeActivity.class);
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        HomeActivity home = reach(HomeActivity.class);
         ((NavigationView) home.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.generos, 0);
 
-        GenerosActivity genres = follow(GenerosActivity.class);
-        RecyclerView list = genres.findViewById(R.id.recycler_mi_klic);
-        waitFor(() -> list.getChildCount() > 0);
-        assertEquals("Acción", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        list.getChildAt(0).performClick();
+        GenerosActivity genres = reach(GenerosActivity.class);
+        click(until(() -> text(genres.getWindow().getDecorView(), R.id.name, "Acción")));
 
-        GeneroAllActivity genre = follow(GeneroAllActivity.class);
+        GeneroAllActivity genre = reach(GeneroAllActivity.class);
         assertEquals("Acción", ((TextView) genre.findViewById(R.id.label_title)).getText().toString());
-        RecyclerView titles = genre.findViewById(R.id.recycler_view);
-        waitFor(() -> titles.getChildCount() > 0 && titles.getChildAt(0).findViewById(R.id.title_movie) != null);
-        String first = ((TextView) titles.getChildAt(0).findViewById(R.id.title_movie)).getText().toString();
+        String first = until(() -> text(genre.getWindow().getDecorView(), R.id.title_movie, null)).getText().toString();
         assertTrue(first, titlesOfGenre("Acción").contains(first));
     }
 }

@@ -1,37 +1,25 @@
 package com.ia.cinepolisklic.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.data.Injection;
-import com.ia.cinepolisklic.domain.interactor.UserInteractor;
-import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.model.Header;
 import com.ia.cinepolisklic.model.paymentmethod.RentMovieRequest;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
-import com.ia.cinepolisklic.view.activitys.LoginActivity;
 import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
 import com.ia.cinepolisklic.view.activitys.RegistroActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
@@ -43,13 +31,10 @@ import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDial
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import stubserver.Backend;
 
@@ -58,8 +43,6 @@ import stubserver.Backend;
  * each activity the app asks for, as Android would.
  */
 public class ScreenJobsTest extends ScreenTest {
-
-    private ActivityController<? extends Activity> current;
 
     @Test
     public void loginOpensHomeSignedIn() {
@@ -171,25 +154,6 @@ public class ScreenJobsTest extends ScreenTest {
         }
     }
 
-    private static UserLocalRepository local() {
-        return UserInteractor.getUserLocalRepositoryInstance(app());
-    }
-
-    /**
-     * Registers the user at the backend, then signs in from the welcome screen.
-     */
-    private HomeActivity signIn(String email) {
-        register(email);
-        reach(WelcomeActivity.class).findViewById(R.id.btn_sign_in).performClick();
-        LoginActivity login = reach(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-        login.findViewById(R.id.btn_intro).performClick();
-        HomeActivity home = reach(HomeActivity.class);
-        assertFalse(local().getUserId().isEmpty());
-        return home;
-    }
-
     private DetailMovieActivity openFromHome(String title) {
         HomeActivity home = reach(HomeActivity.class);
         ((View) until(() -> text(home.getWindow().getDecorView(), R.id.title_movie, title)).getParent())
@@ -203,84 +167,4 @@ public class ScreenJobsTest extends ScreenTest {
         return detail;
     }
 
-    /** The dialog of the type given, once the screen shows it. */
-    private static <D extends DialogFragment> D dialog(AppCompatActivity screen, Class<D> type) {
-        return until(() -> {
-            D dialog = type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
-            return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
-        });
-    }
-
-    /** Clicks the row that holds the view. */
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The shown view with the id given and, unless null, the text given. */
-    private static TextView text(View root, int id, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() == id && root instanceof TextView
-                && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void launch(Intent intent) {
-        try {
-            current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * From the launcher, runs the app until the screen shown is of the type given, starting each
-     * activity it asks for.
-     */
-    private <A extends Activity> A reach(Class<A> type) {
-        if (current == null) {
-            launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-        }
-        return until(() -> {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                launch(next);
-            }
-            return type.isInstance(current.get()) ? type.cast(current.get()) : null;
-        });
-    }
-
-    /** Runs the main thread, where the app's calls answer, until the probe gives something. */
-    private static <T> T until(Supplier<T> probe) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T found = probe.get();
-            if (found != null) {
-                return found;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-        return null;
-    }
 }

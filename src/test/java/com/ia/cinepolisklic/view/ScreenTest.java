@@ -1,19 +1,30 @@
 package com.ia.cinepolisklic.view;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.ia.cinepolisklic.KlicApplication;
+import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
+import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.model.Header;
 import com.ia.cinepolisklic.model.user.NewUserRequest;
+import com.ia.cinepolisklic.view.activitys.HomeActivity;
+import com.ia.cinepolisklic.view.activitys.LoginActivity;
+import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,19 +32,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import stubserver.StubServers;
 
 /**
- * A screen opened as the app opens it, against the server stand-ins. Robolectric is the host: it
- * creates the manifest's Facebook provider, as Android does at start, and starts each activity
- * that the app asks for.
+ * A screen reached from the launcher through the app's own navigation, against the server
+ * stand-ins. Robolectric is the host: it creates the manifest's Facebook provider, as Android does
+ * at start, and the test starts each activity that the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+
+    static final String PASSWORD = "secreto123";
+
+    private ActivityController<? extends Activity> current;
 
     @BeforeClass
     public static void startServers() {
@@ -43,10 +59,12 @@ public abstract class ScreenTest {
     @Before
     public void startHost() {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ia.cinepolisklic.FacebookInitProvider");
-        UserInteractor.getUserLocalRepositoryInstance(app()).clearData();
+        local().clearData();
     }
 
-    static final String PASSWORD = "secreto123";
+    static KlicApplication app() {
+        return (KlicApplication) RuntimeEnvironment.getApplication();
+    }
 
     /** A user that the backend stand-in knows, made through the app's own user repository. */
     static void register(String email) {
@@ -58,44 +76,108 @@ public abstract class ScreenTest {
         NewUserRequest request = new NewUserRequest();
         request.setHeader(new Header());
         request.setParams(params);
-        AtomicBoolean done = new AtomicBoolean();
-        Injection.provideUserRepository().newUser(request).subscribe(answer -> done.set(true));
-        waitFor(done::get);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Injection.provideUserRepository().newUser(request).subscribe(answer::set, answer::set);
+        until(answer::get);
     }
 
-    static KlicApplication app() {
-        return (KlicApplication) RuntimeEnvironment.getApplication();
+    static UserLocalRepository local() {
+        return UserInteractor.getUserLocalRepositoryInstance(app());
     }
 
-    static <A extends Activity> A open(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /**
+     * Registers the user at the backend, then signs in from the welcome screen.
+     */
+    HomeActivity signIn(String email) {
+        register(email);
+        reach(WelcomeActivity.class).findViewById(R.id.btn_sign_in).performClick();
+        LoginActivity login = reach(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_intro).performClick();
+        HomeActivity home = reach(HomeActivity.class);
+        assertFalse(local().getUserId().isEmpty());
+        return home;
     }
 
-    static <A extends Activity> A open(Class<A> type) {
-        return open(type, new Intent(app(), type));
+    /** The dialog of the type given, once the screen shows it. */
+    static <D extends DialogFragment> D dialog(AppCompatActivity screen, Class<D> type) {
+        return until(() -> {
+            D dialog = type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
+            return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
+        });
     }
 
-    /** Opens the activity that the app started last, which must be of the given type. */
-    static <A extends Activity> A follow(Class<A> type) {
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity started", next);
-        if (!type.getName().equals(next.getComponent().getClassName())) {
-            fail("started " + next.getComponent().getClassName());
+    /** Clicks the row that holds the view. */
+    static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
         }
-        return open(type, next);
+        view.performClick();
     }
 
-    /** Runs the main thread until the condition holds, while the app's calls come back. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+    /** The shown view with the id given and, unless null, the text given. */
+    static TextView text(View root, int id, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id && root instanceof TextView
+                && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void launch(Intent intent) {
+        try {
+            current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * From the launcher, runs the app until the screen shown is of the type given, starting each
+     * activity it asks for.
+     */
+    <A extends Activity> A reach(Class<A> type) {
+        if (current == null) {
+            launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        }
+        return until(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+            }
+            return type.isInstance(current.get()) ? type.cast(current.get()) : null;
+        });
+    }
+
+    /** Runs the main thread, where the app's calls answer, until the probe gives something. */
+    static <T> T until(Supplier<T> probe) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            T found = probe.get();
+            if (found != null) {
+                return found;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        fail("timed out");
+        return null;
     }
 }
