@@ -911,16 +911,9 @@ public class Backend {
         return list;
     }
 
-    /** Every method type, each marked registered (with the user's own entry) or not. */
+    /** The user's registered methods, with the price split in pesos and in Club points. */
     private static JsonObject paymentMethodList(JsonObject p) {
-        JsonArray list = new JsonArray();
-        for (String type : METHOD_TYPES) {
-            JsonObject own = null;
-            for (JsonObject m : methods.getOrDefault(integer(p, "userId"), new ArrayList<>())) {
-                own = own == null && m.get("type").getAsString().equals(type) ? m : own;
-            }
-            list.add(own != null ? own : method(type, "", "0", "0"));
-        }
+        JsonArray list = registered(integer(p, "userId"));
         float price = p.has("price") ? p.get("price").getAsFloat() : 0;
         JsonObject response = new JsonObject();
         response.add("noPoints", pointsSplit(price, 0));
