@@ -39,7 +39,6 @@ import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentGetCardCreditDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 
@@ -121,9 +120,8 @@ public class ScreenJobsTest extends ScreenTest {
         until(() -> text(detail.getWindow().getDecorView(), R.id.button, null)).performClick();
         ((MaterialDialog) dialog(detail, ConfirmMovieDialog.class).getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         PayRentDialog methods = dialog(detail, PayRentDialog.class);
-        // the first method is the card; the user has none yet
+        // the first method is the card; the user has none yet, so it is one to add
         click(until(() -> text(methods.getDialog().getWindow().getDecorView(), R.id.name, null)));
-        dialog(detail, PaymentGetCardCreditDialog.class).getDialog().findViewById(R.id.btn_add_card).performClick();
         PaymentAddCardCreditDialog card = dialog(detail, PaymentAddCardCreditDialog.class);
         View form = card.getDialog().getWindow().getDecorView();
         ((EditText) form.findViewById(R.id.titular)).setText("Ana Ruiz");
