@@ -18,7 +18,6 @@ import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.CheckDeletePaymentMethodDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentGetCardCreditDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 
@@ -76,14 +75,7 @@ public class MiKlicScreenTest extends ScreenTest {
         View methods = dialog(miKlic, PayRentDialog.class).getDialog().getWindow().getDecorView();
         click(until(() -> text(methods, R.id.name, app().getString(R.string.payment_method_agregar_tarjeta_credito))));
 
-        PaymentAddCardCreditDialog card = dialog(miKlic, PaymentAddCardCreditDialog.class);
-        View form = card.getDialog().getWindow().getDecorView();
-        ((EditText) form.findViewById(R.id.titular)).setText("Ana Ruiz");
-        ((EditText) form.findViewById(R.id.numero_tarjeta)).setText("4111111111111111");
-        ((EditText) form.findViewById(R.id.fecha_vencimiento_mes)).setText("12");
-        ((EditText) form.findViewById(R.id.fecha_vencimiento_ano)).setText("40");
-        ((EditText) form.findViewById(R.id.cvc)).setText("123");
-        ((MaterialDialog) card.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        addCard(miKlic);
         dialog(miKlic, PaymentMethodSuccessDialog.class).getDialog().findViewById(R.id.btn_confirmar_pago).performClick();
 
         View again = dialog(miKlic, PayRentDialog.class).getDialog().getWindow().getDecorView();

@@ -25,7 +25,6 @@ import com.ia.cinepolisklic.view.activitys.RegistroActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 
@@ -102,14 +101,7 @@ public class ScreenJobsTest extends ScreenTest {
         PayRentDialog methods = dialog(detail, PayRentDialog.class);
         // the first method is the card; the user has none yet, so it is one to add
         click(until(() -> text(methods.getDialog().getWindow().getDecorView(), R.id.name, null)));
-        PaymentAddCardCreditDialog card = dialog(detail, PaymentAddCardCreditDialog.class);
-        View form = card.getDialog().getWindow().getDecorView();
-        ((EditText) form.findViewById(R.id.titular)).setText("Ana Ruiz");
-        ((EditText) form.findViewById(R.id.numero_tarjeta)).setText("4111111111111111");
-        ((EditText) form.findViewById(R.id.fecha_vencimiento_mes)).setText("12");
-        ((EditText) form.findViewById(R.id.fecha_vencimiento_ano)).setText("40");
-        ((EditText) form.findViewById(R.id.cvc)).setText("123");
-        ((MaterialDialog) card.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        addCard(detail);
         View pay = dialog(detail, PaymentMethodSuccessDialog.class).getDialog().getWindow().getDecorView();
         pay.findViewById(R.id.btn_confirmar_pago).performClick();
         until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.internal.FacebookInitProvider;
 import com.ia.cinepolisklic.KlicApplication;
 import com.ia.cinepolisklic.R;
@@ -25,6 +27,7 @@ import com.ia.cinepolisklic.model.user.NewUserRequest;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.LoginActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -106,6 +109,18 @@ public abstract class ScreenTest {
             D dialog = type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
             return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
         });
+    }
+
+    /** Fills the card form that the screen shows with a valid card, and sends it. */
+    static void addCard(AppCompatActivity screen) {
+        PaymentAddCardCreditDialog card = dialog(screen, PaymentAddCardCreditDialog.class);
+        View form = card.getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.titular)).setText("Ana Ruiz");
+        ((EditText) form.findViewById(R.id.numero_tarjeta)).setText("4111111111111111");
+        ((EditText) form.findViewById(R.id.fecha_vencimiento_mes)).setText("12");
+        ((EditText) form.findViewById(R.id.fecha_vencimiento_ano)).setText("40");
+        ((EditText) form.findViewById(R.id.cvc)).setText("123");
+        ((MaterialDialog) card.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /** Clicks the row that holds the view. */
