@@ -23,6 +23,7 @@ import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.model.Header;
+import com.ia.cinepolisklic.model.paymentmethod.RentMovieRequest;
 import com.ia.cinepolisklic.model.user.NewUserRequest;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.LoginActivity;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
+import stubserver.Backend;
 import stubserver.StubServers;
 
 /**
@@ -109,6 +111,24 @@ public abstract class ScreenTest {
             D dialog = type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
             return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
         });
+    }
+
+    /** Rents the title for the user signed in, with billing set to paid by this test alone. */
+    static void rent(int mediaId) {
+        RentMovieRequest request = new RentMovieRequest();
+        RentMovieRequest.Params params = new RentMovieRequest.Params();
+        params.setUserId(Integer.parseInt(local().getUserId()));
+        params.setiMedia(mediaId);
+        request.setHeader(new Header());
+        request.setParams(params);
+        Backend.paid = true;
+        try {
+            AtomicReference<Object> answer = new AtomicReference<>();
+            Injection.providePaymentMethodRepository().rentMovie(request).subscribe(answer::set, answer::set);
+            until(answer::get);
+        } finally {
+            Backend.paid = false;
+        }
     }
 
     /** Fills the card form that the screen shows with a valid card, and sends it. */
