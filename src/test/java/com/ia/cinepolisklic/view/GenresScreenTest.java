@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
@@ -16,31 +14,11 @@ import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 
 import org.junit.Test;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-
 /** The side menu's genres, and the titles of the genre picked. */
 public class GenresScreenTest extends ScreenTest {
 
-    /** The names of the stand-in's titles of one genre, from its data file. */
-    private static List<String> titlesOfGenre(String genre) throws IOException {
-        List<String> names = new ArrayList<>();
-        try (Reader data = Files.newBufferedReader(Paths.get("stubs/data/catalogue.json"))) {
-            for (JsonElement title : new JsonParser().parse(data).getAsJsonObject().getAsJsonArray("titles")) {
-                if (genre.equals(title.getAsJsonObject().get("genre").getAsString())) {
-                    names.add(title.getAsJsonObject().get("name").getAsString());
-                }
-            }
-        }
-        return names;
-    }
-
     @Test
-    public void aGenreFromTheMenuListsItsTitles() throws IOException {
+    public void aGenreFromTheMenuListsItsTitles() {
         reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
         HomeActivity home = reach(HomeActivity.class);
         ((NavigationView) home.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.generos, 0);
@@ -51,6 +29,6 @@ public class GenresScreenTest extends ScreenTest {
         GeneroAllActivity genre = reach(GeneroAllActivity.class);
         assertEquals("Acción", ((TextView) genre.findViewById(R.id.label_title)).getText().toString());
         String first = until(() -> text(genre.getWindow().getDecorView(), R.id.title_movie, null)).getText().toString();
-        assertTrue(first, titlesOfGenre("Acción").contains(first));
+        assertTrue(first, titles("genre", "Acción").contains(first));
     }
 }

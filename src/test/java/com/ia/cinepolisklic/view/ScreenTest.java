@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.ia.cinepolisklic.KlicApplication;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.data.Injection;
@@ -38,6 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -84,6 +92,21 @@ public abstract class ScreenTest {
         AtomicReference<Object> answer = new AtomicReference<>();
         Injection.provideUserRepository().newUser(request).subscribe(answer::set, answer::set);
         until(answer::get);
+    }
+
+    /** The names of the stand-in's titles whose field has the value given, from its data file. */
+    static List<String> titles(String field, String value) {
+        List<String> names = new ArrayList<>();
+        try (Reader data = Files.newBufferedReader(Paths.get("stubs/data/catalogue.json"))) {
+            for (JsonElement title : new JsonParser().parse(data).getAsJsonObject().getAsJsonArray("titles")) {
+                if (title.getAsJsonObject().has(field) && value.equals(title.getAsJsonObject().get(field).getAsString())) {
+                    names.add(title.getAsJsonObject().get("name").getAsString());
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return names;
     }
 
     static UserLocalRepository local() {
