@@ -14,9 +14,6 @@ import android.widget.Spinner;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ia.cinepolisklic.R;
-import com.ia.cinepolisklic.data.Injection;
-import com.ia.cinepolisklic.model.Header;
-import com.ia.cinepolisklic.model.paymentmethod.RentMovieRequest;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
@@ -32,10 +29,6 @@ import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import stubserver.Backend;
 
 /**
  * The screen jobs, each driven from the launcher through the app's own navigation; the test starts
@@ -133,36 +126,4 @@ public class ScreenJobsTest extends ScreenTest {
         DescargaActivity downloads = reach(DescargaActivity.class);
         until(() -> text(downloads.getWindow().getDecorView(), R.id.titleMovie, "Operación medianoche"));
     }
-
-    /** Rents the title for the user signed in, with billing set to paid by this test alone. */
-    private void rent(int mediaId) {
-        RentMovieRequest request = new RentMovieRequest();
-        RentMovieRequest.Params params = new RentMovieRequest.Params();
-        params.setUserId(Integer.parseInt(local().getUserId()));
-        params.setiMedia(mediaId);
-        request.setHeader(new Header());
-        request.setParams(params);
-        Backend.paid = true;
-        try {
-            AtomicReference<Object> answer = new AtomicReference<>();
-            Injection.providePaymentMethodRepository().rentMovie(request).subscribe(answer::set, answer::set);
-            until(answer::get);
-        } finally {
-            Backend.paid = false;
-        }
-    }
-
-    private DetailMovieActivity openFromHome(String title) {
-        HomeActivity home = reach(HomeActivity.class);
-        ((View) until(() -> text(home.getWindow().getDecorView(), R.id.title_movie, title)).getParent())
-                .findViewById(R.id.cartel_movie).performClick();
-        return openedDetailOf(title);
-    }
-
-    private DetailMovieActivity openedDetailOf(String title) {
-        DetailMovieActivity detail = reach(DetailMovieActivity.class);
-        until(() -> text(detail.getWindow().getDecorView(), R.id.text_title, title));
-        return detail;
-    }
-
 }

@@ -21,7 +21,9 @@ import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.model.Header;
+import com.ia.cinepolisklic.model.paymentmethod.RentMovieRequest;
 import com.ia.cinepolisklic.model.user.NewUserRequest;
+import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.LoginActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
+import stubserver.Backend;
 import stubserver.StubServers;
 
 /**
@@ -98,6 +101,38 @@ public abstract class ScreenTest {
         HomeActivity home = reach(HomeActivity.class);
         assertFalse(local().getUserId().isEmpty());
         return home;
+    }
+
+    /** Rents the title for the user signed in, with billing set to paid by this test alone. */
+    static void rent(int mediaId) {
+        RentMovieRequest request = new RentMovieRequest();
+        RentMovieRequest.Params params = new RentMovieRequest.Params();
+        params.setUserId(Integer.parseInt(local().getUserId()));
+        params.setiMedia(mediaId);
+        request.setHeader(new Header());
+        request.setParams(params);
+        Backend.paid = true;
+        try {
+            AtomicReference<Object> answer = new AtomicReference<>();
+            Injection.providePaymentMethodRepository().rentMovie(request).subscribe(answer::set, answer::set);
+            until(answer::get);
+        } finally {
+            Backend.paid = false;
+        }
+    }
+
+    /** The detail of a title of the home screen's first rows, opened from its poster. */
+    DetailMovieActivity openFromHome(String title) {
+        HomeActivity home = reach(HomeActivity.class);
+        ((View) until(() -> text(home.getWindow().getDecorView(), R.id.title_movie, title)).getParent())
+                .findViewById(R.id.cartel_movie).performClick();
+        return openedDetailOf(title);
+    }
+
+    DetailMovieActivity openedDetailOf(String title) {
+        DetailMovieActivity detail = reach(DetailMovieActivity.class);
+        until(() -> text(detail.getWindow().getDecorView(), R.id.text_title, title));
+        return detail;
     }
 
     /** The dialog of the type given, once the screen shows it. */

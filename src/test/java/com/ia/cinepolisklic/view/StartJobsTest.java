@@ -1,0 +1,366 @@
+package com.ia.cinepolisklic.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.data.Injection;
+import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
+import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
+import com.ia.cinepolisklic.view.activitys.HomeActivity;
+import com.ia.cinepolisklic.view.activitys.HomeHBOActivity;
+import com.ia.cinepolisklic.view.activitys.LoginActivity;
+import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
+import com.ia.cinepolisklic.view.activitys.PlayerBranoVexActivity;
+import com.ia.cinepolisklic.view.activitys.PlayerLive;
+import com.ia.cinepolisklic.view.activitys.PremiosFestivalesActivity;
+import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
+import com.ia.cinepolisklic.view.dialogs.ChangePasswordDialog;
+import com.ia.cinepolisklic.view.dialogs.ChangePictureDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.CheckDeletePaymentMethodDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCineCashDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddClubCinepolis;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCuponCinepolis;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddPayPalCinepolis;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentGetCardCreditDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
+import com.ia.cinepolisklic.view.dialogs.qualify.QualifyDialogFragment;
+import com.ia.cinepolisklic.view.dialogs.search.SearchAdvancedMovieDialog;
+import com.ia.cinepolisklic.view.dialogs.search.WishesDialog;
+import com.ia.cinepolisklic.view.dialogs.success.SuccessDialogFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import stubserver.Backend;
+
+/**
+ * The jobs that the other screen tests leave, each run from the launcher through the app's own
+ * navigation, against the stand-ins; billing answers unpaid unless a test sets it.
+ */
+public class StartJobsTest extends ScreenTest {
+
+    private static void menu(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static View shown(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static void positive(DialogFragment dialog) {
+        ((MaterialDialog) dialog.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** The rent button of a title's detail, confirmed, gives the list of payment methods. */
+    private static PayRentDialog paymentMethods(DetailMovieActivity detail) {
+        until(() -> text(detail.getWindow().getDecorView(), R.id.button, null)).performClick();
+        positive(dialog(detail, ConfirmMovieDialog.class));
+        return dialog(detail, PayRentDialog.class);
+    }
+
+    private static void pick(PayRentDialog methods, int name) {
+        click(until(() -> text(shown(methods.getDialog()), R.id.name, app().getString(name))));
+    }
+
+    /** Adds a method from the rent's list, then confirms the payment, which billing refuses. */
+    private <D extends DialogFragment> void addThenPayUnpaid(String email, int method, Class<D> form, Consumer<View> fill) {
+        signIn(email);
+        DetailMovieActivity detail = openFromHome("Operación medianoche");
+        pick(paymentMethods(detail), method);
+        D add = dialog(detail, form);
+        fill.accept(shown(add.getDialog()));
+        positive(add);
+        View pay = shown(dialog(detail, PaymentMethodSuccessDialog.class).getDialog());
+        pay.findViewById(R.id.btn_confirmar_pago).performClick();
+        until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(app().getString(R.string.payment_method_error_transaccion),
+                ((TextView) pay.findViewById(R.id.text_error)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.content_buttons_play).getVisibility());
+    }
+
+    @Test
+    public void rentWithCineCashIsAnsweredUnpaid() {
+        addThenPayUnpaid("cinecash@example.com", R.string.payment_method_agregar_tarjeta_cine_cash, PaymentAddCineCashDialog.class, form -> {
+            ((EditText) form.findViewById(R.id.cinepolis_id)).setText("cinecash@example.com");
+            ((EditText) form.findViewById(R.id.password)).setText("clave");
+        });
+    }
+
+    @Test
+    public void rentWithClubCinepolisIsAnsweredUnpaid() {
+        addThenPayUnpaid("club@example.com", R.string.payment_method_agregar_tarjeta_club_cinepolis, PaymentAddClubCinepolis.class,
+                form -> ((EditText) form.findViewById(R.id.no_tarjeta_club_cinepolis)).setText("3086123456789012"));
+    }
+
+    @Test
+    public void couponIsRefusedByBilling() {
+        signIn("cupon@example.com");
+        DetailMovieActivity detail = openFromHome("Operación medianoche");
+        PayRentDialog methods = paymentMethods(detail);
+        // the coupon is the list's fifth row
+        ((RecyclerView) methods.getDialog().findViewById(R.id.recycler_payment_methods)).scrollToPosition(4);
+        pick(methods, R.string.payment_method_tarjeta_cupon);
+        PaymentAddCuponCinepolis coupon = dialog(detail, PaymentAddCuponCinepolis.class);
+        ((EditText) coupon.getDialog().findViewById(R.id.no_cupon)).setText("KLIC2019");
+        // the field checks the code once the user has stopped typing for a while
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> text(shown(coupon.getDialog()), R.id.textinput_error, app().getString(R.string.payment_method_cupon_invalido)));
+    }
+
+    @Test
+    public void payPalApprovedByTheTestIsAddedAndRents() {
+        signIn("paypal@example.com");
+        DetailMovieActivity detail = openFromHome("Operación medianoche");
+        pick(paymentMethods(detail), R.string.payment_method_agregar_tarjeta_paypal);
+        Backend.paid = true;
+        try {
+            PaymentAddPayPalCinepolis payPal = reach(PaymentAddPayPalCinepolis.class);
+            WebView page = payPal.findViewById(R.id.webview);
+            String approval = until(() -> shadowOf(page).getLastLoadedUrl() == null ? null : shadowOf(page).getLastLoadedUrl());
+            assertTrue(approval, approval.startsWith(System.getProperty("klic.stub.url") + "/paypal/approve?token=EC-"));
+            // PayPal's page approves and sends the browser back to the store with the token
+            shadowOf(page).getWebViewClient().onPageStarted(page,
+                    "https://www.movie-store.example/?token=" + Uri.parse(approval).getQueryParameter("token"), null);
+            shown(dialog(payPal, PaymentMethodSuccessDialog.class).getDialog()).findViewById(R.id.btn_confirmar_pago).performClick();
+            // rented: the title's detail opens again, ready to play
+            DetailMovieActivity rented = openedDetailOf("Operación medianoche");
+            until(() -> rented.findViewById(R.id.play_online).isShown() ? true : null);
+        } finally {
+            Backend.paid = false;
+        }
+    }
+
+    @Test
+    public void paymentMethodAddedInMiKlicIsDeleted() {
+        HomeActivity home = signIn("metodos@example.com");
+        menu(home, R.id.mi_klic);
+        MiKlicActivity miKlic = reach(MiKlicActivity.class);
+        click(until(() -> text(miKlic.getWindow().getDecorView(), R.id.name, app().getString(R.string.mi_klic_text_configuracion))));
+        click(until(() -> text(miKlic.getWindow().getDecorView(), R.id.name, app().getString(R.string.mi_klic_text_metodos_de_pago))));
+        pick(dialog(miKlic, PayRentDialog.class), R.string.payment_method_agregar_tarjeta_credito);
+        PaymentAddCardCreditDialog card = dialog(miKlic, PaymentAddCardCreditDialog.class);
+        View form = shown(card.getDialog());
+        ((EditText) form.findViewById(R.id.titular)).setText("Ana Ruiz");
+        ((EditText) form.findViewById(R.id.numero_tarjeta)).setText("4111111111111111");
+        ((EditText) form.findViewById(R.id.fecha_vencimiento_mes)).setText("12");
+        ((EditText) form.findViewById(R.id.fecha_vencimiento_ano)).setText("40");
+        ((EditText) form.findViewById(R.id.cvc)).setText("123");
+        positive(card);
+        shown(dialog(miKlic, PaymentMethodSuccessDialog.class).getDialog()).findViewById(R.id.btn_confirmar_pago).performClick();
+
+        pick(dialog(miKlic, PayRentDialog.class), R.string.payment_method_tarjeta_credito);
+        PaymentGetCardCreditDialog cards = dialog(miKlic, PaymentGetCardCreditDialog.class);
+        until(() -> shown(cards.getDialog()).<View>findViewById(R.id.delete)).performClick();
+        positive(dialog(miKlic, CheckDeletePaymentMethodDialog.class));
+        pick(dialog(miKlic, PayRentDialog.class), R.string.payment_method_agregar_tarjeta_credito);
+    }
+
+    @Test
+    public void passwordChangedInTheProfileSignsIn() {
+        HomeActivity home = signIn("clave@example.com");
+        menu(home, R.id.mi_klic);
+        MiKlicActivity miKlic = reach(MiKlicActivity.class);
+        click(until(() -> text(miKlic.getWindow().getDecorView(), R.id.name, app().getString(R.string.mi_klic_text_perfil))));
+        until(() -> miKlic.<View>findViewById(R.id.btn_cambiar_contraseña)).performClick();
+        ChangePasswordDialog change = dialog(miKlic, ChangePasswordDialog.class);
+        ((EditText) change.getDialog().findViewById(R.id.contrasena_actual)).setText(PASSWORD);
+        ((EditText) change.getDialog().findViewById(R.id.contrasena_nueva)).setText("nueva4567");
+        ((EditText) change.getDialog().findViewById(R.id.contrasena_nueva_confirmar)).setText("nueva4567");
+        positive(change);
+        TextView message = shown(dialog(miKlic, SuccessDialogFragment.class).getDialog()).findViewById(android.R.id.message);
+        assertEquals(app().getString(R.string.mi_klic_change_password_success), message.getText().toString());
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsTheProfilePicture() throws Exception {
+        HomeActivity home = signIn("foto@example.com");
+        menu(home, R.id.mi_klic);
+        MiKlicActivity miKlic = reach(MiKlicActivity.class);
+        click(until(() -> text(miKlic.getWindow().getDecorView(), R.id.name, app().getString(R.string.mi_klic_text_perfil))));
+        // the device has a camera app, and the user lets the app use the camera and the storage
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        until(() -> miKlic.<View>findViewById(R.id.camera)).performClick();
+        dialog(miKlic, ChangePictureDialog.class).getDialog().findViewById(R.id.label_take_picture).performClick();
+
+        // the camera writes its photo where the app's file provider says, and returns
+        Intent capture = until(() -> shadowOf(miKlic).peekNextStartedActivityForResult()).intent;
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.ia.cinepolisklic.provider", photo.getAuthority());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(new java.io.File(
+                app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(miKlic).receiveResult(capture, Activity.RESULT_OK, null);
+
+        AtomicReference<String> stored = new AtomicReference<>();
+        until(() -> {
+            Injection.provideImageRepository().getImageProfile(local().getUserId())
+                    .subscribe(answer -> stored.set(answer.getImageBase64()), error -> { });
+            return stored.get() != null && !stored.get().isEmpty() ? true : null;
+        });
+    }
+
+    @Test
+    public void movieRentedStreamsFromItsDetail() {
+        signIn("ver@example.com");
+        rent(1007);
+        DetailMovieActivity detail = openFromHome("Operación medianoche");
+        until(() -> detail.findViewById(R.id.play_online).isShown() ? true : null);
+        detail.findViewById(R.id.play_online).performClick();
+        PlayerBranoVexActivity player = reach(PlayerBranoVexActivity.class);
+        String url = player.getIntent().getStringExtra("INTENT_URL");
+        assertTrue(url, url.startsWith(System.getProperty("klic.stub.url")) && url.endsWith(".mpd"));
+        assertEquals("Operación medianoche", ((TextView) player.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void liveEventRentedPlaysItsChannel() {
+        signIn("vivo@example.com");
+        rent(1012);
+        DetailMovieActivity detail = openFromHome("Concierto sinfónico en vivo");
+        until(() -> detail.findViewById(R.id.play_online).isShown() && detail.findViewById(R.id.play_online).isEnabled() ? true : null);
+        detail.findViewById(R.id.play_online).performClick();
+        PlayerLive player = reach(PlayerLive.class);
+        String url = player.getIntent().getStringExtra("INTENT_URL");
+        assertTrue(url, url.startsWith(System.getProperty("klic.stub.url")));
+    }
+
+    @Test
+    public void castButtonStaysHiddenWithNoDevice() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        HomeActivity home = reach(HomeActivity.class);
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertFalse(until(() -> toolbar.getMenu().findItem(R.id.media_route_menu_item)).isVisible());
+    }
+
+    @Test
+    public void hboHomeShowsItsBannersAndRows() {
+        HomeActivity home = signIn("hbo@example.com");
+        menu(home, R.id.hbo);
+        HomeHBOActivity hbo = reach(HomeHBOActivity.class);
+        until(() -> text(hbo.getWindow().getDecorView(), R.id.text_title_genero, "Lo mejor de HBO"));
+        until(() -> text(hbo.getWindow().getDecorView(), R.id.title_movie, "Tormenta de invierno"));
+        assertEquals(View.GONE, hbo.findViewById(R.id.server_error_layout).getVisibility());
+    }
+
+    @Test
+    public void prizesAndFestivalsListTheTitlesOfEachTab() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        menu(reach(HomeActivity.class), R.id.premios_y_festivales);
+        PremiosFestivalesActivity prizes = reach(PremiosFestivalesActivity.class);
+        until(() -> text(prizes.findViewById(R.id.viewpager), R.id.title_movie, "El último tren"));
+    }
+
+    @Test
+    public void advancedSearchByWishOpensATitle() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        HomeActivity home = reach(HomeActivity.class);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_busqueda_avanzada));
+        SearchAdvancedMovieDialog search = dialog(home, SearchAdvancedMovieDialog.class);
+        search.getDialog().findViewById(R.id.momento).performClick();
+        WishesDialog wishes = dialog(home, WishesDialog.class);
+        ((CheckBox) until(() -> text(shown(wishes.getDialog()), R.id.check_wishe, "Acción"))).setChecked(true);
+        positive(wishes);
+        click(until(() -> text(shown(search.getDialog()), R.id.text_name_movie, "Operación medianoche")));
+        openedDetailOf("Operación medianoche");
+    }
+
+    @Test
+    public void ratingFromTheDetailIsSent() {
+        signIn("califica@example.com");
+        DetailMovieActivity detail = openFromHome("La red oscura");
+        until(() -> detail.<View>findViewById(R.id.calif_usuario)).performClick();
+        QualifyDialogFragment qualify = dialog(detail, QualifyDialogFragment.class);
+        ((RatingBar) qualify.getDialog().findViewById(R.id.rating)).setRating(4);
+        qualify.getDialog().findViewById(R.id.btn_aceptar).performClick();
+        until(() -> text(detail.getWindow().getDecorView(), R.id.snackbar_text, app().getString(R.string.detail_movie_calificacion_enviada)));
+    }
+
+    @Test
+    public void logoutFromTheMenuSignsOut() {
+        HomeActivity home = signIn("salir@example.com");
+        View header = ((NavigationView) home.findViewById(R.id.side_menu)).getHeaderView(0);
+        until(() -> header.findViewById(R.id.cerrar_sesion).getVisibility() == View.VISIBLE ? true : null);
+        header.findViewById(R.id.cerrar_sesion).performClick();
+        reach(LoginActivity.class);
+        assertFalse(local().isUserLogged());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void pushWithALinkOpensItsGenre() throws Exception {
+        signIn("push@example.com");
+        // the push service that the manifest declares gets a Pinpoint campaign message
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        List<ResolveInfo> services = app().getPackageManager().queryIntentServices(push, 0);
+        push.setClassName(app(), services.get(0).serviceInfo.name)
+                .putExtra("from", "123456")
+                .putExtra("pinpoint.campaign.campaign_id", "estrenos")
+                .putExtra("pinpoint.campaign.treatment_id", "0")
+                .putExtra("pinpoint.campaign.campaign_activity_id", "1")
+                .putExtra("pinpoint.notification.title", "Documentales")
+                .putExtra("pinpoint.notification.body", "Nuevos documentales")
+                .putExtra("pinpoint.deeplink", "klic://genero/331150");
+        Robolectric.buildService(Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class), push)
+                .create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = until(() -> shadowOf(notifications).getAllNotifications().isEmpty() ? null
+                : shadowOf(notifications).getAllNotifications().get(0));
+        assertEquals("Documentales", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        // tapped: the link opens the genre screen the manifest names for it
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        ResolveInfo target = app().getPackageManager().resolveActivity(tapped, 0);
+        tapped.setClassName(app(), target.activityInfo.name);
+        GeneroAllActivity genre = Robolectric.buildActivity(GeneroAllActivity.class, tapped).setup().get();
+        until(() -> text(genre.getWindow().getDecorView(), R.id.title_movie, "Voces del mar"));
+    }
+}
