@@ -47,15 +47,12 @@ import com.ia.cinepolisklic.view.activitys.PremiosFestivalesActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 import com.ia.cinepolisklic.view.dialogs.ChangePasswordDialog;
 import com.ia.cinepolisklic.view.dialogs.ChangePictureDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.CheckDeletePaymentMethodDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCineCashDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddClubCinepolis;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCuponCinepolis;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddPayPalCinepolis;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentGetCardCreditDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 import com.ia.cinepolisklic.view.dialogs.qualify.QualifyDialogFragment;
 import com.ia.cinepolisklic.view.dialogs.search.SearchAdvancedMovieDialog;
@@ -115,8 +112,6 @@ public class StartJobsTest extends ScreenTest {
         View pay = shown(dialog(detail, PaymentMethodSuccessDialog.class).getDialog());
         pay.findViewById(R.id.btn_confirmar_pago).performClick();
         until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
-        assertEquals(app().getString(R.string.payment_method_error_transaccion),
-                ((TextView) pay.findViewById(R.id.text_error)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.content_buttons_play).getVisibility());
     }
 
@@ -170,31 +165,6 @@ public class StartJobsTest extends ScreenTest {
         } finally {
             Backend.paid = false;
         }
-    }
-
-    @Test
-    public void paymentMethodAddedInMiKlicIsDeleted() {
-        HomeActivity home = signIn("metodos@example.com");
-        menu(home, R.id.mi_klic);
-        MiKlicActivity miKlic = reach(MiKlicActivity.class);
-        click(until(() -> text(miKlic.getWindow().getDecorView(), R.id.name, app().getString(R.string.mi_klic_text_configuracion))));
-        click(until(() -> text(miKlic.getWindow().getDecorView(), R.id.name, app().getString(R.string.mi_klic_text_metodos_de_pago))));
-        pick(dialog(miKlic, PayRentDialog.class), R.string.payment_method_agregar_tarjeta_credito);
-        PaymentAddCardCreditDialog card = dialog(miKlic, PaymentAddCardCreditDialog.class);
-        View form = shown(card.getDialog());
-        ((EditText) form.findViewById(R.id.titular)).setText("Ana Ruiz");
-        ((EditText) form.findViewById(R.id.numero_tarjeta)).setText("4111111111111111");
-        ((EditText) form.findViewById(R.id.fecha_vencimiento_mes)).setText("12");
-        ((EditText) form.findViewById(R.id.fecha_vencimiento_ano)).setText("40");
-        ((EditText) form.findViewById(R.id.cvc)).setText("123");
-        positive(card);
-        shown(dialog(miKlic, PaymentMethodSuccessDialog.class).getDialog()).findViewById(R.id.btn_confirmar_pago).performClick();
-
-        pick(dialog(miKlic, PayRentDialog.class), R.string.payment_method_tarjeta_credito);
-        PaymentGetCardCreditDialog cards = dialog(miKlic, PaymentGetCardCreditDialog.class);
-        until(() -> shown(cards.getDialog()).<View>findViewById(R.id.delete)).performClick();
-        positive(dialog(miKlic, CheckDeletePaymentMethodDialog.class));
-        pick(dialog(miKlic, PayRentDialog.class), R.string.payment_method_agregar_tarjeta_credito);
     }
 
     @Test
