@@ -118,18 +118,4 @@ public class ScreenJobsTest extends ScreenTest {
         DescargaActivity downloads = reach(DescargaActivity.class);
         until(() -> text(downloads.getWindow().getDecorView(), R.id.titleMovie, "Operación medianoche"));
     }
-
-    private DetailMovieActivity openFromHome(String title) {
-        HomeActivity home = reach(HomeActivity.class);
-        ((View) until(() -> text(home.getWindow().getDecorView(), R.id.title_movie, title)).getParent())
-                .findViewById(R.id.cartel_movie).performClick();
-        return openedDetailOf(title);
-    }
-
-    private DetailMovieActivity openedDetailOf(String title) {
-        DetailMovieActivity detail = reach(DetailMovieActivity.class);
-        until(() -> text(detail.getWindow().getDecorView(), R.id.text_title, title));
-        return detail;
-    }
-
 }

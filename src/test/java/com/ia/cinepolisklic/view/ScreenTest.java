@@ -27,6 +27,7 @@ import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.model.Header;
 import com.ia.cinepolisklic.model.paymentmethod.RentMovieRequest;
 import com.ia.cinepolisklic.model.user.NewUserRequest;
+import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.LoginActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
@@ -128,14 +129,6 @@ public abstract class ScreenTest {
         return home;
     }
 
-    /** The dialog of the type given, once the screen shows it. */
-    static <D extends DialogFragment> D dialog(AppCompatActivity screen, Class<D> type) {
-        return until(() -> {
-            D dialog = type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
-            return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
-        });
-    }
-
     /** Rents the title for the user signed in, with billing set to paid by this test alone. */
     static void rent(int mediaId) {
         RentMovieRequest request = new RentMovieRequest();
@@ -152,6 +145,28 @@ public abstract class ScreenTest {
         } finally {
             Backend.paid = false;
         }
+    }
+
+    /** The detail of a title of the home screen's first rows, opened from its poster. */
+    DetailMovieActivity openFromHome(String title) {
+        HomeActivity home = reach(HomeActivity.class);
+        ((View) until(() -> text(home.getWindow().getDecorView(), R.id.title_movie, title)).getParent())
+                .findViewById(R.id.cartel_movie).performClick();
+        return openedDetailOf(title);
+    }
+
+    DetailMovieActivity openedDetailOf(String title) {
+        DetailMovieActivity detail = reach(DetailMovieActivity.class);
+        until(() -> text(detail.getWindow().getDecorView(), R.id.text_title, title));
+        return detail;
+    }
+
+    /** The dialog of the type given, once the screen shows it. */
+    static <D extends DialogFragment> D dialog(AppCompatActivity screen, Class<D> type) {
+        return until(() -> {
+            D dialog = type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
+            return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
+        });
     }
 
     /** Fills the card form that the screen shows with a valid card, and sends it. */
