@@ -23,7 +23,9 @@ public class StaticPagesScreenTest extends ScreenTest {
         reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
         HomeActivity home = reach(HomeActivity.class);
         ((NavigationView) home.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.acerca_de, 0);
-        reach(AcercadeActivity.class).findViewById(R.id.btn_terminos).performClick();
+        AcercadeActivity about = reach(AcercadeActivity.class);
+        assertEquals("Versión 67", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        about.findViewById(R.id.btn_terminos).performClick();
 
         TerminosDeUsoActivity terms = reach(TerminosDeUsoActivity.class);
         assertEquals("Términos de uso", ((TextView) terms.findViewById(R.id.label_title)).getText().toString());
