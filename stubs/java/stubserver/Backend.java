@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * pages its WebViews open). Users, devices, favourites, ratings, viewing positions, payment
  * methods and rentals live in memory; the catalogue comes from {@link Catalogue}. Sign-in is a
  * plain stand-in: it accepts a user that registered here with that email and password. Billing is
- * a stand-in too: the rent call and the payment handshakes (PayPal, coupons, Club Cinépolis
+ * a stand-in too: the rent call and the payment handshakes (PayPal, coupons, club card
  * points) answer unpaid, unless a test sets {@link #paid}.
  */
 public class Backend {
@@ -646,7 +646,7 @@ public class Backend {
         return answer;
     }
 
-    /** Cash prices (pesos) or Club Cinépolis prices (ten points a peso), SD then HD. */
+    /** Cash prices (pesos) or club card prices (ten points a peso), SD then HD. */
     private static JsonObject prices(int mediaId, String labelType) {
         JsonObject title = Catalogue.find(String.valueOf(mediaId));
         if (title != null && string(title, "type").equals("episode")) {
@@ -988,7 +988,7 @@ public class Backend {
         return false;
     }
 
-    /** The balance of the user's Club Cinépolis card: none is paid in here unless billing is paid. */
+    /** The balance of the user's club card: none is paid in here unless billing is paid. */
     private static JsonObject points(int userId) {
         JsonObject club = null;
         for (JsonObject m : methods.getOrDefault(userId, new ArrayList<>())) {

@@ -24,9 +24,9 @@ import java.util.concurrent.Executors;
  * server on 127.0.0.1 that routes by path (the hosts' paths don't overlap) to the app's backend
  * ({@link Backend}), the content server ({@link Content}), the licence servers ({@link Licences})
  * and the download SDK's backplane ({@link Backplane}). The app and the SDKs reach it when the
- * system property {@code klic.stub.url} holds its URL: they then replace the scheme://host[:port]
+ * system property {@code stub.url} holds its URL: they then replace the scheme://host[:port]
  * of each URL they build by it and keep the path. Data files are read from {@code stubs/data}
- * (or the folder in the property {@code klic.stub.data}).
+ * (or the folder in the property {@code stub.data}).
  */
 public class StubServers {
 
@@ -37,7 +37,7 @@ public class StubServers {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 
-    /** Starts the servers on a free port once, points {@code klic.stub.url} at them and returns it. */
+    /** Starts the servers on a free port once, points {@code stub.url} at them and returns it. */
     public static String start() {
         try {
             return start(0);
@@ -58,12 +58,12 @@ public class StubServers {
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("klic.stub.url", url);
+        System.setProperty("stub.url", url);
         return url;
     }
 
     static Path data(String name) {
-        return Paths.get(System.getProperty("klic.stub.data", "stubs/data"), name);
+        return Paths.get(System.getProperty("stub.data", "stubs/data"), name);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

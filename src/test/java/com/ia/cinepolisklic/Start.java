@@ -33,7 +33,7 @@ import stubserver.StubServers;
 public class Start {
 
     /** Seconds the app may stay on one screen before the start reports it. */
-    static final long SETTLE_SECONDS = Long.getLong("klic.start.settle", 12);
+    static final long SETTLE_SECONDS = Long.getLong("start.settle", 12);
 
     public static void main(String[] args) {
         System.out.println("server stand-ins: " + StubServers.start());

@@ -3170,8 +3170,8 @@ public class PlayerController {
                 
                 String secureId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
                 
-                // klic.stub.url, when set, stands in for the registry's scheme://host[:port].
-                final URL tokenVerifyURL = new URL(System.getProperty("klic.stub.url", "https://registry.player-sdk.example") + "/r/register/");
+                // stub.url, when set, stands in for the registry's scheme://host[:port].
+                final URL tokenVerifyURL = new URL(System.getProperty("stub.url", "https://registry.player-sdk.example") + "/r/register/");
                 urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(tokenVerifyURL.openConnection());
                 // The connect timeout is 5 seconds and the read timeout 20 seconds. A timeout ends
                 // up in the generic catch and only logs.

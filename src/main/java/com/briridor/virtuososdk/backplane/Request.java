@@ -70,7 +70,7 @@ public abstract class Request {
         if (TextUtils.isEmpty(base)) {
             return null;
         }
-        String stub = System.getProperty("klic.stub.url");
+        String stub = System.getProperty("stub.url");
         base = stub == null ? base : stub + base.replaceFirst("^[a-z]+://[^/]*", "");
         return (base.endsWith("/") ? base : base + "/") + endpoint();
     }

@@ -28,7 +28,7 @@ public class LicenceGateTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("klic.stub.url");
+        System.clearProperty("stub.url");
         PlayerTestSupport.beforeLicenceGate();
     }
 

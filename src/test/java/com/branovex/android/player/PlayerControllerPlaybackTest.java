@@ -76,7 +76,7 @@ public class PlayerControllerPlaybackTest {
     public void tearDown() throws Exception {
         controller.destroy();
         server.shutdown();
-        System.clearProperty("klic.stub.url");
+        System.clearProperty("stub.url");
         PlayerTestSupport.beforeLicenceGate();
     }
 

@@ -107,7 +107,7 @@ final class PlayerTestSupport {
             }
         });
         server.start();
-        System.setProperty("klic.stub.url", server.url("").toString().replaceAll("/$", ""));
+        System.setProperty("stub.url", server.url("").toString().replaceAll("/$", ""));
         return server;
     }
 

@@ -45,7 +45,7 @@ public class CatalogueJobsTest extends JobTest {
                 Injection.provideMovieMultimediaRepository(), Injection.providePaymentMethodRepository(), false)
                 .GetInfoMovies();
         Object[] banners = view.await("showSendBanners");
-        assertTrue(((String) banners[0]).startsWith(System.getProperty("klic.stub.url")));
+        assertTrue(((String) banners[0]).startsWith(System.getProperty("stub.url")));
         assertFalse(((List<Banner>) banners[1]).isEmpty());
         List<ResponseChannelBySelection> sections = (List<ResponseChannelBySelection>) view.await("showSendGeneros")[0];
         assertFalse(sections.isEmpty());

@@ -24,7 +24,7 @@ import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDial
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Mi Klic, from the side menu: the profile, the download settings and the payment methods. */
+/** MiKlicActivity, from the side menu: the profile, the download settings and the payment methods. */
 public class MiKlicScreenTest extends ScreenTest {
 
     private MiKlicActivity miKlic(String email) {

@@ -124,7 +124,7 @@ public class StartJobsTest extends ScreenTest {
     }
 
     @Test
-    public void rentWithClubCinepolisIsAnsweredUnpaid() {
+    public void rentWithClubPointsIsAnsweredUnpaid() {
         addThenPayUnpaid("club@example.com", R.string.payment_method_agregar_tarjeta_club_cinepolis, PaymentAddClubCinepolis.class,
                 form -> ((EditText) form.findViewById(R.id.no_tarjeta_club_cinepolis)).setText("3086123456789012"));
     }
@@ -154,7 +154,7 @@ public class StartJobsTest extends ScreenTest {
             PaymentAddPayPalCinepolis payPal = reach(PaymentAddPayPalCinepolis.class);
             WebView page = payPal.findViewById(R.id.webview);
             String approval = until(() -> shadowOf(page).getLastLoadedUrl() == null ? null : shadowOf(page).getLastLoadedUrl());
-            assertTrue(approval, approval.startsWith(System.getProperty("klic.stub.url") + "/paypal/approve?token=EC-"));
+            assertTrue(approval, approval.startsWith(System.getProperty("stub.url") + "/paypal/approve?token=EC-"));
             // PayPal's page approves and sends the browser back to the store with the token
             shadowOf(page).getWebViewClient().onPageStarted(page,
                     "https://www.movie-store.example/?token=" + Uri.parse(approval).getQueryParameter("token"), null);
@@ -227,7 +227,7 @@ public class StartJobsTest extends ScreenTest {
         detail.findViewById(R.id.play_online).performClick();
         PlayerBranoVexActivity player = reach(PlayerBranoVexActivity.class);
         String url = player.getIntent().getStringExtra("INTENT_URL");
-        assertTrue(url, url.startsWith(System.getProperty("klic.stub.url")) && url.endsWith(".mpd"));
+        assertTrue(url, url.startsWith(System.getProperty("stub.url")) && url.endsWith(".mpd"));
         assertEquals("Operación medianoche", ((TextView) player.findViewById(R.id.title)).getText().toString());
     }
 
@@ -240,7 +240,7 @@ public class StartJobsTest extends ScreenTest {
         detail.findViewById(R.id.play_online).performClick();
         PlayerLive player = reach(PlayerLive.class);
         String url = player.getIntent().getStringExtra("INTENT_URL");
-        assertTrue(url, url.startsWith(System.getProperty("klic.stub.url")));
+        assertTrue(url, url.startsWith(System.getProperty("stub.url")));
     }
 
     @Test

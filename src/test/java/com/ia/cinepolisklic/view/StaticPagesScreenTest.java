@@ -29,7 +29,7 @@ public class StaticPagesScreenTest extends ScreenTest {
 
         TerminosDeUsoActivity terms = reach(TerminosDeUsoActivity.class);
         assertEquals("Términos de uso", ((TextView) terms.findViewById(R.id.label_title)).getText().toString());
-        assertEquals(System.getProperty("klic.stub.url") + "/terminos-de-uso",
+        assertEquals(System.getProperty("stub.url") + "/terminos-de-uso",
                 shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -67,11 +67,11 @@ public abstract class ApiClient<ApiService> {
     }
 
     /**
-     * With the system property klic.stub.url set (e.g. http://127.0.0.1:8080), the scheme://host[:port]
+     * With the system property stub.url set (e.g. http://127.0.0.1:8080), the scheme://host[:port]
      * of the URL is replaced by it and the path kept; unset, the URL is returned as given.
      */
     public static String stubUrl(String url) {
-        String stub = System.getProperty("klic.stub.url");
+        String stub = System.getProperty("stub.url");
         return stub == null ? url : stub + url.replaceFirst("^[a-z]+://[^/]*", "");
     }
 

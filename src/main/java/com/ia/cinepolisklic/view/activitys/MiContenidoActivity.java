@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.ia.cinepolisklic.view.fragments.HistorialRentasFragment;
 
 /**
- * The user's rentals, in the Mi Klic screen whose title the fragment sets.
+ * The user's rentals, in the MiKlicActivity whose title the fragment sets.
  */
 public class MiContenidoActivity extends MiKlicActivity {
 

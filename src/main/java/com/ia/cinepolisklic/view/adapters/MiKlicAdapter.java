@@ -16,7 +16,7 @@ import com.ia.cinepolisklic.view.models.MiklicModel;
 import java.util.List;
 
 /**
- * Rows of the Mi Klic menu, in the settings list's rows. The row's position decides the screen it opens in fragment_container:
+ * Rows of the MiKlicFragment menu, in the settings list's rows. The row's position decides the screen it opens in fragment_container:
  * profile, my list or settings. Back returns to this list.
  */
 public class MiKlicAdapter extends RecyclerView.Adapter<ConfiguracionMiKlicAdapter.itemViewHolder> {

@@ -418,7 +418,7 @@ public class DetailFragment extends BaseFragment implements DetailFragmentContra
 
     /**
      * The first price of what is being bought is confirmed and paid in the payment dialogs; with
-     * Club Cinépolis points the payment methods come next, in showPaymentMethods.
+     * club points the payment methods come next, in showPaymentMethods.
      */
     @Override
     public void showSendPrices(GetPriceResponse getPriceResponse, boolean isClubCinepolis) {

@@ -3,7 +3,7 @@ package com.ia.cinepolisklic.view.menu;
 import com.ia.cinepolisklic.view.models.MiklicModel;
 
 /**
- * One entry of the side menu list: its title and icon, as a Mi Klic row has them.
+ * One entry of the side menu list: its title and icon, as a MiklicModel row has them.
  */
 public class MenuModel extends MiklicModel {
 

@@ -1,7 +1,7 @@
 package com.ia.cinepolisklic.view.models;
 
 /**
- * One row of the Mi Klic menus: a title and its icon.
+ * One row of the MiKlicFragment menus: a title and its icon.
  */
 public class MiklicModel {
 
