@@ -346,6 +346,8 @@ public class DetailFragment extends BaseFragment implements DetailFragmentContra
     }
 
     private Intent episodesPlayerIntent(String url, int sec, GetInfoMovie getInfoMovie) {
+        // the series player titles the episode with the season's name
+        getInfoMovie.setMediaNameSeason(mInfoMovie.getMediaName());
         return new Intent(getActivity(), PlayerBranoVexEpisodesActivity.class)
                 .putExtra("INTENT_URL", url)
                 .putExtra("INTENT_POSITION_TO_PLAY", sec * 1000000L)
