@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,7 +18,9 @@ import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
+import com.ia.cinepolisklic.view.activitys.HomeHBOActivity;
 import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
+import com.ia.cinepolisklic.view.activitys.PlayerBranoVexEpisodesActivity;
 import com.ia.cinepolisklic.view.activitys.RegistroActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
@@ -98,7 +101,25 @@ public class ScreenJobsTest extends ScreenTest {
         View pay = dialog(detail, PaymentMethodSuccessDialog.class).getDialog().getWindow().getDecorView();
         pay.findViewById(R.id.btn_confirmar_pago).performClick();
         until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
+        // billing refused the transaction: not an error of the call itself
+        assertEquals(app().getString(R.string.payment_method_error_transaccion, ""),
+                ((TextView) pay.findViewById(R.id.text_error)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.content_buttons_play).getVisibility());
+    }
+
+    @Test
+    public void episodeOfARentedSeasonPlaysInTheSeriesPlayer() {
+        HomeActivity home = signIn("serie@example.com");
+        rent(2100);
+        ((NavigationView) home.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.hbo, 0);
+        HomeHBOActivity hbo = reach(HomeHBOActivity.class);
+        ((View) until(() -> text(hbo.getWindow().getDecorView(), R.id.title_movie, "La frontera: Temporada 1")).getParent())
+                .findViewById(R.id.cartel_movie).performClick();
+        DetailMovieActivity detail = openedDetailOf("La frontera: Temporada 1");
+        until(() -> detail.findViewById(R.id.linear_episode_play) != null && detail.findViewById(R.id.linear_episode_play).isShown() ? true : null);
+        detail.findViewById(R.id.linear_episode_play).performClick();
+        PlayerBranoVexEpisodesActivity player = reach(PlayerBranoVexEpisodesActivity.class);
+        assertEquals("La frontera: Temporada 1, E1. Desaparecidos", ((TextView) player.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
