@@ -3,9 +3,7 @@
 package com.google.android.gms.cast;
 
 public class MediaStatus {
-    private long[] activeTrackIds;
-
     public long[] getActiveTrackIds() {
-        return activeTrackIds;
+        return null;
     }
 }

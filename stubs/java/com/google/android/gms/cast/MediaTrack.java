@@ -14,8 +14,6 @@ public class MediaTrack {
     private String name;
     private String language;
     private String contentType;
-    private String contentId;
-    private JSONObject customData;
 
     MediaTrack(long id, int type) {
         this.id = id;
@@ -43,7 +41,7 @@ public class MediaTrack {
     }
 
     public JSONObject getCustomData() {
-        return customData;
+        return null;
     }
 
     public static class Builder {
@@ -69,7 +67,6 @@ public class MediaTrack {
         }
 
         public Builder setContentId(String contentId) {
-            track.contentId = contentId;
             return this;
         }
 
