@@ -53,6 +53,29 @@ public class Start {
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            settle(app);
+            // a user's taps, in turn, on the views that show these texts (start.tap=Saltar,...)
+            for (String tap : System.getProperty("start.tap", "").split(",")) {
+                if (!tap.isEmpty()) {
+                    View view = find(current.get().getWindow().getDecorView(), tap);
+                    System.out.println(view == null ? "nothing shows: " + tap : "tap: " + tap);
+                    if (view != null) {
+                        view.performClick();
+                        settle(app);
+                    }
+                }
+            }
+            Activity screen = current.get();
+            System.out.println("screen: " + screen.getClass().getName());
+            print(screen.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog:");
+                print(dialog.getWindow().getDecorView());
+            }
+        }
+
+        private void settle(Application app) throws Exception {
             long settled = System.currentTimeMillis() + SETTLE_SECONDS * 1000;
             while (System.currentTimeMillis() < settled) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -65,14 +88,22 @@ public class Start {
                 }
                 Thread.sleep(50);
             }
-            Activity screen = current.get();
-            System.out.println("screen: " + screen.getClass().getName());
-            print(screen.getWindow().getDecorView());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("dialog:");
-                print(dialog.getWindow().getDecorView());
+        }
+
+        private static View find(View view, String text) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
             }
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         private void launch(Intent intent) throws ClassNotFoundException {
