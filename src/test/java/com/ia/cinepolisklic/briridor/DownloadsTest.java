@@ -26,6 +26,13 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
+import com.ia.cinepolisklic.view.activitys.PlayerOffline;
+import com.branovex.android.player.PlayerView;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.utility.CommonUtil;
@@ -50,9 +59,9 @@ import stubserver.StubServers;
 
 /**
  * Downloads through the app's own joining: a DASH title from the content server stand-in is
- * queued with VirtuosoUtil.downloadItem while downloads are paused, resumed from the downloads
- * screen, downloaded by the engine's service, listed, played through the local proxy, expired and
- * deleted from the screen.
+ * queued with VirtuosoUtil.downloadItem, paused and resumed from the downloads screen, downloaded
+ * by the engine's service, listed, played offline through the local proxy, expired and deleted
+ * from the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -172,19 +181,21 @@ public class DownloadsTest {
         DescargaActivity screen = Robolectric.buildActivity(DescargaActivity.class).setup().get();
         idle();
 
-        // queued as the detail screen's download button does it, while downloads are paused
+        // queued as the detail screen's download button does it, over a slow network
         IService service = virtuoso.getService();
         service.bind();
-        idle();
-        service.pauseDownloads();
         VirtuosoUtilKt.downloadItem(screen, virtuoso, new DownloadBriridor("Cielo de cobre", "cielo-de-cobre",
-                server + "/img/cielo/300X450.png", server + "/content/cielo-de-cobre/manifest.mpd", "1001", true, false));
-        View row = await(app, screen, screen.getString(R.string.detail_movie_descargar_pausada));
-        for (int i = 0; i < 20; i++) {
+                server + "/img/cielo/300X450.png", slowNetwork() + "/content/cielo-de-cobre/manifest.mpd", "1001", true, false));
+        View row = await(app, screen, screen.getString(R.string.detail_movie_descargando));
+
+        // paused from its row's menu: the engine stops and the title waits in the queue
+        choose(screen, row, R.string.detail_movie_descargar_pausear);
+        for (int i = 0; i < 30; i++) {
             idle();
             Thread.sleep(100);
         }
-        assertEquals(screen.getString(R.string.detail_movie_descargar_pausada), status(row(screen, "Cielo de cobre")));
+        assertEquals(2, service.getStatus());
+        assertTrue(!screen.getString(R.string.detail_movie_descargada).equals(status(row(screen, "Cielo de cobre"))));
 
         // resumed from its row's menu: downloaded and listed
         choose(screen, row(screen, "Cielo de cobre"), R.string.detail_movie_descargar_reanudar);
@@ -194,7 +205,9 @@ public class DownloadsTest {
         // played: the row's play button hands the player the local proxy's URL, which serves the
         // manifest and the media it names
         row.findViewById(R.id.image_play).performClick();
-        URL playlist = new URL(shadowOf(screen).getNextStartedActivity().getStringExtra("INTENT_URL"));
+        PlayerOffline player = Robolectric.buildActivity(PlayerOffline.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        URL playlist = new URL(((PlayerView) player.findViewById(R.id.player_view)).getPlayerController().getPath());
+        assertEquals("Cielo de cobre", ((TextView) player.findViewById(R.id.title)).getText().toString());
         String manifest = get(playlist);
         assertTrue(manifest, manifest.contains("<MPD"));
         // as a player resolves it: the representation's BaseURL against the MPD's
@@ -232,6 +245,35 @@ public class DownloadsTest {
         }
         assertEquals(null, row(screen, "Cielo de cobre"));
         assertTrue(!folder.exists());
+    }
+
+    /** The network between the device and the content server stand-in, slow enough to pause a download. */
+    private static String slowNetwork() throws java.io.IOException {
+        MockWebServer network = new MockWebServer();
+        network.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    HttpURLConnection origin = (HttpURLConnection) new URL(server + request.getPath()).openConnection();
+                    if (request.getHeader("Range") != null) {
+                        origin.setRequestProperty("Range", request.getHeader("Range"));
+                    }
+                    MockResponse response = new MockResponse().setResponseCode(origin.getResponseCode());
+                    for (String header : new String[] {"Content-Type", "Content-Range", "Accept-Ranges"}) {
+                        if (origin.getHeaderField(header) != null) {
+                            response.setHeader(header, origin.getHeaderField(header));
+                        }
+                    }
+                    try (java.io.InputStream in = origin.getInputStream()) {
+                        return response.setBody(new Buffer().write(in.readAllBytes())).throttleBody(8192, 100, TimeUnit.MILLISECONDS);
+                    }
+                } catch (java.io.IOException e) {
+                    return new MockResponse().setResponseCode(502);
+                }
+            }
+        });
+        network.start();
+        return "http://127.0.0.1:" + network.getPort();
     }
 
     private static String get(URL url) throws Exception {
