@@ -33,6 +33,7 @@ import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.briridor.DownloadBriridor;
 import com.ia.cinepolisklic.briridor.VirtuosoUtilKt;
 import com.ia.cinepolisklic.data.Injection;
+import com.ia.cinepolisklic.data.services.ApiClient;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.firebase.ConstantsFirebaseAnalytics;
@@ -401,7 +402,7 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
      * The DRMtoday licence of a title or an episode, by its slug.
      */
     public DrmConfiguration getDrmConfig(String slug) {
-        return new DrmTodayConfiguration.Builder("https://lic.drmtoday.com", mUserLocalRepository.getUserId(),
+        return new DrmTodayConfiguration.Builder(ApiClient.stubUrl("https://lic.drmtoday.com"), mUserLocalRepository.getUserId(),
                 Utils.generateSessionId(), MERCHANT, slug, Drm.BestAvailable).get();
     }
 
