@@ -96,6 +96,7 @@ public class PlayerControllerPlaybackTest {
         assertEquals(paused, controller.getPosition());
 
         controller.setPosition(3500000);
+        assertEquals(3500000, controller.getPosition());
         controller.play();
         PlayerTestSupport.idleUntil(() -> controller.getPlayerState() == PlayerController.State.Finished);
         assertEquals(4000000, controller.getPosition());
