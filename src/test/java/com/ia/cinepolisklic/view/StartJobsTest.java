@@ -56,6 +56,7 @@ import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddPayPalCinepoli
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 import com.ia.cinepolisklic.view.dialogs.qualify.QualifyDialogFragment;
 import com.ia.cinepolisklic.view.dialogs.search.SearchAdvancedMovieDialog;
+import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 import com.ia.cinepolisklic.view.dialogs.search.WishesDialog;
 import com.ia.cinepolisklic.view.dialogs.success.SuccessDialogFragment;
 
@@ -267,6 +268,17 @@ public class StartJobsTest extends ScreenTest {
         menu(reach(HomeActivity.class), R.id.premios_y_festivales);
         PremiosFestivalesActivity prizes = reach(PremiosFestivalesActivity.class);
         until(() -> text(prizes.findViewById(R.id.viewpager), R.id.title_movie, "El último tren"));
+    }
+
+    @Test
+    public void aSeasonFoundBySearchListsItsEpisodes() {
+        HomeActivity home = signIn("temporada@example.com");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_busqueda));
+        SearchMovieDialog search = dialog(home, SearchMovieDialog.class);
+        ((EditText) search.getDialog().findViewById(R.id.input_search)).setText("frontera");
+        click(until(() -> text(shown(search.getDialog()), R.id.search, "La frontera: Temporada 1")));
+        DetailMovieActivity detail = reach(DetailMovieActivity.class);
+        until(() -> text(detail.getWindow().getDecorView(), R.id.text_episode_synopsis, "Un autobús llega vacío a la garita."));
     }
 
     @Test

@@ -168,7 +168,6 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
         mUserLocalRepository = UserInteractor.getUserLocalRepositoryInstance(this);
         mMediaId = getIntent().getStringExtra("media_id");
         mReference = getIntent().getStringExtra("reference");
-        isMovie = getIntent().getBooleanExtra("is_movie", true);
         mQuality = getIntent().getStringExtra("quality");
         isPlay = getIntent().getBooleanExtra("play", false);
 
@@ -231,6 +230,8 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
         mFile = mInfoMovie.getFileID();
         isLive = mInfoMovie.getMetas().isLive(mInfoMovie.getMetas());
         isHBO = mInfoMovie.isHBO(mInfoMovie.getTags());
+        // Callers that open a title by its reference alone leave its kind to the title itself.
+        isMovie = getIntent().getBooleanExtra("is_movie", ResponseChannel.isMovie(mInfoMovie));
 
         // The payment screens read the title from the application.
         KlicApplication application = (KlicApplication) getApplicationContext();
