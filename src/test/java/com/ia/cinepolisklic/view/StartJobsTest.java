@@ -113,6 +113,8 @@ public class StartJobsTest extends ScreenTest {
         View pay = shown(dialog(detail, PaymentMethodSuccessDialog.class).getDialog());
         pay.findViewById(R.id.btn_confirmar_pago).performClick();
         until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(app().getString(R.string.payment_method_error_transaccion, ""),
+                ((TextView) pay.findViewById(R.id.text_error)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.content_buttons_play).getVisibility());
     }
 
