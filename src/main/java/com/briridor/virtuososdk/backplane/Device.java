@@ -51,12 +51,10 @@ public class Device implements IBackplaneDevice {
 
     @Override public String id() { return id; }
     @Override public String externalId() { return externalId; }
-    @Override public String nickname() { return nickname; }
     @Override public String deviceModel() { return model; }
     @Override public String deviceVersion() { return version; }
     @Override public String clientVersion() { return clientVersion; }
     @Override public String deviceProtocol() { return protocol; }
-    @Override public boolean downloadEnabled() { return downloadEnabled; }
     @Override public boolean isCurrentDevice() { return current; }
 
     @Override

@@ -43,7 +43,6 @@ public abstract class Request {
     /** Flag of the header: downloads are enabled or disabled for devices. */
     protected final int enablementFlags = 4;
 
-    protected final Context context;
     protected final String authority;
     /** Where this device's registration is kept. */
     protected final BackplaneSettings deviceRegistry;
@@ -53,7 +52,6 @@ public abstract class Request {
     protected boolean skipRequest = false;
 
     protected Request(Context context, String authority) {
-        this.context = context;
         this.authority = authority;
         this.deviceRegistry = BackplaneSettings.getInstance(context, authority);
     }

@@ -11,8 +11,6 @@ public interface IBackplaneDevice extends Parcelable {
 
 	String externalId();
 
-	String nickname();
-
 	String deviceModel();
 
 	String deviceVersion();
@@ -20,8 +18,6 @@ public interface IBackplaneDevice extends Parcelable {
 	String clientVersion();
 
 	String deviceProtocol();
-
-	boolean downloadEnabled();
 
 	/**
 	 * @return true for the device this code runs on

@@ -9,6 +9,4 @@ public interface IFile extends IAsset {
 	 * @return the local path of the downloaded file
 	 */
 	String getFilePath();
-
-	String getMimeType();
 }

@@ -3,6 +3,7 @@ package com.briridor.virtuososdk.manager;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentValues;
 
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.manager.PermissionManager.Permission;
@@ -78,9 +79,9 @@ public class PermissionManagerTest {
     public void downloadNeedsTheAssetAndTheDeviceEnabledAndAnUnexpiredAsset() {
         BackplaneSettings settings = BackplaneSettings.getInstance(app, authority);
         assertEquals(Permission.ACCESS_DENIED_DISABLED, permissions.canDownload(app, authority, false, OPEN));
-        settings.setDownloadEnabled(false).save();
+        settings.setFromBackplane(downloadEnabled(0)).save();
         assertEquals(Permission.ACCESS_DENIED_DEVICE_DISABLED, permissions.canDownload(app, authority, true, OPEN));
-        settings.setDownloadEnabled(true).save();
+        settings.setFromBackplane(downloadEnabled(1)).save();
         assertEquals(Permission.ACCESS_DENIED_EXPIRED, permissions.canDownload(app, authority, true, now));
         assertEquals(Permission.ACCESS_ALLOWED, permissions.canDownload(app, authority, true, now + 100));
     }
@@ -92,5 +93,12 @@ public class PermissionManagerTest {
         // never played: the play leg does not count
         assertEquals(87400, PermissionManager.effectiveExpiry(86400, 3600, 0, 1000, 0));
         assertEquals(OPEN, PermissionManager.effectiveExpiry(-1, -1, 0, 0, 0));
+    }
+
+    /** What a backplane sync answers for the device's download switch. */
+    private static ContentValues downloadEnabled(int enabled) {
+        ContentValues values = new ContentValues();
+        values.put(BackplaneSettings.Columns.DOWNLOAD_ENABLED, enabled);
+        return values;
     }
 }

@@ -159,7 +159,9 @@ public class DownloadsTest {
         // the session that the backplane grants once the licence is checked
         BackplaneSettings settings = BackplaneSettings.getInstance(app, authority);
         settings.reset();
-        settings.setStartup("https://backplane.example/", "user-1", "device-1", "", "").setDownloadEnabled(true).save();
+        ContentValues enabled = new ContentValues();
+        enabled.put(BackplaneSettings.Columns.DOWNLOAD_ENABLED, 1);
+        settings.setStartup("https://backplane.example/", "user-1", "device-1", "", "").setFromBackplane(enabled).save();
         settings.setAuthenticated();
 
         // the signed-in user whose downloads these are

@@ -6,7 +6,6 @@ package com.briridor.virtuososdk.hssmanifest.impl;
  */
 public class QualityLevel implements Cloneable
 {
-    final String type;
     private int index;
     private final long bitrate;
     final String fourCC;
@@ -24,7 +23,6 @@ public class QualityLevel implements Cloneable
 
     public QualityLevel(String type, int index, long bitrate, String fourCC)
     {
-        this.type = type;
         this.index = index;
         this.bitrate = bitrate;
         this.fourCC = fourCC;

@@ -103,11 +103,6 @@ public class VirtuosoFile extends VirtuosoAsset implements IEngVFile {
 	}
 
 	@Override
-	public String getMimeType() {
-		return mimeType;
-	}
-
-	@Override
 	public void setMimeType(String type) {
 		mimeType = type;
 	}

@@ -260,11 +260,6 @@ public final class BackplaneSettings extends ProviderPersistable implements IInt
 		return getLong(Columns.DOWNLOAD_ENABLED, 0) != 0;
 	}
 
-	public BackplaneSettings setDownloadEnabled(boolean enabled)
-	{
-		return put(Columns.DOWNLOAD_ENABLED, enabled ? 1 : 0);
-	}
-
 	public long getMaxPermittedDownloads()
 	{
 		return getLong(Columns.MAX_PERMITTED_DOWNLOADS, 100);

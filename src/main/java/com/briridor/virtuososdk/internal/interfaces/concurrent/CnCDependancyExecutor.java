@@ -83,17 +83,9 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
             this.dependencies = dependencies;
         }
 
-        public int Priority() {
-            return priority;
-        }
-
         @Override
         public Object TaskIdentifier() {
             return identifier;
-        }
-
-        public Object[] Dependencies() {
-            return dependencies;
         }
 
         @Override

@@ -5,13 +5,11 @@ package com.briridor.virtuososdk.internal.interfaces.concurrent;
  */
 public abstract class NamedRunnable implements INamedRunnable {
     private final String name;
-    private final int type;
     private final AssetDescriptor assetDescriptor;
     private final ICNCRunnable impl;
 
     protected NamedRunnable(String name, int type, AssetDescriptor assetDescriptor, ICNCRunnable impl) {
         this.name = name;
-        this.type = type;
         this.assetDescriptor = assetDescriptor;
         this.impl = impl;
     }
@@ -26,13 +24,6 @@ public abstract class NamedRunnable implements INamedRunnable {
     @Override
     public String Name() {
         return name;
-    }
-
-    /**
-     * @return one of {@link RunnableProvider.RUNNABLE_TYPE}
-     */
-    public int Type() {
-        return type;
     }
 
     @Override

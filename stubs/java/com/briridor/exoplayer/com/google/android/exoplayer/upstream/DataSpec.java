@@ -16,8 +16,6 @@ public final class DataSpec {
     public final long position;
     /** Length of the range, or -1 for everything from position on. */
     public final long length;
-    /** Cache key, or null. */
-    public final String key;
     public final int flags;
 
     public DataSpec(Uri uri, long position, long length, String key) {
@@ -25,7 +23,6 @@ public final class DataSpec {
         this.postBody = null;
         this.position = position;
         this.length = length;
-        this.key = key;
         this.flags = 0;
     }
 }
