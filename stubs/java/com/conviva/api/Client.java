@@ -37,9 +37,6 @@ public final class Client {
 
     /** The state of one session. */
     private static final class Session {
-        ContentMetadata metadata;
-        PlayerStateManager player;
-        AdPosition adBreak;
     }
 
     public Client(ClientSettings settings, SystemFactory systemFactory) {
@@ -54,33 +51,31 @@ public final class Client {
 
     public int createSession(ContentMetadata metadata) throws ConvivaException {
         checkReleased();
-        Session session = new Session();
-        session.metadata = metadata;
         int key = nextSessionKey++;
-        sessions.put(key, session);
+        sessions.put(key, new Session());
         log("createSession " + key + " for " + settings.customerKey + " on "
                 + systemFactory.systemInterface.metadata.getDeviceModel() + ": " + metadata);
         return key;
     }
 
     public void attachPlayer(int sessionKey, PlayerStateManager player) throws ConvivaException {
-        session(sessionKey).player = player;
+        session(sessionKey);
         log("attachPlayer " + sessionKey);
     }
 
     public void detachPlayer(int sessionKey) throws ConvivaException {
-        session(sessionKey).player = null;
+        session(sessionKey);
         log("detachPlayer " + sessionKey);
     }
 
     public void adStart(int sessionKey, AdStream adStream, AdPlayer adPlayer, AdPosition adPosition)
             throws ConvivaException {
-        session(sessionKey).adBreak = adPosition;
+        session(sessionKey);
         log("adStart " + sessionKey + " " + adStream + " " + adPlayer + " " + adPosition);
     }
 
     public void adEnd(int sessionKey) throws ConvivaException {
-        session(sessionKey).adBreak = null;
+        session(sessionKey);
         log("adEnd " + sessionKey);
     }
 
@@ -98,7 +93,7 @@ public final class Client {
     }
 
     public void updateContentMetadata(int sessionKey, ContentMetadata metadata) throws ConvivaException {
-        session(sessionKey).metadata = metadata;
+        session(sessionKey);
         log("updateContentMetadata " + sessionKey + ": " + metadata);
     }
 

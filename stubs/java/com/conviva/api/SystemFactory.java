@@ -5,10 +5,8 @@ import com.conviva.api.system.SystemInterface;
 /** Stand-in for Conviva's SystemFactory (not served): the platform services and settings of a client. */
 public final class SystemFactory {
     public final SystemInterface systemInterface;
-    final SystemSettings settings;
 
     public SystemFactory(SystemInterface systemInterface, SystemSettings settings) {
         this.systemInterface = systemInterface;
-        this.settings = settings;
     }
 }

@@ -12,7 +12,6 @@ public final class PlayerStateManager {
     }
 
     private final SystemFactory systemFactory;
-    private PlayerState state = PlayerState.UNKNOWN;
     private int bitrateKbps = -1;
     private String playerType;
     private String playerVersion;
@@ -25,12 +24,7 @@ public final class PlayerStateManager {
 
     public void setPlayerState(PlayerState newState) throws ConvivaException {
         check();
-        state = newState;
         report("state " + newState);
-    }
-
-    public PlayerState getPlayerState() {
-        return state;
     }
 
     public void setBitrateKbps(int bitrateKbps) throws ConvivaException {

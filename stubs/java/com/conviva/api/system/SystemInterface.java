@@ -2,20 +2,17 @@ package com.conviva.api.system;
 
 /** Stand-in for Conviva's SystemInterface (not served): the platform services a client runs on. */
 public final class SystemInterface {
-    public final ITimeInterface time;
     public final ILoggingInterface logging;
     public final IMetadataInterface metadata;
 
     public SystemInterface(ITimeInterface time, ITimerInterface timer, IHttpInterface http, IStorageInterface storage,
                            IMetadataInterface metadata, ILoggingInterface logging, IGraphicalInterface graphical) {
-        this.time = time;
         this.metadata = metadata;
         this.logging = logging;
     }
 
     /** Stand-in for Conviva's ITimeInterface: the wall clock. */
     public interface ITimeInterface {
-        double getEpochTimeMs();
     }
 
     /** Stand-in for Conviva's ITimerInterface: periodic tasks (none are run here). */
@@ -33,8 +30,6 @@ public final class SystemInterface {
     /** Stand-in for Conviva's IMetadataInterface: the device a session runs on. */
     public interface IMetadataInterface {
         String getDeviceModel();
-
-        String getOperatingSystemVersion();
     }
 
     /** Stand-in for Conviva's ILoggingInterface: where the client logs. */

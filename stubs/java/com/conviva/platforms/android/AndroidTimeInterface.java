@@ -4,8 +4,4 @@ import com.conviva.api.system.SystemInterface;
 
 /** Stand-in for Conviva's AndroidTimeInterface (not served): the system clock. */
 public final class AndroidTimeInterface implements SystemInterface.ITimeInterface {
-    @Override
-    public double getEpochTimeMs() {
-        return System.currentTimeMillis();
-    }
 }

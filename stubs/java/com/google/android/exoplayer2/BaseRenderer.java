@@ -8,7 +8,6 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
     private final int trackType;
     private int state;
     private SampleStream stream;
-    private RendererConfiguration configuration;
 
     public BaseRenderer(int trackType) {
         this.trackType = trackType;
@@ -37,7 +36,6 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
     @Override
     public final void enable(RendererConfiguration configuration, Format[] formats, SampleStream stream,
                              long positionUs, boolean joining, long offsetUs) throws ExoPlaybackException {
-        this.configuration = configuration;
         this.stream = stream;
         state = STATE_ENABLED;
         onEnabled(joining);
@@ -76,10 +74,6 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
 
     @Override
     public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
-    }
-
-    protected RendererConfiguration getConfiguration() {
-        return configuration;
     }
 
     protected void onEnabled(boolean joining) throws ExoPlaybackException {

@@ -13,7 +13,6 @@ public interface RendererCapabilities {
     int ADAPTIVE_NOT_SEAMLESS = 0b01000;
     int TUNNELING_SUPPORT_MASK = 0b100000;
     int TUNNELING_SUPPORTED = 0b100000;
-    int TUNNELING_NOT_SUPPORTED = 0b000000;
 
     int getTrackType();
 

@@ -38,9 +38,4 @@ public class DefaultMediaCodecSelector implements MediaCodecSelector {
         }
         return info;
     }
-
-    @Override
-    public MediaCodecInfo getPassthroughDecoderInfo() throws MediaCodecUtil.DecoderQueryException {
-        return MediaCodecUtil.getPassthroughDecoderInfo();
-    }
 }

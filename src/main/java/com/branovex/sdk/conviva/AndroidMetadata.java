@@ -17,9 +17,4 @@ class AndroidMetadata implements SystemInterface.IMetadataInterface {
     public String getDeviceModel() {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
-
-    @Override
-    public String getOperatingSystemVersion() {
-        return Build.VERSION.RELEASE;
-    }
 }

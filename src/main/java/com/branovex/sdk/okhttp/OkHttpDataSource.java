@@ -12,7 +12,6 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,17 +124,7 @@ class OkHttpDataSource implements HttpDataSource {
     }
 
     @Override
-    public void clearRequestProperty(String name) {
-        requestProperties.remove(name);
-    }
-
-    @Override
     public void clearAllRequestProperties() {
         requestProperties.clear();
-    }
-
-    @Override
-    public Map<String, List<String>> getResponseHeaders() {
-        return response == null ? Collections.<String, List<String>>emptyMap() : response.headers().toMultimap();
     }
 }

@@ -9,7 +9,6 @@ import java.util.UUID;
 /** Stand-in for ExoPlayer 2.8's DrmInitData (not served): the DRM scheme data of a piece of content. */
 public final class DrmInitData {
     public final String schemeType;
-    public final int schemeDataCount;
     private final SchemeData[] schemeDatas;
 
     public DrmInitData(SchemeData... schemeDatas) {
@@ -23,7 +22,6 @@ public final class DrmInitData {
     public DrmInitData(String schemeType, SchemeData... schemeDatas) {
         this.schemeType = schemeType;
         this.schemeDatas = schemeDatas;
-        this.schemeDataCount = schemeDatas.length;
     }
 
     /** The scheme data for the DRM scheme, or null. */
@@ -34,10 +32,6 @@ public final class DrmInitData {
             }
         }
         return null;
-    }
-
-    public SchemeData get(int index) {
-        return schemeDatas[index];
     }
 
     @Override

@@ -5,10 +5,6 @@ import java.util.Map;
 /** Stand-in for ExoPlayer 2.8's DrmSession (not served): a DRM session and its state. */
 public interface DrmSession<T extends ExoMediaCrypto> {
     int STATE_RELEASED = 0;
-    int STATE_ERROR = 1;
-    int STATE_OPENING = 2;
-    int STATE_OPENED = 3;
-    int STATE_OPENED_WITH_KEYS = 4;
 
     /** Why a session failed. */
     class DrmSessionException extends Exception {

@@ -5,14 +5,7 @@ public final class UnsupportedDrmException extends Exception {
     public static final int REASON_UNSUPPORTED_SCHEME = 1;
     public static final int REASON_INSTANTIATION_ERROR = 2;
 
-    public final int reason;
-
-    public UnsupportedDrmException(int reason) {
-        this.reason = reason;
-    }
-
     public UnsupportedDrmException(int reason, Exception cause) {
         super(cause);
-        this.reason = reason;
     }
 }

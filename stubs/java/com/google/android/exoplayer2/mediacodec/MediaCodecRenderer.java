@@ -17,14 +17,6 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
 
     /** A decoder could not be made. */
     public static class DecoderInitializationException extends Exception {
-        public final String mimeType;
-        public final String decoderName;
-
-        public DecoderInitializationException(Format format, Throwable cause, String decoderName) {
-            super("Decoder init failed: " + decoderName + ", " + format, cause);
-            this.mimeType = format.sampleMimeType;
-            this.decoderName = decoderName;
-        }
     }
 
     protected final MediaCodecSelector mediaCodecSelector;

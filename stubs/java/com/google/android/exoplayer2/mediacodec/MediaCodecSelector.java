@@ -4,6 +4,4 @@ package com.google.android.exoplayer2.mediacodec;
 public interface MediaCodecSelector {
     MediaCodecInfo getDecoderInfo(String mimeType, boolean requiresSecureDecoder)
             throws MediaCodecUtil.DecoderQueryException;
-
-    MediaCodecInfo getPassthroughDecoderInfo() throws MediaCodecUtil.DecoderQueryException;
 }

@@ -37,9 +37,4 @@ public final class MediaCodecUtil {
             throw new DecoderQueryException(e);
         }
     }
-
-    /** The decoder that passes encoded audio through, named as the framework names it. */
-    public static MediaCodecInfo getPassthroughDecoderInfo() {
-        return MediaCodecInfo.newInstance("OMX.google.raw.decoder", null, null, false, false);
-    }
 }

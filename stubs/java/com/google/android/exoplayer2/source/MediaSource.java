@@ -41,10 +41,5 @@ public interface MediaSource {
 
     /** Identifies a period of a source. */
     final class MediaPeriodId {
-        public final int periodIndex;
-
-        public MediaPeriodId(int periodIndex) {
-            this.periodIndex = periodIndex;
-        }
     }
 }

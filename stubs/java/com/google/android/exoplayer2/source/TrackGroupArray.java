@@ -6,8 +6,6 @@ import java.util.List;
 
 /** Stand-in for ExoPlayer 2.8's TrackGroupArray (not served): the track groups of a source. */
 public final class TrackGroupArray {
-    public static final TrackGroupArray EMPTY = new TrackGroupArray();
-
     public final int length;
     private final TrackGroup[] trackGroups;
 

@@ -1,6 +1,5 @@
 package com.google.android.exoplayer2.trackselection;
 
-import android.os.SystemClock;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -60,12 +59,6 @@ public abstract class BaseTrackSelection implements TrackSelection {
     @Override
     public int evaluateQueueSize(long playbackPositionUs, List<? extends MediaChunk> queue) {
         return queue.size();
-    }
-
-    /** Keeps the track at index out of adaptive selection for the given time. */
-    public final boolean blacklist(int index, long blacklistDurationMs) {
-        blacklistUntilTimes[index] = SystemClock.elapsedRealtime() + blacklistDurationMs;
-        return true;
     }
 
     protected final boolean isBlacklisted(int index, long nowMs) {

@@ -2,12 +2,10 @@ package com.google.android.exoplayer2.trackselection;
 
 /** Stand-in for ExoPlayer 2.8's TrackSelectionArray (not served): one selection per renderer, or null. */
 public final class TrackSelectionArray {
-    public final int length;
     private final TrackSelection[] trackSelections;
 
     public TrackSelectionArray(TrackSelection... trackSelections) {
         this.trackSelections = trackSelections;
-        this.length = trackSelections.length;
     }
 
     public TrackSelection get(int index) {

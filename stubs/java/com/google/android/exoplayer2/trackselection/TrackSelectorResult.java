@@ -5,7 +5,6 @@ import com.google.android.exoplayer2.util.Util;
 
 /** Stand-in for ExoPlayer 2.8's TrackSelectorResult (not served): what a track selector chose. */
 public class TrackSelectorResult {
-    public final int length;
     public final RendererConfiguration[] rendererConfigurations;
     public final TrackSelectionArray selections;
     public final Object info;
@@ -14,7 +13,6 @@ public class TrackSelectorResult {
         this.rendererConfigurations = rendererConfigurations;
         this.selections = new TrackSelectionArray(selections);
         this.info = info;
-        this.length = rendererConfigurations.length;
     }
 
     public boolean isRendererEnabled(int index) {

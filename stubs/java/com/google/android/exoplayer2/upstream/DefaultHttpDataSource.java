@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,18 +66,8 @@ public class DefaultHttpDataSource implements HttpDataSource {
     }
 
     @Override
-    public void clearRequestProperty(String name) {
-        requestProperties.remove(name);
-    }
-
-    @Override
     public void clearAllRequestProperties() {
         requestProperties.clear();
-    }
-
-    @Override
-    public Map<String, List<String>> getResponseHeaders() {
-        return connection == null ? Collections.<String, List<String>>emptyMap() : connection.getHeaderFields();
     }
 
     @Override

@@ -9,36 +9,28 @@ public interface HttpDataSource extends DataSource {
 
     void setRequestProperty(String name, String value);
 
-    void clearRequestProperty(String name);
-
     void clearAllRequestProperties();
-
-    Map<String, List<String>> getResponseHeaders();
 
     class HttpDataSourceException extends IOException {
         public static final int TYPE_OPEN = 1;
         public static final int TYPE_READ = 2;
         public static final int TYPE_CLOSE = 3;
 
-        public final int type;
         public final DataSpec dataSpec;
 
         public HttpDataSourceException(String message, DataSpec dataSpec, int type) {
             super(message);
             this.dataSpec = dataSpec;
-            this.type = type;
         }
 
         public HttpDataSourceException(IOException cause, DataSpec dataSpec, int type) {
             super(cause);
             this.dataSpec = dataSpec;
-            this.type = type;
         }
 
         public HttpDataSourceException(String message, IOException cause, DataSpec dataSpec, int type) {
             super(message, cause);
             this.dataSpec = dataSpec;
-            this.type = type;
         }
     }
 

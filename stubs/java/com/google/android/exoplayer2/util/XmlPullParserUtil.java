@@ -12,10 +12,6 @@ public final class XmlPullParserUtil {
         return xpp.getEventType() == XmlPullParser.START_TAG && name.equals(xpp.getName());
     }
 
-    public static boolean isStartTag(XmlPullParser xpp) throws XmlPullParserException {
-        return xpp.getEventType() == XmlPullParser.START_TAG;
-    }
-
     public static boolean isEndTag(XmlPullParser xpp, String name) throws XmlPullParserException {
         return xpp.getEventType() == XmlPullParser.END_TAG && name.equals(xpp.getName());
     }

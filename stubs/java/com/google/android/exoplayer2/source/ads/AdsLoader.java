@@ -10,7 +10,6 @@ import java.io.IOException;
 public interface AdsLoader {
 
     interface EventListener {
-        void onAdLoadError(IOException error);
     }
 
     void setSupportedContentTypes(int... contentTypes);

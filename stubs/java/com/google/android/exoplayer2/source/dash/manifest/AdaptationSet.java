@@ -7,7 +7,6 @@ import java.util.List;
 public class AdaptationSet {
     public static final int ID_UNSET = -1;
 
-    public final int id;
     public final int type;
     public final List<Representation> representations;
     public final List<Descriptor> accessibilityDescriptors;
@@ -23,7 +22,6 @@ public class AdaptationSet {
                          List<Descriptor> supplementalProperties, List<Descriptor> roleDescriptors,
                          List<Descriptor> viewpointDescriptors, List<Descriptor> ratingDescriptors,
                          List<Descriptor> inbandEventStreams) {
-        this.id = id;
         this.type = type;
         this.representations = Collections.unmodifiableList(representations);
         this.accessibilityDescriptors = Collections.unmodifiableList(accessibilityDescriptors);

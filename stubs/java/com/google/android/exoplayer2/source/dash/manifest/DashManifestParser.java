@@ -84,8 +84,7 @@ public abstract class DashManifestParser {
                     seenFirstBaseUrl = true;
                 }
             } else if (XmlPullParserUtil.isStartTag(xpp, "UTCTiming")) {
-                utcTiming = new UtcTimingElement(xpp.getAttributeValue(null, "schemeIdUri"),
-                        xpp.getAttributeValue(null, "value"));
+                utcTiming = new UtcTimingElement();
             } else if (XmlPullParserUtil.isStartTag(xpp, "Location")) {
                 location = Uri.parse(xpp.nextText());
             } else if (XmlPullParserUtil.isStartTag(xpp, "Period")) {
@@ -113,7 +112,7 @@ public abstract class DashManifestParser {
 
     protected Period buildPeriod(String id, long startMs, List<AdaptationSet> adaptationSets,
                                  List<EventStream> eventStreams) {
-        return new Period(id, startMs, adaptationSets, eventStreams);
+        return new Period(startMs, adaptationSets);
     }
 
     protected AdaptationSet parseAdaptationSet(XmlPullParser xpp, String baseUrl, SegmentBase segmentBase)
@@ -284,8 +283,7 @@ public abstract class DashManifestParser {
     }
 
     protected EventStream parseEventStream(XmlPullParser xpp) throws XmlPullParserException, IOException {
-        EventStream stream = new EventStream(parseString(xpp, "schemeIdUri", ""), parseString(xpp, "value", ""),
-                parseLong(xpp, "timescale", 1));
+        EventStream stream = new EventStream();
         do {
             xpp.next();
         } while (!XmlPullParserUtil.isEndTag(xpp, "EventStream"));

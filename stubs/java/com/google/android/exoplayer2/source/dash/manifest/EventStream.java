@@ -2,13 +2,4 @@ package com.google.android.exoplayer2.source.dash.manifest;
 
 /** Stand-in for ExoPlayer 2.8's EventStream (not served): a DASH EventStream element (its events are not kept). */
 public final class EventStream {
-    public final String schemeIdUri;
-    public final String value;
-    public final long timescale;
-
-    public EventStream(String schemeIdUri, String value, long timescale) {
-        this.schemeIdUri = schemeIdUri;
-        this.value = value;
-        this.timescale = timescale;
-    }
 }

@@ -5,16 +5,12 @@ import java.util.List;
 
 /** Stand-in for ExoPlayer 2.8's Period (not served): a DASH Period. */
 public class Period {
-    public final String id;
     public final long startMs;
     public final List<AdaptationSet> adaptationSets;
-    public final List<EventStream> eventStreams;
 
-    public Period(String id, long startMs, List<AdaptationSet> adaptationSets, List<EventStream> eventStreams) {
-        this.id = id;
+    public Period(long startMs, List<AdaptationSet> adaptationSets) {
         this.startMs = startMs;
         this.adaptationSets = Collections.unmodifiableList(adaptationSets);
-        this.eventStreams = Collections.unmodifiableList(eventStreams);
     }
 
     /** The index of the first adaptation set of the track type, or -1. */

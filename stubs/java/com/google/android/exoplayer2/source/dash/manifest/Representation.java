@@ -9,7 +9,6 @@ import java.util.List;
 public abstract class Representation {
     public final Format format;
     public final String baseUrl;
-    public final long presentationTimeOffsetUs;
     public final List<Descriptor> essentialProperties;
     final SegmentBase segmentBase;
     private final String cacheKey;
@@ -20,7 +19,6 @@ public abstract class Representation {
         this.baseUrl = baseUrl;
         this.segmentBase = segmentBase;
         this.essentialProperties = Collections.unmodifiableList(essentialProperties);
-        this.presentationTimeOffsetUs = segmentBase.presentationTimeOffset * 1000000 / segmentBase.timescale;
         this.cacheKey = contentId == null ? null : contentId + "." + format.id;
     }
 

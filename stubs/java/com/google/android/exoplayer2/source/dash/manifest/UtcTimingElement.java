@@ -2,11 +2,4 @@ package com.google.android.exoplayer2.source.dash.manifest;
 
 /** Stand-in for ExoPlayer 2.8's UtcTimingElement (not served): a DASH UTCTiming element. */
 public final class UtcTimingElement {
-    public final String schemeIdUri;
-    public final String value;
-
-    public UtcTimingElement(String schemeIdUri, String value) {
-        this.schemeIdUri = schemeIdUri;
-        this.value = value;
-    }
 }

@@ -34,16 +34,14 @@ public final class SsManifest {
 
     /** One stream (StreamIndex): its type, qualities and chunk start times. */
     public static final class StreamElement {
-        public final int type;
         public final Format[] formats;
         private final String baseUri;
         private final String chunkTemplate;
         private final List<Long> chunkStartTimes;
 
-        StreamElement(String baseUri, String chunkTemplate, int type, Format[] formats, List<Long> chunkStartTimes) {
+        StreamElement(String baseUri, String chunkTemplate, Format[] formats, List<Long> chunkStartTimes) {
             this.baseUri = baseUri;
             this.chunkTemplate = chunkTemplate;
-            this.type = type;
             this.formats = formats;
             this.chunkStartTimes = chunkStartTimes;
         }

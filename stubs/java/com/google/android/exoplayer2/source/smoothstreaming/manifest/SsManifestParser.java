@@ -64,10 +64,8 @@ public final class SsManifestParser {
                         nextStart = start + repeats * chunkDuration;
                     }
                 } else if (event == XmlPullParser.END_TAG && "StreamIndex".equals(xpp.getName())) {
-                    int trackType = "video".equals(type) ? C.TRACK_TYPE_VIDEO : "audio".equals(type)
-                            ? C.TRACK_TYPE_AUDIO : "text".equals(type) ? C.TRACK_TYPE_TEXT : C.TRACK_TYPE_UNKNOWN;
-                    streams.add(new SsManifest.StreamElement(uri.toString(), url, trackType,
-                            formats.toArray(new Format[0]), starts));
+                    streams.add(new SsManifest.StreamElement(uri.toString(), url, formats.toArray(new Format[0]),
+                            starts));
                     formats = null;
                     starts = null;
                 }
