@@ -15,21 +15,11 @@ public class SearchResponse {
 
     public static class Contents {
 
-        @SerializedName("id")
-        private String id;
-
         @SerializedName("slug")
         private String slug;
 
         @SerializedName("title")
         private String title;
-
-        @SerializedName("coverURL")
-        private String coverURL;
-
-        public String getId() {
-            return id;
-        }
 
         public String getSlug() {
             return slug;
@@ -37,10 +27,6 @@ public class SearchResponse {
 
         public String getTitle() {
             return title;
-        }
-
-        public String getCoverURL() {
-            return coverURL;
         }
     }
 }

@@ -20,12 +20,5 @@ public class PaypalGetTokenRequest {
     }
 
     public static class Params {
-
-        @SerializedName("email")
-        private String email;
-
-        public void setEmail(String email) {
-            this.email = email;
-        }
     }
 }

@@ -35,10 +35,6 @@ public class SubMenu {
         this.slug = slug;
     }
 
-    public String getLink() {
-        return link;
-    }
-
     public void setLink(String link) {
         this.link = link;
     }
