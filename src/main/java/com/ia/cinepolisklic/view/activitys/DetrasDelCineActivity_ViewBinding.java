@@ -19,11 +19,6 @@ public class DetrasDelCineActivity_ViewBinding implements Unbinder {
   private DetrasDelCineActivity target;
 
   @UiThread
-  public DetrasDelCineActivity_ViewBinding(DetrasDelCineActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public DetrasDelCineActivity_ViewBinding(DetrasDelCineActivity target, View source) {
     this.target = target;
 

@@ -17,11 +17,6 @@ public class HomeActivity_ViewBinding implements Unbinder {
   private HomeActivity target;
 
   @UiThread
-  public HomeActivity_ViewBinding(HomeActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public HomeActivity_ViewBinding(HomeActivity target, View source) {
     this.target = target;
 

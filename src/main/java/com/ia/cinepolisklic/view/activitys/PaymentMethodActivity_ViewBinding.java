@@ -17,11 +17,6 @@ public class PaymentMethodActivity_ViewBinding implements Unbinder {
   private PaymentMethodActivity target;
 
   @UiThread
-  public PaymentMethodActivity_ViewBinding(PaymentMethodActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public PaymentMethodActivity_ViewBinding(PaymentMethodActivity target, View source) {
     this.target = target;
 

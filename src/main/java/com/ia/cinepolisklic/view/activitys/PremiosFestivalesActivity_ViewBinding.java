@@ -20,11 +20,6 @@ public class PremiosFestivalesActivity_ViewBinding implements Unbinder {
   private PremiosFestivalesActivity target;
 
   @UiThread
-  public PremiosFestivalesActivity_ViewBinding(PremiosFestivalesActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public PremiosFestivalesActivity_ViewBinding(PremiosFestivalesActivity target, View source) {
     this.target = target;
 

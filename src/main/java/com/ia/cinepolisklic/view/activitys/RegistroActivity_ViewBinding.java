@@ -17,11 +17,6 @@ public class RegistroActivity_ViewBinding implements Unbinder {
   private RegistroActivity target;
 
   @UiThread
-  public RegistroActivity_ViewBinding(RegistroActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public RegistroActivity_ViewBinding(RegistroActivity target, View source) {
     this.target = target;
 

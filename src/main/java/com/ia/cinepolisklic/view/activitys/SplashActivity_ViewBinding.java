@@ -25,11 +25,6 @@ public class SplashActivity_ViewBinding implements Unbinder {
   private View btnCalificanosView;
 
   @UiThread
-  public SplashActivity_ViewBinding(SplashActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public SplashActivity_ViewBinding(final SplashActivity target, View source) {
     this.target = target;
 

@@ -19,11 +19,6 @@ public class TerminosDeUsoActivity_ViewBinding implements Unbinder {
   private TerminosDeUsoActivity target;
 
   @UiThread
-  public TerminosDeUsoActivity_ViewBinding(TerminosDeUsoActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public TerminosDeUsoActivity_ViewBinding(TerminosDeUsoActivity target, View source) {
     this.target = target;
 

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CustomFontEditText extends AppCompatEditText {
 
-    public CustomFontEditText(Context context) {
-        this(context, null);
-    }
-
     public CustomFontEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(CustomFontTextView.getFont(context));
