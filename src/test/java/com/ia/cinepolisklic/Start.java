@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,19 +24,43 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import stubserver.StubServers;
 
 /**
  * The start: runs the server stand-ins, then has Robolectric (the host here) create the
- * application and launch the manifest's launcher activity. It lets the app's own timers and
- * navigation run, starting each activity the app asks for as Android would, and prints the
- * screen reached with its visible text. It does the host's part and no more.
+ * application and the manifest's content providers and launch its launcher activity. It lets the
+ * app's own timers and navigation run, starting each activity the app asks for as Android would,
+ * and prints the screen reached with its visible text. It does the host's part and no more.
  */
 public class Start {
 
     /** Seconds the app may stay on one screen before the start reports it. */
     static final long SETTLE_SECONDS = Long.getLong("start.settle", 12);
+
+    private static Path storage;
+
+    /**
+     * The host's part at process start, before the first activity: creates every content provider
+     * that the app's manifest declares, with its provider info, as Android does (Robolectric
+     * creates one only when a content resolver first asks for it). Tests start the app with it too.
+     */
+    public static void createProviders(Application app) throws Exception {
+        // Robolectric keeps one process (its static state) for a whole run but gives each test new
+        // folders; the device keeps one external storage for the run, as providers keep its paths
+        if (storage == null) {
+            storage = Files.createTempDirectory("external-files");
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        PackageManager packages = app.getPackageManager();
+        for (ProviderInfo provider : packages.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
 
     public static void main(String[] args) {
         System.out.println("server stand-ins: " + StubServers.start());
@@ -52,6 +79,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            createProviders(app);
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(app);
             // a user's taps, in turn, on the views that show these texts (start.tap=Saltar,...)

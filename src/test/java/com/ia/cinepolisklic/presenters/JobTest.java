@@ -2,6 +2,7 @@ package com.ia.cinepolisklic.presenters;
 
 import android.content.Context;
 
+import com.ia.cinepolisklic.Start;
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
@@ -33,6 +34,12 @@ public abstract class JobTest {
     @BeforeClass
     public static void startServers() {
         StubServers.start();
+    }
+
+    /** The host's part at process start, as the start does it. */
+    @Before
+    public void startHost() throws Exception {
+        Start.createProviders(RuntimeEnvironment.getApplication());
     }
 
     /**

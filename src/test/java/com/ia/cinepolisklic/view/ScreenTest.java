@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ia.cinepolisklic.KlicApplication;
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.Start;
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
@@ -55,8 +55,8 @@ import stubserver.StubServers;
 
 /**
  * A screen reached from the launcher through the app's own navigation, against the server
- * stand-ins. Robolectric is the host: it creates the manifest's Facebook provider, as Android does
- * at start, and the test starts each activity that the app asks for.
+ * stand-ins. Robolectric is the host: the start's host step creates the manifest's providers, as
+ * Android does at start, and the test starts each activity that the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
@@ -71,8 +71,8 @@ public abstract class ScreenTest {
     }
 
     @Before
-    public void startHost() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ia.cinepolisklic.FacebookInitProvider");
+    public void startHost() throws Exception {
+        Start.createProviders(app());
         local().clearData();
     }
 
