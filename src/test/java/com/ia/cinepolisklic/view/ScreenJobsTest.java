@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,14 +45,20 @@ public class ScreenJobsTest extends ScreenTest {
         assertEquals("entra@example.com", local().getUserEmail());
     }
 
-    @Test
-    public void registerSignsInAndOpensHome() {
+    /** The sign-up form, opened from the welcome screen, with a name, the email and the password. */
+    private RegistroActivity signUpForm(String email, String password) {
         reach(WelcomeActivity.class).findViewById(R.id.btn_sign_up).performClick();
         RegistroActivity form = reach(RegistroActivity.class);
         ((EditText) form.findViewById(R.id.nombres)).setText("Ana");
         ((EditText) form.findViewById(R.id.apellidos)).setText("Ruiz");
-        ((EditText) form.findViewById(R.id.email)).setText("nueva@example.com");
-        ((EditText) form.findViewById(R.id.contrasena)).setText(PASSWORD);
+        ((EditText) form.findViewById(R.id.email)).setText(email);
+        ((EditText) form.findViewById(R.id.contrasena)).setText(password);
+        return form;
+    }
+
+    @Test
+    public void registerSignsInAndOpensHome() {
+        RegistroActivity form = signUpForm("nueva@example.com", PASSWORD);
         ((EditText) form.findViewById(R.id.confirmar_contrasena)).setText(PASSWORD);
         ((Spinner) form.findViewById(R.id.sp_dia)).setSelection(3);
         ((Spinner) form.findViewById(R.id.sp_mes)).setSelection(3);
@@ -61,6 +68,13 @@ public class ScreenJobsTest extends ScreenTest {
         until(() -> form.<View>findViewById(R.id.btn_ver_catalogo)).performClick();
         reach(HomeActivity.class);
         assertEquals("nueva@example.com", local().getUserEmail());
+    }
+
+    @Test
+    public void shortPasswordAtSignUpAsksForEightCharacters() {
+        RegistroActivity form = signUpForm("corta@example.com", "Clave12");
+        form.findViewById(R.id.btn_crear_cuenta).performClick();
+        assertEquals("La contraseña debe tener al menos 8 caracteres.", ((TextInputLayout) form.findViewById(R.id.text_contrasena)).getError());
     }
 
     @Test

@@ -184,6 +184,7 @@ public class StartJobsTest extends ScreenTest {
         positive(change);
         TextView message = shown(dialog(miKlic, SuccessDialogFragment.class).getDialog()).findViewById(android.R.id.message);
         assertEquals(app().getString(R.string.mi_klic_change_password_success), message.getText().toString());
+        assertEquals(app().getString(R.string.app_name), ((TextView) message.getRootView().findViewById(R.id.alertTitle)).getText().toString());
     }
 
     @Test
