@@ -117,7 +117,7 @@ class Catalogue {
         return null;
     }
 
-    /** The titles a channel lists: those matching its genre or distributor, in its order. */
+    /** The titles a channel lists: those matching its genre or distributor, in its order or the one asked. */
     static List<JsonObject> list(JsonObject channel, String orderBy, String orderDir) {
         List<JsonObject> titles = new ArrayList<>();
         for (JsonObject title : titles()) {
@@ -127,8 +127,11 @@ class Catalogue {
         }
         String order = orderBy == null || orderBy.isEmpty() ? channel.get("order").getAsString() : orderBy;
         Comparator<JsonObject> comparator;
-        if (order.equalsIgnoreCase("name")) {
+        boolean byName = order.equalsIgnoreCase("name") || order.equalsIgnoreCase("ABC");
+        if (byName) {
             comparator = Comparator.comparing(t -> fold(t.get("name").getAsString()));
+        } else if (order.equalsIgnoreCase("views")) {
+            comparator = Comparator.comparing((JsonObject t) -> t.get("views").getAsInt()).reversed();
         } else if (order.equalsIgnoreCase("added") || order.equalsIgnoreCase("date")) {
             comparator = Comparator.comparing((JsonObject t) -> t.get("added").getAsString()).reversed();
         } else if (order.equalsIgnoreCase("year")) {
@@ -136,7 +139,8 @@ class Catalogue {
         } else {
             comparator = Comparator.comparing((JsonObject t) -> Integer.parseInt(t.get("score").getAsString())).reversed();
         }
-        titles.sort("asc".equalsIgnoreCase(orderDir) && !order.equalsIgnoreCase("name") ? comparator.reversed() : comparator);
+        // names go A to Z unless "Desc" is asked, the other orders highest first unless "Asc" is
+        titles.sort((byName ? "desc" : "asc").equalsIgnoreCase(orderDir) ? comparator.reversed() : comparator);
         return titles;
     }
 
