@@ -545,6 +545,16 @@ public class Backend {
         JsonArray banners = new JsonArray();
         JsonArray refs = Catalogue.data().getAsJsonObject("banners").getAsJsonArray(type);
         for (JsonElement ref : refs == null ? new JsonArray() : refs) {
+            if (ref.isJsonObject()) {
+                // a promo: a link to a page served here
+                String page = ref.getAsJsonObject().get("promo").getAsString();
+                JsonObject promo = wrap("bannerAction", new JsonPrimitive("Promo"));
+                promo.addProperty("picture", page + "/1200X675.png");
+                promo.add("message", ref.getAsJsonObject().get("message"));
+                promo.addProperty("link", base + "/" + page);
+                banners.add(promo);
+                continue;
+            }
             JsonObject title = Catalogue.find(ref.getAsString());
             JsonObject channel = Catalogue.channel(ref.getAsInt());
             JsonObject banner = new JsonObject();
