@@ -113,6 +113,11 @@ public class MovieItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // must not return null here.
             if (!channel.getTags().getDistribuidor().equals("HBO")) {
 
+                // A reused row may have been an HBO title's, with these hidden.
+                itemViewHolder.mBtnPrices.setVisibility(View.VISIBLE);
+                if (itemViewHolder.logoClubCinepolis != null)
+                    itemViewHolder.logoClubCinepolis.setVisibility(View.VISIBLE);
+
                 if (channel.getPrices() != null) {
                     itemViewHolder.mPrice.setVisibility(View.VISIBLE);
 

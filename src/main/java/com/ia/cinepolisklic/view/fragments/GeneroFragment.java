@@ -87,6 +87,14 @@ public class GeneroFragment extends BaseFragment implements GeneroContract.View 
         // The adapter gets mResponseChannel itself, so later additions to that list reach it
         // without building a new adapter.
         mMovieItemAdapter = new MovieItemAdapter(getActivity(), mResponseChannel, com.ia.cinepolisklic.R.layout.item_pelicula, false, promo, false);
+        // The price button does what it does in the genre list: a GeneroFragmentAll that lists
+        // nothing (reference 0), added here off screen, shows its quick-rent popup or sign-in.
+        GeneroFragmentAll prices = (GeneroFragmentAll) getChildFragmentManager().findFragmentByTag(GeneroFragmentAll.class.getName());
+        if (prices == null) {
+            prices = GeneroFragmentAll.newInstance(0, null, true, null, true, null, false);
+            getChildFragmentManager().beginTransaction().add(prices, GeneroFragmentAll.class.getName()).commit();
+        }
+        mMovieItemAdapter.setGeneroItemListener(prices);
         mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setAdapter(mMovieItemAdapter);
