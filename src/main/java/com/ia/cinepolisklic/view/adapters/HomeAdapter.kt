@@ -246,7 +246,7 @@ class HomeAdapter(
                                     // Links open through ACTION_VIEW, so whichever app handles the
                                     // URI shows them, not this screen.
                                     if (link != null) {
-                                        if (url.contains("http")) {
+                                        if (link.contains("http")) {
                                             val i = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                                             context.startActivity(i)
                                         }
@@ -256,7 +256,7 @@ class HomeAdapter(
 
                                 "Micrositio" -> {
                                     if (link != null) {
-                                        if (url.contains("http")) {
+                                        if (link.contains("http")) {
                                             val i = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                                             context.startActivity(i)
                                         }

@@ -429,11 +429,10 @@ class HomeHBOAdapter(
                                         }
                                         "Promo" -> {
 
-                                            // Opens the browser only when link is non-null and the
-                                            // slide's getUrl() contains "http". The intent uses
-                                            // link, not getUrl().
+                                            // Opens the browser only when link is non-null and
+                                            // contains "http".
                                             if (link != null) {
-                                                if (getUrl().contains("http")) {
+                                                if (link.contains("http")) {
                                                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
 
                                                     context.startActivity(browserIntent)
@@ -460,7 +459,7 @@ class HomeHBOAdapter(
 
                                         "Micrositio" -> {
                                             if (link != null) {
-                                                if (getUrl().contains("http")) {
+                                                if (link.contains("http")) {
                                                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
 
                                                     context.startActivity(browserIntent)
