@@ -35,6 +35,7 @@ import com.ia.cinepolisklic.presenters.home.HomeMenuPresenter;
 import com.ia.cinepolisklic.view.activitys.AcercadeActivity;
 import com.ia.cinepolisklic.view.activitys.AyudaActivity;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
+import com.ia.cinepolisklic.view.activitys.DetrasDelCineActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.HomeHBOActivity;
@@ -135,6 +136,12 @@ public class MenuFragment extends BaseFragment implements HomeMenuContract.View,
                             case R.id.premios_y_festivales:
                                 if(Utils.isNetworkAvailableCompat(getActivity())) {
                                     startActivity(new Intent(getActivity(), PremiosFestivalesActivity.class));
+                                }else
+                                    menuListener.notNetwork();
+                                break;
+                            case R.id.detras_del_cine:
+                                if(Utils.isNetworkAvailableCompat(getActivity())) {
+                                    startActivity(new Intent(getActivity(), DetrasDelCineActivity.class));
                                 }else
                                     menuListener.notNetwork();
                                 break;
