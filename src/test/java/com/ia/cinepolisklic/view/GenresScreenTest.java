@@ -2,33 +2,107 @@ package com.ia.cinepolisklic.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
+import com.ia.cinepolisklic.view.activitys.PremiosFestivalesActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
-/** The side menu's genres, and the titles of the genre picked. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The side menu's genres, and the titles of the genre picked; the prizes and festivals tabs. */
 public class GenresScreenTest extends ScreenTest {
 
-    @Test
-    public void aGenreFromTheMenuListsItsTitles() {
+    private GeneroAllActivity genre(String name) {
         reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
         HomeActivity home = reach(HomeActivity.class);
         ((NavigationView) home.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.generos, 0);
 
         GenerosActivity genres = reach(GenerosActivity.class);
-        click(until(() -> text(genres.getWindow().getDecorView(), R.id.name, "Acción")));
+        click(until(() -> text(genres.getWindow().getDecorView(), R.id.name, name)));
+        return reach(GeneroAllActivity.class);
+    }
 
-        GeneroAllActivity genre = reach(GeneroAllActivity.class);
+    /** The first tab's row of the title given, on the prizes and festivals screen. */
+    private View prizesRow(HomeActivity home, String title) {
+        ((NavigationView) home.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.premios_y_festivales, 0);
+        PremiosFestivalesActivity prizes = reach(PremiosFestivalesActivity.class);
+        return (View) until(() -> text(prizes.findViewById(R.id.viewpager), R.id.title_movie, title)).getParent();
+    }
+
+    /** The titles that the list shows, in its order. */
+    private static List<String> shown(View root, List<String> names) {
+        if (root instanceof TextView && root.getId() == R.id.title_movie && root.isShown()) {
+            names.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            shown(((ViewGroup) root).getChildAt(i), names);
+        }
+        return names;
+    }
+
+    @Test
+    public void aGenreFromTheMenuListsItsTitles() {
+        GeneroAllActivity genre = genre("Acción");
         assertEquals("Acción", ((TextView) genre.findViewById(R.id.label_title)).getText().toString());
         String first = until(() -> text(genre.getWindow().getDecorView(), R.id.title_movie, null)).getText().toString();
         assertTrue(first, titles("genre", "Acción").contains(first));
+    }
+
+    @Test
+    public void aGenreSortsByNameAndByViews() {
+        GeneroAllActivity genre = genre("Drama");
+        // the first pick of a sort is descending
+        genre.onOptionsItemSelected(new RoboMenuItem(R.id.action_orden_alfabetico));
+        List<String> byName = Arrays.asList("Tormenta de invierno", "La frontera: Temporada 2", "La frontera: Temporada 1",
+                "El jardín de Inés", "Cielo de cobre");
+        until(() -> byName.equals(shown(genre.getWindow().getDecorView(), new ArrayList<>())) ? true : null);
+        genre.onOptionsItemSelected(new RoboMenuItem(R.id.action_mas_vistas));
+        List<String> byViews = Arrays.asList("La frontera: Temporada 1", "La frontera: Temporada 2", "Tormenta de invierno",
+                "Cielo de cobre", "El jardín de Inés");
+        until(() -> byViews.equals(shown(genre.getWindow().getDecorView(), new ArrayList<>())) ? true : null);
+    }
+
+    @Test
+    public void prizesFirstTabListsItsTitlesAndTheirPriceButtonOffersTheRent() {
+        // the first tab is the menu's top-level entry, with every title: a drama among them
+        View row = prizesRow(signIn("premios@example.com"), "Cielo de cobre");
+        row.findViewById(R.id.bnt_prices).performClick();
+        PopupWindow popup = until(() -> shadowOf(app()).getLatestPopupWindow());
+        assertEquals("Renta SD $39", ((ListView) popup.getContentView()).getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void aRowReusedAfterAnHboTitleKeepsItsPriceButton() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        RecyclerView list = (RecyclerView) prizesRow(reach(HomeActivity.class), "Cielo de cobre").getParent();
+        do {
+            list.scrollBy(list.getWidth() / 2, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.price_movie).getVisibility() == View.VISIBLE) {
+                    assertEquals(((TextView) row.findViewById(R.id.title_movie)).getText().toString(),
+                            View.VISIBLE, row.findViewById(R.id.bnt_prices).getVisibility());
+                }
+            }
+        } while (list.canScrollHorizontally(1));
     }
 }

@@ -1,12 +1,16 @@
 package com.ia.cinepolisklic.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,9 +18,13 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
+import com.ia.cinepolisklic.view.activitys.DetrasDelCineActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.HomeHBOActivity;
 import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
@@ -138,5 +146,50 @@ public class ScreenJobsTest extends ScreenTest {
         menu.getMenu().performIdentifierAction(R.id.descargas, 0);
         DescargaActivity downloads = reach(DescargaActivity.class);
         until(() -> text(downloads.getWindow().getDecorView(), R.id.titleMovie, "Operación medianoche"));
+    }
+
+    /** Swipes the screen's banners to the last one, a promo, and taps it: a browser is asked for its page. */
+    private static void tapPromo(Activity screen) {
+        SliderLayout slider = until(() -> screen.<SliderLayout>findViewById(R.id.slider));
+        ViewPagerEx pager = slider.findViewById(R.id.daimajia_slider_viewpager);
+        int banners = until(() -> pager.getAdapter() != null && ((InfinitePagerAdapter) pager.getAdapter()).getRealCount() > 0
+                ? ((InfinitePagerAdapter) pager.getAdapter()).getRealCount() : null);
+        // a finger on the banners stops their cycling
+        slider.stopAutoCycle();
+        slider.setCurrentPosition(banners - 1, false);
+        View shown = until(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX() && !pager.isLayoutRequested()) {
+                    return pager.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        shown.findViewById(R.id.image_slider).performClick();
+        Intent browser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().endsWith("/editorial"));
+    }
+
+    @Test
+    public void promoBannersOfBothHomesOpenTheirPage() {
+        HomeActivity home = signIn("promo@example.com");
+        tapPromo(home);
+        ((NavigationView) home.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.hbo, 0);
+        tapPromo(reach(HomeHBOActivity.class));
+    }
+
+    @Test
+    public void behindTheFilmsOpensFromTheSideMenu() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        Menu menu = ((NavigationView) reach(HomeActivity.class).findViewById(R.id.side_menu)).getMenu();
+        String title = app().getString(R.string.detras_cine);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        DetrasDelCineActivity page = reach(DetrasDelCineActivity.class);
+        assertEquals(title, ((TextView) page.findViewById(R.id.label_title)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.ia.cinepolisklic.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,7 +294,9 @@ public class StartJobsTest extends ScreenTest {
         WishesDialog wishes = dialog(home, WishesDialog.class);
         ((CheckBox) until(() -> text(shown(wishes.getDialog()), R.id.check_wishe, "Acción"))).setChecked(true);
         positive(wishes);
-        click(until(() -> text(shown(search.getDialog()), R.id.text_name_movie, "Operación medianoche")));
+        TextView found = until(() -> text(shown(search.getDialog()), R.id.text_name_movie, "Operación medianoche"));
+        assertNotNull(text(shown(search.getDialog()), R.id.text_resultado, app().getString(R.string.resultados)));
+        click(found);
         openedDetailOf("Operación medianoche");
     }
 
