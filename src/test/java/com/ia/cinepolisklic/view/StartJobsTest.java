@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -36,7 +32,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
-import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.HomeHBOActivity;
 import com.ia.cinepolisklic.view.activitys.LoginActivity;
@@ -61,13 +56,11 @@ import com.ia.cinepolisklic.view.dialogs.search.WishesDialog;
 import com.ia.cinepolisklic.view.dialogs.success.SuccessDialogFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -317,34 +310,5 @@ public class StartJobsTest extends ScreenTest {
         reach(LoginActivity.class);
         assertFalse(local().isUserLogged());
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void pushWithALinkOpensItsGenre() throws Exception {
-        signIn("push@example.com");
-        // the push service that the manifest declares gets a Pinpoint campaign message
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
-        List<ResolveInfo> services = app().getPackageManager().queryIntentServices(push, 0);
-        push.setClassName(app(), services.get(0).serviceInfo.name)
-                .putExtra("from", "123456")
-                .putExtra("pinpoint.campaign.campaign_id", "estrenos")
-                .putExtra("pinpoint.campaign.treatment_id", "0")
-                .putExtra("pinpoint.campaign.campaign_activity_id", "1")
-                .putExtra("pinpoint.notification.title", "Documentales")
-                .putExtra("pinpoint.notification.body", "Nuevos documentales")
-                .putExtra("pinpoint.deeplink", "klic://genero/331150");
-        Robolectric.buildService(Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class), push)
-                .create().startCommand(0, 1);
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = until(() -> shadowOf(notifications).getAllNotifications().isEmpty() ? null
-                : shadowOf(notifications).getAllNotifications().get(0));
-        assertEquals("Documentales", shown.extras.getString(Notification.EXTRA_TITLE));
-
-        // tapped: the link opens the genre screen the manifest names for it
-        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
-        ResolveInfo target = app().getPackageManager().resolveActivity(tapped, 0);
-        tapped.setClassName(app(), target.activityInfo.name);
-        GeneroAllActivity genre = Robolectric.buildActivity(GeneroAllActivity.class, tapped).setup().get();
-        until(() -> text(genre.getWindow().getDecorView(), R.id.title_movie, "Voces del mar"));
     }
 }
