@@ -504,7 +504,7 @@ public class Backend {
         e.add("Score de titulo", t.get("score"));
         e.addProperty("Duration", String.valueOf(seconds));
         e.addProperty("Duration Trailer", "120");
-        e.addProperty("Inicio Creditos", String.valueOf(seconds - 60));
+        e.addProperty("Inicio Creditos", clock(seconds - 60));
         e.addProperty("IntroStart", "0");
         e.addProperty("IntroEnd", "30");
         JsonObject files = new JsonObject();

@@ -26,11 +26,14 @@ import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
+import com.ia.cinepolisklic.view.dialogs.player.NextEpisodeDialog;
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The screen jobs, each driven from the launcher through the app's own navigation; the test starts
@@ -120,6 +123,9 @@ public class ScreenJobsTest extends ScreenTest {
         detail.findViewById(R.id.linear_episode_play).performClick();
         PlayerBranoVexEpisodesActivity player = reach(PlayerBranoVexEpisodesActivity.class);
         assertEquals("La frontera: Temporada 1, E1. Desaparecidos", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        // the player's tick in the episode's last minute, at its credits, offers the next episode
+        player.onPlaybackPositionChanged(TimeUnit.MINUTES.toMillis(47) - 30000);
+        dialog(player, NextEpisodeDialog.class);
     }
 
     @Test
