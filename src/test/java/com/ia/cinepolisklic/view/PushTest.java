@@ -9,11 +9,8 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Process;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -21,7 +18,6 @@ import com.ia.cinepolisklic.KlicApplication;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -34,15 +30,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * push to the manifest's FCM receiver, and the test starts each service the app asks for.
  */
 public class PushTest extends ScreenTest {
-
-    @Before
-    public void createProviders() throws Exception {
-        // the manifest's providers, as Android creates them at process start
-        for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
-                PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        }
-    }
 
     @Test
     public void campaignPushIsPostedInTheForegroundAndTheBackgroundAndItsTapOpensTheGenre() throws Exception {
