@@ -14,9 +14,13 @@ import java.util.Map;
  * asset, and answers in the JSON the SDK reads ({@code response_code} 0 on success). A download
  * start is refused with -62 once the asset has as many copies out as the request's
  * {@code asset_mad} allows, and with -61 once the account has {@link #MAX_ACCOUNT_DOWNLOADS}.
+ * It also stands for the SDK vendor's licence check of the client keys: a device validation or
+ * registration is always refused with 5, the code the SDK reads as an invalid licence.
  */
-class Backplane {
+public class Backplane {
 
+    /** The device validations and registrations refused so far. */
+    public static volatile int refused;
     private static final int MAX_ACCOUNT_DOWNLOADS = 25;
     private static final Map<String, JsonObject> devices = new HashMap<>();
     private static final Map<String, Map<String, Integer>> downloads = new HashMap<>();
@@ -83,6 +87,11 @@ class Backplane {
                 case "checkPermissionOnDownloadComplete":
                     answer.add("completion_list", request.has("completion_list") ? request.get("completion_list") : new JsonArray());
                     break;
+                case "validate":
+                case "register":
+                    code = 5;
+                    refused++;
+                    break;
                 case "downloadsRemoved":
                     for (JsonElement removed : request.has("assets") ? request.getAsJsonArray("assets") : new JsonArray()) {
                         out.computeIfPresent(removed.getAsString(), (k, n) -> n > 1 ? n - 1 : null);
@@ -94,7 +103,8 @@ class Backplane {
         }
         answer.addProperty("response_code", code);
         answer.addProperty("response_string", code == 0 ? "OK" : code == -62 ? "asset download limit reached"
-                : code == -61 ? "account download limit reached" : "unknown request");
+                : code == -61 ? "account download limit reached"
+                : code == 5 ? "no licence for the keys of " + string(request, "application_id") : "unknown request");
         call.json(answer);
         return true;
     }

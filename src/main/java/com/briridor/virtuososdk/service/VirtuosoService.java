@@ -795,8 +795,9 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 				registrationThread = null;
 				ValidateRequest req = new ValidateRequest(CommonUtil.getApplicationContext(), authority);
 				JSONObject res = req.executeToJson(VirtuosoService.this.getApplicationContext(),new Bundle());
-				// Registration is attempted only after validation succeeds. Both failures are only
-				// logged and are not retried here.
+				// Registration is attempted only after validation succeeds. A validation that the
+				// backplane refuses for the licence (5) is recorded as an invalid licence; other
+				// failures are only logged. Neither is retried here.
 				if(Request.isSuccess(res))
 				{
 					CnCLogger.Log.i("validation complete");
@@ -815,6 +816,10 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 				else
 				{
 					CnCLogger.Log.w("validation failure: " + Request.getResponseString(res));
+					if (req.failureReasonCode(res) == Common.BackplaneResult.INVALID_LICENSE)
+					{
+						backplaneSettings.setInvalidLicense();
+					}
 				}
 			}		
 		};		
@@ -1840,6 +1845,9 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 							"virtuoso.internal.intent.action.CONFIGURE_VIRTUOSO_SERVICE_LOGGING",intent.getExtras(),
 							VirtuosoContentBox.ClientMessageReceiver.class, ServiceMessageReceiver.class);
 
+				}
+				if (action.equals("virtuoso.intent.action.BACKPLANE_STARTUP_REQUEST")) {
+					registerClient();
 				}
 				if (action.equals("virtuoso.intent.action.BACKPLANE_SYNC_DEVICE")) {
 					// A push saying downloads are available clears account and copy denials so

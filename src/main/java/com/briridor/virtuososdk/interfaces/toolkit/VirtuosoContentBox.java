@@ -129,10 +129,10 @@ public class VirtuosoContentBox {
 	public void startupWithBackplane(URL backplane, String user, String deviceId, String publicKey, String privateKey,
 									 IPushRegistrationObserver observer) {
 		backplaneSettings.setStartup(backplane.toString(), user, deviceId, publicKey, privateKey).save();
-		Bundle extras = new Bundle();
-		extras.putString("com.briridor.virtuososdk.client.pckg", authority);
-		CommonUtil.Broadcasts.sendBroadcast(authority + "." + CommonUtil.Broadcasts.ACTION_BACKPLANE_STARTUP_REQUEST,
-				extras, VirtuosoService.ServiceMessageReceiver.class);
+		// to the application's service starter, which starts the download service with the request
+		// whether or not the service runs yet
+		CommonUtil.Broadcasts.sendBroadcast(CommonUtil.Broadcasts.ACTION_BACKPLANE_STARTUP_REQUEST,
+				CommonUtil.appsServiceStarterClass(context));
 		if (observer != null) {
 			observer.onServiceAvailabilityResponse(0, 0);
 		}
