@@ -12,9 +12,21 @@ import com.briridor.virtuososdk.client.ISegment
 import com.briridor.virtuososdk.client.ISegmentedAsset
 import com.briridor.virtuososdk.client.ISegmentedAssetFromParserObserver
 import com.briridor.virtuososdk.client.Virtuoso
+import com.ia.cinepolisklic.R
+import com.ia.cinepolisklic.domain.interactor.UserInteractor
 
 import java.net.MalformedURLException
 import java.net.URL
+
+/**
+ * Starts the download SDK's session with its backplane for the signed-in user on this device,
+ * under the app's client keys.
+ */
+fun startBackplane(context: Context) {
+    val user = UserInteractor.getUserLocalRepositoryInstance(context)
+    Virtuoso(context).startup(URL(context.getString(R.string.backplane_url)), user.userId, user.udid,
+        context.getString(R.string.backplane_public_key), context.getString(R.string.backplane_private_key), null)
+}
 
 /* ***************************************
  *

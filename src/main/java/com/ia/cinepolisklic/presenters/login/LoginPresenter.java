@@ -8,6 +8,7 @@ import com.amazonaws.mobileconnectors.pinpoint.targeting.endpointProfile.Endpoin
 import com.facebook.login.LoginManager;
 import com.ia.cinepolisklic.KlicApplication;
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.briridor.VirtuosoUtilKt;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.domain.repository.user.UserRepository;
@@ -225,6 +226,7 @@ public class LoginPresenter implements LoginContract.LoginListener {
                                 public void call(AddDeviceResponse addDevice) {
                                     if (addDevice.isRegisterDevice(addDevice.getResponse())) {
                                         Log.d(TAG, "Status" + addDevice.getResponse().isStatus());
+                                        VirtuosoUtilKt.startBackplane(mContext);
                                         mView.showProgressIndicator(false);
                                         mView.launchHome();
                                     } else {

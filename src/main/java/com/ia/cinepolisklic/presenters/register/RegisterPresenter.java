@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.facebook.login.LoginManager;
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.briridor.VirtuosoUtilKt;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.domain.repository.user.UserRepository;
@@ -388,6 +389,7 @@ public class RegisterPresenter implements RegisterContract.RegisterListener {
                     // On rejection the local data is cleared, dropping the session saved at login,
                     // and the login error is shown.
                     if (addDevice.isRegisterDevice(addDevice.getResponse())) {
+                        VirtuosoUtilKt.startBackplane(presenter.mContext);
                         presenter.mView.showProgressIndicator(false);
                         presenter.mView.showLaunchHome();
                     } else {

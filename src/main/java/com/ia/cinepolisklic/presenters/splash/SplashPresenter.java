@@ -5,6 +5,7 @@ import android.content.Context;
 import com.amazonaws.mobileconnectors.pinpoint.targeting.TargetingClient;
 import com.amazonaws.mobileconnectors.pinpoint.targeting.endpointProfile.EndpointProfile;
 import com.ia.cinepolisklic.KlicApplication;
+import com.ia.cinepolisklic.briridor.VirtuosoUtilKt;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 
@@ -29,6 +30,7 @@ public class SplashPresenter implements SplashContract.SplashListener {
         // home screen is shown.
         if (userLocalRepository.isUserLogged()) {
             registerAttributesPinPoint();
+            VirtuosoUtilKt.startBackplane(context);
             view.showHomeActivity();
         } else {
             view.showLoginActivity();
