@@ -74,11 +74,19 @@ public class DownloadsTest {
     }
 
     private static final java.util.Map<String, Service> services = new java.util.HashMap<>();
+    private static Application host;
 
     /** The host's part: creates each service the app asks for once, and hands it each start. */
-    private static void startRequestedServices(Application app) {
+    public static void startRequestedServices(Application app) {
+        if (app != host) {
+            services.clear();
+            host = app;
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // another package's, such as Google Play services' advertising id
+            }
             Service service = services.get(intent.getComponent().getClassName());
             if (service == null) {
                 try {
