@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServers;
 
@@ -59,6 +62,38 @@ public class Start {
         PackageManager packages = app.getPackageManager();
         for (ProviderInfo provider : packages.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    private static final Map<String, Service> services = new HashMap<>();
+    private static Application host;
+
+    /**
+     * The host's part while the app runs: creates each service the app asks for once, and hands it
+     * each start. Tests run the app's services with it too.
+     */
+    public static void startRequestedServices(Application app) {
+        if (app != host) {
+            services.clear();
+            host = app;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // another package's, such as Google Play services' advertising id
+            }
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                    service = Robolectric.buildService(cls, intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(intent.getComponent().getClassName(), service);
+                shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+            }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 
@@ -107,6 +142,7 @@ public class Start {
             long settled = System.currentTimeMillis() + SETTLE_SECONDS * 1000;
             while (System.currentTimeMillis() < settled) {
                 shadowOf(Looper.getMainLooper()).idle();
+                startRequestedServices(app);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() == null) {
                     System.out.println("opens outside the app: " + next);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ContentUris;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.Start;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.PlayerOffline;
@@ -71,35 +71,6 @@ public class DownloadsTest {
     @BeforeClass
     public static void startServers() {
         server = StubServers.start();
-    }
-
-    private static final java.util.Map<String, Service> services = new java.util.HashMap<>();
-    private static Application host;
-
-    /** The host's part: creates each service the app asks for once, and hands it each start. */
-    public static void startRequestedServices(Application app) {
-        if (app != host) {
-            services.clear();
-            host = app;
-        }
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) {
-                continue; // another package's, such as Google Play services' advertising id
-            }
-            Service service = services.get(intent.getComponent().getClassName());
-            if (service == null) {
-                try {
-                    Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                    service = Robolectric.buildService(cls, intent).create().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                services.put(intent.getComponent().getClassName(), service);
-                shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
-            }
-            service.onStartCommand(intent, 0, 1);
-        }
     }
 
     private static long ticked = System.nanoTime();
@@ -134,7 +105,7 @@ public class DownloadsTest {
         View row = null;
         while ((row == null || state != null && !state.equals(status(row))) && System.currentTimeMillis() < deadline) {
             idle();
-            startRequestedServices(app);
+            Start.startRequestedServices(app);
             Thread.sleep(100);
             row = row(screen, "Cielo de cobre");
         }
@@ -187,7 +158,7 @@ public class DownloadsTest {
         // the engine started, as the app's menu starts it, then the downloads screen
         Virtuoso virtuoso = new Virtuoso(app);
         idle();
-        startRequestedServices(app);
+        Start.startRequestedServices(app);
         DescargaActivity screen = Robolectric.buildActivity(DescargaActivity.class).setup().get();
         idle();
 

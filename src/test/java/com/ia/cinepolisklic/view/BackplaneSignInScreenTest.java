@@ -8,8 +8,8 @@ import com.briridor.virtuososdk.client.ServiceException;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.utility.CommonUtil;
+import com.ia.cinepolisklic.Start;
 import com.ia.cinepolisklic.briridor.DownloadBriridor;
-import com.ia.cinepolisklic.briridor.DownloadsTest;
 import com.ia.cinepolisklic.briridor.VirtuosoUtilKt;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 
@@ -28,7 +28,7 @@ public class BackplaneSignInScreenTest extends ScreenTest {
     /** Runs the services the app asks for until the SDK records one more refusal of the stand-in. */
     static void refusedOnce(int before) {
         until(() -> {
-            DownloadsTest.startRequestedServices(app());
+            Start.startRequestedServices(app());
             return BackplaneSettings.getInstance(app(), CommonUtil.getAuthority(app())).refresh()
                     .getBackplaneAuthenticationStatus() == Common.AuthenticationStatus.INVALID_LICENSE ? true : null;
         });

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -16,6 +15,7 @@ import android.os.Process;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.ia.cinepolisklic.KlicApplication;
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.Start;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Pushes and the push token as Android hands them to the app: Google Play services broadcasts a
- * push to the manifest's FCM receiver, and the test starts each service the app asks for.
+ * push to the manifest's FCM receiver, and the start's host step runs each service the app asks for.
  */
 public class PushTest extends ScreenTest {
 
@@ -72,14 +72,11 @@ public class PushTest extends ScreenTest {
                 .putExtra("pinpoint.notification.title", "Documentales")
                 .putExtra("pinpoint.notification.body", "Nuevos documentales")
                 .putExtra("pinpoint.deeplink", "klic://genero/331150"));
-        Intent start = until(() -> {
-            Intent next = shadowOf(app()).getNextStartedService();
-            return next != null && "com.google.firebase.MESSAGING_EVENT".equals(next.getAction()) ? next : null;
+        Notification shown = until(() -> {
+            Start.startRequestedServices(app());
+            return shadowOf(notifications).getAllNotifications().stream()
+                    .filter(notification -> !posted.contains(notification)).findFirst().orElse(null);
         });
-        Robolectric.buildService(Class.forName(start.getComponent().getClassName()).asSubclass(Service.class), start)
-                .create().startCommand(0, 1);
-        Notification shown = until(() -> shadowOf(notifications).getAllNotifications().stream()
-                .filter(notification -> !posted.contains(notification)).findFirst().orElse(null));
         assertEquals("Documentales", shown.extras.getString(Notification.EXTRA_TITLE));
         return shown;
     }
