@@ -63,6 +63,7 @@ import java.util.Date;
 public class DetailMovieActivity extends BaseActivity implements DetailActivityContract.View {
 
     private static final String MERCHANT = "example-merchant";
+    private static final String TRAILER = "trailer";
 
     @BindView(com.cinepolis.klic.R.id.loading)
     LinearLayout mLoading;
@@ -183,6 +184,7 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
         refreshLayout.setOnRefreshListener(this::getInfoMovie);
         netRetryBtn.setOnClickListener(view -> getInfoMovie());
         servRetryBtn.setOnClickListener(view -> getInfoMovie());
+        mBtnPlay.setOnClickListener(view -> mDetailListener.getUrlMovie(mInfoMovie.getMetas().getSlug(), mMediaId, TRAILER, "AUTO"));
         FirebaseAnalyticsKlic.newInstance(this).screenEvent(ConstantsFirebaseAnalytics.Screens.DETALLE_PELICULA);
         getInfoMovie();
     }
@@ -231,8 +233,8 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
         mFile = mInfoMovie.getFileID();
         isLive = mInfoMovie.getMetas().isLive(mInfoMovie.getMetas());
         isHBO = mInfoMovie.isHBO(mInfoMovie.getTags());
-        // Callers that open a title by its reference alone leave its kind to the title itself.
-        isMovie = getIntent().getBooleanExtra("is_movie", ResponseChannel.isMovie(mInfoMovie));
+        // A title that has a type knows its kind; the caller's is_movie counts only for one without.
+        isMovie = mInfoMovie.getType().isEmpty() ? getIntent().getBooleanExtra("is_movie", true) : ResponseChannel.isMovie(mInfoMovie);
 
         // The payment screens read the title from the application.
         KlicApplication application = (KlicApplication) getApplicationContext();
@@ -250,6 +252,7 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
         mTextIdioma.setText(mInfoMovie.getTags().getAudioVersion());
         mTextSubtitulado.setText(mInfoMovie.getTags().getSubtitles());
         mTextPais.setText(mInfoMovie.getTags().getPais());
+        mBtnPlay.setVisibility(ResponseChannel.isTrailer(mInfoMovie) ? View.VISIBLE : View.GONE);
         GlideApp.with(this).load(mInfoMovie.getPictures().getmImageDetail()).centerCrop().into(mImageDetail);
         GlideApp.with(this).load(mInfoMovie.getPictures().getmImageCartel())
                 .placeholder(R.drawable.ic_cartel_generico).into(mImageCartel);
@@ -383,6 +386,10 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
                     mInfoMovie.getMetas().getSlug(), mInfoMovie.getPictures().getmImageCartel(), url, mMediaId, isHD, false));
             playDownload.setVisibility(View.GONE);
             downloader.setVisibility(View.VISIBLE);
+        } else if (TRAILER.equals(typeStreaming)) {
+            // The trailer plays free, without the title's licence.
+            mUrl = url;
+            startActivity(playerIntent(0, null).putExtra("trailer", true));
         } else {
             mUrl = url;
             mDetailListener.getMediaLicenseLink(mFile, url, mMediaId, isHBO, url, false);
