@@ -65,6 +65,9 @@ public class Backend {
         }
         if (answer.isJsonPrimitive() && answer.getAsJsonPrimitive().isString() && answer.getAsString().startsWith("<")) {
             call.reply(call.exchange.getResponseHeaders().containsKey("Location") ? 302 : 200, "text/html; charset=utf-8", answer.getAsString());
+        } else if (answer.isJsonNull()) {
+            // billing's refusal: an HTTP error with its message, as a failed call of the app's API
+            call.reply(402, "application/json; charset=utf-8", "{\"message\":\"Pago no autorizado\"}");
         } else {
             call.json(answer);
         }
@@ -252,9 +255,12 @@ public class Backend {
             case "checkCoupon":
                 return wrap("response", coupon(p));
             case "paypalGetToken":
+                if (!paid) {
+                    return com.google.gson.JsonNull.INSTANCE;
+                }
                 JsonObject token = new JsonObject();
-                token.addProperty("token", paid ? "EC-" + UUID.randomUUID().toString().substring(0, 17).toUpperCase(Locale.ROOT) : "");
-                token.addProperty("toPaypal", paid ? base + "/paypal/approve?token=" + token.get("token").getAsString() : "");
+                token.addProperty("token", "EC-" + UUID.randomUUID().toString().substring(0, 17).toUpperCase(Locale.ROOT));
+                token.addProperty("toPaypal", base + "/paypal/approve?token=" + token.get("token").getAsString());
                 return wrap("response", token);
             case "paypalGetPayer":
                 return wrap("response", wrap("payerID", new JsonPrimitive(paid && string(p, "token").startsWith("EC-") ? "PAYER-" + Math.abs(string(p, "email").hashCode()) : "")));
@@ -646,7 +652,7 @@ public class Backend {
         return answer;
     }
 
-    /** Cash prices (pesos) or club card prices (ten points a peso), SD then HD. */
+    /** Cash prices (pesos) or club card prices (a point a peso), SD then HD. */
     private static JsonObject prices(int mediaId, String labelType) {
         JsonObject title = Catalogue.find(String.valueOf(mediaId));
         if (title != null && string(title, "type").equals("episode")) {
@@ -661,10 +667,10 @@ public class Backend {
                 int pesos = title.get(quality.toLowerCase(Locale.ROOT)).getAsInt();
                 JsonObject price = new JsonObject();
                 price.addProperty("ppv", String.valueOf(mediaId * 10 + priority));
-                price.addProperty("price", String.valueOf(points ? pesos * 10 : pesos));
-                price.addProperty("button_label", "Renta " + quality + (points ? " " + pesos * 10 + " puntos" : " $" + pesos));
-                price.addProperty("button_label_puntos", "Renta " + quality + " " + pesos * 10 + " puntos");
-                price.addProperty("pcc_price", String.valueOf(pesos * 10));
+                price.addProperty("price", String.valueOf(pesos));
+                price.addProperty("button_label", "Renta " + quality + (points ? " " + pesos + " Puntos" : " $" + pesos));
+                price.addProperty("button_label_puntos", "Renta " + quality + " " + pesos + " Puntos");
+                price.addProperty("pcc_price", String.valueOf(pesos));
                 price.addProperty("priority", String.valueOf(priority++));
                 list.add(price);
             }
@@ -917,7 +923,7 @@ public class Backend {
         float price = p.has("price") ? p.get("price").getAsFloat() : 0;
         JsonObject response = new JsonObject();
         response.add("noPoints", pointsSplit(price, 0));
-        response.add("partialPoints", pointsSplit(price, Math.min(price, points(integer(p, "userId")).get("balance").getAsInt() / 10f)));
+        response.add("partialPoints", pointsSplit(price, Math.min(price, points(integer(p, "userId")).get("balance").getAsInt())));
         response.add("methods", list);
         JsonObject answer = wrap("response", response);
         answer.add("extras", new JsonArray());
@@ -927,10 +933,10 @@ public class Backend {
     private static JsonObject pointsSplit(float price, float pesosInPoints) {
         JsonObject split = new JsonObject();
         split.addProperty("couponText", "");
-        split.addProperty("pointsText", Math.round(pesosInPoints * 10) + " puntos");
+        split.addProperty("pointsText", Math.round(pesosInPoints) + " puntos");
         split.addProperty("pesosValue", price - pesosInPoints);
         split.addProperty("pesosText", String.format(Locale.ROOT, "$%.2f", price - pesosInPoints));
-        split.addProperty("puntosValue", Math.round(pesosInPoints * 10));
+        split.addProperty("puntosValue", Math.round(pesosInPoints));
         return split;
     }
 

@@ -193,6 +193,8 @@ public class PayRentDialog extends DialogFragment implements PaymentMethodsContr
     private void setItemsMiKlic() {
         mDataPayment = ((KlicApplication) getActivity().getApplicationContext()).getDataPayment();
         mItemsList.clear();
+        // A partial-points choice holds only for the list it was made in; a new list starts without one.
+        ((KlicApplication) getActivity().getApplicationContext()).setPaymentPartialData(null);
         // Placeholder rows in fixed order; the last argument (0 to 4) is the row position. Rows
         // are swapped at the same index when the response has a matching method.
         mItemsList.add(new PaymentMethodsItem(R.drawable.ic_tarjeta_disable, getString(R.string.payment_method_agregar_tarjeta_credito), VISA_MC, null, 0, "", 0));
