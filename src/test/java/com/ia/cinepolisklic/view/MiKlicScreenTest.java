@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -18,6 +19,8 @@ import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.CheckDeletePaymentMethodDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentEditCardCreditDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentGetCardCreditDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 
@@ -68,14 +71,17 @@ public class MiKlicScreenTest extends ScreenTest {
     }
 
     @Test
-    public void aCardAddedInPaymentMethodsIsDeletedThere() {
+    public void aCardAddedInPaymentMethodsIsEditedAndDeletedThere() {
         MiKlicActivity miKlic = miKlic("metodos@example.com");
         row(miKlic, R.string.mi_klic_text_configuracion);
         row(miKlic, R.string.mi_klic_text_metodos_de_pago);
         View methods = dialog(miKlic, PayRentDialog.class).getDialog().getWindow().getDecorView();
         click(until(() -> text(methods, R.id.name, app().getString(R.string.payment_method_agregar_tarjeta_credito))));
 
+        // the number is grouped by fours
+        EditText number = dialog(miKlic, PaymentAddCardCreditDialog.class).getDialog().findViewById(R.id.numero_tarjeta);
         addCard(miKlic);
+        assertEquals("4111 1111 1111 1111", number.getText().toString());
         dialog(miKlic, PaymentMethodSuccessDialog.class).getDialog().findViewById(R.id.btn_confirmar_pago).performClick();
 
         View again = dialog(miKlic, PayRentDialog.class).getDialog().getWindow().getDecorView();
@@ -83,6 +89,14 @@ public class MiKlicScreenTest extends ScreenTest {
         View cards = dialog(miKlic, PaymentGetCardCreditDialog.class).getDialog().getWindow().getDecorView();
         String digits = until(() -> text(cards, R.id.digtos, null)).getText().toString();
         assertTrue(digits, digits.endsWith("1111"));
+        cards.findViewById(R.id.edit).performClick();
+        View edit = dialog(miKlic, PaymentEditCardCreditDialog.class).getDialog().getWindow().getDecorView();
+        ((Spinner) edit.findViewById(R.id.sp_mes)).setSelection(3);
+        ((Spinner) edit.findViewById(R.id.sp_ano)).setSelection(3);
+        edit.findViewById(R.id.btn_continuar).performClick();
+        assertTrue(edit.findViewById(R.id.loading_progress).isShown());
+        until(() -> text(edit, R.id.message, app().getString(R.string.payment_method_edit_card_credit_success)));
+        edit.findViewById(R.id.btn_aceptar).performClick();
         cards.findViewById(R.id.delete).performClick();
         ((MaterialDialog) dialog(miKlic, CheckDeletePaymentMethodDialog.class).getDialog())
                 .getActionButton(DialogAction.POSITIVE).performClick();

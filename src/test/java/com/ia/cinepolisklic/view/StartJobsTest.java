@@ -59,6 +59,7 @@ import com.ia.cinepolisklic.view.dialogs.search.SearchAdvancedMovieDialog;
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 import com.ia.cinepolisklic.view.dialogs.search.WishesDialog;
 import com.ia.cinepolisklic.view.dialogs.success.SuccessDialogFragment;
+import com.ia.cinepolisklic.view.utils.CodeErros;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,8 +69,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.Backend;
 
@@ -96,6 +101,15 @@ public class StartJobsTest extends ScreenTest {
         until(() -> text(detail.getWindow().getDecorView(), R.id.button, null)).performClick();
         positive(dialog(detail, ConfirmMovieDialog.class));
         return dialog(detail, PayRentDialog.class);
+    }
+
+    /** The detail of a title that the home's search finds. */
+    private DetailMovieActivity found(HomeActivity home, String words, String title) {
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_busqueda));
+        SearchMovieDialog search = dialog(home, SearchMovieDialog.class);
+        ((EditText) search.getDialog().findViewById(R.id.input_search)).setText(words);
+        click(until(() -> text(shown(search.getDialog()), R.id.search, title)));
+        return openedDetailOf(title);
     }
 
     private static void pick(PayRentDialog methods, int name) {
@@ -171,6 +185,60 @@ public class StartJobsTest extends ScreenTest {
     }
 
     @Test
+    public void rentWithPointsAsksForTheClubCard() {
+        signIn("puntos@example.com");
+        DetailMovieActivity detail = openFromHome("Operación medianoche");
+        until(() -> detail.<View>findViewById(R.id.btn_payment_club_cinepolis)).performClick();
+        until(() -> text(detail.getWindow().getDecorView(), R.id.button, "Renta SD 45 Puntos")).performClick();
+        positive(dialog(detail, ConfirmMovieDialog.class));
+        dialog(detail, PaymentAddClubCinepolis.class);
+    }
+
+    @Test
+    public void payPalRefusedByBillingSaysSo() {
+        signIn("paypal.impago@example.com");
+        pick(paymentMethods(openFromHome("Operación medianoche")), R.string.payment_method_agregar_tarjeta_paypal);
+        PaymentAddPayPalCinepolis payPal = reach(PaymentAddPayPalCinepolis.class);
+        until(() -> text(payPal.getWindow().getDecorView(), R.id.snackbar_text,
+                CodeErros.Code.Error126.getFormatStr(app().getString(R.string.error_generic))));
+    }
+
+    @Test
+    public void partialPointsChoiceHoldsOnlyForItsRent() {
+        List<String> rents = new CopyOnWriteArrayList<>();
+        // the rent calls, as the app's HTTP log shows them
+        Logger http = Logger.getLogger(OkHttpClient.class.getName());
+        http.setFilter(record -> !record.getMessage().contains("\"partialPayment\"") || rents.add(record.getMessage()));
+        try {
+            signIn("parcial@example.com");
+            DetailMovieActivity detail = openFromHome("Operación medianoche");
+            pick(paymentMethods(detail), R.string.payment_method_agregar_tarjeta_club_cinepolis);
+            PaymentAddClubCinepolis club = dialog(detail, PaymentAddClubCinepolis.class);
+            ((EditText) shown(club.getDialog()).findViewById(R.id.no_tarjeta_club_cinepolis)).setText("3086123456789012");
+            positive(club);
+            dialog(detail, PaymentMethodSuccessDialog.class).dismiss();
+            // the club card has no points for the whole price: points and another method, then the user backs out
+            PayRentDialog methods = paymentMethods(detail);
+            pick(methods, R.string.payment_method_tarjeta_club_cinepolis);
+            until(() -> text(shown(methods.getDialog()), R.id.text_pts_mas_otro_pago, null));
+            methods.dismiss();
+
+            // a later rent, paid by a card alone
+            pick(paymentMethods(detail), R.string.payment_method_agregar_tarjeta_credito);
+            addCard(detail);
+            View pay = shown(dialog(detail, PaymentMethodSuccessDialog.class).getDialog());
+            assertEquals("¡Listo!", ((TextView) pay.findViewById(R.id.title)).getText().toString());
+            assertEquals("Tu método de pago se agregó.", ((TextView) pay.findViewById(R.id.message)).getText().toString());
+            pay.findViewById(R.id.btn_confirmar_pago).performClick();
+            until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
+            assertEquals(1, rents.size());
+            assertTrue(rents.get(0), rents.get(0).contains("\"partialPayment\":false"));
+        } finally {
+            http.setFilter(null);
+        }
+    }
+
+    @Test
     public void passwordChangedInTheProfileSignsIn() {
         HomeActivity home = signIn("clave@example.com");
         menu(home, R.id.mi_klic);
@@ -235,6 +303,18 @@ public class StartJobsTest extends ScreenTest {
     }
 
     @Test
+    public void trailerOfATitleNotRentedPlaysFromItsDetail() {
+        DetailMovieActivity detail = found(signIn("trailer@example.com"), "cielo", "Cielo de cobre");
+        until(() -> detail.findViewById(R.id.btn_play).isShown() ? true : null);
+        detail.findViewById(R.id.btn_play).performClick();
+        PlayerBranoVexActivity player = reach(PlayerBranoVexActivity.class);
+        assertTrue(player.getIntent().getBooleanExtra("trailer", false));
+        String url = player.getIntent().getStringExtra("INTENT_URL");
+        assertTrue(url, url.startsWith(System.getProperty("stub.url")) && url.endsWith(".mpd"));
+        assertEquals(View.GONE, detail.findViewById(R.id.content_buttons_play).getVisibility());
+    }
+
+    @Test
     public void liveEventRentedPlaysItsChannel() {
         signIn("vivo@example.com");
         rent(1012);
@@ -274,13 +354,19 @@ public class StartJobsTest extends ScreenTest {
 
     @Test
     public void aSeasonFoundBySearchListsItsEpisodes() {
-        HomeActivity home = signIn("temporada@example.com");
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_busqueda));
-        SearchMovieDialog search = dialog(home, SearchMovieDialog.class);
-        ((EditText) search.getDialog().findViewById(R.id.input_search)).setText("frontera");
-        click(until(() -> text(shown(search.getDialog()), R.id.search, "La frontera: Temporada 1")));
-        DetailMovieActivity detail = reach(DetailMovieActivity.class);
+        DetailMovieActivity detail = found(signIn("temporada@example.com"), "frontera", "La frontera: Temporada 1");
         until(() -> text(detail.getWindow().getDecorView(), R.id.text_episode_synopsis, "Un autobús llega vacío a la garita."));
+    }
+
+    @Test
+    public void aSeasonAmongSimilarTitlesListsItsEpisodesToRentNotToPlay() {
+        DetailMovieActivity movie = found(signIn("similar@example.com"), "cielo", "Cielo de cobre");
+        ((View) until(() -> text(movie.getWindow().getDecorView(), R.id.title_movie, "La frontera: Temporada 1")).getParent())
+                .findViewById(R.id.cartel_movie).performClick();
+        DetailMovieActivity season = openedDetailOf("La frontera: Temporada 1");
+        View episode = (View) until(() -> text(season.getWindow().getDecorView(), R.id.text_episode_synopsis, "Un autobús llega vacío a la garita.")).getParent();
+        until(() -> episode.findViewById(R.id.button_episode_buy).isShown() ? true : null);
+        assertFalse(episode.findViewById(R.id.linear_episode_play).isShown());
     }
 
     @Test
