@@ -662,7 +662,7 @@ public class Backend {
         return answer;
     }
 
-    /** Cash prices (pesos) or club card prices (a point a peso), SD then HD. */
+    /** Cash prices (pesos) or club card prices (a point a peso): rents SD then HD, then purchases. */
     private static JsonObject prices(int mediaId, String labelType) {
         JsonObject title = Catalogue.find(String.valueOf(mediaId));
         if (title != null && string(title, "type").equals("episode")) {
@@ -673,16 +673,20 @@ public class Backend {
         boolean points = "club cinepolis".equalsIgnoreCase(labelType);
         if (title != null) {
             int priority = 1;
-            for (String quality : new String[] {"SD", "HD"}) {
-                int pesos = title.get(quality.toLowerCase(Locale.ROOT)).getAsInt();
-                JsonObject price = new JsonObject();
-                price.addProperty("ppv", String.valueOf(mediaId * 10 + priority));
-                price.addProperty("price", String.valueOf(pesos));
-                price.addProperty("button_label", "Renta " + quality + (points ? " " + pesos + " Puntos" : " $" + pesos));
-                price.addProperty("button_label_puntos", "Renta " + quality + " " + pesos + " Puntos");
-                price.addProperty("pcc_price", String.valueOf(pesos));
-                price.addProperty("priority", String.valueOf(priority++));
-                list.add(price);
+            for (String kind : new String[] {"Renta", "Compra"}) {
+                // a title with "buy_sd" and "buy_hd" is also sold, after its rents
+                String key = kind.equals("Renta") ? "" : "buy_";
+                for (String quality : title.has(key + "sd") ? new String[] {"SD", "HD"} : new String[0]) {
+                    int pesos = title.get(key + quality.toLowerCase(Locale.ROOT)).getAsInt();
+                    JsonObject price = new JsonObject();
+                    price.addProperty("ppv", String.valueOf(mediaId * 10 + priority));
+                    price.addProperty("price", String.valueOf(pesos));
+                    price.addProperty("button_label", kind + " " + quality + (points ? " " + pesos + " Puntos" : " $" + pesos));
+                    price.addProperty("button_label_puntos", kind + " " + quality + " " + pesos + " Puntos");
+                    price.addProperty("pcc_price", String.valueOf(pesos));
+                    price.addProperty("priority", String.valueOf(priority++));
+                    list.add(price);
+                }
             }
         }
         JsonObject answer = new JsonObject();
