@@ -14,12 +14,12 @@ import java.util.Map;
  * asset, and answers in the JSON the SDK reads ({@code response_code} 0 on success). A download
  * start is refused with -62 once the asset has as many copies out as the request's
  * {@code asset_mad} allows, and with -61 once the account has {@link #MAX_ACCOUNT_DOWNLOADS}.
- * It also stands for the SDK vendor's licence check of the client keys: a device validation or
- * registration is always refused with 5, the code the SDK reads as an invalid licence.
+ * It also stands for the SDK vendor's licence check of the client keys: a device validation,
+ * registration or sync is always refused with 5, the code the SDK reads as an invalid licence.
  */
 public class Backplane {
 
-    /** The device validations and registrations refused so far. */
+    /** The device validations, registrations and syncs refused so far. */
     public static volatile int refused;
     private static final int MAX_ACCOUNT_DOWNLOADS = 25;
     private static final Map<String, JsonObject> devices = new HashMap<>();
@@ -89,6 +89,7 @@ public class Backplane {
                     break;
                 case "validate":
                 case "register":
+                case "sync":
                     code = 5;
                     refused++;
                     break;
