@@ -13,12 +13,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.PremiosFestivalesActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -27,7 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The side menu's genres, and the titles of the genre picked; the prizes and festivals tabs. */
+/**
+ * The side menu's genres, and the titles of the genre picked; the prizes and festivals tabs; a
+ * purchase from the home's price button.
+ */
 public class GenresScreenTest extends ScreenTest {
 
     private GeneroAllActivity genre(String name) {
@@ -104,5 +112,31 @@ public class GenresScreenTest extends ScreenTest {
                 }
             }
         } while (list.canScrollHorizontally(1));
+    }
+
+    @Test
+    public void aPurchaseFromTheHomePriceButtonIsAnsweredUnpaid() {
+        HomeActivity home = signIn("compra@example.com");
+        // the first row, newest first, is scrolled to the movie
+        RecyclerView row = (RecyclerView) until(() -> text(home.getWindow().getDecorView(), R.id.title_movie, null))
+                .getParent().getParent();
+        ((View) until(() -> {
+            row.scrollBy(row.getWidth() / 2, 0);
+            return text(row, R.id.title_movie, "El último tren");
+        }).getParent()).findViewById(R.id.bnt_prices).performClick();
+        ListView prices = (ListView) until(() -> shadowOf(app()).getLatestPopupWindow()).getContentView();
+        int buy = 0;
+        while (!prices.getAdapter().getItem(buy).toString().equals("Compra SD $149")) {
+            buy++;
+        }
+        prices.performItemClick(null, buy, buy);
+        ((MaterialDialog) dialog(home, ConfirmMovieDialog.class).getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        click(until(() -> text(dialog(home, PayRentDialog.class).getDialog().getWindow().getDecorView(), R.id.name, null)));
+        addCard(home);
+        View pay = dialog(home, PaymentMethodSuccessDialog.class).getDialog().getWindow().getDecorView();
+        pay.findViewById(R.id.btn_confirmar_pago).performClick();
+        until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(app().getString(R.string.payment_method_error_transaccion, ""),
+                ((TextView) pay.findViewById(R.id.text_error)).getText().toString());
     }
 }

@@ -341,14 +341,14 @@ public class GeneroFragmentAll extends BaseFragment implements GeneroContract.Vi
 
     /**
      * With isClubCineplis set, no menu is shown. A matching price is stored on the application as
-     * the pending payment: the SD label when renting, the HD label otherwise. isRenta starts as
-     * TRUE and is not reassigned anywhere in this class.
+     * the pending payment: the "Renta SD" label when renting, the HD label otherwise. isRenta
+     * starts as TRUE and is not reassigned anywhere in this class.
      */
     @Override
     public void showSendPrices(GetPriceResponse getPriceResponse, boolean isClubCineplis) {
         if (isClubCineplis) {
             for (ResponsePrice item : getPriceResponse.getResponseList()) {
-                if (item.getButtonLabel().contains("SD") && isRenta) {
+                if (item.getButtonLabel().contains("Renta SD") && isRenta) {
                     ((KlicApplication) (getActivity().getApplicationContext())).setNameMovie(mNameMovie);
                     ((KlicApplication) (getActivity().getApplicationContext())).setDataPayment(new DataPayment(false, item.getPpv(), RENTA, item.getPrice()));
                 } else if (item.getButtonLabel().contains("HD") && !isRenta) {

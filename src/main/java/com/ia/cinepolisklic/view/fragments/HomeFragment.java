@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment implements HomeFragmentContract.V
     private int mMediaId;
     /**
      * Only read in this class, so it keeps its initial true. The club branch of showSendPrices
-     * therefore matches "SD" labels.
+     * therefore matches the "Renta SD" label.
      */
     private boolean isRenta = true;
     /**
@@ -261,10 +261,10 @@ public class HomeFragment extends BaseFragment implements HomeFragmentContract.V
     public void showSendPrices(GetPriceResponse getPriceResponse, boolean isClubCineplis) {
 
         // The club branch shows no menu. It only stores the name and payment data for the matching
-        // label in the application; when several labels match, the last one wins.
+        // label in the application.
         if (isClubCineplis){
             for (ResponsePrice item: getPriceResponse.getResponseList()){
-                if(item.getButtonLabel().contains("SD") && isRenta){
+                if(item.getButtonLabel().contains("Renta SD") && isRenta){
                     ((KlicApplication) getActivity().getApplicationContext()).setNameMovie(mNameMovie);
                     ((KlicApplication) getActivity().getApplicationContext()).setDataPayment(new DataPayment(false, item.getPpv(), RENTA, item.getPrice()));
 

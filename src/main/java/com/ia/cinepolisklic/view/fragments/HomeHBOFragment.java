@@ -249,12 +249,11 @@ public class HomeHBOFragment extends BaseFragment implements HomeFragmentContrac
 
     @Override
     public void showSendPrices(GetPriceResponse listGetPriceResponse, boolean isClubCineplis) {
-        // No menu on this path. For each price whose label matches the current choice ("SD" when
-        // isRenta, "HD" otherwise), the name and payment data are stored on the application. If
-        // several labels match, the last one wins.
+        // No menu on this path. For the price whose label matches the current choice ("Renta SD"
+        // when isRenta, "HD" otherwise), the name and payment data are stored on the application.
         if (isClubCineplis) {
             for (ResponsePrice responsePrice: listGetPriceResponse.getResponseList() ) {
-                if (responsePrice.getButtonLabel().contains("SD") && isRenta) {
+                if (responsePrice.getButtonLabel().contains("Renta SD") && isRenta) {
                     ((KlicApplication) getActivity().getApplicationContext()).setNameMovie(mNameMovie);
                     ((KlicApplication) getActivity().getApplicationContext()).setDataPayment(new DataPayment(false,
                             responsePrice.getPpv(),RENTA,responsePrice.getPrice()));

@@ -265,12 +265,11 @@ public class MiListaFragment extends BaseFragment implements MiListaContract.Vie
 
     @Override
     public void showSendPrices(GetPriceResponse getPriceResponse, boolean isClubCineplis) {
-        // Club mode shows no menu; it only stores payment data. It keeps the SD price when isRenta
-        // is set and the HD price otherwise, both typed as RENTA. If several labels match, the
-        // last one wins.
+        // Club mode shows no menu; it only stores payment data. It keeps the "Renta SD" price when
+        // isRenta is set and the HD price otherwise, both typed as RENTA.
         if (isClubCineplis){
             for (ResponsePrice item : getPriceResponse.getResponseList()){
-                if (item.getButtonLabel().contains("SD") && isRenta){
+                if (item.getButtonLabel().contains("Renta SD") && isRenta){
                     ((KlicApplication) getActivity().getApplicationContext()).setNameMovie(mNameMovie);
                     ((KlicApplication) getActivity().getApplicationContext()).setDataPayment(new DataPayment(false,item.getPpv(), RENTA,item.getPrice()));
                 } else if (item.getButtonLabel().contains("HD") && !isRenta){
