@@ -323,6 +323,17 @@ public class StartJobsTest extends ScreenTest {
     }
 
     @Test
+    public void moreInfoOfALiveEventPlaysItsStreamAsTrailer() {
+        signIn("masinfo@example.com");
+        DetailMovieActivity detail = openFromHome("Concierto sinfónico en vivo");
+        until(() -> text(detail.getWindow().getDecorView(), R.id.button, "Compra SD $99"));
+        until(() -> text(detail.findViewById(R.id.content_buttons_compra), View.NO_ID, app().getString(R.string.detail_movie_mas_info))).performClick();
+        PlayerBranoVexActivity player = reach(PlayerBranoVexActivity.class);
+        assertEquals(System.getProperty("stub.url") + "/content/concierto-sinfonico-en-vivo/manifest.mpd", player.getIntent().getStringExtra("INTENT_URL"));
+        assertTrue(player.getIntent().getBooleanExtra("trailer", false));
+    }
+
+    @Test
     public void castButtonStaysHiddenWithNoDevice() {
         reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
         HomeActivity home = reach(HomeActivity.class);

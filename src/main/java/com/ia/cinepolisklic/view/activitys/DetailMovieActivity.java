@@ -278,7 +278,7 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, PaymentOptionsFragment.newInstance(new Gson().toJson(prices),
                         mInfoMovie.getMediaName(), mMediaId, isLive,
-                        isLive ? mInfoMovie.getMetas().getLiveURL() : null, isHBO))
+                        isLive ? mInfoMovie.getMetas().getLiveURL() : null, isHBO, new Gson().toJson(mInfoMovie)))
                 .commit();
     }
 

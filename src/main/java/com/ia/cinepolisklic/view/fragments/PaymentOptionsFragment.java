@@ -23,6 +23,7 @@ import com.ia.cinepolisklic.domain.repository.user.UserLocalRepository;
 import com.ia.cinepolisklic.firebase.FirebaseAnalyticsKlic;
 import com.ia.cinepolisklic.model.ecommerce.EcommerceInfo;
 import com.ia.cinepolisklic.model.movie.GetPriceResponse;
+import com.ia.cinepolisklic.model.movie.channel.ResponseChannel;
 import com.ia.cinepolisklic.model.movie.prices.ResponsePrice;
 import com.ia.cinepolisklic.model.paymentmethod.GetPaymentMethodResponse;
 import com.ia.cinepolisklic.model.paymentmethod.PaymentMethodListResponse;
@@ -76,6 +77,7 @@ public class PaymentOptionsFragment extends BaseFragment implements
     private static String ARG_IS_LIVE = "is_live";
     private static String ARG_IS_HBO = "is_hbo";
     private static String ARG_URL = "url";
+    private static String ARG_INFO_MOVIE = "info_movie";
     /**
      * Purchase type codes stored in DataPayment and in the application's purchase type.
      */
@@ -93,7 +95,7 @@ public class PaymentOptionsFragment extends BaseFragment implements
      * title without a url gets no player button.
      */
     public static PaymentOptionsFragment newInstance(String prices, String nameMovie, String mediaId,
-                                                     boolean isLive, String url, boolean isHBO) {
+                                                     boolean isLive, String url, boolean isHBO, String infoMovie) {
         PaymentOptionsFragment fragment = new PaymentOptionsFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PRICES, prices);
@@ -102,6 +104,7 @@ public class PaymentOptionsFragment extends BaseFragment implements
         args.putBoolean(ARG_IS_LIVE, isLive);
         args.putBoolean(ARG_IS_HBO, isHBO);
         args.putString(ARG_URL, url);
+        args.putString(ARG_INFO_MOVIE, infoMovie);
         fragment.setArguments(args);
         return fragment;
     }
@@ -375,6 +378,9 @@ public class PaymentOptionsFragment extends BaseFragment implements
         playIntent.putExtra("INTENT_POSITION_TO_PLAY", 0L);
         playIntent.putExtra("trailer", true);
         playIntent.putExtra("conviva", true);
+        String infoMovie = getArguments().getString(ARG_INFO_MOVIE);
+        playIntent.putExtra("sub_genero", new Gson().fromJson(infoMovie, ResponseChannel.class).getTags().getSubGenre());
+        playIntent.putExtra("info_movie", infoMovie);
         startActivity(playIntent);
     }
 
