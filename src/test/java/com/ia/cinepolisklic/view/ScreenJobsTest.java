@@ -37,6 +37,7 @@ import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 import com.ia.cinepolisklic.view.dialogs.player.NextEpisodeDialog;
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
+import com.ia.cinepolisklic.view.fragments.PaymentOptionsFragment;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -91,12 +92,16 @@ public class ScreenJobsTest extends ScreenTest {
     @Test
     public void searchOpensTheTitleFound() {
         reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
-        HomeActivity home = reach(HomeActivity.class);
+        searchTrain(reach(HomeActivity.class));
+    }
+
+    /** The detail of "El último tren", found by the home's search. */
+    private DetailMovieActivity searchTrain(HomeActivity home) {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_busqueda));
         SearchMovieDialog search = dialog(home, SearchMovieDialog.class);
         ((EditText) search.getDialog().findViewById(R.id.input_search)).setText("tren");
         click(until(() -> text(search.getDialog().getWindow().getDecorView(), R.id.search, "El último tren")));
-        openedDetailOf("El último tren");
+        return openedDetailOf("El último tren");
     }
 
     @Test
@@ -118,6 +123,22 @@ public class ScreenJobsTest extends ScreenTest {
         signIn("renta@example.com");
         DetailMovieActivity detail = openFromHome("Operación medianoche");
         until(() -> text(detail.getWindow().getDecorView(), R.id.button, null)).performClick();
+        payUnpaid(detail);
+    }
+
+    @Test
+    public void purchaseFromTheDetailIsAnsweredUnpaid() {
+        DetailMovieActivity detail = searchTrain(signIn("compra@example.com"));
+        // the purchase prices are in the detail's purchase row, apart from the rents
+        TextView buy = until(() -> text(detail.findViewById(R.id.content_buttons_compra), R.id.button, null));
+        assertTrue(buy.getText().toString(), buy.getText().toString().startsWith("Compra "));
+        buy.performClick();
+        assertEquals(PaymentOptionsFragment.COMPRA, app().getTypeCompra());
+        payUnpaid(detail);
+    }
+
+    /** Confirms the title, adds a card as the payment method and pays: billing refuses, nothing is bought. */
+    private static void payUnpaid(DetailMovieActivity detail) {
         ((MaterialDialog) dialog(detail, ConfirmMovieDialog.class).getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         PayRentDialog methods = dialog(detail, PayRentDialog.class);
         // the first method is the card; the user has none yet, so it is one to add
