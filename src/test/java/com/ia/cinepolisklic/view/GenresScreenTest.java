@@ -13,17 +13,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.PremiosFestivalesActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -130,13 +125,6 @@ public class GenresScreenTest extends ScreenTest {
             buy++;
         }
         prices.performItemClick(null, buy, buy);
-        ((MaterialDialog) dialog(home, ConfirmMovieDialog.class).getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        click(until(() -> text(dialog(home, PayRentDialog.class).getDialog().getWindow().getDecorView(), R.id.name, null)));
-        addCard(home);
-        View pay = dialog(home, PaymentMethodSuccessDialog.class).getDialog().getWindow().getDecorView();
-        pay.findViewById(R.id.btn_confirmar_pago).performClick();
-        until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
-        assertEquals(app().getString(R.string.payment_method_error_transaccion, ""),
-                ((TextView) pay.findViewById(R.id.text_error)).getText().toString());
+        payUnpaid(home);
     }
 }

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
@@ -32,9 +30,6 @@ import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
 import com.ia.cinepolisklic.view.activitys.PlayerBranoVexEpisodesActivity;
 import com.ia.cinepolisklic.view.activitys.RegistroActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
-import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 import com.ia.cinepolisklic.view.dialogs.player.NextEpisodeDialog;
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 import com.ia.cinepolisklic.view.fragments.PaymentOptionsFragment;
@@ -124,6 +119,7 @@ public class ScreenJobsTest extends ScreenTest {
         DetailMovieActivity detail = openFromHome("Operación medianoche");
         until(() -> text(detail.getWindow().getDecorView(), R.id.button, null)).performClick();
         payUnpaid(detail);
+        assertEquals(View.GONE, detail.findViewById(R.id.content_buttons_play).getVisibility());
     }
 
     @Test
@@ -135,21 +131,6 @@ public class ScreenJobsTest extends ScreenTest {
         buy.performClick();
         assertEquals(PaymentOptionsFragment.COMPRA, app().getTypeCompra());
         payUnpaid(detail);
-    }
-
-    /** Confirms the title, adds a card as the payment method and pays: billing refuses, nothing is bought. */
-    private static void payUnpaid(DetailMovieActivity detail) {
-        ((MaterialDialog) dialog(detail, ConfirmMovieDialog.class).getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        PayRentDialog methods = dialog(detail, PayRentDialog.class);
-        // the first method is the card; the user has none yet, so it is one to add
-        click(until(() -> text(methods.getDialog().getWindow().getDecorView(), R.id.name, null)));
-        addCard(detail);
-        View pay = dialog(detail, PaymentMethodSuccessDialog.class).getDialog().getWindow().getDecorView();
-        pay.findViewById(R.id.btn_confirmar_pago).performClick();
-        until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
-        // billing refused the transaction: not an error of the call itself
-        assertEquals(app().getString(R.string.payment_method_error_transaccion, ""),
-                ((TextView) pay.findViewById(R.id.text_error)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.content_buttons_play).getVisibility());
     }
 

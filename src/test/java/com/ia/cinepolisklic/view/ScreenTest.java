@@ -1,5 +1,6 @@
 package com.ia.cinepolisklic.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,10 @@ import com.ia.cinepolisklic.view.activitys.DetailMovieActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
 import com.ia.cinepolisklic.view.activitys.LoginActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.ConfirmMovieDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PayRentDialog;
 import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentAddCardCreditDialog;
+import com.ia.cinepolisklic.view.dialogs.paymentmethods.PaymentMethodSuccessDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -179,6 +183,21 @@ public abstract class ScreenTest {
         ((EditText) form.findViewById(R.id.fecha_vencimiento_ano)).setText("40");
         ((EditText) form.findViewById(R.id.cvc)).setText("123");
         ((MaterialDialog) card.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Confirms the title, adds a card as the payment method and pays: billing refuses. */
+    static void payUnpaid(AppCompatActivity screen) {
+        ((MaterialDialog) dialog(screen, ConfirmMovieDialog.class).getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        PayRentDialog methods = dialog(screen, PayRentDialog.class);
+        // the first method is the card; the user has none yet, so it is one to add
+        click(until(() -> text(methods.getDialog().getWindow().getDecorView(), R.id.name, null)));
+        addCard(screen);
+        View pay = dialog(screen, PaymentMethodSuccessDialog.class).getDialog().getWindow().getDecorView();
+        pay.findViewById(R.id.btn_confirmar_pago).performClick();
+        until(() -> pay.findViewById(R.id.content_error).getVisibility() == View.VISIBLE ? true : null);
+        // billing refused the transaction: not an error of the call itself
+        assertEquals(app().getString(R.string.payment_method_error_transaccion, ""),
+                ((TextView) pay.findViewById(R.id.text_error)).getText().toString());
     }
 
     /** Clicks the row that holds the view. */
