@@ -50,6 +50,7 @@ public class SyncRequest extends Request {
         result.putString("com.briridor.virtuososdk.client.pckg", authority);
         result.putBoolean("did_fail", !isSuccess(response));
         result.putInt("failure_reason_code", failureReasonCode(response));
+        result.putInt(CommonUtil.LICENSE_FAILURE_REAON, response == null ? 0 : response.optInt(CommonUtil.LICENSE_FAILURE_REAON));
         if (isSuccess(response)) {
             ContentValues values = new ContentValues();
             for (String[] setting : SETTINGS) {
