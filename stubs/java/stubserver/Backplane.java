@@ -15,7 +15,8 @@ import java.util.Map;
  * start is refused with -62 once the asset has as many copies out as the request's
  * {@code asset_mad} allows, and with -61 once the account has {@link #MAX_ACCOUNT_DOWNLOADS}.
  * It also stands for the SDK vendor's licence check of the client keys: a device validation,
- * registration or sync is always refused with 5, the code the SDK reads as an invalid licence.
+ * registration or sync is always refused with 5, the code the SDK reads as an invalid licence,
+ * and {@code license_failure_reason} 4, its code for no licence.
  */
 public class Backplane {
 
@@ -91,6 +92,7 @@ public class Backplane {
                 case "register":
                 case "sync":
                     code = 5;
+                    answer.addProperty("license_failure_reason", 4);
                     refused++;
                     break;
                 case "downloadsRemoved":
