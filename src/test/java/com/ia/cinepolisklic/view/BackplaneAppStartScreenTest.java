@@ -40,7 +40,8 @@ public class BackplaneAppStartScreenTest extends ScreenTest {
             Start.startRequestedServices(app());
             for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
                 if ((authority + "." + CommonUtil.Broadcasts.ACTION_BACKPLANE_SYNC_COMPLETE).equals(sent.getAction())
-                        && sent.getIntExtra("failure_reason_code", 0) == Common.BackplaneResult.INVALID_LICENSE) {
+                        && sent.getIntExtra("failure_reason_code", 0) == Common.BackplaneResult.INVALID_LICENSE
+                        && sent.getIntExtra(CommonUtil.LICENSE_FAILURE_REAON, 0) == Common.LicenseError.LICENSE_NO_LICENSE) {
                     return true;
                 }
             }
