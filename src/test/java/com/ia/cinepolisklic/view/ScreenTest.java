@@ -210,7 +210,7 @@ public abstract class ScreenTest {
 
     /** The shown view with the id given and, unless null, the text given. */
     static TextView text(View root, int id, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (root.getId() == id && root instanceof TextView
