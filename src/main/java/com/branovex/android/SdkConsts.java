@@ -149,7 +149,7 @@ public class SdkConsts {
     /**
      * MIME type for text in SRT format.
      */
-    public static final String MIME_TYPE_SRT = "text/plain";
+    public static final String MIME_TYPE_SRT = "application/x-subrip";
     /**
      * MIME type for text in WEBVVT format.
      */
@@ -177,7 +177,7 @@ public class SdkConsts {
     /**
      * Scheme ID used to identify ntp date parsing in the DASH manifest.
      */
-    public static final String SCHEME_ID_UTC_TIMING_ELEMENT_NTP = "urn:mpeg:dash:utc:ntp:2018";
+    public static final String SCHEME_ID_UTC_TIMING_ELEMENT_NTP = "urn:mpeg:dash:utc:ntp:2014";
     /**
      * The live edge latency for content with no value set.
      */
@@ -479,7 +479,7 @@ public class SdkConsts {
             case 2:
                 return "Manual";
             case 4:
-                return "Adaptive";
+                return "Trick play";
             default:
                 return "Custom[" + selectionReason + "]";
         }
