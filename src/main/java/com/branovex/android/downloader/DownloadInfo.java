@@ -115,11 +115,15 @@ public class DownloadInfo {
         int[] playbackTextTracks = null;
         List<Track> playbackSideloadedTracks = null;
         if (fileInfo.exists()) {
+            BufferedInputStream inputStream = null;
             try {
                 // A read or parse failure is logged and leaves every field null.
-                content = new JSONObject(IOUtils.toString(new BufferedInputStream(new FileInputStream(fileInfo))));
+                inputStream = new BufferedInputStream(new FileInputStream(fileInfo));
+                content = new JSONObject(IOUtils.toString(inputStream));
             } catch (Exception e) {
                 Log.e(TAG, "Unable to parse download.info: " + e.getMessage());
+            } finally {
+                IOUtils.closeQuietly(inputStream);
             }
             if (content != null) {
                 // Each key is read on its own, so a missing or malformed array leaves only that
