@@ -60,8 +60,7 @@ public class BranovexMediaDrm {
         synchronized (sessionSemaphores) {
             Semaphore sessionSemaphore = sessionSemaphores.get(uuid);
             if (sessionSemaphore == null) {
-                // Starts with no permits. Permits are added only by successful opens and by
-                // closing a tracked session.
+                // Starts with no permits. Permits are added only by closing a tracked session.
                 sessionSemaphore = new Semaphore(0);
                 sessionSemaphores.put(uuid, sessionSemaphore);
             }
@@ -87,11 +86,16 @@ public class BranovexMediaDrm {
      */
     public byte[] openSession() throws NotProvisionedException, ResourceBusyException, MediaDrmException {
         try {
-            return openSessionInternal();
+            byte[] sessionId = openSessionInternal();
+            // A permit, if available, is taken on a direct successful open; the retry below has
+            // already taken its own.
+            sessionSemaphore.tryAcquire();
+            return sessionId;
         } catch (Exception e) {
-            // ResourceBusyException extends MediaDrmException, so it is rethrown at once as well;
-            // only other exceptions lead to the wait.
-            if (e instanceof NotProvisionedException || e instanceof MediaDrmException) {
+            // ResourceBusyException extends MediaDrmException, so it is excluded here; it and
+            // other exceptions lead to the wait.
+            if ((e instanceof NotProvisionedException || e instanceof MediaDrmException)
+                    && !(e instanceof ResourceBusyException)) {
                 throw e;
             } else {
                 try {
@@ -195,8 +199,6 @@ public class BranovexMediaDrm {
 
     private byte[] openSessionInternal() throws NotProvisionedException, ResourceBusyException, MediaDrmException {
         byte[] sessionId = frameworkMediaDrm.openSession();
-        // A permit is released on every successful open, before the id is recorded.
-        sessionSemaphore.release();
 
         synchronized (openedSessionIdHashes) {
             openedSessionIdHashes.add(Arrays.hashCode(sessionId));
