@@ -171,7 +171,10 @@ public class DrmTodayUriFactory {
         now.setTime(System.currentTimeMillis());
         // The result is an 8-digit date, 'T', a 6-digit time, '.', 3-digit milliseconds and a
         // literal 'Z', all in UTC.
-        String timestamp = TIME_FORMAT.format(now);
+        String timestamp;
+        synchronized (TIME_FORMAT) {
+            timestamp = TIME_FORMAT.format(now);
+        }
         return timestamp;
     }
 }
