@@ -195,7 +195,8 @@ public class DrmUtils {
                 return IOUtils.toByteArray(in);
             } catch (IOException e) {
 
-                String responseBody = IOUtils.toString(new BufferedInputStream(urlConnection.getErrorStream()));
+                InputStream errorStream = urlConnection.getErrorStream();
+                String responseBody = errorStream == null ? "" : IOUtils.toString(new BufferedInputStream(errorStream));
                 Map<String, List<String>> headers = urlConnection.getHeaderFields();
                 int responseCode = urlConnection.getResponseCode();
                 DrmTodayException drmTodayException = DrmTodayException.create(responseCode, responseBody, headers);
@@ -260,9 +261,9 @@ public class DrmUtils {
 
         for (int i = 0; i < numRecords; i++) {
             char type = bb.getChar();
+            char recordLength = bb.getChar();
             if (type == 0x0001) {
                 // this is the much needed PlayReadyHeader
-                char recordLength = bb.getChar();
                 // this will decode the UTF 16LE xml header for Playready
                 StringBuilder headerStringBuilder = new StringBuilder();
                 // recordLength counts bytes, and two bytes make one UTF-16LE character. Dropping
@@ -277,6 +278,7 @@ public class DrmUtils {
                 String kid = header.substring(header.indexOf("<KID>") + 5, header.indexOf("</KID>"));
                 return cencFromPlayreadyKID(kid);
             }
+            bb.position(bb.position() + recordLength);
         }
 
         return null;

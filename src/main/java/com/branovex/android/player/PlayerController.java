@@ -3213,7 +3213,7 @@ public class PlayerController {
                 // shown to the user below.
                 if (responseCode >= 400) {
                     inputStream = urlConnection.getErrorStream();
-                    branovexTokenVerifyText = IOUtils.toString(inputStream);
+                    branovexTokenVerifyText = inputStream == null ? "" : IOUtils.toString(inputStream);
                 } else {
                     inputStream = urlConnection.getInputStream();
                     branovexTokenVerifyText = IOUtils.toString(inputStream);
