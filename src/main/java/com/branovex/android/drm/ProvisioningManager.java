@@ -40,8 +40,8 @@ public final class ProvisioningManager {
     }
 
     /**
-     * The worker thread lives for one request only. The handler tears it down after each message,
-     * and a later request starts a new one here.
+     * The worker thread lives for one request only. The handler tears it down after each message
+     * unless a newer request was already posted to it, and a later request starts a new one here.
      */
     private static void maybeInitializeThreads() {
         if (postRequestHandler == null) {
@@ -90,12 +90,17 @@ public final class ProvisioningManager {
             } else {
                 provisioningInProgress = true;
             }
-        }
 
-        maybeInitializeThreads();
-        // The provision request is built on the calling thread. Only the network exchange runs on
-        // the worker thread.
-        postRequestHandler.obtainMessage(MSG_PROVISION, new ProvisionData(uuid, mediaDrm.getProvisionRequest(), provisioned, callback)).sendToTarget();
+            try {
+                maybeInitializeThreads();
+                // The provision request is built on the calling thread. Only the network exchange runs on
+                // the worker thread.
+                postRequestHandler.obtainMessage(MSG_PROVISION, new ProvisionData(uuid, mediaDrm.getProvisionRequest(), provisioned, callback)).sendToTarget();
+            } catch (RuntimeException e) {
+                provisioningInProgress = false;
+                throw e;
+            }
+        }
         return true;
     }
 
@@ -137,16 +142,22 @@ public final class ProvisioningManager {
                 }
 
             } finally {
-                // quitSafely exists from API 18 onward; older versions fall back to quit.
-                if (Build.VERSION.SDK_INT < 18) {
-                    requestHandlerThread.quit();
-                } else {
-                    requestHandlerThread.quitSafely();
+                synchronized (lock) {
+                    // A request started after the flag was reset has already been posted to this
+                    // looper, so the thread stays alive for it.
+                    if (!provisioningInProgress) {
+                        // quitSafely exists from API 18 onward; older versions fall back to quit.
+                        if (Build.VERSION.SDK_INT < 18) {
+                            requestHandlerThread.quit();
+                        } else {
+                            requestHandlerThread.quitSafely();
+                        }
+                        // Clearing both fields makes the next maybeInitializeThreads create a fresh thread
+                        // and handler.
+                        requestHandlerThread = null;
+                        postRequestHandler = null;
+                    }
                 }
-                // Clearing both fields makes the next maybeInitializeThreads create a fresh thread
-                // and handler.
-                requestHandlerThread = null;
-                postRequestHandler = null;
             }
         }
     }
