@@ -127,7 +127,7 @@ public class SimpleMediaDrmCallback implements MediaDrmCallback {
         byte[] result = DrmUtils.executePost(uri.toString(), data, requestProperties, responseHeaders);
         byte[] originalResult = result;
         if (responseModifiers != null) {
-            Response r = new Response(3, Uri.parse(url), responseHeaders, result);
+            Response r = new Response(4, uri, responseHeaders, result);
             for (ResponseModifier m : responseModifiers) {
                 r = m.onResponse(r);
             }
