@@ -78,14 +78,14 @@ class CustomHttpDataSource extends DefaultHttpDataSource{
       exception = e;
     }
 
-    // Each pass resolves the newest failure against newDataSpec, which stays the first amended
-    // request, so relative Locations resolve against the first URL. At most MAX_REDIRECTS passes
+    // Each pass resolves the newest failure against the request that produced it, so relative
+    // Locations resolve against the redirecting URL. At most MAX_REDIRECTS passes
     // run.
     do {
       responseCount++;
       // The method above call will throw if the url shouldn't be followed via an redirect.
       try {
-        return maybeTryRedirect(exception, newDataSpec);
+        return maybeTryRedirect(exception, exception.dataSpec);
       } catch (InvalidResponseCodeException e) {
         // maybeTryRedirect rethrows the very same instance when the response is not a followable
         // redirect. Identity, not equality, tells that apart from a new failure returned by the
@@ -207,6 +207,9 @@ class CustomHttpDataSource extends DefaultHttpDataSource{
         }
       } catch (IOException exception) {
         Log.e(TAG, "Error while draining closed connection.", exception);
+      }
+      if (isInterrupted) {
+        Thread.currentThread().interrupt();
       }
     }
     // Runs after a successful, timed-out or failed drain, since read errors are only logged.
