@@ -256,6 +256,7 @@ public class ExtendedDataSource implements DataSource {
                 // On interrupt the receiver is removed and the method returns normally, so the
                 // caller rethrows its original error.
                 removeConnectivityChecker(playerController);
+                Thread.currentThread().interrupt();
                 return;
             }
             Log.i(TAG, "Connectivity regained!");
