@@ -51,10 +51,10 @@ public class ModifierDataSourceFactory implements DataSourceFactory {
         // With no modifiers, the delegate's source is returned without a wrapper.
         if(requestModifiers == null || requestModifiers.size() == 0) {
             Log.w(TAG, "No active player controller found, delegating without modifications");
-            return delegate.createDataSource(this.type);
+            return delegate.createDataSource(type);
         }
         // Header parameters are taken from the delegate when the source is created.
-        return new ModifierDataSource(delegate.createDataSource(this.type), this.type, requestModifiers, getHeaderParameter());
+        return new ModifierDataSource(delegate.createDataSource(type), type, requestModifiers, getHeaderParameter());
     }
 
     static class ModifierDataSource implements DataSource {
