@@ -224,9 +224,9 @@ public class AbrConfiguration implements Parcelable {
             downloadTimeFactor = copy.downloadTimeFactor;
             bandwidthFraction = copy.bandwidthFraction;
             manualSelection = copy.manualSelection;
-            initialTrackSelection = -1;
-            keepInitialSelection = false;
-            method = DEFAULT_METHOD;
+            initialTrackSelection = copy.initialTrackSelection;
+            keepInitialSelection = copy.keepInitialSelection;
+            method = copy.method;
         }
 
 
