@@ -46,13 +46,13 @@ public class BasePlayerModelBuilder {
         final TrackRendererBuilder builder = getTrackRendererBuilder(type, drmConfiguration);
 
         if (builder != null) {
-            // A builder that throws is only logged. Control falls through to the generic exception
-            // below, which carries no cause.
+            // A builder that throws is logged and its exception is passed on to the caller.
             try {
                 trackRenderer = builder.createRenderer(type, playerController, drmConfiguration);
             }
             catch (BranovexPlayerException e) {
                 Log.w(TAG, "Unable to create track renderer for builder " + builder + " with drm configuration " + drmConfiguration + ": " + e.getMessage(), e);
+                throw e;
             }
         }
 
