@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A {@link DrmSessionManager} that supports playbacks using {@link BranovexMediaDrm}.
@@ -97,7 +98,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         this.playerController = playerController;
         this.drmConfiguration = drmConfiguration;
         this.type = type;
-        this.sessions = new HashMap<>();
+        this.sessions = new ConcurrentHashMap<>();
 
         if (playerController != null) {
             playerController.registerDrmSession(this);
@@ -513,12 +514,14 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                     openCount += 1;
                 }
                 sessionId = mediaDrm.openSession();
+                primarySessionId = sessionId;
                 mediaCrypto = mediaDrm.createMediaCrypto(sessionId);
             } catch (NotProvisionedException e) {
                 ExoMediaDrm.ProvisionRequest provisionRequest = mediaDrm.getProvisionRequest();
                 byte[] response = callback.executeProvisionRequest(uuid, provisionRequest);
                 mediaDrm.provideProvisionResponse(response);
                 sessionId = mediaDrm.openSession();
+                primarySessionId = sessionId;
                 mediaCrypto = mediaDrm.createMediaCrypto(sessionId);
             }
         }
@@ -837,6 +840,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
             mediaDrm.closeSession(primarySessionId);
             primarySessionId = null;
         }
+        sessionId = null;
 
         if (callback != null && callback instanceof ExtendedMediaDrmCallback) {
             ((ExtendedMediaDrmCallback) callback).reset();
@@ -1007,7 +1011,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                         mediaDrm.restoreKeys(sessionId, keyStorage.keySetId);
                         data.state = 4;
                         restoredOfflineId = drmConfiguration.offlineId;
-                        Log.d(TAG, "Restored keys for " + drmTodayConfiguration.offlineId);
+                        Log.d(TAG, "Restored keys for " + drmConfiguration.offlineId);
                         Map<String, String> status = queryKeyStatus();
                         for (Map.Entry<String, String> key : status.entrySet()) {
                             Log.i(TAG, "License Key Status for restored Offline License: " + key.getKey() + " -> " + key.getValue());
@@ -1143,7 +1147,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
     }
 
     private void addToKeyStore(DrmKeyStorage keyStorage) {
-        Log.d(TAG, "Storing key set ID for " + drmTodayConfiguration.offlineId);
+        Log.d(TAG, "Storing key set ID for " + drmConfiguration.offlineId);
         getKeyStore().add(drmConfiguration.offlineId, keyStorage);
     }
 
@@ -1200,11 +1204,11 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                     // The requesting session never matches itself here: a fresh one has no KID
                     // list yet, and a renewal clears its list first. A match therefore means
                     // another live session already holds a license covering this KID. In that case
-                    // no network call is made, and the covering session's data is posted to the
+                    // no network call is made, and the requesting session's data is posted to the
                     // playback thread as MSG_CLOSE_SESSION.
                     if (wrapper.drmData.supports(schemeInitData)) {
                         // Stale session! Notify the component on the correct thread
-                        postResponseHandler.obtainMessage(MSG_CLOSE_SESSION, wrapper.drmData).sendToTarget();
+                        postResponseHandler.obtainMessage(MSG_CLOSE_SESSION, request.drmData).sendToTarget();
                         return;
                     }
                 }
@@ -1253,13 +1257,15 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                     onKeyResponse((RequestWrapper) msg.obj);
                     break;
                 case MSG_CLOSE_SESSION:
-                    // A key request we queued up is stale - close the old session
+                    // A key request we queued up is stale - close its redundant session
                     DrmData data = (DrmData) msg.obj;
                     // Only secondary sessions are closed; the primary backs the MediaCrypto.
                     if (mediaDrm != null && data.sessionId != null && data.isSecondary) {
                         Log.d(TAG, "Closing stale DRM session");
                         mediaDrm.closeSession(data.sessionId);
+                        data.sessionId = null;
                     }
+                    data.state = 4;
                     break;
             }
         }
