@@ -46,7 +46,7 @@ public class CLLibraryLoader {
      */
     public static void register(@NonNull String libraryName) {
         Log.d(TAG, "Registering library:" + libraryName);
-        if (librariesLoaded && libraries.contains(libraryName)) {
+        if (librariesLoaded && !libraries.contains(libraryName)) {
             Log.w(TAG, "Libraries are already loaded, unable to add " + libraryName);
         }
         // Duplicate names are ignored, which keeps the first-registration order.
