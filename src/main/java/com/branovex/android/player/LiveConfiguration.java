@@ -67,7 +67,7 @@ public class LiveConfiguration implements Parcelable {
                 + ", hlsLiveTailSegmentIndex=" + hlsLiveTailSegmentIndex
                 + ", hlsPlaylistUpdateTargetDurationCoefficient=" + hlsPlaylistUpdateTargetDurationCoefficient
                 + ", hlsForcePlaylistUpdateTargetDuration=" + hlsForcePlaylistUpdateTargetDuration
-                + ", catchup configuration=" + catchupConfiguration.toString();
+                + ", catchup configuration=" + catchupConfiguration;
     }
 
     @Override
