@@ -15,7 +15,7 @@ public class LowLatencyProfile {
      * of -1, the tail index is 0 instead of 2, and an NTP timing element is set instead of null.
      */
     public static final CustomUtcTimingElement DEFAULT_UTC_TIMING_ELEMENT =
-            new CustomUtcTimingElement("urn:mpeg:dash:utc:ntp:2018", "time.google.com", true);
+            new CustomUtcTimingElement("urn:mpeg:dash:utc:ntp:2014", "time.google.com", true);
     public static final int DEFAULT_LIVE_EDGE_LATENCY_MS = 0;
     public static final int DEFAULT_HLS_LIVE_TAIL_SEGMENT_INDEX = 0;
     public static final float DEFAULT_HLS_PLAYLIST_UPDATE_TARGET_DURATION_COEFFICIENT = 0.5f;
