@@ -144,17 +144,20 @@ public class MPDParser extends DashManifestParser {
                         seeMpdBaseUrl = true;
                     }
                 } else if (XmlPullParserUtil.isStartTag(xpp, "Period")) {
-                    // Only BaseURLs that are direct children of the Period are collected, in
-                    // document order. Deeper ones, such as those in an AdaptationSet, are skipped.
+                    // Only the first BaseURL that is a direct child of the Period is collected,
+                    // one entry per Period (null when it has none). Deeper ones, such as those in
+                    // an AdaptationSet, are skipped.
                     final int periodChildDepth = xpp.getDepth() + 1;
+                    String periodBaseUrl = null;
 
                     do {
                         xpp.next();
 
-                        if (XmlPullParserUtil.isStartTag(xpp, "BaseURL") && xpp.getDepth() == periodChildDepth) {
-                            periodBaseUrls.add(parseBaseUrl(xpp, baseUrl));
+                        if (periodBaseUrl == null && XmlPullParserUtil.isStartTag(xpp, "BaseURL") && xpp.getDepth() == periodChildDepth) {
+                            periodBaseUrl = parseBaseUrl(xpp, baseUrl);
                         }
                     } while (!XmlPullParserUtil.isEndTag(xpp, "Period"));
+                    periodBaseUrls.add(periodBaseUrl);
                 }
             } while (!XmlPullParserUtil.isEndTag(xpp, "MPD"));
         } catch (Exception e) {
@@ -177,7 +180,8 @@ public class MPDParser extends DashManifestParser {
         // A prescanned URL for this Period index takes precedence. It also sets seenFirstBaseUrl,
         // so any BaseURL inside the Period is ignored. Without a prescanned entry, only the first
         // BaseURL child is resolved against the inherited baseUrl.
-        if (periodBaseUrls != null && periodBaseUrls.size() > periodCounter) {
+        if (periodBaseUrls != null && periodBaseUrls.size() > periodCounter
+                && periodBaseUrls.get(periodCounter) != null) {
             baseUrl = periodBaseUrls.get(periodCounter);
             seenFirstBaseUrl = true;
         }
