@@ -732,7 +732,7 @@ public class PlayerConfig implements Parcelable {
             ThumbnailDataTrack tdt = (ThumbnailDataTrack) typeCheck(bundle.get("com.branovex.thumbnail.data"), ThumbnailDataTrack.class, null,
                                                                     "Expected a ThumbnailDataTrack for the value of SdkConsts.INTENT_THUMBNAILS_DATA");
             if (tdt != null) {
-                sideloadedTrackList.add(new SideloadedTrack.ThumbnailBuilder().gridWidth(tdt.getGridWidth()).gridWidth(tdt.getThumbnailWidth()).url(tdt.getUrl()).intervalMs(tdt.getTimeMs()).get());
+                sideloadedTrackList.add(new SideloadedTrack.ThumbnailBuilder().gridWidth(tdt.getGridWidth()).gridHeight(tdt.getGridHeight()).url(tdt.getUrl()).intervalMs(tdt.getTimeMs()).get());
             }
             sideloadedTracks = new ArrayList<>(sideloadedTrackList);
             String metaDataString = (String) typeCheck(bundle.get(INTENT_METADATA), String.class, null,
