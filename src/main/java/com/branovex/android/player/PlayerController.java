@@ -2471,7 +2471,10 @@ public class PlayerController {
                 pendingSurface = null;
             }
             Log.d(TAG, "Playback-Speed of " + playbackSpeed + " applied when preparing renderer");
-            setSpeed(playbackSpeed);
+            float requestedSpeed = playbackSpeed;
+            // The new player starts at 1.0, so the stored speed has not been applied to it yet.
+            playbackSpeed = 1.0f;
+            setSpeed(requestedSpeed);
             // Only positive positions seek, and this seek is kept out of analytics.
             if (originalPlayerConfig.positionUs > 0) {
                 setPosition(originalPlayerConfig.positionUs, false);
@@ -2592,11 +2595,11 @@ public class PlayerController {
      * @param playerConfig configuration used to open playback
      */
     private void setAudioPreferredTrack(@NonNull ExtendedTrackSelector trackSelector, @NonNull PlayerConfig playerConfig) {
-        // -2 selects by preferred language. A group index above 0 sets an explicit override, and
-        // -1 clears it for automatic selection.
+        // -2 selects by preferred language. A group index of 0 or more sets an explicit override,
+        // and -1 clears it for automatic selection.
         if (playerConfig.audioTrackGroupIndex != -2) {
             // -2 indicates that language selection has to be used
-            if (playerConfig.audioTrackGroupIndex > 0) {
+            if (playerConfig.audioTrackGroupIndex >= 0) {
                 trackSelector.setAudioTrackIndexOverride(new TrackIndexOverride(playerConfig.audioTrackGroupIndex, playerConfig.audioTrackIndex));
             } else if (playerConfig.audioTrackGroupIndex == -1) {
                 // -1 handled "auto"
@@ -3826,6 +3829,7 @@ public class PlayerController {
                 // report the position and schedule the next update
                 playerListeners.firePlaybackPositionChanged(player != null ? player.getContentPosition() : 0);
                 // Each report schedules the next one, one second later.
+                getMainHandler().removeCallbacks(updateProgressAction);
                 getMainHandler().postDelayed(updateProgressAction, PLAYBACK_POSITION_POLLING_INTERVAL_MS);
                 break;
             case Finished:
