@@ -279,6 +279,9 @@ public class PlaylistController implements PlayerListener, PlayerViewLifecycleDe
         }
 
         void set(@Nullable PlayerController controller, int state) {
+            if (this.state == STATE_CREATED && this.controller != controller) {
+                this.state = STATE_RELEASED;
+            }
             destroy();
             this.controller = controller;
             this.state = state;
@@ -678,6 +681,7 @@ public class PlaylistController implements PlayerListener, PlayerViewLifecycleDe
                     this.nextController.destroy();
                     startPlayback(this.currentConfigIndex);
                 } else if (next == item) {
+                    this.currentConfigIndex = this.playerConfigs.indexOf(current);
                     if (this.nextController.getState() == ControllerHolder.STATE_LOADED) {
                         prepareNextController(getNextIndex());
                     }
