@@ -153,15 +153,6 @@ class VideoTrackSelection extends BaseTrackSelection {
       return;
     }
 
-    // This fires with the algorithm's pick before the buffer checks below. Those checks can still
-    // revert selectedIndex to the previous track.
-    PlayerController pc = configurationWrapper.playerController;
-    if (pc != null) {
-      pc.getPlayerListeners().fireVideoQualityChanged(
-          pc,
-          selectedIndex);
-    }
-
     Format current = getFormat(currentSelectedIndex);
     Format selected = getFormat(selectedIndex);
 
@@ -177,6 +168,14 @@ class VideoTrackSelection extends BaseTrackSelection {
     if (selected.bitrate < current.bitrate && bufferedDurationUs >= cfg.maxDurationForQualityDecreaseUs) {
       switchDescription = "Unchanged because Buffer >= Max-Duration-For-Quality-Decrease";
       selectedIndex = currentSelectedIndex; // Keep with current index
+    }
+
+    // This fires only after the buffer checks above, once the new track is kept.
+    PlayerController pc = configurationWrapper.playerController;
+    if (pc != null && selectedIndex != currentSelectedIndex) {
+      pc.getPlayerListeners().fireVideoQualityChanged(
+          pc,
+          selectedIndex);
     }
     logFormatChange(bufferedDurationUs);
   }
@@ -594,8 +593,8 @@ class VideoTrackSelection extends BaseTrackSelection {
         effectiveBitrate = (long) (bitrateEstimate * cfg.bandwidthFraction);
       }
       reason = C.SELECTION_REASON_ADAPTIVE;
-      // -1000 picks the lowest track and -2000 the highest. An index of 0 or more is used as
-      // given. Any other negative value falls through to ABR.
+      // -1000 picks the lowest track and -2000 the highest. An index of 0 or more below the track
+      // count is used as given. Any other value falls through to ABR.
       if (bitrateEstimate == 1000000L) {
         reason = C.SELECTION_REASON_INITIAL;
         if (cfg.initialTrackSelection == -1000) {
@@ -605,7 +604,7 @@ class VideoTrackSelection extends BaseTrackSelection {
         } else if (cfg.initialTrackSelection == -2000) {
           switchDescription = "Manual initial Highest Quality";
           return 0;
-        } else if (cfg.initialTrackSelection >= 0) {
+        } else if (cfg.initialTrackSelection >= 0 && cfg.initialTrackSelection < videoTrackSelection.length) {
           switchDescription = "Manual initial Index " + cfg.initialTrackSelection;
           return cfg.initialTrackSelection;
         }
@@ -773,7 +772,8 @@ class VideoTrackSelection extends BaseTrackSelection {
         switchDescription = "Manual initial Highest Quality";
         return 0;
       }
-      else if(configurationWrapper.getAbrConfiguration().initialTrackSelection >= 0) {
+      else if(configurationWrapper.getAbrConfiguration().initialTrackSelection >= 0
+          && configurationWrapper.getAbrConfiguration().initialTrackSelection < videoTrackSelection.length) {
         reason = C.SELECTION_REASON_MANUAL;
         switchDescription = "Manual initial Index " + configurationWrapper.getAbrConfiguration().initialTrackSelection;
         return configurationWrapper.getAbrConfiguration().initialTrackSelection;
