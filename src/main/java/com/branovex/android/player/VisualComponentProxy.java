@@ -33,12 +33,13 @@ public abstract class VisualComponentProxy implements PlayerControllerPlugin.Vis
 
     @Override
     public void onOpenState(PlayerController playerController, PlayerConfig playerConfig) {
+        this.playerController = playerController;
 
     }
 
     @Override
     public void onOpenBundle(@NonNull PlayerController playerController, @NonNull Bundle savedInstanceState) {
-        // The controller is stored only here, and setComponentViewListener uses it to apply a
+        // The controller is stored here and in onOpenState, and setComponentViewListener uses it to apply a
         // pending scan.
         this.playerController = playerController;
     }
