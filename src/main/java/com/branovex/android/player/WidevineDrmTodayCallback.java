@@ -188,7 +188,9 @@ class WidevineDrmTodayCallback implements ExtendedMediaDrmCallback {
         if (serverDate != null && serverDate.size() > 0) {
             String dateStr = serverDate.get(0);
             try {
-                this.serverTimeLastRequest = DATE_FORMAT_SERVER_DATE.parse(dateStr).getTime();
+                synchronized (DATE_FORMAT_SERVER_DATE) {
+                    this.serverTimeLastRequest = DATE_FORMAT_SERVER_DATE.parse(dateStr).getTime();
+                }
             }catch (ParseException e) {
                 Log.w(TAG, "Could not parse origin Date: " + e);
             }
