@@ -201,7 +201,7 @@ public class AudioTrack extends Track {
 
     private boolean isValidAudio() {
         String mimeType = codecToMimeType(codecs);
-        return MimeTypes.isAudio(mimeType) && "audio/x-unknown".equals(mimeType);
+        return MimeTypes.isAudio(mimeType) && !"audio/x-unknown".equals(mimeType);
     }
 
     private boolean isLocalDecoder() throws MediaCodecUtil.DecoderQueryException {
