@@ -39,6 +39,7 @@ public class KlicConvivaPlugin extends Plugin {
                 controllerPlugin = new ConvivaControllerPlugin(getClientSettings(), getSystemSettings());
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             PlayerSDK.register(controllerPlugin);
         }
