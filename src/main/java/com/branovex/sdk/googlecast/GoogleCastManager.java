@@ -148,7 +148,7 @@ public final class GoogleCastManager {
      */
     public static void startCasting(@Nullable Bundle intentBundle, @NonNull SessionManager sessionManager, @Nullable MediaMetadata metadata) {
         // The URL is required; without it nothing is sent and the CastInfoProvider is not called.
-        String url = intentBundle.getString("INTENT_URL", null);
+        String url = intentBundle != null ? intentBundle.getString("INTENT_URL", null) : null;
         if (url == null) {
             Log.e(TAG, "Url is null. Cannot start casting.");
             return;
