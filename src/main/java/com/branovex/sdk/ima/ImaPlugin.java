@@ -53,7 +53,7 @@ public class ImaPlugin extends Plugin implements AdProvider {
         // A request without a tag URL is not meant for this provider, so returning null leaves it
         // unhandled here.
         String tagUrl = ImaAdRequest.getTagUrl(adRequest);
-        if(tagUrl == null) {
+        if(!enabled || tagUrl == null) {
             return null;
         }
 
