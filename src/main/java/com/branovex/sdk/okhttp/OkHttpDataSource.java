@@ -71,8 +71,9 @@ class OkHttpDataSource implements HttpDataSource {
         }
         if (!response.isSuccessful()) {
             Map<String, List<String>> headers = response.headers().toMultimap();
+            int responseCode = response.code();
             closeQuietly();
-            throw new InvalidResponseCodeException(response.code(), headers, dataSpec);
+            throw new InvalidResponseCodeException(responseCode, headers, dataSpec);
         }
         if (listener != null) {
             listener.onTransferStart(this, dataSpec);
