@@ -45,6 +45,9 @@ class HttpClientImpl {
                 return new Response(body, connection.getResponseCode(), connection.getHeaderFields());
             } catch (IOException e) {
                 IOException err = e;
+                if (connection.getErrorStream() == null) {
+                    throw e;
+                }
                 String errorMessage = IOUtils.toString(new BufferedInputStream(connection.getErrorStream()));
                 Map<String, List<String>> headers = connection.getHeaderFields();
                 int responseCode = connection.getResponseCode();
@@ -96,6 +99,9 @@ class HttpClientImpl {
                 body = IOUtils.toByteArray(inputStream);
                 return new Response(body, connection.getResponseCode(), connection.getHeaderFields());
             } catch (IOException e) {
+                if (connection.getErrorStream() == null) {
+                    throw e;
+                }
                 InputStream stream = new BufferedInputStream(connection.getErrorStream());
                 Log.e(TAG, "Drm error: " + connection.getResponseCode() + ", message: " + IOUtils.toString(stream));
                 throw e;
