@@ -145,6 +145,10 @@ public class DefaultVisibilityController implements VisibilityController {
                 // Reversing returns the view to its resting translation of 0.
                 hideAnimator.reverse();
             } else {
+                if (hideAnimator != null) {
+                    hideAnimator.cancel();
+                    view.setTranslationY(0);
+                }
                 view.setVisibility(View.VISIBLE);
             }
 
