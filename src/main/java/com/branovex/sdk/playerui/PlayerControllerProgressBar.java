@@ -57,7 +57,7 @@ public class PlayerControllerProgressBar extends ProgressBar {
 
         @Override
         public void onDisplayChanged(DisplayInfo currentDataType, boolean canDisplay) {
-            showLoadingProgress(canDisplay);
+            showLoadingProgress(!canDisplay);
         }
     };
 
