@@ -92,7 +92,9 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
      */
     public void showControlsAndFocus(boolean userInteraction) {
         visibilityController.show(userInteraction);
-        playPause.requestFocus();
+        if (playPause != null) {
+            playPause.requestFocus();
+        }
     }
 
     private static final String TAG = "PlayerControlsView";
@@ -351,7 +353,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
     private Converter<Integer, String> scalingModeConverter = new ScalingModeSelectionDialogFragment.ScalingModeConverter();
 
     @LayoutRes
-    private int controllerLayoutId;
+    private int controllerLayoutId = R.layout.cl_player_controller_view;
 
     public PlayerControllerView(Context context) {
         this(context, null);
@@ -380,6 +382,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
             defaultVisibilityController.setAnimationDurationMs(a.getInt(R.styleable.PlayerControllerView_animation_duration, 200));
             defaultVisibilityController.setAnimationEnabled(a.getBoolean(R.styleable.PlayerControllerView_animation_enabled, true));
             defaultVisibilityController.setViewPosition(a.getInt(R.styleable.PlayerControllerView_animation_view_position, Gravity.BOTTOM));
+            a.recycle();
         }
         setVisibilityController(defaultVisibilityController);
         initializeViews(context);
@@ -565,7 +568,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
             seekBar.setFocusableInTouchMode(false);
         }
 
-        attachClickListener(playPause, rewind, forward, skipBackward, skipForward, settingsAudioTracks, settingsVideoQuality, settingsSubtitleTracks, settingsScale);
+        attachClickListener(playPause, rewind, forward, skipBackward, skipForward, next, previous, settingsAudioTracks, settingsVideoQuality, settingsSubtitleTracks, settingsScale);
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(this);
         }
@@ -650,6 +653,9 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
             controllerRef.clear();
         }
         if (viewRef != null) {
+            if (viewRef.get() != null) {
+                viewRef.get().getRootView().setOnTouchListener(null);
+            }
             viewRef.clear();
         }
         if (playlistControllerRef != null) {
@@ -733,7 +739,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
     protected void applyColorState(View... views) {
         final ColorStateList stateColors = getResources().getColorStateList(colorStateList);
         for (View view : views) {
-            if (view != null && view instanceof ImageView) {
+            if (view != null && view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
                 final ImageView iv = (ImageView) view;
                 // The drawable is wrapped so the tint list also applies through the support
                 // library on older platforms.
@@ -919,6 +925,14 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
             showSubtitleSelection();
         } else if (id == R.id.presto_select_scale_button) {
             showScaleSelection();
+        } else if (id == R.id.presto_next_button) {
+            if (playlistControllerRef != null && playlistControllerRef.get() != null) {
+                playlistControllerRef.get().nextItem();
+            }
+        } else if (id == R.id.presto_previous_button) {
+            if (playlistControllerRef != null && playlistControllerRef.get() != null) {
+                playlistControllerRef.get().previousItem();
+            }
         }
 
         visibilityController.interactionStopped();
