@@ -58,6 +58,10 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         URL url = new URL(imageURI);
         URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         InputStream is = connection.getInputStream();
-        return BitmapFactory.decodeStream(is);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            is.close();
+        }
     }
 }
