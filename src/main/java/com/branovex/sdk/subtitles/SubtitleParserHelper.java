@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.PriorityQueue;
 
@@ -90,7 +91,7 @@ class SubtitleParserHelper implements Handler.Callback {
     private final ImagePool imagePool;
 
     @Nullable
-    private HelperFlavour helperFlavour;
+    private volatile HelperFlavour helperFlavour;
 
     private static final int MSG_FORMAT = 0;
     private static final int MSG_SAMPLE = 1;
@@ -136,7 +137,8 @@ class SubtitleParserHelper implements Handler.Callback {
     @Nullable
     SubtitleInputBuffer dequeueInputBuffer() {
         // Null until a supported format has been handled, and again after an unsupported one.
-        return helperFlavour != null ? helperFlavour.dequeueInputBuffer() : null;
+        HelperFlavour flavour = helperFlavour;
+        return flavour != null ? flavour.dequeueInputBuffer() : null;
     }
 
     /**
@@ -461,7 +463,7 @@ class SubtitleParserHelper implements Handler.Callback {
                             ? inputBuffer.timeUs
                             : inputBuffer.subsampleOffsetUs;
                     try {
-                        parseByteArray(inputBuffer.data.array(), sstime);
+                        parseByteArray(Arrays.copyOf(inputBuffer.data.array(), inputBuffer.data.limit()), sstime);
                     } catch (Exception e) {
                         // Nothing to do.
                     }
