@@ -158,7 +158,7 @@ public class SubtitlesView extends View {
       canvas.save();
 
       // translate the canvas according to padding
-      canvas.translate(getPaddingLeft(), - (getPaddingTop() + getPaddingBottom()));
+      canvas.translate(getPaddingLeft(), getPaddingTop());
 
       // The bitmap is missing if the helper was set while the view had zero size. It is recycled
       // if a later resize to zero width or height dropped it without creating a replacement.
