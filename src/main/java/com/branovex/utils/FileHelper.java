@@ -104,10 +104,14 @@ public class FileHelper {
             throw new IOException("Cannot create parent dir for " + dst.getAbsolutePath());
         }
         final InputStream is = new FileInputStream(src);
-        final OutputStream os = new FileOutputStream(dst);
-        IOUtils.copy(is, os);
-        IOUtils.closeQuietly(is);
-        IOUtils.closeQuietly(os);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(dst);
+            IOUtils.copy(is, os);
+        } finally {
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
+        }
     }
 
     /**
