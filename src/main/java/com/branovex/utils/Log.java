@@ -3,8 +3,8 @@ package com.branovex.utils;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static logging facade: custom loggers get every message, and logcat gets only those at or above
@@ -18,26 +18,26 @@ public class Log
     }
 
     @Nullable
-    private static List<Logger> loggers;
+    private static volatile List<Logger> loggers;
 
     public static final int DEFAULT_LOG_LEVEL = android.util.Log.VERBOSE;
     private static int logLevel = DEFAULT_LOG_LEVEL;
 
     /**
-     * Duplicates by equals are ignored. Must not be called from inside onBranovexLog, since log()
-     * iterates this list at that time.
+     * Duplicates by equals are ignored. log() iterates a snapshot of this list, so a change made
+     * from inside onBranovexLog takes effect from the next message.
      */
-    public static void addLogger(Logger logger)
+    public static synchronized void addLogger(Logger logger)
     {
         if (logger == null) return;
-        if (loggers == null) loggers = new ArrayList<>();
+        if (loggers == null) loggers = new CopyOnWriteArrayList<>();
         if (!loggers.contains(logger)) loggers.add(logger);
     }
 
     /**
-     * Same rule as addLogger: not from inside a logger callback.
+     * Same as addLogger: a change takes effect from the next message.
      */
-    public static boolean removeLogger(Logger logger)
+    public static synchronized boolean removeLogger(Logger logger)
     {
         if ((logger == null)||(loggers == null)) return false;
         return loggers.remove(logger);
@@ -117,10 +117,11 @@ public class Log
 
     private static int log(int logLevel, String tag, String msg, Throwable tr)
     {
-        if (loggers != null)
+        List<Logger> current = loggers;
+        if (current != null)
         {
             // Loggers are notified before, and regardless of, the level filter.
-            for (Logger logger : loggers)
+            for (Logger logger : current)
             {
                 logger.onBranovexLog(logLevel, tag, msg, tr);
             }
