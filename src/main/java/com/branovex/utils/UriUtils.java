@@ -46,8 +46,14 @@ public class UriUtils {
 
         // Both sides are now at equal depth, so they climb in step.
         while (!v.equals(w)) {
-            v = parent(v);
-            w = parent(w);
+            Uri pv = parent(v);
+            Uri pw = parent(w);
+            if (pv.equals(v) && pw.equals(w)) {
+                // Both are at the root and still differ, so there is no common ancestor.
+                return null;
+            }
+            v = pv;
+            w = pw;
         }
 
         return v;
