@@ -65,7 +65,7 @@ class ListSegment extends MultiSegmentBase
     @Override
     public int getNumSegments(long periodDurationMs)
     {
-        return segmentUrlList.size();
+        return segmentUrlList != null ? segmentUrlList.size() : 0;
     }
 
     @Override
