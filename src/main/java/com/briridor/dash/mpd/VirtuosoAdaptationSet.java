@@ -101,6 +101,8 @@ public class VirtuosoAdaptationSet extends ElementTree
                     documentBaseUrl = parseBaseUrl(xpp, documentBaseUrl, elementTree);
                     haveAddedBaseUrl = true;
                 }
+                else
+                    elementTree.add(ElementTree.parseElementTree(xpp));
             }
             else if (ParserUtil.isStartTag(xpp, "Representation"))
             {

@@ -243,6 +243,8 @@ public class VirtuosoMediaPresentationDescription extends ElementTree implements
 					documentBaseUrl = parseBaseUrl(xpp, documentBaseUrl, elementTreeList);
 	                haveAddedBaseUrl = true;
 				}
+				else
+					elementTreeList.add(ElementTree.parseElementTree(xpp));
 			} 
 			else if (ParserUtil.isStartTag(xpp, "Period"))
 			{

@@ -97,6 +97,8 @@ public class VirtuosoPeriod extends ElementTree
             		documentBaseUrl = parseBaseUrl(xpp, documentBaseUrl, elementTree);
                     haveAddedBaseUrl = true;
             	}
+            	else
+            		elementTree.add(ElementTree.parseElementTree(xpp));
                 
                 
             } else if (ParserUtil.isStartTag(xpp, "AdaptationSet")) {

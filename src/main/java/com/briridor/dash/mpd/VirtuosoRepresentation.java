@@ -96,6 +96,8 @@ public class VirtuosoRepresentation extends ElementTree
 					 documentBaseUrl = parseBaseUrl(xpp, documentBaseUrl, elementTree);
 				     haveAddedBaseUrl = true;
 				 }
+				 else
+					 elementTree.add(ElementTree.parseElementTree(xpp));
 			 }
 			 else if (ParserUtil.isStartTag(xpp, "SegmentBase")) 
              {
