@@ -72,7 +72,7 @@ public class VirtuosoMediaPresentationDescription extends ElementTree implements
     	buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
     	buffer.append("\r\n");
         String str = super.toXmlString();
-        return str;
+        return buffer.append(str).toString();
     }
 
     @Override
