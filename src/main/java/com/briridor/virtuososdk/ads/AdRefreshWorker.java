@@ -80,7 +80,10 @@ public class AdRefreshWorker extends Worker {
                     // accepted.
                     int assetId = inputData.getInt("assetid", -1);
                     if(assetId > -1) {
-                        processUpdatedAsset(assetId);
+                        // updates for the same asset can run in separate worker instances
+                        synchronized (AdRefreshWorker.class) {
+                            processUpdatedAsset(assetId);
+                        }
                         result = Result.success();
                     } else {
                         CnCLogger.Log.w("Missing assetId for server side ad post-download processing");
@@ -191,6 +194,7 @@ public class AdRefreshWorker extends Worker {
         // The cutoff is fixed once, so ads that become due during this run wait for the next one.
         long limitTime = System.currentTimeMillis();
         VastProcessor processor = null;
+        List<Integer> refreshedServerAssets = new ArrayList<Integer>();
         try {
             CnCLogger.Log.d("Running ad refresh");
             cursor = resolver.query(Advert.Columns.CONTENT_URI(authority), Advert.DEFAULT_PROJECTION,
@@ -220,9 +224,11 @@ public class AdRefreshWorker extends Worker {
                     }
                     // server side ads
                     else if(asset.adSupport() == 1) {
-                        refreshServerAd(asset, authority);
-                        // the server side refresh handles all cue points of the asset, stop here
-                        break;
+                        // the server side refresh handles all cue points of the asset, so refresh each asset once
+                        if(!refreshedServerAssets.contains(asset.getId())) {
+                            refreshedServerAssets.add(asset.getId());
+                            refreshServerAd(asset, authority);
+                        }
                     }
                     else {
                         CnCLogger.Log.w("Skipping ad refresh - associated with asset which is not marked for ads");
@@ -257,7 +263,11 @@ public class AdRefreshWorker extends Worker {
                 }
             });
         } catch (MalformedURLException e) {
-            // invalid url, the ad is not refreshed
+            // invalid url, the ad is not refreshed, try again in six hours
+            CnCLogger.Log.w("Invalid url for ad refresh, retry later");
+            VirtuosoBaseAd ad = new VirtuosoBaseAd(cursor);
+            ad.updateRefreshTime(ad.getRefreshTime() + 6 * 3600 * 1000);
+            ad.persist();
         }
     }
 
@@ -267,6 +277,9 @@ public class AdRefreshWorker extends Worker {
         // only process if there are no updating ads
         if(!dai.getUpdatingAds().isEmpty()) {
             CnCLogger.Log.d("Not refreshing server ads as existing updated ads exist for asset "+asset.getAssetId());
+            // try the refresh again in six hours
+            dai.setRefreshTime(dai.getRefreshTime() + 6 * 3600 * 1000);
+            dai.persist();
             // process updated ads
             processUpdatedAds(asset.getId());
         }
@@ -313,13 +326,14 @@ public class AdRefreshWorker extends Worker {
                     // Nothing is changed when neither the new nor the existing document has ads.
                     if(dai1.getAds().size() > 0 || dai.getAds().size() > 0) {
                         // check if its required to do a full update.
-                        boolean fullUpdate = false;
+                        boolean fullUpdate = true;
                         if(observer.isCuePointsMatch()) {
                             // cues points match so if the ad segments are still here and match by duration
                             // we can do a quick update of the ad segments alone
                             List<ISegment> oldSegments = file.getSegments(context, "containsAd=1", new String[0]);
                             List<IEngVirtuosoFileSegment> newSegments = observer.getAdSegments();
                             if(oldSegments.size() == newSegments.size()) {
+                                fullUpdate = false;
                                 for(int idx=0; idx<oldSegments.size(); idx++) {
                                     IEngVirtuosoFileSegment oldSegment = (IEngVirtuosoFileSegment)oldSegments.get(idx);
                                     IEngVirtuosoFileSegment newSegment = (IEngVirtuosoFileSegment)newSegments.get(idx);
@@ -555,6 +569,7 @@ public class AdRefreshWorker extends Worker {
 
         //region Data Members
         private CountDownLatch latch = new CountDownLatch(1);
+        private volatile boolean failed;
         private final IEngVSegmentedFile file;
         private final Assets assets;
         private final DAIProcessor processor;
@@ -587,13 +602,13 @@ public class AdRefreshWorker extends Worker {
         public boolean awaitCompletion() {
             boolean succeeded = false;
             try {
-                // Waits at most 120 seconds. Returns false on timeout or interrupt, and true once
-                // the latch has been counted down, whether by success or by an error.
+                // Waits at most 120 seconds. Returns false on timeout, interrupt or a reported
+                // error, and true once the latch has been counted down by success.
                 succeeded = latch.await(120, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 CnCLogger.Log.d("Wait on ad refresh failed: "+e.getMessage());
             }
-            return succeeded;
+            return succeeded && !failed;
         }
 
         public List<IEngVirtuosoFileSegment> getAdSegments() {
@@ -609,6 +624,7 @@ public class AdRefreshWorker extends Worker {
         @Override
         public void onError(int aError, String aMessage) {
             // on error we want to count down the latch so this doesn't get stuck
+            failed = true;
             latch.countDown();
         }
 
