@@ -86,6 +86,7 @@ public class VirtuosoBaseAd
 
     public VirtuosoBaseAd(Cursor c)
     {
+        this();
         loadFromCursor(c);
     }
 	
