@@ -270,10 +270,10 @@ public class DAIProcessor {
      */
     private long parseValidUntil(DAIAdStream daiAdStream) {
         CnCLogger.Log.d("Parsing valid until time :" + daiAdStream.valid_until);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSZ");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         long time = 0;
         try {
-            time = format.parse(daiAdStream.valid_until).getTime();
+            time = format.parse(daiAdStream.valid_until.replaceFirst("(\\.\\d{3})\\d+", "$1")).getTime();
         } catch (ParseException e) {
             CnCLogger.Log.w("Could not parse time");
         }
