@@ -323,8 +323,13 @@ public class AdRefreshWorker extends Worker {
                     // only update when the new or the existing document contains ads
                     Context context = CommonUtil.getApplicationContext();
                     VirtuosoDAI dai1 = state.daiDocument;
-                    // Nothing is changed when neither the new nor the existing document has ads.
-                    if(dai1.getAds().size() > 0 || dai.getAds().size() > 0) {
+                    // When neither the new nor the existing document has ads, only the refresh
+                    // time moves on.
+                    if(dai1.getAds().size() == 0 && dai.getAds().size() == 0) {
+                        dai.setRefreshTime(dai1.getRefreshTime());
+                        dai.persist();
+                    }
+                    else {
                         // check if its required to do a full update.
                         boolean fullUpdate = true;
                         if(observer.isCuePointsMatch()) {

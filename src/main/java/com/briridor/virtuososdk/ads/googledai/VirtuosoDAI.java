@@ -38,7 +38,8 @@ public class VirtuosoDAI implements IServerDAIPackage {
     /**
      * Rebuilds from stored advert rows. Stream-wide fields come from the first row, so the cursor
      * needs at least one row. Rows flagged allow-multi form the pending replacement set; the
-     * others are the live ads. Cue points are built from the live ads only.
+     * others are the live ads. A placeholder row is retired, so persist deletes it and writes a new
+     * one only while there are no live ads. Cue points are built from the live ads only.
      */
     public VirtuosoDAI(int assetid, Cursor cursor, IEngVAdManager adManager, boolean update) {
         this();
@@ -50,12 +51,15 @@ public class VirtuosoDAI implements IServerDAIPackage {
             VirtuosoServerAd item = new VirtuosoServerAd(cursor);
             if (first == null) first = item;
             //Filter for a placeholder ad that was created when no real ads were detected
-            if (item.getAdId() != "INTERNAL") {
+            if (!"INTERNAL".equals(item.getAdId())) {
                 if (item.isAllowMulti()) {
                     updatingAds.add(item);
                 } else {
                     ads.add(item);
                 }
+            } else {
+                // the stored placeholder is replaced when this package is persisted
+                retiredAds.add(item);
             }
         }
         this.streamId = first.getBreakId();
