@@ -26,8 +26,8 @@ public class DAIParser {
 	public static final int INCOMPLETE_DOCUMENT_ERROR = -3;
 	
 	/**
-	 * Only a failed parse writes this field. A successful or null-stream call leaves the previous
-	 * value in place.
+	 * Each parse of a non-null stream resets this field to 0 and a failed parse then sets it. A
+	 * null-stream call leaves the previous value in place.
 	 */
 	private int lastErrorCode = 0;
 	
@@ -39,6 +39,7 @@ public class DAIParser {
 	public DAIAdStream parseDAIStream(InputStream stm) {		
 		// A null stream returns null without setting an error code.
 		if (stm != null) {
+			lastErrorCode = 0;
 			BufferedSource src = null;
 			try {
 				src = Okio.buffer(Okio.source(stm));
