@@ -145,10 +145,13 @@ public class VastProcessor
             url = vasturl[0];
             if(url != null)
             {
+                HttpURLConnection c = null;
+                InputStreamReader reader = null;
                 try {
-                    HttpURLConnection c = CommonUtil.Parser.getConnection(url);
+                    c = CommonUtil.Parser.getConnection(url);
 
-                    VMAP vmap = parser.parse(new InputStreamReader(c.getInputStream()));
+                    reader = new InputStreamReader(c.getInputStream());
+                    VMAP vmap = parser.parse(reader);
 
                     // A plain VAST document carries no scheduling. A VMAP document is processed
                     // one ad break at a time.
@@ -196,6 +199,20 @@ public class VastProcessor
                 {
                     errorCode = 3;
                     errorMessage = e.getMessage();
+                }
+                finally
+                {
+                    if(reader != null)
+                    {
+                        try {
+                            reader.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if(c != null)
+                    {
+                        c.disconnect();
+                    }
                 }
             }
 
@@ -576,6 +593,19 @@ public class VastProcessor
                         {
                             resolver.delete(
                                     ContentUris.withAppendedId(AdCreativeSlot.Columns.CONTENT_URI(authority), entry.getRowId()),
+                                    null,
+                                    null
+                            );
+                        }
+                    }
+
+                    // delete any tracking rows that were not matched
+                    for(VirtuosoVideoAd.VirtuosoAdTracking entry: remainingTracking)
+                    {
+                        if(entry.getRowId() > 0)
+                        {
+                            resolver.delete(
+                                    ContentUris.withAppendedId(AdTrackingBeacon.Columns.CONTENT_URI(authority), entry.getRowId()),
                                     null,
                                     null
                             );
