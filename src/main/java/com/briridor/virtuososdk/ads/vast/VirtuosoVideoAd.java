@@ -88,7 +88,9 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
      * Loads the impressions, creatives and their tracking events of this ad from the database
      */
     public void refreshChildren() {
-        // Rows are appended to the current lists, and nothing clears the lists first.
+        // Rows loaded earlier are cleared before the lists are filled again.
+        impressions.clear();
+        creatives.clear();
         Cursor impressionCursor = null;
         Cursor creativeCursor = null;
         Cursor trackingCursor = null;
@@ -135,7 +137,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
                         for (VirtuosoAdCreative c : creatives) {
                             // Ids are compared ignoring case. The first matching creative takes
                             // the event, and a row that matches no creative is dropped.
-                            if (creativeId.equalsIgnoreCase(c.creativeId)) {
+                            if (creativeId != null && creativeId.equalsIgnoreCase(c.creativeId)) {
                                 c.addTrackingEvent(new VirtuosoAdTracking(trackingCursor, idxs));
                                 break;
                             }
@@ -466,7 +468,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
 
             // Now we need to convert the skipOffset time to seconds
             int[] mult = new int[] { 60 * 60, 60, 1};
-            int offsetInSeconds = 0;
+            double offsetInSeconds = 0;
             // Only the HH:MM:SS form is converted; "00:01:30" gives 90. Any other shape gives -1.
             // A token that fails to parse adds 0, so "00:x:05" gives 5.
             String[] offsetTokens = skipOffset.split(":");
@@ -474,7 +476,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
             {
                 for (int j = 0; j < offsetTokens.length; j++) {
                     try {
-                        int val = Integer.parseInt(offsetTokens[j]);
+                        double val = Double.parseDouble(offsetTokens[j]);
                         offsetInSeconds += (mult[j] * val);
                     } catch (NumberFormatException e) {
                         CnCLogger.Log.d("Could not parse time from " + offsetTokens[j]);
@@ -589,12 +591,12 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
             mediaFileNode.setAttribute("scalable", Boolean.toString(scalable));
             String filePath = null;
             // use the local file once the download is complete
-            if (mediaFile.getDownloadStatus() == 10) {
+            if (mediaFile != null && mediaFile.getDownloadStatus() == 10) {
                 filePath = mediaFile.getFilePath();
             }
             // Until the download is complete, or when there is no local path, the original asset
             // URL is used.
-            mediaFileNode.appendChild(document.createTextNode(filePath != null ? filePath : mediaFile.getAssetURL()));
+            mediaFileNode.appendChild(document.createTextNode(filePath != null ? filePath : (mediaFile != null ? mediaFile.getAssetURL() : "")));
             mediaFilesNode.appendChild(mediaFileNode);
             inLinear.appendChild(mediaFilesNode);
             creativesNode.appendChild(creativeNode);

@@ -49,7 +49,7 @@ public class BaseAdParser
 	
 	/**
 	 * Returns 0 for empty text, -1 if there are not three parts, and a part that fails to parse
-	 * adds 0. "01:02:03" gives 3723; "00:00:05.5" gives 0.
+	 * adds 0. "01:02:03" gives 3723; "00:00:05.5" gives 5, as the fraction of a second is dropped.
 	 */
 	protected int parseDuration()
 	{
@@ -72,8 +72,8 @@ public class BaseAdParser
 					String part = parts[i];
 					try
 					{
-						int value = Integer.parseInt(part);
-						durationInSeconds += (value * SECONDS_MULTIPLIERS[i]);
+						double value = Double.parseDouble(part);
+						durationInSeconds += (int) (value * SECONDS_MULTIPLIERS[i]);
 					}
 					catch (NumberFormatException e)
 					{
