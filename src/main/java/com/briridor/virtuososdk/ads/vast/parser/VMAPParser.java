@@ -349,9 +349,29 @@ public class VMAPParser extends BaseAdParser
 		try
 		{
 			// The fetched document is parsed by the same VastParser instance, and the connection
-			// is not closed here.
+			// is closed once parsing ends.
 			HttpURLConnection connection = CommonUtil.Parser.getConnection(vastUrl);
-			return vastParser.parse(new InputStreamReader(connection.getInputStream()));
+			Reader reader = null;
+			try
+			{
+				reader = new InputStreamReader(connection.getInputStream());
+				return vastParser.parse(reader);
+			}
+			finally
+			{
+				if (reader != null)
+				{
+					try
+					{
+						reader.close();
+					}
+					catch (IOException e)
+					{
+						CnCLogger.Log.d("Failed to close VAST reader");
+					}
+				}
+				connection.disconnect();
+			}
 		}
 		catch (IOException e)
 		{
