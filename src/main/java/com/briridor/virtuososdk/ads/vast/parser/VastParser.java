@@ -318,7 +318,7 @@ public class VastParser extends BaseAdParser {
                 }
                 catch (NumberFormatException nfe) {
                     CnCLogger.Log.w("Creative sequence not integer");
-                    currentAd.sequence = vast.ads.size()+1;
+                    currentCreative.sequence = currentAd.inLine.creatives.size()+1;
                 }
             }
         }
@@ -425,12 +425,12 @@ public class VastParser extends BaseAdParser {
                             tmpMediaFile.maxBitrate = parseInteger(xmlParser.getAttributeValue(i));
                         }
                         else if ( "scalable".equalsIgnoreCase(attrName) ) {
-                            // Only an attribute that parseInteger turns into exactly 1 gives true;
-                            // any other result gives false.
-                            tmpMediaFile.scalable = (1 == parseInteger(xmlParser.getAttributeValue(i))) ? true : false;
+                            // Only "true" or an attribute that parseInteger turns into exactly 1
+                            // gives true; any other value gives false.
+                            tmpMediaFile.scalable = ("true".equalsIgnoreCase(xmlParser.getAttributeValue(i).trim()) || 1 == parseInteger(xmlParser.getAttributeValue(i))) ? true : false;
                         }
                         else if ( "maintainAspectRatio".equalsIgnoreCase(attrName) ) {
-                            tmpMediaFile.maintainAspectRatio= (1 == parseInteger(xmlParser.getAttributeValue(i))) ? true : false;
+                            tmpMediaFile.maintainAspectRatio= ("true".equalsIgnoreCase(xmlParser.getAttributeValue(i).trim()) || 1 == parseInteger(xmlParser.getAttributeValue(i))) ? true : false;
                         }
                         else if ( "codec".equalsIgnoreCase(attrName) ) {
                             tmpMediaFile.codec = xmlParser.getAttributeValue(i);
@@ -484,7 +484,7 @@ public class VastParser extends BaseAdParser {
                             }
                         }
                         else if ( "ClickThrough".equalsIgnoreCase(name)) {
-                            currentCreative.linear.videoClicks.clickThrough = durationText;
+                            currentCreative.linear.videoClicks.clickThrough = normaliseUrl(durationText);
                         }
                         else if ( "ClickTracking".equalsIgnoreCase(name)) {
                             if ( tmpClickTracking != null ) {
