@@ -9,7 +9,10 @@ public class UnsupportedDrmException extends Exception {
 	public static final int REASON_UNSUPPORTED_SCHEME = 1;
 	public static final int REASON_INSTANTIATION_ERROR = 2;
 
+	public final int reason;
+
 	public UnsupportedDrmException(int reason, Exception cause) {
 		super(cause);
+		this.reason = reason;
 	}
 }
