@@ -111,6 +111,7 @@ public abstract class BranoVexLicenseManager extends LicenseManager {
         Date date = new Date();
         cal.setTime(date);
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String branoVexLicenseUrl = String.format("%1s?logRequestId=%2s&sessionId=%3s&userId=%4s&drmTime=%4s&assetId=%5s",
                 getLicenseRequestBaseUrl(),
                 generateRequestId(),
