@@ -1454,7 +1454,14 @@ public class VSdkDb
                         }
                         case 26:
                         case 27:
-                        	db.execSQL("ALTER TABLE backplane ADD backplaneMpd INTEGER DEFAULT 100");
+                        	try
+                        	{
+                        		db.execSQL("ALTER TABLE backplane ADD backplaneMpd INTEGER DEFAULT 100");
+                        	}
+                        	catch(SQLiteException e)
+                        	{
+                        		CnCLogger.Log.d("BACKPLANE_MPD upgrade failed. Assume already complete");
+                        	}
                             from = 28;
                         	break;
                         case 28:
@@ -1486,8 +1493,8 @@ public class VSdkDb
 							from = 33;
 	                       	break;
 	                    case 33:
-                            db.execSQL("ALTER TABLE backplane ADD licenseKey TEXT");
-                            db.execSQL("ALTER TABLE backplane ADD licenseSig TEXT");
+                            addColumn(db, "ALTER TABLE backplane ADD licenseKey TEXT");
+                            addColumn(db, "ALTER TABLE backplane ADD licenseSig TEXT");
                         	insertUniqueIds(db);
                         	generateInitialLicense(db);
                             // we need to re-sync our backplane to ensure our settings take effect
@@ -1516,10 +1523,10 @@ public class VSdkDb
 							from = 36;
 	                       	break;
 	                    case 36:
-	                    	db.execSQL("ALTER TABLE settings ADD segsMaxDownloadErrors INTEGER DEFAULT 0");
-	                    	db.execSQL("ALTER TABLE settings ADD segErrorHttpCode INTEGER DEFAULT 200");
-	                    	db.execSQL("ALTER TABLE backplane ADD backplaneMda INTEGER DEFAULT 9223372036854775807");
-	                    	db.execSQL("ALTER TABLE backplane ADD backplaneMad INTEGER DEFAULT 9223372036854775807");
+	                    	addColumn(db, "ALTER TABLE settings ADD segsMaxDownloadErrors INTEGER DEFAULT 0");
+	                    	addColumn(db, "ALTER TABLE settings ADD segErrorHttpCode INTEGER DEFAULT 200");
+	                    	addColumn(db, "ALTER TABLE backplane ADD backplaneMda INTEGER DEFAULT 9223372036854775807");
+	                    	addColumn(db, "ALTER TABLE backplane ADD backplaneMad INTEGER DEFAULT 9223372036854775807");
 	                    	db.execSQL("ALTER TABLE file ADD segmentErrorCount INTEGER DEFAULT 0");
 	                    	//Adding download permission code
 	                    	db.execSQL("ALTER TABLE file ADD downloadPermissionCode INTEGER DEFAULT -1");
@@ -1530,7 +1537,7 @@ public class VSdkDb
 	                    case 37:
 	                    	//Add user id to event & startup time to backplane
 	                    	db.execSQL("ALTER TABLE event ADD user_id TEXT");
-							db.execSQL("ALTER TABLE backplane ADD startup_time INTEGER DEFAULT 0");
+							addColumn(db, "ALTER TABLE backplane ADD startup_time INTEGER DEFAULT 0");
 	                    	Cursor cursor =null;
 	                    	try
                             {
@@ -1564,7 +1571,7 @@ public class VSdkDb
 	                    	from = 38;
 	                       	break;
 	                    case 38:
-	                    	db.execSQL("ALTER TABLE backplane ADD requirePermisionOnQueued BOOLEAN DEFAULT 0");
+	                    	addColumn(db, "ALTER TABLE backplane ADD requirePermisionOnQueued BOOLEAN DEFAULT 0");
 	                    	db.execSQL("ALTER TABLE file ADD downloadPermissionResponse TEXT");
 	                        from = 39;
 	                       	break;
@@ -1591,26 +1598,33 @@ public class VSdkDb
   						from = 42;
   					break;
   					case 42:
-  						db.execSQL("ALTER TABLE downloadRemoved ADD uuid TEXT");	    							
-  						db.execSQL("ALTER TABLE downloadEnd ADD uuid TEXT");	
+  						try
+  						{
+  							db.execSQL("ALTER TABLE downloadRemoved ADD uuid TEXT");	    							
+  							db.execSQL("ALTER TABLE downloadEnd ADD uuid TEXT");	
+  						}
+  						catch(SQLiteException e)
+  						{
+  							CnCLogger.Log.d("DOWNLOAD_UUID upgrade failed. Assume already complete");
+  						}
   						createAssetViewedTable(db);
-  						db.execSQL("ALTER TABLE settings ADD alwaysRequestPermission INTEGER DEFAULT 0");
+  						addColumn(db, "ALTER TABLE settings ADD alwaysRequestPermission INTEGER DEFAULT 0");
   						from = 43;
   						break;	
   					case 43:	
-  						db.execSQL("ALTER TABLE settings ADD maxDownloadConnections INTEGER DEFAULT 0");
+  						addColumn(db, "ALTER TABLE settings ADD maxDownloadConnections INTEGER DEFAULT 0");
   						from = 44;
   						break;
   					case 44:
-  						db.execSQL("ALTER TABLE backplane ADD backplaneMca INTEGER DEFAULT 9223372036854775807");
+  						addColumn(db, "ALTER TABLE backplane ADD backplaneMca INTEGER DEFAULT 9223372036854775807");
   						from = 45;
   						break;
   					case 45:
-                  		db.execSQL("ALTER TABLE settings ADD audioCodecsToDL TEXT");
+                  		addColumn(db, "ALTER TABLE settings ADD audioCodecsToDL TEXT");
                   		from = 46;
                   		break;
               		 case 46:
-                      	db.execSQL("ALTER TABLE settings ADD pauseNotifications INTEGER DEFAULT 0");
+                      	addColumn(db, "ALTER TABLE settings ADD pauseNotifications INTEGER DEFAULT 0");
                       	from = 47;
                   		break;
               		 case 47:
@@ -1718,7 +1732,7 @@ public class VSdkDb
 		              	from = 50;
 		              	break;
 		      		case 50:
-		      			db.execSQL("ALTER TABLE settings ADD autoRenewDrmLicense INTEGER DEFAULT 1");
+		      			addColumn(db, "ALTER TABLE settings ADD autoRenewDrmLicense INTEGER DEFAULT 1");
 		              	from = 51;
 		              	break;
 		      		case 51:
@@ -1733,6 +1747,22 @@ public class VSdkDb
                 }
             	
             	return from;
+            }
+
+            /**
+             * Adds a column to the settings or backplane table. Step 21 creates both tables with
+             * every current column, so an upgrade from there finds the column already present.
+             */
+            private void addColumn(SQLiteDatabase db, String sql)
+            {
+            	try
+            	{
+            		db.execSQL(sql);
+            	}
+            	catch(SQLiteException e)
+            	{
+            		CnCLogger.Log.d(sql + " upgrade failed. Assume already complete");
+            	}
             }
             
             /**
