@@ -67,7 +67,7 @@ public final class BackplaneSettings extends ProviderPersistable implements IInt
 		return Uri.parse("content://" + aAuthority + "/backplane");
 	}
 
-	public static BackplaneSettings getInstance(Context aContext, String aAuthority)
+	public static synchronized BackplaneSettings getInstance(Context aContext, String aAuthority)
 	{
 		BackplaneSettings result = instanceRef != null ? instanceRef.get() : null;
 		if (result == null)
