@@ -248,7 +248,7 @@ public final class File {
 	    public static final String WHERE_ASSET_ID_IS = FileColumns.ASSET_ID + "=?";
 	    public static final String WHERE_FILE_PATH_IS = FileColumns.FILE_PATH + "=?";
 	    public static final String WHERE_FEED_UUID_IS = FileColumns.FEED_UUID + "=?";
-	    public static final String WHERE_ASSET_ID_IS_AND_PENDING_AUTO_CREATED = FileColumns.FILE_PATH + "=?";
+	    public static final String WHERE_ASSET_ID_IS_AND_PENDING_AUTO_CREATED = FileColumns.ASSET_ID + "=? AND " + FileColumns.PENDING + " AND " + FileColumns.AUTO_CREATED;
 
 	    /**
 	     * Ad support is stored as 0 for none, 1 for server and 2 for client, so ">0" matches
