@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 
+import java.lang.ref.WeakReference;
+
 import com.briridor.virtuososdk.internal.interfaces.IPersistable;
 import com.briridor.virtuososdk.internal.interfaces.IResettable;
 import com.briridor.virtuososdk.utility.CommonUtil;
@@ -184,7 +186,7 @@ import com.briridor.virtuososdk.utility.logger.CnCLogger;
     private static class SettingsObserver extends ContentObserver {
 
 
-        private ProviderPersistable owner;
+        private final WeakReference<ProviderPersistable> ownerRef;
         private Context context;
 
         public SettingsObserver(Context context, ProviderPersistable owner, ContentResolver resolver, Uri uri) {
@@ -192,7 +194,7 @@ import com.briridor.virtuososdk.utility.logger.CnCLogger;
             // the main thread.
             super(null);
             this.context = context;
-            this.owner = owner;
+            this.ownerRef = new WeakReference<>(owner);
             resolver.registerContentObserver(uri, true, this);
         }
 
@@ -211,7 +213,12 @@ import com.briridor.virtuososdk.utility.logger.CnCLogger;
         @Override
         public void onChange(boolean selfChange) {
             // Each change reloads and registers a fresh observer in place of this one.
-            owner.load();
+            ProviderPersistable current = ownerRef.get();
+            if (current == null) {
+                unregister();
+                return;
+            }
+            current.load();
         }
     }
 }
