@@ -894,6 +894,8 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 	private synchronized int computeChangeFlags()
 	{
 		int result = 0;
+		// Some entries compare with values directly, so the stored row is loaded first.
+		ensureLoaded();
 		if(pendingValues.containsKey(Columns.CELL_QUOTA_START))
 		{
 			if(pendingValues.getAsLong(Columns.CELL_QUOTA_START).longValue() != getCellularDataQuotaStart())
@@ -920,7 +922,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 		
 		if(pendingValues.containsKey(Columns.DESTINATION_PATH))
 		{
-			if(pendingValues.getAsString(Columns.DESTINATION_PATH) != getDestinationPath())
+			if(!TextUtils.equals(pendingValues.getAsString(Columns.DESTINATION_PATH), values.getAsString(Columns.DESTINATION_PATH)))
 				result |= FLAGS.DESTINATION_PATH;
 		}
 		else
@@ -928,7 +930,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 		
 		if(pendingValues.containsKey(Columns.HEADROOM))
 		{
-			if(pendingValues.getAsLong(Columns.HEADROOM).longValue() != getHeadroom())
+			if(!pendingValues.getAsLong(Columns.HEADROOM).equals(values.getAsLong(Columns.HEADROOM)))
 				result |= FLAGS.HEADROOM;
 		}
 		else
@@ -1019,7 +1021,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 		{
 			Integer oValue = pendingValues.getAsInteger(Columns.BATTERY_THRESHOLD);
 			Integer oCurrent = values.getAsInteger(Columns.BATTERY_THRESHOLD);
-			if(oValue != oCurrent)
+			if(!oValue.equals(oCurrent))
 				result |= FLAGS.BATTERY_THRESHOLD;
 		}
 		else
@@ -1039,7 +1041,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 		{
 			Integer oValue = pendingValues.getAsInteger(Columns.SEGMENTS_MAX_ERRORS);
 			Integer oCurrent = values.getAsInteger(Columns.SEGMENTS_MAX_ERRORS);
-			if(oValue != oCurrent)
+			if(!oValue.equals(oCurrent))
 				result |= FLAGS.SEGMENTS_MAX_ERRORS;
 		}
 		else
@@ -1049,7 +1051,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 		{
 			Integer oValue = pendingValues.getAsInteger(Columns.SEGMENT_ERROR_HTTP_CODE);
 			Integer oCurrent = values.getAsInteger(Columns.SEGMENT_ERROR_HTTP_CODE);
-			if(oValue != oCurrent)
+			if(!oValue.equals(oCurrent))
 				result |= FLAGS.SEGMENT_ERROR_HTTP_CODE;
 		}
 		else
@@ -1069,7 +1071,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 		{
 			Integer oValue = pendingValues.getAsInteger(Columns.MAX_DOWNLOAD_CONNECTIONS);
 			Integer oCurrent = values.getAsInteger(Columns.MAX_DOWNLOAD_CONNECTIONS);
-			if(oValue != oCurrent)
+			if(!oValue.equals(oCurrent))
 				result |= FLAGS.MAX_DOWNLOAD_CONNECTIONS;
 		}
 		else
@@ -1141,14 +1143,13 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 			boolean first = true;
 			for (String key : keys)
 			{
-				if(!first)
-					builder.append(",");
-				
 				String value = aHeaders.getString(key);
 				// Headers with empty values are left out. If nothing was appended, the result
 				// stays null.
 				if(!TextUtils.isEmpty(value))
 				{
+					if(!first)
+						builder.append(",");
 					builder.append("{");
 					builder.append(JSONObject.quote(key));
 					builder.append(":");
