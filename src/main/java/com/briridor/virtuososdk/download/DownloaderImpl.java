@@ -506,8 +506,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 if (asset instanceof IEngVSegmentedFile) {
                     throw new IllegalArgumentException("Secondary downloads cannot be used for segmented files");
                 }
+                boolean locked = false;
                 try {
                     lock2.lock();
+                    locked = true;
                     DownloadObserver observerAdapter = new DownloadObserver(observer);
                     CountDownLatch latch = new CountDownLatch(1);
                     SecondaryDownloadControl control = new SecondaryDownloadControl(latch, observer, this);
@@ -526,11 +528,15 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // and queue behind the running secondary thread instead of blocking on the
                     // lock.
                     lock2.unlock();
+                    locked = false;
                     latch.await();
                 } catch (InterruptedException e) {
                     CnCLogger.Log.i("Secondary download queued item failed to start. Interrupted.");
                     return false;
                 } finally {
+                    if (!locked) {
+                        lock2.lock();
+                    }
                     try {
                         // Runs on every exit, including after an interrupt, so the next waiting
                         // caller can create its thread.
@@ -538,6 +544,8 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                         condition.signalAll();
                     } catch (Exception e) {
                         CnCLogger.Log.d("Exception caught and handled in SecondaryDownloadThread cleanup");
+                    } finally {
+                        lock2.unlock();
                     }
                 }
                 return true;
@@ -633,7 +641,9 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 break;
         }
         if (handled) {
-            messageQueue.remove(0);
+            synchronized( messageLock ) {
+                messageQueue.remove(0);
+            }
         }
     }
 
@@ -938,6 +948,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 && engineStatus.status() != 2 )
         {
             setStatus(2);
+            requestNextMessage();
         }
         else if( engineStatus.status() == 0 )
         {
@@ -954,7 +965,12 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             {
                 CnCLogger.Log.dev("Exception on pause download", e);
                 setStatus(2);
+                requestNextMessage();
             }
+        }
+        else
+        {
+            requestNextMessage();
         }
 
         CnCLogger.Log.i("doPause-");
@@ -1097,7 +1113,12 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 CnCLogger.Log.i( "com.briridor.virtuososdk.DefaultMessageHandler currently downloading" );
                 // Only a deletion of the asset that is currently downloading can trigger a kill. A
                 // content state of 0 lets it continue.
-                int downId = downloadThread.get().asset.getId();
+                DownloadThread current = downloadThread.get();
+                if (current == null) {
+                    requestNextMessage();
+                    break;
+                }
+                int downId = current.asset.getId();
 
                 if (deletedAssetId == downId) {
                     //deleted current id --> verify with db if is really deleted
@@ -1618,6 +1639,9 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // the old pool are discarded.
                     progressQueue = new OrderedBlockingDeque<DownloadProgressRunnable>();
                     threadPool = new CnCDependancyExecutor(spec.getMinimumUpdateThreads(), spec.getMinimumUpdateThreads(), new CnCThreadFactory("upd", Thread.NORM_PRIORITY+1), progressQueue);
+                    hook = new DependancyHook(lock, dependencies, waitingDependants, awaitCondition, threadPool, progressQueue);
+                    threadPool.setHook(hook);
+                    threadPool.setRejectedExecutionHandler(this);
                 }
                 catch( Exception e )
                 {
@@ -2302,6 +2326,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 return 1;
             } else if (wifi && !extras.getBoolean("enable_download_wifi", true)) {
                 return 7;
+            }
+            if (cell) {
+                // return the temporary cellular reservation made by the check above
+                releaseCellularReservation(1);
             }
 
             // in any case on cell or wifi, network availability must be first check
@@ -3371,8 +3399,8 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 						//reset local network totals
 						reportQuota(0, true);
 
-                        // A requested abort wins over whatever tryDownload returned.
-                        if (abortRequested.get()) {
+                        // A requested abort that carries a code wins over whatever tryDownload returned.
+                        if (abortRequested.get() && abortCode != null) {
                             killCode = abortCode;
 						}
 
@@ -5661,7 +5689,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 if (offset < disposition.length()) {
                     String substr = disposition.substring(offset);
                     substr = substr.trim();
-                    substr = substr.substring(0, substr.indexOf('"'));
+                    int end = substr.indexOf('"');
+                    if (end >= 0) {
+                        substr = substr.substring(0, end);
+                    }
                     return substr;
                 }
             }
@@ -7196,7 +7227,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 {
                     // In finally, so the thread reference is cleared, the segment provider
                     // finalised and the next download requested even when completion throws.
-                    request.owner.downloadThread.compareAndSet(request.owner.downloadThread.get(),null);
+                    request.owner.downloadThread.compareAndSet(request.thread, null);
                     if (request.file != null) {
                         request.file.finalizeDownloadSegmentProvider();
                     }
