@@ -167,6 +167,7 @@ public class KeyFetcher implements ExtractorOutput
 	private boolean provisionRequired;
 	private boolean provisionPending;
 	private boolean ownsSession;
+	private boolean ownsMediaDrm;
 	private final Context context;
 	private MediaDrm mediaDrm;
 	private byte[] sessionId;
@@ -245,6 +246,7 @@ public class KeyFetcher implements ExtractorOutput
 		// instead, so the first fetch() provisions first and the session is opened in
 		// onProvisionResponse. UnsupportedSchemeException maps to code 1 and any other failure to
 		// code 2.
+		ownsMediaDrm = null == mediaDrm;
 		try {
 			this.mediaDrm = (null == mediaDrm) ? new MediaDrm(this.uuid) : mediaDrm;
 			this.sessionId = sessionId == null ? this.mediaDrm.openSession() : sessionId;
@@ -253,6 +255,9 @@ public class KeyFetcher implements ExtractorOutput
 		} catch (NotProvisionedException e) {
 			provisionRequired = true;
 		} catch (Exception e) {
+			if ( ownsMediaDrm && this.mediaDrm != null ) {
+				this.mediaDrm.release();
+			}
 			throw new UnsupportedDrmException(2, e);
 		}
 
@@ -288,8 +293,11 @@ public class KeyFetcher implements ExtractorOutput
 		requestHandler = null;
 		responseThread.quit(); 
 		requestThread.quit();
-		if ( ownsSession ) {
+		if ( ownsSession && sessionId != null ) {
 			mediaDrm.closeSession(sessionId);
+		}
+		if ( ownsMediaDrm ) {
+			mediaDrm.release();
 		}
 		provisionPending = false;
 	}
@@ -338,8 +346,8 @@ public class KeyFetcher implements ExtractorOutput
 		try
 		{
 			boolean readResult = false;
-			// positionHolder outlives a single call, so a later fetch() resumes at the offset
-			// where the previous read stopped.
+			// Each fetch() reads from the start of the file.
+			positionHolder.position = 0;
 			long position = positionHolder.position;
 			DataSpec dataSpec = new DataSpec(Uri.parse(filePath), position, -1L, null);
 			long length = dataSource.open(dataSpec);
@@ -380,6 +388,8 @@ public class KeyFetcher implements ExtractorOutput
 		} catch (InterruptedException e) {
 			CnCLogger.Log.w("fetchie", e);
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			reportError(e);
 		} catch (UnsupportedTrackException e) {
 			//eat it
 			CnCLogger.Log.d("fetch ite");
@@ -388,12 +398,13 @@ public class KeyFetcher implements ExtractorOutput
 		{
 			CnCLogger.Log.w("fetche", e);
 			e.printStackTrace();
+			reportError(e);
 		}
 		finally
 		{
 			if(input != null) {
-				// This runs even after a failure, so the next fetch() does not re-read bytes that
-				// were already consumed.
+				// This runs even after a failure, so the position reflects the bytes already
+				// consumed.
 				positionHolder.position = input.getPosition();
 			}
 			try {

@@ -59,6 +59,10 @@ public class KeyFetcherTest {
         }
 
         @Implementation
+        protected void release() {
+        }
+
+        @Implementation
         protected MediaDrm.KeyRequest getKeyRequest(byte[] scope, byte[] init, String mimeType, int keyType,
                                                     HashMap<String, String> optionalParameters) {
             keyRequestInitData = init;
