@@ -118,7 +118,7 @@ public class StreamIndex implements Cloneable
     {
         StringBuilder xml = new StringBuilder("  <StreamIndex");
         Manifest.attribute(xml, "Type", type);
-        Manifest.attribute(xml, "Index", index);
+        Manifest.attribute(xml, "Index", String.valueOf(index));
         Manifest.attribute(xml, "Name", name);
         Manifest.attribute(xml, "Language", language);
         Manifest.attribute(xml, "Subtype", subtype);
