@@ -137,6 +137,11 @@ public interface IVirtuosoService extends IInterface
                     reply.readException();
                     return reply;
                 }
+                catch (RemoteException | RuntimeException e)
+                {
+                    reply.recycle();
+                    throw e;
+                }
                 finally
                 {
                     data.recycle();
