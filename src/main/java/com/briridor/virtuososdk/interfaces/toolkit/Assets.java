@@ -1257,10 +1257,10 @@ public class Assets implements IAssetManager
 			            PermissionResult permissionResult = new PermissionResult();
 						if(addToQueue)
 						{
-							if(null!=observer)
+							if(null!=observer && null!=fromFile)
 							{
-								// In this MPD path willAddToQueue is called even when fromFile is
-								// null. The HSS and HLS paths call it only for a non-null file.
+								// As in the HSS and HLS paths, willAddToQueue is called only for
+								// a non-null file.
 								observer.willAddToQueue(fromFile);
 							}
 
@@ -1439,7 +1439,7 @@ public class Assets implements IAssetManager
 		String[] allowedCodecs = settings.getAudioCodecsToDownload();
 		// With no configured codecs every codec is allowed. Otherwise a substring match against
 		// any configured entry is enough, for example "mp4a.40.2,avc1.4d401f" contains "mp4a".
-		// manifestCodec must be non-null whenever codecs are configured.
+		// A null manifestCodec (no codecs attribute) matches no configured entry.
 		if(allowedCodecs == null || allowedCodecs.length == 0)
 		{
 			return true; //if no audio codecs are configured, all of them are allowed
@@ -1450,7 +1450,7 @@ public class Assets implements IAssetManager
 		{
 			for (String format : allowedCodecs)
 			{
-				if (manifestCodec.contains(format))
+				if (manifestCodec != null && manifestCodec.contains(format))
 				{
 					download = true;
 					break;
@@ -1508,9 +1508,15 @@ public class Assets implements IAssetManager
 					}
 
 					BufferedSink sink = Okio.buffer(Okio.sink(original));
-					sink.writeUtf8(manifest);
-					sink.flush();
-					sink.close();
+					try
+					{
+						sink.writeUtf8(manifest);
+						sink.flush();
+					}
+					finally
+					{
+						sink.close();
+					}
 
 				}
 				catch (IOException e)
@@ -1967,9 +1973,9 @@ public class Assets implements IAssetManager
 
 				//inform observer
 				boolean notified=false;
-				// The observer gets a null file only when an assetId was supplied. Otherwise each
-				// deleted row's asset id is broadcast as a manifest parse failure instead.
-				if(null!=observer && null!=assetId)
+				// The observer gets a null file. If it cannot be informed, each deleted row's
+				// asset id is broadcast as a manifest parse failure instead.
+				if(null!=observer)
 				{
 					try {
 						observer.onSegmentedFile(null);
@@ -3052,8 +3058,8 @@ public class Assets implements IAssetManager
 
 				@Override
 				public Cursor getCursor(String[] projection, String selection, String[] selectionArgs, String orderBy) {
-					// This filter requires pending rows with a non-zero error type.
-					String filter = "subscribed=1 AND pending=1 AND errorType != 0 AND contentState=0";
+					// This filter requires pending rows with an error type other than 11.
+					String filter = "subscribed=1 AND pending=1 AND errorType != 11 AND contentState=0";
 					String [] args = null;
 					if (!TextUtils.isEmpty(aFeeduuid)) 
 					{ 
