@@ -25,6 +25,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 /**
@@ -305,17 +306,26 @@ public final class HLSManifestParser {
 			    BufferedReader reader = new BufferedReader(new InputStreamReader(bis));
 			    StringBuffer buffer = new StringBuffer();
 			    String str;
-			    while ((str = reader.readLine())!=null) {
-				    buffer.append(str);
+			    try {
+				    while ((str = reader.readLine())!=null) {
+					    buffer.append(str);
+				    }
+			    } finally {
+				    reader.close();
+				    urlConnection.disconnect();
 			    }
 
 			    String htmlString = buffer.toString();
 			    Scanner scanner = new Scanner(htmlString);
-			    scanner.useDelimiter("var main_url = '");
-			    scanner.next();
-			    scanner.useDelimiter("'");
-			    scanner.next();
-			    url = new URL(scanner.next());
+			    try {
+				    scanner.useDelimiter("var main_url = '");
+				    scanner.next();
+				    scanner.useDelimiter("'");
+				    scanner.next();
+				    url = new URL(scanner.next());
+			    } catch (NoSuchElementException e) {
+				    throw new IOException("No manifest url found in page");
+			    }
 		    }
 	    }
 
@@ -331,12 +341,12 @@ public final class HLSManifestParser {
 
 		    if (bis.markSupported() )
 		    {
-			    bis.mark(0);
+			    bis.mark(Integer.MAX_VALUE);
 			    // The BufferedReader reads ahead from bis, and only the reset below hands those
 			    // bytes back.
 			    BufferedReader br = new BufferedReader(new InputStreamReader(bis));
 			    String firstLine = br.readLine();
-			    if (firstLine.startsWith("{")){
+			    if (firstLine != null && firstLine.startsWith("{")){
 				    // a dai stream
 				    bis.reset();
 				    DAIProcessor daiProc = new DAIProcessor();
@@ -387,7 +397,7 @@ public final class HLSManifestParser {
                     // code 405 returned from the server is reported when the host does not support GET, but does support POST
                     int responseCode = urlConnection.getResponseCode();
                     // Only 200 proceeds directly. A 405 is retried once as POST on a new
-                    // connection, and that retry must return 201. Every other code becomes an
+                    // connection, and that retry must return 200 or 201. Every other code becomes an
                     // IOException, reported as error 2.
                     switch (responseCode)
                     {
@@ -402,7 +412,7 @@ public final class HLSManifestParser {
                             // set the method to POST
                             urlConnection.setRequestMethod("POST");
                             responseCode = urlConnection.getResponseCode();
-                            if (responseCode!=HttpURLConnection.HTTP_CREATED) {
+                            if (responseCode!=HttpURLConnection.HTTP_OK && responseCode!=HttpURLConnection.HTTP_CREATED) {
                                 throw new IOException("Cannot parse url, request failed with code " + responseCode);
                             }
                             break;
