@@ -161,8 +161,10 @@ public class HSSManifestParser
                 HttpURLConnection urlConnection = CommonUtil.Parser.getConnection(url);
                 String uriStr = url.toString();
                 String toMatch = "/manifest";
-                int index = uriStr.toLowerCase(Locale.getDefault()).indexOf(toMatch);
-                uriStr = uriStr.substring(0, index);
+                int index = uriStr.toLowerCase(Locale.ROOT).indexOf(toMatch);
+                if (index >= 0) {
+                    uriStr = uriStr.substring(0, index);
+                }
                 pl = Manifest.parse(urlConnection.getInputStream(), uriStr);
             } catch (ParserException e) {
                 errorCode = 3;
@@ -213,8 +215,10 @@ public class HSSManifestParser
 	            String uriStr = url.toString();
 	            String toMatch = "/manifest";
 	            // Same base-URI rule as ManifestTask.fetchManifest.
-	            int index = uriStr.toLowerCase(Locale.getDefault()).indexOf(toMatch);
-	            uriStr = uriStr.substring(0, index);
+	            int index = uriStr.toLowerCase(Locale.ROOT).indexOf(toMatch);
+	            if (index >= 0) {
+	                uriStr = uriStr.substring(0, index);
+	            }
                 manifest = Manifest.parse(urlConnection.getInputStream(), uriStr);
             } catch (ParserException e) {
                 errorCode = 3;
