@@ -9,6 +9,7 @@ import com.briridor.virtuososdk.internal.interfaces.mpd.MpdManifestParser;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -102,19 +103,31 @@ public class MPDManifestParser
 
         protected VirtuosoMediaPresentationDescription parseManifest(URL...params) {
             VirtuosoMediaPresentationDescription dash = null;
+            HttpURLConnection connection = null;
+            InputStream in = null;
 
             try {
                 MediaPresentationDescriptionParser parser = new MediaPresentationDescriptionParser();
                 // Only the first URL is used; any extra arguments are ignored.
                 manifestUrl = params[0];
-                HttpURLConnection connection = CommonUtil.Parser.getConnection(manifestUrl);
-                dash = parser.parse(manifestUrl.toString(),connection.getInputStream());
+                connection = CommonUtil.Parser.getConnection(manifestUrl);
+                in = connection.getInputStream();
+                dash = parser.parse(manifestUrl.toString(),in);
             } catch (ParserException e) {
                 errorCode = 3;
                 errorMessage = e.getMessage();
             } catch (IOException e) {
                 errorCode = 2;
                 errorMessage = e.getMessage();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return dash;
