@@ -198,8 +198,13 @@ public class VirtuosoContentBox {
 
 	public boolean downloadLimitOK() {
 		long allowed = backplaneSettings.getMaxPermittedDownloads();
-		return allowed < 0 || assets.getDownloaded().getCursor(new String[]{"_id"}, null, null) == null
-				|| countOf(assets.getDownloaded()) < allowed;
+		if (allowed < 0) return true;
+		android.database.Cursor c = assets.getDownloaded().getCursor(new String[]{"_id"}, null, null);
+		try {
+			return c == null || c.getCount() < allowed;
+		} finally {
+			if (c != null) c.close();
+		}
 	}
 
 	private static int countOf(com.briridor.virtuososdk.client.IAssetProvider provider) {
