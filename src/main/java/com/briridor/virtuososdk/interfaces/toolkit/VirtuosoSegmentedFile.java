@@ -318,12 +318,12 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 	private static String decompress(final byte[] compressed) throws IOException {
 		ByteArrayInputStream obj = new ByteArrayInputStream (compressed);
 		GZIPInputStream gis = new GZIPInputStream(obj, 32);
-		StringBuilder ret = new StringBuilder();
+		ByteArrayOutputStream ret = new ByteArrayOutputStream();
 		byte []buffer = new byte[32];
 		while(true) {
 			int size =  gis.read(buffer);
 			if(size == -1) break;
-			ret.append(new String(buffer , 0, size));
+			ret.write(buffer, 0, size);
 		}
 		gis.close();
 		obj.close();
@@ -914,10 +914,12 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 				try {
 					client = cr.acquireContentProviderClient(this.clientProviderAuth());
 					int count_inserted = client.bulkInsert(FileSegment.SegmentColumns.CONTENT_URI(this.clientProviderAuth()), values);
+					if (count_inserted <= 0) break;
 					start += count_inserted;
 					totalFragments += count_inserted;				
 				} catch (Exception e) {
 					CnCLogger.Log.e("failure bulk insert on fragment list",e);
+					break;
 				}finally {
 					if (client != null)
 						client.release();
@@ -1034,11 +1036,13 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 				try {
 					client = cr.acquireContentProviderClient(this.clientProviderAuth());
 					int count_inserted = client.bulkInsert(FileSegment.SegmentColumns.CONTENT_URI(this.clientProviderAuth()), values);
+					if (count_inserted <= 0) break;
 					start += count_inserted;
 					totalFragments += fragCount;
 					videoFragments += videoCount;
 				} catch (Exception e) {
 					CnCLogger.Log.e("failure bulk insert on fragment list",e);
+					break;
 				}finally {
 					if (client != null)
 						client.release();
@@ -1609,6 +1613,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 			try {
 				client = cr.acquireContentProviderClient(this.clientProviderAuth());
 				int count_inserted = client.bulkInsert(FileSegment.SegmentColumns.CONTENT_URI(this.clientProviderAuth()), values);
+				if (count_inserted <= 0) break;
 				start += count_inserted;
 				segment_count += fragCount;
 				segment_video_count += videoCount;
@@ -1616,6 +1621,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 				segment_video_updated_count += videoUpdateCount;
 			} catch (Exception e) {
 				CnCLogger.Log.e("failure bulk insert on fragment list", e);
+				break;
 			} finally {
 				if (client != null)
 					client.release();
@@ -3356,7 +3362,10 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 
 		@Override
 		public void setContainsAd(boolean containsAd) {
-			this.containsAd = 1;
+			if (containsAd)
+				this.containsAd = 1;
+			else if (this.containsAd == 1)
+				this.containsAd = 0;
 		}
 
 		@Override
@@ -3366,13 +3375,16 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 
 		@Override
 		public void setUpdatingAd(boolean updatingAd) {
-			this.containsAd = 2;
+			if (updatingAd)
+				this.containsAd = 2;
+			else if (this.containsAd == 2)
+				this.containsAd = 0;
 		}
 
 		@Override
 		public void copyFileDetails(Context context, IEngVirtuosoFileSegment segment)
 		{
-			this.filePath = segment.getFilePath();
+			this.filePath = segment.internalFilePath();
 			this.remotePath = segment.getRemotePath();
 			this.expectedSize = segment.getExpectedSize();
 			this.contentLength = segment.getContentLength();
@@ -3385,7 +3397,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 			this.statusCode = segment.getLastStatusCode();
 			this.downloadStatus = segment.getDownloadStatus();
 			this.type = segment.getType();
-			this.subtype = segment.getSubtype();
+			this.subtype = segment instanceof DownloadSegment ? ((DownloadSegment) segment).subtype : segment.getSubtype();
 			this.markedComplete = segment.isMarkedComplete();
 			this.mimeType = segment.getMimeType();
 
