@@ -2,6 +2,8 @@ package com.briridor.virtuososdk.internal.interfaces.concurrent;
 
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadFactory;
@@ -60,9 +62,22 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
     protected void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r, t);
         if (r instanceof DependantTask) {
-            DependantRunnable runnable = ((DependantTask<?>) r).runnable;
+            DependantTask<?> task = (DependantTask<?>) r;
+            DependantRunnable runnable = task.runnable;
             if (runnable.handler != null) {
-                runnable.handler.onCompleted(runnable, t);
+                Throwable error = t;
+                if (error == null && task.isDone()) {
+                    try {
+                        task.get();
+                    } catch (ExecutionException e) {
+                        error = e.getCause();
+                    } catch (CancellationException ignored) {
+                        // a cancelled task did not throw
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                runnable.handler.onCompleted(runnable, error);
             }
         }
     }
