@@ -386,7 +386,10 @@ public class FileManager implements FileDeletionListener
 		            if (p.mState == 0)
 		            {
 		                preDeleted = true;
-		                Assert.assertFalse("CONTENT STATE OKAY - but wanting to set removed??", p.mOnCompleteSetRemoved);
+		                if (p.mOnCompleteSetRemoved)
+		                {
+		                    CnCLogger.Log.w("CONTENT STATE OKAY - but wanting to set removed?? for " + p.mId);
+		                }
 		            }
 		            else if (p.mState == 1 || p.mState == 2 || p.mState == 4 )
 		            {
