@@ -75,10 +75,10 @@ public final class ConnectivityMonitor extends BroadcastReceiver {
 	 * @param aObserver Connectivity observer that needs to be removed
 	 */
 	public synchronized void removeObserver(IOnConnectivityChangeObserver aObserver){
-		observers.remove(aObserver);
+		boolean removed = observers.remove(aObserver);
 		// Unregisters when the last observer is removed, pairing with the registration in
 		// addObserver.
-		if (observers.isEmpty()) {
+		if (removed && observers.isEmpty()) {
 			Context context = CommonUtil.getApplicationContext();
 			context.unregisterReceiver(this);
 		}
@@ -86,7 +86,7 @@ public final class ConnectivityMonitor extends BroadcastReceiver {
 
 	/** Client explicitly called to release. */
 
-	public void release() {
+	public synchronized void release() {
 		// If either unregister call throws, the exception is only logged and observers.clear is
 		// not reached.
 		try{
@@ -123,7 +123,7 @@ public final class ConnectivityMonitor extends BroadcastReceiver {
 	 * during iteration. Callbacks run while this monitor's lock is held.
 	 */
 	private synchronized void notifyObservers(NetworkInfo info, boolean lostConnection){
-		for (IOnConnectivityChangeObserver observer : observers) {
+		for (IOnConnectivityChangeObserver observer : new ArrayList<IOnConnectivityChangeObserver>(observers)) {
             if(observer != null) {
                 observer.onConnectivityChange(info, lostConnection);
             }
