@@ -24,8 +24,8 @@ public final class CpuMonitor{
      */
     private static SoftReference<CpuMonitor> instanceRef = null;
 
-    private HandlerThread monitorThread;
-    private boolean monitoring = false;
+    private volatile HandlerThread monitorThread;
+    private volatile boolean monitoring = false;
     private int processId;
 
     private List<ICpUObserver> observers = null;
@@ -138,6 +138,7 @@ public final class CpuMonitor{
 
         monitoring = true;
         monitorThread = new HandlerThread("CPU monitoring");
+        final HandlerThread ownThread = monitorThread;
         monitorThread.start();
         Handler monitorThreadHandler = new Handler(monitorThread.getLooper());
         monitorThreadHandler.post( new Runnable(){
@@ -149,7 +150,7 @@ public final class CpuMonitor{
             public void run() {
 
                 // The loop ends when stopMonitoring clears the flag or the wait is interrupted.
-                while( monitoring )    {
+                while( monitoring && monitorThread == ownThread )    {
 
                     MonitorUtil.StatUtil stats = new MonitorUtil.StatUtil();
                     String stats1 = stats.readSystem();
@@ -260,7 +261,9 @@ public final class CpuMonitor{
         if( monitoring )  {
             stopMonitoring();
         }
-        observers.clear();
+        synchronized( this ) {
+            observers.clear();
+        }
     }
 
     public float processUsage() {
