@@ -191,13 +191,13 @@ public class DirectoryMaintainer {
 			for (int i = 0; i < fullPathsOfDependants.length; i++) {
 				children.put(fullPathsOfDependants[i], new DirectoryWatcher(i, fullPathsOfDependants[i]));
 			}
-			// Construction blocks until the directories exist and watching is on.
+			// Construction verifies the directories and turns watching on when they could be created.
 			keepVerified();
 		}
 
         /**
-         * There is no retry limit or delay. This repeats until this watcher and all its children
-         * are verified and watching.
+         * This repeats while watching started but the main path was removed again, and stops once
+         * this watcher is verified and watching or when verification cannot create the paths.
          */
         void keepVerified()
         {
@@ -208,7 +208,7 @@ public class DirectoryMaintainer {
                 do
                 {
                     restartAndVerify();
-                } while (!verified.get() || !watching.get());
+                } while (watching.get() && !verified.get());
             }
             finally
             {
@@ -320,7 +320,7 @@ public class DirectoryMaintainer {
             // paths are recreated and watching is restarted.
             if(event == FileObserver.DELETE_SELF) {
                 CnCLogger.Log.d("%s Received a Self Deletion event for %s", label, path);
-                //our main path has deleted itself - restart and verify until the paths exist again
+                //our main path has deleted itself - restart and verify so the paths exist again
                 keepVerified();
             }
 		}
