@@ -41,9 +41,13 @@ public final class LocalWifiMonitor extends BroadcastReceiver {
 	 * Stops any check in progress.
 	 */
 	public static synchronized void reset() {
-		if (instance != null && instance.checker != null) {
-			instance.checker.interrupt();
-			instance.checker = null;
+		if (instance != null) {
+			synchronized (instance) {
+				if (instance.checker != null) {
+					instance.checker.interrupt();
+					instance.checker = null;
+				}
+			}
 		}
 	}
 
@@ -85,6 +89,9 @@ public final class LocalWifiMonitor extends BroadcastReceiver {
 				}
 				List<IWifiCheckObserver> targets;
 				synchronized (LocalWifiMonitor.this) {
+					if (checker != Thread.currentThread()) {
+						return;
+					}
 					checker = null;
 					targets = new ArrayList<>(observers);
 				}
