@@ -105,7 +105,7 @@ public abstract class CnCForegroundServiceHandler extends BroadcastReceiver
 			Intent update_intent = (Intent) aIntent.getParcelableExtra("com.briridor.virtuoso.ForegroundNotificationReason");
 
 			//-- do what ever it was that we've been told to do
-			if (shouldRemoteUpdateNotification(aContext, aIntent))
+			if (shouldRemoteUpdateNotification(aContext, update_intent))
 				refreshServiceNotification(aContext, update_intent);
 
 			return;
