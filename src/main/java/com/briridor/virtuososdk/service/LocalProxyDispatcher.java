@@ -43,6 +43,7 @@ import java.nio.channels.FileLock;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -74,7 +75,7 @@ class LocalProxyDispatcher extends Dispatcher {
     private InetAddress address = null;
 	Context context;
 	ContentResolver contentResolver = null;
-	private static Map<String,ISegment> segmentsByPath = new HashMap<String,ISegment>();
+	private static Map<String,ISegment> segmentsByPath = Collections.synchronizedMap(new HashMap<String,ISegment>());
 	private static List<Integer> segmentIds = new LinkedList<Integer>();
 	private boolean emulatorMode = false;
 	private static IEngVSegmentedFile segmentedFile = null;
@@ -567,7 +568,12 @@ class LocalProxyDispatcher extends Dispatcher {
 								}
 								fos = null;
 								CnCLogger.Log.d("Stored a total of " + Integer.toString(size) + " bytes from HLS segment to disk.");
-								buffer.writeAll(Okio.source(f));
+								Source fileSource = Okio.source(f);
+								try {
+									buffer.writeAll(fileSource);
+								} finally {
+									fileSource.close();
+								}
 
 							}
 							IEngVirtuosoFileSegment iSegment = (IEngVirtuosoFileSegment) segment;
@@ -621,7 +627,12 @@ class LocalProxyDispatcher extends Dispatcher {
 
 								int contentLength = connection.getContentLength();
 								Buffer buffer1 = new Buffer();
-								buffer1.readFrom(new BufferedInputStream(connection.getInputStream()), contentLength);
+								InputStream remoteIs = new BufferedInputStream(connection.getInputStream());
+								try {
+									buffer1.readFrom(remoteIs, contentLength);
+								} finally {
+									remoteIs.close();
+								}
 
 								if (connection.getContentType() != null)
 									response.addHeader("content-type", connection.getContentType());
@@ -637,6 +648,8 @@ class LocalProxyDispatcher extends Dispatcher {
 								response.setBody(buffer1);
 							}
 					} catch (Exception e1) {
+						CnCLogger.Log.e("Error retrieving remote file segment - " + e1.toString(), e1);
+						response.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
 					}
 
 					} finally {
@@ -677,7 +690,12 @@ class LocalProxyDispatcher extends Dispatcher {
 		{
 			try{
 				Buffer body = new Buffer();
-				body.writeAll(Okio.source(f));
+				Source playlistSource = Okio.source(f);
+				try {
+					body.writeAll(playlistSource);
+				} finally {
+					playlistSource.close();
+				}
 				response.setStatus("HTTP/1.1 200 OK")
 						.addHeader("content-type", "application/x-mpegURL")
 						.setBody(body);
@@ -785,6 +803,7 @@ class LocalProxyDispatcher extends Dispatcher {
 					int read = bis.read(initial);
 					byte[] encrypted = new byte[read];
 					System.arraycopy(initial, 0, encrypted, 0, read);
+					bis.close();
 					byte[] decrypted = CryptoHelper.decrypt(CryptoHelper.loadKeyMaterial(CommonUtil.getApplicationContext(), segmentedFile.clientProviderAuth()), encrypted);
 					if ( decrypted == null || decrypted.length == 0 ) {
 						response.setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");
