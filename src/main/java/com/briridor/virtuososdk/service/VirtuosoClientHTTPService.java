@@ -27,10 +27,10 @@ public class VirtuosoClientHTTPService extends Service {
 	//the dispatcher for the server on the public network interface
 	static final LocalProxyDispatcher publicDispatcher = new LocalProxyDispatcher();
 
-	private MockWebServer server;
+	private volatile MockWebServer server;
 	private MockWebServer publicServer;
 
-	int port = 0;
+	volatile int port = 0;
 	/**
 	 * Gets the port.
 	 *
@@ -41,7 +41,7 @@ public class VirtuosoClientHTTPService extends Service {
 		return port;
 	}
 	private int publicPort = 0;
-	InetAddress localAddress = null;
+	volatile InetAddress localAddress = null;
 	InetAddress publicAddress = null;
 
 	/**
@@ -74,6 +74,12 @@ public class VirtuosoClientHTTPService extends Service {
 		if (server != null)
 			try {
 				server.close();
+			} catch (IOException e) {
+				//Do nothing
+			}
+		if (publicServer != null)
+			try {
+				publicServer.close();
 			} catch (IOException e) {
 				//Do nothing
 			}
