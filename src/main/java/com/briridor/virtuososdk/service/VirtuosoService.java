@@ -1041,9 +1041,10 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 					contentRemovalObserver = new ContentRemovalObserver(context, downloader, authority);
 					contentFlushObserver = new ContentFlushObserver(context, downloader, authority);		
 					contentFlushCompleteObserver = new ContentFlushCompleteObserver(context, downloader, authority, VirtuosoService.this);
-					registerReceivers();
+					permissionCheckObserver = new PermissionCheckObserver(context, downloader, authority, VirtuosoService.this);
 					adVideoFetcher = new AdVideoFetcher(downloader);
 					adMediaChangeObserver = new AdMediaChangeObserver(context, adVideoFetcher, authority);
+					registerReceivers();
 				}
 			});
 		}
@@ -1693,6 +1694,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 		environmentObserver = null;
 		handler.removeCallbacks(quotaResetter);
 		internalAbortPendingRescheduleAction();
+		scheduler.shutdownNow();
 		
 		internalHandler = null;
 		quotaResetter = null;
@@ -2951,7 +2953,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 				NetworkInfo info = cm.getActiveNetworkInfo();
 				if (info == null)
 					return;
-				onConnectivityChange(info, info.isAvailable());
+				onConnectivityChange(info, !info.isAvailable());
 				// A failed sync is retried when the monitors report okay, using the flags saved by
 				// BackplaneSync.
 				if(syncRetryFlags > 0)
@@ -3239,7 +3241,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 		
 		@Override
 		public void onChange(boolean selfChange, Uri uri) {
-			iService.resetAssetPermissions();
+			iService.resetAccountPermissions();
 			iService.resetAssetPermissions();
 			// The ad check runs only for deletion URIs, not for downloaded ones.
 			if(uri.getPath().endsWith("deletion")){
@@ -3351,7 +3353,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 			
 			AlarmManager alarmManager= (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			if (alarmManager != null) {
-				PendingIntent restartServicePendingIntent = PendingIntent.getService(context, 1, handlerIntent, PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent restartServicePendingIntent = PendingIntent.getBroadcast(context, 1, handlerIntent, PendingIntent.FLAG_ONE_SHOT);
 				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime() + 4000L, restartServicePendingIntent);
 			}
 		}
