@@ -163,6 +163,7 @@ fun downloadDashItem(
             permObserver
         )
     } catch (t: MalformedURLException) {
+        pdlg.dismiss()
         Log.e(TAG,"Problem with dash url.", t)
     }
 }
