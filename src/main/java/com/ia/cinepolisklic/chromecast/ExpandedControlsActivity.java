@@ -1,6 +1,6 @@
 package com.ia.cinepolisklic.chromecast;
 
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 import android.view.Menu;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -10,7 +10,7 @@ import com.ia.cinepolisklic.R;
  * Controls of the media being cast, opened by the players once the cast device takes over; the
  * cast button ends or moves the session.
  */
-public class ExpandedControlsActivity extends AppCompatActivity {
+public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
