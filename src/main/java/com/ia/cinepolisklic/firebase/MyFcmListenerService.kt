@@ -63,7 +63,7 @@ class MyFcmListenerService: FirebaseMessagingService(){
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // FLAG_ONE_SHOT lets the tap fire the intent only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        val pendingIntent = PendingIntent.getActivity(this, NotificationID.id, intent,
                 PendingIntent.FLAG_ONE_SHOT
         )
         // Missing keys become "", so the empty checks below skip the image downloads.
