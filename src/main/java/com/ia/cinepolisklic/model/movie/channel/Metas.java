@@ -39,7 +39,7 @@ public class Metas implements Parcelable{
     private String dashSD;
 
   /**
-   * getMmsHD calls replace on this value, so it must be non-null whenever that getter runs.
+   * getMmsHD calls replace on this value and gives an empty string when it is null.
    */
   @SerializedName("MMS HD")
   private String mmsHD = "";
@@ -139,7 +139,7 @@ public class Metas implements Parcelable{
 
     // Removes the dot from each ".Manifest" occurrence, e.g. "video.ism/.Manifest" becomes
     // "video.ism/Manifest".
-    return mmsHD.replace(".Manifest","Manifest");
+    return mmsHD == null ? "" : mmsHD.replace(".Manifest","Manifest");
   }
 
   public void setMmsHD(String mmsHD) {
