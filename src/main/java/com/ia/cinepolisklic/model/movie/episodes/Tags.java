@@ -52,6 +52,7 @@ public class Tags implements Parcelable {
         mActors = in.createStringArrayList();
         mAudioVersion = in.createStringArrayList();
         mDirectors = in.createStringArrayList();
+        mGenre = in.readArrayList(Tags.class.getClassLoader());
         mPais = in.readString();
         mPalabrasClave = in.createStringArrayList();
         mSubtitles = in.createStringArrayList();
@@ -64,6 +65,7 @@ public class Tags implements Parcelable {
         dest.writeStringList(mActors);
         dest.writeStringList(mAudioVersion);
         dest.writeStringList(mDirectors);
+        dest.writeList(mGenre);
         dest.writeString(mPais);
         dest.writeStringList(mPalabrasClave);
         dest.writeStringList(mSubtitles);
