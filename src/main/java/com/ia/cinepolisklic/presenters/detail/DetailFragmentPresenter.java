@@ -48,6 +48,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -60,10 +61,11 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
     private DetailFragmentContract.View mView;
     private Context mContext;
     /**
-     * Every request overwrites this single field. Only the subscription assigned last is cancelled
-     * in onDestroy.
+     * Every request overwrites this single field. Each subscription is also added to
+     * compositeSubscription, which onDestroy cancels as a whole.
      */
     private Subscription subscription = Subscriptions.empty();
+    private final CompositeSubscription compositeSubscription = new CompositeSubscription();
     private MovieMultimediaRepository mMovieMultimediaRepository;
     private UserLocalRepository mUserLocalRepository;
     private PaymentMethodRepository mPaymentMethodRepository;
@@ -116,6 +118,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                     throwable.printStackTrace();
                     getEstrenos(Integer.parseInt(mediaId));
                 });
+        compositeSubscription.add(subscription);
     }
 
     /**
@@ -146,6 +149,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                         mView.showMessageError(CodeErros.Code.Error113.getFormatStr(mContext.getString(R.string.error_generic)));
 
                 });
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -158,6 +162,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                     else
                         mView.showMessageError(CodeErros.Code.Error127.getFormatStr(mContext.getString(R.string.error_generic)));
                 });
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -193,6 +198,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                         mView.showMessageError(CodeErros.Code.Error120.getFormatStr(mContext.getString(R.string.error_generic)));
 
                 });
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -217,6 +223,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                     else
                         mView.showMessageError(CodeErros.Code.Error118.getFormatStr(mContext.getString(R.string.error_generic)));
                 });
+        compositeSubscription.add(subscription);
     }
 
     private RateMovieRequest getRateMovieRequest(int rate, int mediaId) {
@@ -265,6 +272,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                         else
                             mView.showMessageError(CodeErros.Code.Error103.getFormatStr(mContext.getString(R.string.error_generic)));
                     });
+            compositeSubscription.add(subscription);
         } else {
             getPricesEfectivo(mediadId, "efectivo", false);
             if (!isMovie)
@@ -297,6 +305,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                         mView.showMessageError(CodeErros.Code.Error120.getFormatStr(mContext.getString(R.string.error_generic)));
 
                 });
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -328,6 +337,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                         mView.showMessageError(CodeErros.Code.Error149.getFormatStr(mContext.getString(R.string.error_generic)));
 
                 });
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -377,6 +387,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                         mView.showMessageError(CodeErros.Code.Error150.getFormatStr(mContext.getString(R.string.error_generic)));
 
                 });
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -410,10 +421,10 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                                 Observable<MediaMovie> onDemandAuthorisation = null;
 
                                 // The "mss" path subscribes to authorization alone and builds
-                                // MediaMovie with a null key id. This subscription is not kept in
-                                // the field, so onDestroy does not cancel it.
+                                // MediaMovie with a null key id. This subscription is kept in
+                                // compositeSubscription, so onDestroy cancels it.
                                 if (getInfoMovie.getTypeStreaming().equals("mss")) {
-                                    mMovieMultimediaRepository.authorization("cinepolis",
+                                    compositeSubscription.add(mMovieMultimediaRepository.authorization("cinepolis",
                                             this.mUserLocalRepository.getUserId(),
                                             "mx",
                                             this.mUserLocalRepository.getUDID(),
@@ -438,7 +449,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                                                             mView.showMessageError(throwable.getMessage());
                                                         else
                                                             mView.showMessageError(CodeErros.Code.Error133.getFormatStr(mContext.getString(R.string.error_generic)));
-                                                    });
+                                                    }));
                                 } else {
                                     // Non-MSS streams also need the DRM key id from the manifest
                                     onDemandAuthorisation = Observable.zip(
@@ -477,6 +488,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                                                 else
                                                     mView.showMessageError(CodeErros.Code.Error151.getFormatStr(mContext.getString(R.string.error_generic)));
                                             });
+                                    compositeSubscription.add(subscription);
                                 }
 
                             } else {
@@ -487,6 +499,9 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                                 mView.showProgressPlayIndicator(false);
                             }
 
+                        } else {
+                            mView.showProgressPlayIndicator(false);
+                            mView.showMessageError(mContext.getString(R.string.detail_movie_no_disponible));
                         }
                     } else {
                         mView.showProgressPlayIndicator(false);
@@ -500,6 +515,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                     else
                         mView.showMessageError(CodeErros.Code.Error162.getFormatStr(mContext.getString(R.string.error_generic)));
                 });
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -517,6 +533,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                             else
                                 mView.showMessageError(CodeErros.Code.Error148.getFormatStr(mContext.getString(R.string.error_generic)));
                         });
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -524,7 +541,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
 
         subscription = mTvPapiRepository.getMediaLicenseLink(getMediaLicenseLinkRequest(fileId, baseLink))
                 .subscribe(
-                        s -> subscription = mTvPapiRepository.getMediaMark(getMediaMarkRequest(mediaId)).subscribe(
+                        s -> compositeSubscription.add(subscription = mTvPapiRepository.getMediaMark(getMediaMarkRequest(mediaId)).subscribe(
                                 getMediaMarkResponse -> mView.showSendSec(getMediaMarkResponse.getnLocationSec()),
                                 throwable -> {
                                     mView.showProgressIndicator(false);
@@ -533,7 +550,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                                     else
                                         mView.showMessageError(CodeErros.Code.Error134.getFormatStr(mContext.getString(R.string.error_generic)));
 
-                                }),
+                                })),
                         throwable -> {
                             mView.showProgressIndicator(false);
                             if (throwable instanceof CinepolisNetworkException)
@@ -543,6 +560,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
 
                         }
                 );
+        compositeSubscription.add(subscription);
     }
 
     /**
@@ -714,6 +732,7 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
         // so in practice this check never skips.
         if (subscription != null)
             subscription.unsubscribe();
+        compositeSubscription.unsubscribe();
     }
 
     /**
