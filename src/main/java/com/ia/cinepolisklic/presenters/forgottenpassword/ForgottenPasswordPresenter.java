@@ -65,11 +65,11 @@ public class ForgottenPasswordPresenter implements ForgottenPasswordContract.For
      * Reports the problem to the view itself and returns false, so the caller only needs to stop.
      */
     private boolean isValidEmail(String usuario){
-        if(!Utils.isValidEmail(usuario)){
-            mView.showEmailError(R.string.registro_error_email_invalid);
-            return false;
-        }else if(usuario.isEmpty()){
+        if(usuario.isEmpty()){
             mView.showEmailError(R.string.registro_error_empty_email);
+            return false;
+        }else if(!Utils.isValidEmail(usuario)){
+            mView.showEmailError(R.string.registro_error_email_invalid);
             return false;
         }
         return true;
