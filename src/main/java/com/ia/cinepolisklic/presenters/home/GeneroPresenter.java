@@ -23,11 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.Subscriptions;
 
 /**
- * Presenter for the genre screen. Every request assigns the same subscription field, so onDestroy
- * unsubscribes only the most recent request.
+ * Presenter for the genre screen. Every request is also added to a composite subscription, so
+ * onDestroy unsubscribes all requests.
  */
 public class GeneroPresenter implements GeneroContract.GeneroListener {
 
@@ -44,6 +45,8 @@ public class GeneroPresenter implements GeneroContract.GeneroListener {
 	 * made.
 	 */
 	private Subscription subscription = Subscriptions.empty();
+
+	private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
 	public GeneroPresenter(Context context,
 	                       GeneroContract.View view,
@@ -81,6 +84,7 @@ public class GeneroPresenter implements GeneroContract.GeneroListener {
 				mView.showNetworkError(CodeErros.Code.Error113.getFormatStr(mContext.getString(R.string.error_generic)));
 			}
 		});
+		mSubscriptions.add(subscription);
 	}
 
 	@Override
@@ -117,6 +121,7 @@ public class GeneroPresenter implements GeneroContract.GeneroListener {
 				mView.showMessageError(CodeErros.Code.Error120.getFormatStr(mContext.getString(R.string.error_generic)));
 			}
 		});
+		mSubscriptions.add(subscription);
 	}
 
 	@Override
@@ -144,12 +149,14 @@ public class GeneroPresenter implements GeneroContract.GeneroListener {
 					mView.showProgressPriceIndicator(false);
 				}
 			}, throwable -> {
+				mView.showProgressPriceIndicator(false);
 				if (throwable instanceof CinepolisNetworkException) {
 					mView.showMessageError(throwable.getMessage());
 				} else {
 					mView.showMessageError(CodeErros.Code.Error103.getFormatStr(mContext.getString(R.string.error_generic)));
 				}
 			});
+			mSubscriptions.add(subscription);
 		} else {
 			// Logged-out users get canPlay false without any request being made.
 			mView.showProgressPriceIndicator(true);
@@ -163,6 +170,7 @@ public class GeneroPresenter implements GeneroContract.GeneroListener {
 		if (subscription != null) {
 			subscription.unsubscribe();
 		}
+		mSubscriptions.unsubscribe();
 	}
 
 
@@ -192,6 +200,7 @@ public class GeneroPresenter implements GeneroContract.GeneroListener {
 				mView.showMessageError(CodeErros.Code.Error118.getFormatStr(mContext.getString(R.string.error_generic)));
 			}
 		});
+		mSubscriptions.add(subscription);
 	}
 
 	/**
