@@ -157,6 +157,8 @@ public class HomeMenuPresenter implements HomeMenuContract.UserActionListener {
             pictureResized = ImageUtils.resizePic(mContext, reqWidth, reqHeight, uri);
         } catch (IOException e) {
             e.printStackTrace();
+            mView.showMessageError(CodeErros.Code.Error136.getFormatStr(mContext.getString(R.string.error_generic)));
+            return;
         }
         final Bitmap bmRotated = ImageUtils.rotateBitmap(pictureResized, ImageUtils.getRotationFromGallery(mContext, mPicturePickedUri));
         String imageBase64 = ImageUtils.encodedBase64(bmRotated);
@@ -176,6 +178,8 @@ public class HomeMenuPresenter implements HomeMenuContract.UserActionListener {
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         mView.showProgress(false);
+                        mView.showMessageError(CodeErros.Code.Error136.getFormatStr(mContext.getString(R.string.error_generic)));
+                        getPictureProfile(String.valueOf(mUserLocalRepository.getUserId()));
                     }
                 });
         changePicture = true;
@@ -225,6 +229,8 @@ public class HomeMenuPresenter implements HomeMenuContract.UserActionListener {
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         mView.showProgress(false);
+                        mView.showMessageError(CodeErros.Code.Error136.getFormatStr(mContext.getString(R.string.error_generic)));
+                        getPictureProfile(String.valueOf(mUserLocalRepository.getUserId()));
                     }
                 });
     }
