@@ -219,9 +219,9 @@ public class LoginPresenter implements LoginContract.LoginListener {
                             addDeviceRequest.setHeader(header);
                             addDeviceRequest.setParams(params);
 
-                            // This inner subscription is not stored in `subscription`, so
-                            // onDestroy does not cancel it.
-                            mUserRepository.addDevice(addDeviceRequest).subscribe(new Action1<AddDeviceResponse>() {
+                            // This inner subscription is stored in `subscription`, so
+                            // onDestroy cancels it.
+                            subscription = mUserRepository.addDevice(addDeviceRequest).subscribe(new Action1<AddDeviceResponse>() {
                                 @Override
                                 public void call(AddDeviceResponse addDevice) {
                                     if (addDevice.isRegisterDevice(addDevice.getResponse())) {
