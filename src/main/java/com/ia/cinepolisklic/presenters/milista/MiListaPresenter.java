@@ -163,6 +163,7 @@ public class MiListaPresenter implements MiListaContract.MiListaListener {
                         if (canPlayResponse.getResponse().isShowPlayButton())
                             mView.showProgressPriceIndicator(false);
                     }, throwable -> {
+                        mView.showProgressPriceIndicator(false);
                         if (throwable instanceof CinepolisNetworkException){
                             mView.showMessageError(throwable.getMessage());
                         }else {
