@@ -163,12 +163,22 @@ public class PaymentAcceptePresenter implements PaymentAccepteContract.DetailLis
                                 response.getGetMediaMarkResponseTvApi().getnLocationSec(), getInfoMovie);
                         view.showProgressIndicator(false);
                     }
+                } else {
+                    view.showProgressIndicator(false);
+                    view.showMessageError(context.getString(R.string.detail_movie_no_disponible));
                 }
             } else {
                 view.showProgressIndicator(false);
                 view.showMessageError(response.getGetMediaMarkResponse().getMessage());
             }
-        }, Throwable::printStackTrace);
+        }, throwable -> {
+            view.showProgressIndicator(false);
+            if (throwable instanceof CinepolisNetworkException) {
+                view.showMessageError(throwable.getMessage());
+            } else {
+                view.showMessageError(context.getString(R.string.error_generic));
+            }
+        });
     }
 
     /**
