@@ -85,6 +85,7 @@ public class PaymentAddPayPalPresenter implements PaymentAddPayPalContract.Payme
                      }
 
                 }, throwable -> {
+                    mView.showProgressIndicator(false);
                     // Code 118 marks a failure while saving the PayPal method.
                     if(throwable instanceof CinepolisNetworkException)
                         mView.showError(throwable.getMessage());
