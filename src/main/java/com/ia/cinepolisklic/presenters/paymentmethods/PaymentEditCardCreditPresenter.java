@@ -44,6 +44,7 @@ public class PaymentEditCardCreditPresenter implements PaymentEditCardCreditCont
                             mView.showProgressIndicator(false);
                             mView.showSuccessEditPayment();
                         }else {
+                            mView.showProgressIndicator(false);
                             mView.showMessageError(mContext.getString(R.string.error_login_invalit_user));
                         }
                     },(Throwable throwable)-> {
