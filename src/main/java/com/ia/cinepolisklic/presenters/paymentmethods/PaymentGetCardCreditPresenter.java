@@ -177,10 +177,12 @@ public class PaymentGetCardCreditPresenter implements PaymentCardCreditContact.P
 
                 RentMovieRequest.Params.PaymentMethods paymentMethods2 = new RentMovieRequest.Params.PaymentMethods();
                 paymentMethods2.setPaymentMethodId2(cardId);
-                // The remainder comes from DataPayment's price, not the coupon price. For example,
-                // "100" minus 30 gives "70.0", since String.valueOf keeps the decimal of a
-                // floating result.
-                paymentMethods2.setAmount(String.valueOf(Float.parseFloat(((KlicApplication) mContext.getApplicationContext()).getDataPayment().getPrice()) - dataPartialPayment.getAmount()));
+                // The remainder comes from the coupon price when a coupon is applied, otherwise
+                // from DataPayment's price. For example, "100" minus 30 gives "70.0", since
+                // String.valueOf keeps the decimal of a floating result.
+                paymentMethods2.setAmount(String.valueOf((((KlicApplication) mContext.getApplicationContext()).getDataPaymentCoupon() != null
+                        ? (float) ((KlicApplication) mContext.getApplicationContext()).getDataPaymentCoupon().getPrice()
+                        : Float.parseFloat(((KlicApplication) mContext.getApplicationContext()).getDataPayment().getPrice())) - dataPartialPayment.getAmount()));
                 paymentMethods2.setCv2(cv2);
 
                 perMethodsList.add(paymentMethods1);

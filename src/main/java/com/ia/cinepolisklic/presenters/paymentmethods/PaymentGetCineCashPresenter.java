@@ -230,9 +230,11 @@ public class PaymentGetCineCashPresenter implements PaymentCineCashContact.Payme
 
                 RentMovieRequest.Params.PaymentMethods paymentMethods2 = new RentMovieRequest.Params.PaymentMethods();
                 paymentMethods2.setPaymentMethodId2(idTransaction);
-                // The remainder uses DataPayment's price rather than the coupon price. For
-                // example, "100" minus 30 gives "70.0".
-                paymentMethods2.setAmount(String.valueOf(Float.parseFloat(((KlicApplication) mContext.getApplicationContext()).getDataPayment().getPrice()) - dataPartialPayment.getAmount()));
+                // The remainder uses the coupon price when a coupon is applied, otherwise
+                // DataPayment's price. For example, "100" minus 30 gives "70.0".
+                paymentMethods2.setAmount(String.valueOf((((KlicApplication) mContext.getApplicationContext()).getDataPaymentCoupon() != null
+                        ? (float) ((KlicApplication) mContext.getApplicationContext()).getDataPaymentCoupon().getPrice()
+                        : Float.parseFloat(((KlicApplication) mContext.getApplicationContext()).getDataPayment().getPrice())) - dataPartialPayment.getAmount()));
                 paymentMethods2.setCv2("0");
 
                 perMethodsList.add(paymentMethods1);

@@ -220,9 +220,12 @@ public class PaymentGetPayPalPresenter implements PaymentGetPayPalContact.Paymen
                 RentMovieRequest.Params.PaymentMethods paymentMethods2 = new RentMovieRequest.Params.PaymentMethods();
                 paymentMethods2.setPaymentMethodId2(paymentId);
                 // The second entry is this PayPal account with the remainder. The remainder is
-                // read from the application's current payment data, not from mDataPayment.
+                // read from the coupon price when a coupon is applied, otherwise from the
+                // application's current payment data, not from mDataPayment.
                 // Example: price "150" with a partial amount of 100 gives "50.0".
-                paymentMethods2.setAmount(String.valueOf(Float.parseFloat(((KlicApplication) mContext.getApplicationContext()).getDataPayment().getPrice())-paymentPartialData.getAmount()));
+                paymentMethods2.setAmount(String.valueOf((((KlicApplication) mContext.getApplicationContext()).getDataPaymentCoupon() != null
+                        ? (float) ((KlicApplication) mContext.getApplicationContext()).getDataPaymentCoupon().getPrice()
+                        : Float.parseFloat(((KlicApplication) mContext.getApplicationContext()).getDataPayment().getPrice()))-paymentPartialData.getAmount()));
                 paymentMethods2.setCv2("0");
                 listPay.add(paymentMethods1);
                 listPay.add(paymentMethods2);

@@ -194,8 +194,8 @@ public class PaymentMethodSuccessPresenter implements PaymentSuccessContact.Paym
         params.setFileId(Integer.parseInt(((KlicApplication) mContext.getApplicationContext()).getFile() != null ? ((KlicApplication) mContext.getApplicationContext()).getFile() : ((DetailMovieActivity) mContext).getFile()));
         params.setiMedia(Integer.parseInt(((KlicApplication) mContext.getApplicationContext()).getMediaId() != null ? ((KlicApplication) mContext.getApplicationContext()).getMediaId() : ((DetailMovieActivity) mContext).getMediaId()));
         // A partial payment sends two entries. The first covers the stored partial amount with cv2
-        // "0". The second charges the chosen method for the rest: price "100" with a partial
-        // amount of 30 gives "70.0".
+        // "0". The second charges the chosen method for the rest of the coupon price, if any, or
+        // of the price: price "100" with a partial amount of 30 gives "70.0".
         if (((KlicApplication) mContext.getApplicationContext()).getPaymentPartialData() != null) {
             params.setPartialPayment(((KlicApplication) mContext.getApplicationContext()).getPaymentPartialData().isPaymentPartial());
             if (((KlicApplication) mContext.getApplicationContext()).getPaymentPartialData().isPaymentPartial()) {
@@ -209,7 +209,9 @@ public class PaymentMethodSuccessPresenter implements PaymentSuccessContact.Paym
                 // The second entry uses setPaymentMethodId2, while the first uses
                 // setPaymentMethodId1.
                 paymentMethods2.setPaymentMethodId2(metodoPago);
-                paymentMethods2.setAmount(String.valueOf(Float.parseFloat(((KlicApplication) mContext.getApplicationContext()).getDataPayment().getPrice()) - paymentPartialData.getAmount()));
+                paymentMethods2.setAmount(String.valueOf((((KlicApplication) mContext.getApplicationContext()).getDataPaymentCoupon() != null
+                        ? (float) ((KlicApplication) mContext.getApplicationContext()).getDataPaymentCoupon().getPrice()
+                        : Float.parseFloat(((KlicApplication) mContext.getApplicationContext()).getDataPayment().getPrice())) - paymentPartialData.getAmount()));
                 paymentMethods2.setCv2(cvc);
                 paymentMethodsList.add(paymentMethods1);
                 paymentMethodsList.add(paymentMethods2);
