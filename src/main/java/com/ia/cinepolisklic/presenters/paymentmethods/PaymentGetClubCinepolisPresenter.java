@@ -167,6 +167,7 @@ public class PaymentGetClubCinepolisPresenter implements  PaymentClubCinepolisCo
                         // list (118), removal (129) and rental (130) errors.
                         mView.showMessageError(CodeErros.Code.Error119.getFormatStr(mContext.getString(R.string.error_generic)));
                     }
+                    mView.showProgressIndicator(false);
                 }
             });
     }
