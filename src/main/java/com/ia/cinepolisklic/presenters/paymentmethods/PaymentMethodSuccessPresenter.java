@@ -65,6 +65,7 @@ public class PaymentMethodSuccessPresenter implements PaymentSuccessContact.Paym
             // The first matching item wins, so the order from orderPaymentList for mTypeMethod
             // decides which stored method is charged.
             List<PaymentMethodListResponse.Response.MethodsItem> listMethod = Utils.orderPaymentList(getPaymentMethodResponse.getResponse().getMethodsList(), mTypeMethod);
+            boolean found = false;
             for (PaymentMethodListResponse.Response.MethodsItem itemMethod : listMethod) {
                 // An item matches when its ref is contained in metodoTarjeta, which also covers
                 // equality. An empty metodoTarjeta matches the first item. If nothing matches, no
@@ -72,8 +73,13 @@ public class PaymentMethodSuccessPresenter implements PaymentSuccessContact.Paym
                 if (metodoTarjeta.contains(itemMethod.getRef()) || metodoTarjeta.isEmpty() || metodoTarjeta.equals(itemMethod.getRef())) {
                     // The progress indicator is left showing here; the rent callbacks hide it.
                     rentMovieListener(itemMethod.getId(), cvc);
+                    found = true;
                     break;
                 }
+            }
+            if (!found) {
+                mView.showMessageError(CodeErros.Code.Error118.getFormatStr(mContext.getString(R.string.error_generic)));
+                mView.showProgressIndicator(false);
             }
         }, throwable -> {
             // Network exceptions carry their own user message. Any other error shows the generic
@@ -107,8 +113,8 @@ public class PaymentMethodSuccessPresenter implements PaymentSuccessContact.Paym
                     if (rentMovieResponse.isSuccess(rentMovieResponse.getResponse())) {
                         mView.showSuccessPayment();
                         // isCupon is set while the request is built, which happens before this
-                        // callback. It is never reset, so after one coupon request every later
-                        // event here reports the coupon label.
+                        // callback. It is recomputed for every request, so only coupon requests
+                        // report the coupon label.
                         FirebaseAnalyticsKlic.newInstance(mContext).ecommerce(new AnalyticsEcommerce(
                                 null,
                                 null,
@@ -137,10 +143,13 @@ public class PaymentMethodSuccessPresenter implements PaymentSuccessContact.Paym
 
     /**
      * Only these four method codes send a payment-method event; any other value sends nothing.
-     * Because Java switches on a String, a null mMetodoPago throws NullPointerException.
+     * A null mMetodoPago sends nothing.
      */
     @SuppressWarnings("ConstantConditions")
     private void sendEventPaymentMethod(double prize) {
+        if (mMetodoPago == null) {
+            return;
+        }
         switch (mMetodoPago) {
             case "VISA-MC":
                 FirebaseAnalyticsKlic.newInstance(mContext).paymentMethod(prize, ConstantsFirebaseAnalytics.Events.TARJETA_CREDITO);
@@ -181,6 +190,7 @@ public class PaymentMethodSuccessPresenter implements PaymentSuccessContact.Paym
         } else {
             // ppv, and the user id below, must be integer strings, or Integer.parseInt throws
             // NumberFormatException.
+            isCupon = false;
             params.setPpv(Integer.parseInt(mDataPayment.getPpv()));
             params.setPrice(mDataPayment.getPrice());
         }
