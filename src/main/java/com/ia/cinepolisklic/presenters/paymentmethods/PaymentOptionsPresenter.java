@@ -25,10 +25,11 @@ public class PaymentOptionsPresenter implements PaymentOptionsContract.PaymentOp
     private MovieMultimediaRepository mMovieMultimediaRepository;
     private UserLocalRepository mUserLocalRepository;
     /**
-     * Starts empty so onDestroy can unsubscribe before any request. Each request overwrites it, so
-     * only the most recent one is cancelled.
+     * Starts empty so onDestroy can unsubscribe before any request. Each price request overwrites
+     * it; the payment method request is kept in its own field.
      */
     private Subscription subscription = Subscriptions.empty();
+    private Subscription paymentMethodSubscription = Subscriptions.empty();
     private PaymentOptionsContract.View mView;
     private PaymentMethodRepository mPaymentMethodRepository;
 
@@ -68,6 +69,9 @@ public class PaymentOptionsPresenter implements PaymentOptionsContract.PaymentOp
         if (subscription != null) {
             subscription.unsubscribe();
         }
+        if (paymentMethodSubscription != null) {
+            paymentMethodSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -78,7 +82,7 @@ public class PaymentOptionsPresenter implements PaymentOptionsContract.PaymentOp
         params.setUserId(mUserLocalRepository.getUserId());
         getPaymentMethodRequest.setParams(params);
         getPaymentMethodRequest.setHeader(new Header());
-        subscription = mPaymentMethodRepository.getPaymentMethod(getPaymentMethodRequest).subscribe(
+        paymentMethodSubscription = mPaymentMethodRepository.getPaymentMethod(getPaymentMethodRequest).subscribe(
                 getPaymentMethodResponse -> {
                     mView.showProgressIndicator(false);
                     mView.showPaymentMethods(getPaymentMethodResponse);
