@@ -24,6 +24,7 @@ import com.ia.cinepolisklic.view.utils.CodeErros;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -42,11 +43,13 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
     private TvPapiRepository mTvPapiRepository;
 
     /**
-     * Holds only the latest request. Each call below replaces it without unsubscribing the
-     * previous one, so onDestroy cancels only the most recent. It starts empty so onDestroy works
-     * before any request.
+     * Holds only the latest request. Every request but the fire-and-forget playback marks is also
+     * added to subscriptions, which onDestroy cancels as a whole. It starts empty so onDestroy
+     * works before any request.
      */
     private Subscription subscription = Subscriptions.empty();
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     private MovieMultimediaRepository mMovieMultimediaRepository;
     private HBORepository hboRepository;
@@ -118,6 +121,19 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
         if (subscription != null) {
             subscription.unsubscribe();
         }
+        subscriptions.unsubscribe();
+    }
+
+    private void showRequestError(Throwable throwable) {
+        throwable.printStackTrace();
+        if (view == null) {
+            return;
+        }
+        if (throwable instanceof CinepolisNetworkException) {
+            view.showMessageError(throwable.getMessage());
+        } else {
+            view.showMessageError(CodeErros.Code.Error151.getFormatStr(context.getString(R.string.error_generic)));
+        }
     }
 
     /**
@@ -150,8 +166,8 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
                 .subscribe(getUrlMovieResponse -> {
                     if(isHBO) {
                         // The returned URL is authorized before it reaches the view. This inner
-                        // subscription is not stored, so onDestroy does not cancel it.
-                        mMovieMultimediaRepository.authorization(
+                        // subscription is added to subscriptions, so onDestroy cancels it.
+                        subscriptions.add(mMovieMultimediaRepository.authorization(
                                 "cinepolis",
                                 mUserLocalRepository.getUserId(),
                                 "mx",
@@ -166,11 +182,12 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
                                 view.showAuthorize(content);
                             }
 
-                        }, Throwable::printStackTrace);
+                        }, this::showRequestError));
                     } else {
                         view.showSendUrl(getUrlMovieResponse.getUrl());
                     }
-                }, Throwable::printStackTrace);
+                }, this::showRequestError);
+        subscriptions.add(subscription);
     }
 
 
@@ -185,6 +202,7 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
 
         subscription = nextEpisodeInfo.subscribe(episodeInfo -> view.showSendUrlNextEpisode(episodeInfo),
                 Throwable::printStackTrace);
+        subscriptions.add(subscription);
 
     }
 
@@ -217,12 +235,13 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
         subscription = mTvPapiRepository.getUrlMovie(deviceId, isHD ? "HD" : "SD", getUrlMovieRequest(mediaID, streaming, quality))
                 .subscribe(getUrlMovieResponse -> view.showSendUrlQuality(getUrlMovieResponse.getUrl()),
                         Throwable::printStackTrace);
+        subscriptions.add(subscription);
     }
 
     @Override
     public void getSeasonBuy(String mediaId) {
         // Combines the movie with its "efectivo" and "club cinepolis" prices, passed to SeasonBuy
-        // in that order. Any failure leaves the view without a callback.
+        // in that order. Any failure is reported to the view as an error message.
         Observable<SeasonBuy> seasonBuyObservable = Observable.zip(
                 mMovieMultimediaRepository.getMovie(getMovie(mediaId)),
                 mMovieMultimediaRepository.getPrice(getPriceRequest(mediaId, "efectivo")),
@@ -230,7 +249,8 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
                 SeasonBuy::new);
 
         subscription = seasonBuyObservable.subscribe(seasonBuy -> view.showSendSeasonBuy(seasonBuy),
-                Throwable::printStackTrace);
+                this::showRequestError);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -270,6 +290,7 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
             }
 
         });
+        subscriptions.add(subscription);
     }
 
     private GetMovie getMovie(String mediaId) {
