@@ -48,9 +48,19 @@ public class UpdateUserDatePresenter implements UpdateUserDataContract.UpdateUse
             final UpdateUserDatePresenter presenter = this;
             // first name and last name are sent separately and combined into one result
             Observable<SetUserDataResponse> observableName =
-                    mUserRepository.setUserData(getUserDataRequest("firstName", name));
+                    mUserRepository.setUserData(getUserDataRequest("firstName", name))
+                            .doOnNext(response -> {
+                                if (response.getResponse().isStatus()) {
+                                    presenter.mUserLocalRepository.saveUserName(name);
+                                }
+                            });
             Observable<SetUserDataResponse> observableLastName =
-                    mUserRepository.setUserData(getUserDataRequest("lastName", lastName));
+                    mUserRepository.setUserData(getUserDataRequest("lastName", lastName))
+                            .doOnNext(response -> {
+                                if (response.getResponse().isStatus()) {
+                                    presenter.mUserLocalRepository.saveUserLastName(lastName);
+                                }
+                            });
             // zip waits for both updates and emits a single value. If either request errors, the
             // error handler runs instead.
             Observable<Boolean> combined = Observable.zip(observableName, observableLastName,
@@ -59,7 +69,7 @@ public class UpdateUserDatePresenter implements UpdateUserDataContract.UpdateUse
                         public Boolean call(SetUserDataResponse setUserDataResponse,
                                 SetUserDataResponse setUserDataResponse2) {
                             // Both server statuses must be true. One false status yields false,
-                            // and the locally stored names stay unchanged.
+                            // and only a name whose update succeeded is stored locally.
                             return setUserDataResponse.getResponse().isStatus()
                                     && setUserDataResponse2.getResponse().isStatus();
                         }
@@ -68,7 +78,7 @@ public class UpdateUserDatePresenter implements UpdateUserDataContract.UpdateUse
 
                 presenter.mView.showProgress(false);
                 if (aBoolean) {
-                    // Names are saved locally only after both remote updates succeed, so the
+                    // Each name is saved locally once its own remote update succeeds, so the
                     // stored values follow the server.
                     presenter.mUserLocalRepository.saveUserName(name);
                     presenter.mUserLocalRepository.saveUserLastName(lastName);
