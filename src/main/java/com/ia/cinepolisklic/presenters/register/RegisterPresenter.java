@@ -24,6 +24,8 @@ import com.ia.cinepolisklic.view.models.ValidInfoAccount;
 import com.ia.cinepolisklic.view.utils.CodeErros;
 import com.ia.cinepolisklic.view.utils.Utils;
 
+import rx.functions.Action1;
+
 /**
  * Registers users by email or Facebook, logs them in and registers the device. Results go to
  * RegisterContract.View.
@@ -294,12 +296,12 @@ public class RegisterPresenter implements RegisterContract.RegisterListener {
             mView.showConfirmLastNameError(R.string.registro_error_empty_apellidos);
             return false;
         }
-        if (!Utils.isValidEmail(params.getEmail())) {
-            mView.showEmailError(R.string.registro_error_empty_email_valido);
-            return false;
-        }
         if (params.getEmail().isEmpty()) {
             mView.showEmailError(R.string.registro_error_empty_email);
+            return false;
+        }
+        if (!Utils.isValidEmail(params.getEmail())) {
+            mView.showEmailError(R.string.registro_error_empty_email_valido);
             return false;
         }
         if (params.getPassword().isEmpty()) {
@@ -314,12 +316,12 @@ public class RegisterPresenter implements RegisterContract.RegisterListener {
             mView.showPasswordError(R.string.registro_error_empty_password_caracters);
             return false;
         }
-        if (infoAccount.getConfirmPassword().length() <= 7) {
-            mView.showConfirmPasswordError(R.string.registro_error_empty_password_caracters);
-            return false;
-        }
         if (infoAccount.getConfirmPassword().isEmpty()) {
             mView.showConfirmPasswordError(R.string.registro_error_empty_password);
+            return false;
+        }
+        if (infoAccount.getConfirmPassword().length() <= 7) {
+            mView.showConfirmPasswordError(R.string.registro_error_empty_password_caracters);
             return false;
         }
         if (!infoAccount.getPassword().equals(infoAccount.getConfirmPassword())) {
@@ -372,6 +374,15 @@ public class RegisterPresenter implements RegisterContract.RegisterListener {
             getUDIDRequest.setHeader(new Header());
 
             final RegisterPresenter presenter = this;
+            final Action1<Throwable> onError = throwable -> {
+                presenter.mView.showProgressIndicator(false);
+                if (throwable instanceof CinepolisNetworkException) {
+                    presenter.mView.showLoginError(throwable.getMessage());
+                } else {
+                    presenter.mView.showLoginError(CodeErros.Code.Error100.getFormatStr(
+                            presenter.mContext.getString(R.string.error_generic)));
+                }
+            };
 
             mUserRepository.getUDID(getUDIDRequest).subscribe(udid -> {
                 presenter.saveUDID(udid.getResponse().getUdid());
@@ -398,15 +409,8 @@ public class RegisterPresenter implements RegisterContract.RegisterListener {
                         presenter.mView.showLoginError(
                                 presenter.mContext.getString(R.string.error_login_invalit_user));
                     }
-                }, throwable -> {
-                    if (throwable instanceof CinepolisNetworkException) {
-                        presenter.mView.showLoginError(throwable.getMessage());
-                    } else {
-                        presenter.mView.showLoginError(CodeErros.Code.Error100.getFormatStr(
-                                presenter.mContext.getString(R.string.error_generic)));
-                    }
-                });
-            });
+                }, onError);
+            }, onError);
         }
     }
 }
