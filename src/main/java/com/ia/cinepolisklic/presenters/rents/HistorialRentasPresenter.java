@@ -60,7 +60,8 @@ public class HistorialRentasPresenter implements HistorialRentasContract.Histori
         subscription = mMovieMultimediaRepository.getRentals(getRentalsRequest()).subscribe(getRentalsResponse -> {
             List<String> idsMoviesList = new ArrayList<>();
             for (ResponseRentals item : getRentalsResponse.getResponse())
-                idsMoviesList.add(item.getMedia() + "");
+                if (!idsMoviesList.contains(item.getMedia() + ""))
+                    idsMoviesList.add(item.getMedia() + "");
             // With no rentals, the second request is skipped and the "no rentals" text goes
             // through the error callback, formatted with Error121.
             if (idsMoviesList.size() != 0)
@@ -111,9 +112,11 @@ public class HistorialRentasPresenter implements HistorialRentasContract.Histori
         // map. Offline, rows follow getMoviesRentals order and quality is never set.
         if(Utils.isNetworkAvailableCompat(mContext)){
             for (String item : idsMoviesList) {
+                ResponseChannel channel = (ResponseChannel) getMoviesResponse.getMoviesRentalsMap().get(item);
+                if (channel == null) continue;
                 RentalsInfo rentalsInfo = new RentalsInfo();
-                rentalsInfo.setNameMovie(((ResponseChannel) getMoviesResponse.getMoviesRentalsMap().get(item)).getMediaName());
-                rentalsInfo.setUrlImage(((ResponseChannel) getMoviesResponse.getMoviesRentalsMap().get(item)).getPictures().getmImageCartel());
+                rentalsInfo.setNameMovie(channel.getMediaName());
+                rentalsInfo.setUrlImage(channel.getPictures().getmImageCartel());
                 rentalsInfo.setReferencia(item);
                 // If one media id appears in several rentals, the last match decides the dates and
                 // quality.
