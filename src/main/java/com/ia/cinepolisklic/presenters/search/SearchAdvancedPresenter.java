@@ -15,15 +15,17 @@ import java.io.IOException;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.Subscriptions;
 
 public class SearchAdvancedPresenter implements SearchAdvancedContract.SearchListener {
 
     /**
-     * Holds only the latest request. Each call replaces it, so onDestroy cancels only the most
-     * recent one.
+     * Holds only the latest request. Every request is also kept in mSubscriptions, so onDestroy
+     * cancels all of them.
      */
     private Subscription subscription = Subscriptions.empty();
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
     private SearchAdvancedContract.View mView;
     private SearchRepository mSearchRepository;
     private Context mContext;
@@ -53,6 +55,7 @@ public class SearchAdvancedPresenter implements SearchAdvancedContract.SearchLis
                         mView.showSearchError(CodeErros.Code.Error141.getFormatStr(mContext.getString(R.string.error_generic)));
                     }
                 });
+        mSubscriptions.add(subscription);
     }
 
     @Override
@@ -73,6 +76,7 @@ public class SearchAdvancedPresenter implements SearchAdvancedContract.SearchLis
                 mView.showSearchError(msg);
             }
         });
+        mSubscriptions.add(subscription);
     }
 
     @Override
@@ -96,10 +100,12 @@ public class SearchAdvancedPresenter implements SearchAdvancedContract.SearchLis
                         mView.showSearchError(msg);
                     }
                 });
+        mSubscriptions.add(subscription);
     }
 
     @Override
     public void onDestroy() {
         if (subscription != null) subscription.unsubscribe();
+        mSubscriptions.unsubscribe();
     }
 }
