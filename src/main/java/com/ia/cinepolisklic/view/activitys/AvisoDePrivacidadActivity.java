@@ -73,7 +73,7 @@ public class AvisoDePrivacidadActivity extends BaseActivity {
                 // none of these keeps the current title.
                 if (url.contains("terminos-de-uso")) {
                     setTitleToolbar(R.string.terminos_de_uso);
-                } else if (url.contains("aviso_de_privacidad")) {
+                } else if (url.contains("aviso-de-privacidad") || url.contains("aviso_de_privacidad")) {
                     setTitleToolbar(R.string.aviso_de_privacidad);
                 } else if (url.contains("ayuda")) {
                     setTitleToolbar(R.string.informacion);
@@ -92,6 +92,7 @@ public class AvisoDePrivacidadActivity extends BaseActivity {
         } else {
             mWebView.loadUrl("about:blank");
         }
+        mWebView.destroy();
     }
 
     @Override

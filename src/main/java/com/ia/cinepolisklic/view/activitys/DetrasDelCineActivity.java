@@ -71,7 +71,7 @@ public class DetrasDelCineActivity extends BaseActivity {
                 // current title.
                 if(url.contains("terminos-de-uso")){
                     setTitleToolbar(R.string.terminos_de_uso);
-                }else if(url.contains("aviso_de_privacidad")) {
+                }else if(url.contains("aviso_de_privacidad") || url.contains("aviso-de-privacidad")) {
                     setTitleToolbar(R.string.aviso_de_privacidad);
                 }else if(url.contains("ayuda")) {
                     setTitleToolbar(R.string.informacion);
@@ -97,6 +97,7 @@ public class DetrasDelCineActivity extends BaseActivity {
         } else {
             mWebView.loadUrl("about:blank");
         }
+        mWebView.destroy();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class TerminosDeUsoActivity extends BaseActivity {
                 // URL that matches none keeps the current title.
                 if (url.contains("terminos-de-uso")) {
                     setTitleToolbar(R.string.terminos_de_uso);
-                } else if (url.contains("aviso_de_privacidad")) {
+                } else if (url.contains("aviso_de_privacidad") || url.contains("aviso-de-privacidad")) {
                     setTitleToolbar(R.string.aviso_de_privacidad);
                 } else if (url.contains("ayuda")) {
                     setTitleToolbar(R.string.informacion);
@@ -97,6 +97,7 @@ public class TerminosDeUsoActivity extends BaseActivity {
         } else {
             mWebView.loadUrl("about:blank");
         }
+        mWebView.destroy();
     }
 
     @Override
