@@ -74,7 +74,7 @@ public class AyudaActivity extends BaseActivity {
                 // none of these keeps the current title.
                 if (url.contains("terminos-de-uso")) {
                     setTitleToolbar(R.string.terminos_de_uso);
-                } else if (url.contains("aviso_de_privacidad")) {
+                } else if (url.contains("aviso_de_privacidad") || url.contains("aviso-de-privacidad")) {
                     setTitleToolbar(R.string.aviso_de_privacidad);
                 } else if (url.contains("ayuda")) {
                     setTitleToolbar(R.string.informacion);
@@ -93,6 +93,7 @@ public class AyudaActivity extends BaseActivity {
         } else {
             mWebView.loadUrl("about:blank");
         }
+        mWebView.destroy();
     }
 
     @Override
