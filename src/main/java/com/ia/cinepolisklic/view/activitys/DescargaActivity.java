@@ -318,8 +318,8 @@ public class DescargaActivity extends BaseActivity
 
     @Override
     public void onResetTime(boolean isReset) {
-        // isReset is not read; playback uses the values onPlay stored before showing the dialog.
-        playMovieOffline(time, mediaId, contentId, title);
+        // A reset plays from the start; otherwise playback uses the time onPlay stored before showing the dialog.
+        playMovieOffline(isReset ? 0L : time, mediaId, contentId, title);
     }
 
     @Override
@@ -372,8 +372,14 @@ public class DescargaActivity extends BaseActivity
                 popupMenu.getMenu().add(getString(R.string.detail_movie_descargar_cancelar_descarga));
             }
         } catch (ServiceException e) {
-            // If the status check throws, the menu stays empty.
+            // If the status check throws, the menu follows this item's status alone.
             e.printStackTrace();
+            if (status == 2) {
+                popupMenu.getMenu().add(getString(R.string.detail_movie_descargar_reanudar));
+            } else {
+                popupMenu.getMenu().add(getString(R.string.detail_movie_descargar_pausear));
+                popupMenu.getMenu().add(getString(R.string.detail_movie_descargar_cancelar_descarga));
+            }
         }
 
         popupMenu.setOnMenuItemClickListener((MenuItem item) -> {
@@ -400,6 +406,8 @@ public class DescargaActivity extends BaseActivity
                                     connectedService.resumeDownloads();
                                 } catch (ServiceException e1) {
                                     e1.printStackTrace();
+                                    ErrorDialogFragment errorDialog = ErrorDialogFragment.newInstance(R.string.unknown_error_player);
+                                    errorDialog.show(getActivitySupportFragmentManager(), ErrorDialogFragment.class.getName());
                                 }
                             } else {
                                 ErrorDialogFragment dialog = ErrorDialogFragment.newInstance(R.string.unknown_error_player);
@@ -414,10 +422,10 @@ public class DescargaActivity extends BaseActivity
                 case "Pausar descarga":
                     try {
                         connectedService.pauseDownloads();
+                        movieQueueAdapter.setStatus(2);
                     } catch (ServiceException e1) {
                         e1.printStackTrace();
                     }
-                    movieQueueAdapter.setStatus(2);
                     break;
                 case "Cancelar descarga":
                     assetManager.delete(downloadId);
