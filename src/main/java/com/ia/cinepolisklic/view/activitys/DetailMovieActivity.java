@@ -529,6 +529,7 @@ public class DetailMovieActivity extends BaseActivity implements DetailActivityC
 
     @Override
     public void showMessageError(String error) {
+        isDownload = false;
         Utils.showSnackbar(mContent, error).show();
     }
 
