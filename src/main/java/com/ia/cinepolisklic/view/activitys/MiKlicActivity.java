@@ -77,6 +77,12 @@ public class MiKlicActivity extends SingleFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         super.initView();
         FirebaseAnalyticsKlic.newInstance(this).screenEvent(ConstantsFirebaseAnalytics.Screens.MIKLIC);
