@@ -719,7 +719,7 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
     private void showCastVideo(String url) {
         // sec holds whole seconds and loadRemoteMedia turns them into milliseconds. For example,
         // "95" gives a start of 95000 ms. Cast playback always autoplays.
-        loadRemoteMedia(Integer.parseInt(sec), true, isTrailer, url);
+        loadRemoteMedia(sec == null ? 0 : Integer.parseInt(sec), true, isTrailer, url);
     }
 
     private void loadRemoteMedia(int position, boolean autoPlay, boolean isTrailer, String urlPlayer) {
