@@ -580,15 +580,15 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
     }
 
     private void initGetExtras() {
-        // The player opens from the full extras bundle before this screen reads its own keys. Any
-        // exception, such as a missing or unparsable info_movie, stops reading at that point.
-        // Later fields keep their defaults, and an indefinite snackbar shows the message. Defaults
-        // for absent keys: language "en", custom_data "", is_hd false, select_item_quality 0.
+        // This screen reads its own keys and info_movie before the player opens from the full
+        // extras bundle, so they are set even if open throws. Any exception, such as an
+        // unparsable info_movie, stops reading at that point. Later fields keep their defaults,
+        // and an indefinite snackbar shows the message. Defaults for absent keys: language "en",
+        // custom_data "", is_hd false, select_item_quality 0.
         userLocalRepository = UserInteractor.getUserLocalRepositoryInstance(this);
         if (getIntent() != null) {
             try {
                 final Bundle args = getIntent().getExtras();
-                playerView.getPlayerController().open(args);
                 title = args.getString("title");
                 customDataHBO = args.getString("custom_data", "");
                 tokenIDHBO = args.getString("token_id_hbo");
@@ -605,6 +605,7 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
                 isHD = args.getBoolean("is_hd", false);
                 responseChannel = new Gson().fromJson(args.
                         getString("info_movie"), ResponseChannel.class);
+                playerView.getPlayerController().open(args);
                 isHBO = responseChannel.getTags().getDistribuidor().equals("HBO");
             } catch (Exception e) {
                 Log.e(TAG, "Error while opening player: " + e.getMessage(), e);

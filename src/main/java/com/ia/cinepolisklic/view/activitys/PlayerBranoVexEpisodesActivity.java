@@ -500,7 +500,8 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
         // Position is handled as milliseconds and kept in whole seconds, so 125,400 becomes "125".
         // The same value is used as the resume point for casting and for error marks.
         sec = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(position));
-        int intro = (Integer.parseInt(getInfoMovie.getEpisode().getIntroEndTime()) - Integer.parseInt(getInfoMovie.getEpisode().getIntroStartTime()));
+        int intro = (getInfoMovie.getEpisode().getIntroStartTime() == null || getInfoMovie.getEpisode().getIntroEndTime() == null) ? 0
+                : (Integer.parseInt(getInfoMovie.getEpisode().getIntroEndTime()) - Integer.parseInt(getInfoMovie.getEpisode().getIntroStartTime()));
         setAudioSub();
         // A mark is sent whenever the whole second is a multiple of 10, and none is sent while the
         // next-episode dialog is held. At 120,000 ms both this mark and the 30-second one below
@@ -637,15 +638,15 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
             try {
                 //Opens the player and stars the stream
                 Bundle data = getIntent().getExtras();
-                // The player is opened before the other extras are read. If open throws, none of
-                // the fields below are set.
-                playerView.getPlayerController().open(data);
+                // The other extras are read before the player is opened, so they are set even if
+                // open throws.
                 videoUrl = data.getString("INTENT_URL");
                 mediaId = data.getString("media_id");
                 getInfoMovie = data.getParcelable("infoMovie");
                 isHBO = data.getBoolean("is_hbo", false);
                 customDataHBO = data.getString("custom_data", "");
                 tokenIDHBO = data.getString("token_id_hbo");
+                playerView.getPlayerController().open(data);
             } catch (Exception ex) {
                 Log.e(TAG, "Error while opening player: " + ex.getMessage(), ex);
                 Snackbar.make(playerView, "Error while opening player: " + ex.getMessage(), Snackbar.LENGTH_INDEFINITE)
@@ -758,7 +759,7 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
     }
 
     private void showCastVideo(String urlMovieJson) {
-        loadRemoteMedia(Integer.parseInt(sec), urlMovieJson);
+        loadRemoteMedia(sec == null ? 0 : Integer.parseInt(sec), urlMovieJson);
     }
 
     private void loadRemoteMedia(int position, String urlMovieJson) {
