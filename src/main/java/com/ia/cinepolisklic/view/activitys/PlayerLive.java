@@ -449,6 +449,9 @@ public class PlayerLive extends BaseActivity implements PlayerViewProvider {
     }
 
     private void initConviva() {
+        if (responseChannel == null) {
+            return;
+        }
         ConvivaAnalyticsSession conviva = playerView.getPlayerController().getComponent(ConvivaAnalyticsSession.class);
 
         AnalyticsMetaData metaData = new AnalyticsMetaData(true, String.format("[%s] %s", responseChannel.getMediaID().trim(), title));
