@@ -680,8 +680,8 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
             playerListener.MediaMark(sec, mediaId, fileId, "play");
         }
         // Type 7 shows the loading-failure message and type 19 the DRM message, each with a retry.
-        // Type 22 reopens the stream from a freshly saved state. All other types get no further
-        // handling here.
+        // Type 22 reopens the stream from a freshly saved state, with the loading-failure message
+        // if that fails. All other types get no further handling here.
         int i = exception.getType();
         if (i != 7) {
             if (i != 19) {
@@ -694,6 +694,7 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
                         playerView.getPlayerController().open(lq);
                     } catch (Exception e) {
                         Log.e(TAG, "Error re-opening stream: " + e, e);
+                        showMessageError(R.string.loading_faild_error_player);
                     }
                 }
             } else {

@@ -727,7 +727,8 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
                 break;
             case 22:
                 // For this error type, the state is saved into a new empty bundle and the stream
-                // is reopened from it alone, without the intent extras.
+                // is reopened from it alone, without the intent extras. A failed reopen shows a
+                // retry snackbar.
                 Bundle data = new Bundle();
                 playerView.getPlayerController().saveState(data);
                 playerView.getPlayerController().release();
@@ -735,6 +736,7 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
                     playerView.getPlayerController().open(data);
                 } catch (Exception ex) {
                     Log.e(TAG, "Error re-opening stream: " + ex, ex);
+                    showMessageError(R.string.loading_faild_error_player);
                 }
                 break;
             case 7:

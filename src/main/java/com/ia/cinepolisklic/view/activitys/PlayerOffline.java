@@ -335,13 +335,14 @@ public class PlayerOffline extends BaseActivity
                 // Re-open the player from its saved state
                 Bundle state = new Bundle();
                 // saveState must run before release so the reopen uses the captured state. A
-                // failed reopen is only logged.
+                // failed reopen is logged and shows a retry snackbar.
                 playerView.getPlayerController().saveState(state);
                 playerView.getPlayerController().release();
                 try {
                     playerView.getPlayerController().open(state);
                 } catch (Exception e) {
                     Log.e(TAG, "Error re-opening stream: " + e, e);
+                    showMessageError(R.string.loading_faild_error_player);
                 }
                 break;
             case 19:
