@@ -58,6 +58,8 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
      * Starts empty so the field is never null before versionUpdate assigns it.
      */
     Subscription subscription = Subscriptions.empty();
+    private Subscription ipSubscription = Subscriptions.empty();
+    private Timer timer;
     private UserLocalRepository mUserLocalRepository;
     private NotificationManager notificationManager;
     SplashContract.SplashListener listener;
@@ -94,9 +96,19 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
         startTimer();
     }
 
+    @Override
+    protected void onStop() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        ipSubscription.unsubscribe();
+        subscription.unsubscribe();
+        super.onStop();
+    }
+
     private void startTimer() {
         showLoading();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -204,7 +216,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     final void getClientIP() {
         UserRepository userRepository = Injection.provideUserRepository();
         // The IP is saved only on success, but versionUpdate runs in both branches.
-        userRepository.getClientIP().subscribe(ip -> {
+        ipSubscription = userRepository.getClientIP().subscribe(ip -> {
 
             mUserLocalRepository.saveIP(ip);
             versionUpdate();
