@@ -97,6 +97,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 this.mStatus.setText(mContext.getString(R.string.detail_movie_descargada));
             } else if (downlaadMovie.getStatus() == 3 || downlaadMovie.getStatus() == 1 || downlaadMovie.getStatus() == 0) {
                 this.contentProgress.setVisibility(View.VISIBLE);
+                this.imagePlay.setVisibility(View.GONE);
                 this.circularProgressBar.setProgress(downlaadMovie.getProgres());
                 // The raw progress value is shown without a percent sign.
                 this.percentage.setText(String.format("%s", downlaadMovie.getProgres()));
