@@ -87,7 +87,10 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         }
 
         // Download state is shown only when the episode carries an open cursor. Otherwise these
-        // views keep whatever state they already have.
+        // views show the download button, reset here because the holder may be reused.
+        holder.mEpisodeDownload.setVisibility(View.VISIBLE);
+        holder.mEpisodeDownloader.setVisibility(View.GONE);
+        holder.mEpisodeLinearOffline.setVisibility(View.GONE);
         if (episodeItem.getCursor() != null && !episodeItem.getCursor().isClosed()){
 
             // The cursor is moved to this episode's row before any column is read. Columns 4 and
