@@ -37,7 +37,7 @@ import rx.Observable;
 
 /**
  * Each row is one genre with its own horizontal list of channels. The first page for a row is
- * fetched once, cached by adapter position, and reused when the row is bound again.
+ * fetched once, cached by genre reference, and reused when the row is bound again.
  */
 public class GeneroItemAdapter extends RecyclerView.Adapter<GeneroItemAdapter.ViewHolder> implements MovieItemAdapter.GeneroItemListener {
 
@@ -46,7 +46,7 @@ public class GeneroItemAdapter extends RecyclerView.Adapter<GeneroItemAdapter.Vi
     GeneroItemListener mGeneroItemListener;
     private List<ResponseChannelBySelection> mGeneros;
     /**
-     * Keyed by adapter position, not by genre reference. It holds the first page loaded for that
+     * Keyed by genre reference, not by adapter position. It holds the first page loaded for that
      * row.
      */
     private Map<Integer, List<ResponseChannel>> chennels;
@@ -84,6 +84,7 @@ public class GeneroItemAdapter extends RecyclerView.Adapter<GeneroItemAdapter.Vi
         // The loading panel shows on every bind. getChannel hides it on a cache hit, a response or
         // an error.
         holder.mLoading.setVisibility(View.VISIBLE);
+        holder.mErrorNetwork.setVisibility(View.GONE);
 
         final ResponseChannelBySelection genero = mGeneros.get(position);
 
@@ -132,7 +133,7 @@ public class GeneroItemAdapter extends RecyclerView.Adapter<GeneroItemAdapter.Vi
      * On a cache hit the list is filled at once. On a miss, page 0 is requested.
      */
     private void getChannel(ViewHolder holder, int ref, LinearLayoutManager linearLayoutManager, MovieItemAdapter movieItemAdapter, final int pos, String source) {
-        List<ResponseChannel> channelList = chennels.get(pos);
+        List<ResponseChannel> channelList = chennels.get(ref);
         if (channelList != null) {
             holder.mLoading.setVisibility(View.GONE);
             holder.mRecyclerView.setVisibility(View.VISIBLE);
@@ -144,17 +145,20 @@ public class GeneroItemAdapter extends RecyclerView.Adapter<GeneroItemAdapter.Vi
             // A one-element array lets the anonymous listener change the counter. Page 0 is
             // already shown, so the first onLoadMore asks for page 1.
             final int[] currentPage = {0};
-            // The first channel's total item count limits paging. An empty cached list would make
-            // get(0) throw.
-            holder.mRecyclerView.addOnScrollListener(new MoviesLinearOnScrollListener(linearLayoutManager, channelList.get(0).getTotalItems()) {
-                @Override
-                public void onLoadMore() {
-                    if (Utils.isNetworkAvailableCompat(mContext)) {
-                        currentPage[0] = currentPage[0] + 1;
-                        mGeneroItemListener.showSendInfoMoviesForRef(ref, currentPage[0], holder.mRecyclerView, source);
+            // The first channel's total item count limits paging. An empty cached list adds no
+            // listener.
+            holder.mRecyclerView.clearOnScrollListeners();
+            if (!channelList.isEmpty()) {
+                holder.mRecyclerView.addOnScrollListener(new MoviesLinearOnScrollListener(linearLayoutManager, channelList.get(0).getTotalItems()) {
+                    @Override
+                    public void onLoadMore() {
+                        if (Utils.isNetworkAvailableCompat(mContext)) {
+                            currentPage[0] = currentPage[0] + 1;
+                            mGeneroItemListener.showSendInfoMoviesForRef(ref, currentPage[0], holder.mRecyclerView, source);
+                        }
                     }
-                }
-            });
+                });
+            }
         } else {
 
             GetChannelRequest request = new GetChannelRequest();
@@ -185,20 +189,23 @@ public class GeneroItemAdapter extends RecyclerView.Adapter<GeneroItemAdapter.Vi
                             movieItemAdapter.addAllItems(channel.getResponseChannels());
                         }
 
-                        // Cached after the items are added, so the next bind for this position
+                        // Cached after the items are added, so the next bind for this genre
                         // skips the request.
-                        chennels.put(pos, channel.getResponseChannels());
+                        chennels.put(ref, channel.getResponseChannels());
                         final int[] currentPage = {0};
-                        // As with the cache path, an empty response list makes get(0) throw.
-                        holder.mRecyclerView.addOnScrollListener(new MoviesLinearOnScrollListener(linearLayoutManager, channel.getResponseChannels().get(0).getTotalItems()) {
-                            @Override
-                            public void onLoadMore() {
-                                if (Utils.isNetworkAvailableCompat(mContext)) {
-                                    currentPage[0] = currentPage[0] + 1;
-                                    mGeneroItemListener.showSendInfoMoviesForRef(ref, currentPage[0], holder.mRecyclerView, source);
+                        // An empty response list adds no listener.
+                        holder.mRecyclerView.clearOnScrollListeners();
+                        if (!channel.getResponseChannels().isEmpty()) {
+                            holder.mRecyclerView.addOnScrollListener(new MoviesLinearOnScrollListener(linearLayoutManager, channel.getResponseChannels().get(0).getTotalItems()) {
+                                @Override
+                                public void onLoadMore() {
+                                    if (Utils.isNetworkAvailableCompat(mContext)) {
+                                        currentPage[0] = currentPage[0] + 1;
+                                        mGeneroItemListener.showSendInfoMoviesForRef(ref, currentPage[0], holder.mRecyclerView, source);
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        }
                         movieItemAdapter.notifyDataSetChanged();
                     },
 
