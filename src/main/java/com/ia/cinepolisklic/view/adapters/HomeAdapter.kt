@@ -53,6 +53,7 @@ class HomeAdapter(
     private var viewTypes: MutableList<Int> = ArrayList()
     internal val chennels: MutableMap<Int, List<ResponseChannel>> = LinkedHashMap()
     internal var promo: Boolean = false
+    private val promos: MutableMap<Int, Boolean> = LinkedHashMap()
 
     private lateinit var inflater: LayoutInflater
 
@@ -149,6 +150,7 @@ class HomeAdapter(
             itemViewHolder.channelRecyclerView?.setLayoutManager(linearLayoutManager)
             itemViewHolder.channelRecyclerView?.setItemAnimator(DefaultItemAnimator())
             itemViewHolder.channelRecyclerView?.setAdapter(movieItemAdapter)
+            itemViewHolder.channelRecyclerView?.clearOnScrollListeners()
 
             // Runs on every bind. It either fills the new adapter from the cache or starts a
             // request that fills it when the request succeeds.
@@ -221,7 +223,7 @@ class HomeAdapter(
                                     // A reference is put on the intent only when it consists of
                                     // digits. Otherwise GeneroAllActivity receives no "reference"
                                     // extra.
-                                    if (TextUtils.isDigitsOnly(reference)) {
+                                    if (!TextUtils.isEmpty(reference) && TextUtils.isDigitsOnly(reference)) {
                                         intent.putExtra("reference", Integer.parseInt(reference))
                                     }
 
@@ -297,6 +299,7 @@ class HomeAdapter(
             // The loading spinner stays visible until getChannel finishes, whether from the cache
             // or from the request.
             itemView.loading.visibility = View.VISIBLE
+            itemView.network_error_layout.visibility = View.GONE
             itemView.text_title_genero.text = genero.name
             channelRecyclerView = itemView.recycler_view
             btnVerMas = itemView.text_ver_mas_peliculas
@@ -316,7 +319,7 @@ class HomeAdapter(
             itemView.loading.visibility = View.INVISIBLE
             itemView.recycler_view.visibility = View.VISIBLE
             adapter.addAllItems(chennels);
-            adapter.notifyDataSetChanged(promo)
+            adapter.notifyDataSetChanged(promos[pos] ?: promo)
             // Page 0 is already loaded, so the first onLoadMore asks for page 1 and each later
             // call asks for the next page.
             var currentPage = 0
@@ -356,12 +359,14 @@ class HomeAdapter(
                         // onBindViewHolder reads it. Only the first extra is read, and it is cast
                         // to ExtrasGetChannel.
                         promo = (channel.extras[0] as ExtrasGetChannel).isPromo
+                        promos.put(pos, promo)
                         adapter.notifyDataSetChanged(promo)
                         // Caches the first page under this adapter position, so rebinding the same
                         // position reuses it instead of requesting again.
                         this.chennels.put(pos, channel.responseChannels)
 
                         var currentPage = 0
+                        if (!channel.responseChannels.isEmpty())
                         itemView.recycler_view.addOnScrollListener(object : MoviesLinearOnScrollListener(linearLayoutManager, channel.responseChannels[0].totalItems) {
 
                             override fun onLoadMore() {
@@ -392,6 +397,8 @@ class HomeAdapter(
                         // 1), while notifyItemRemoved uses the adapter position.
                         if (!application.isRemove) {
                             generos.removeAt(pos - 1)
+                            shiftDown(this.chennels, pos)
+                            shiftDown(promos, pos)
                             notifyItemRemoved(pos)
                             (context.applicationContext as KlicApplication).isRemove = true
                         }
@@ -414,6 +421,7 @@ class HomeAdapter(
                             adapter.addAllItems(channel.responseChannels)
                             this.chennels.put(pos, channel.responseChannels)
                             var currentPage = 0
+                            if (!channel.responseChannels.isEmpty())
                             itemView.recycler_view.addOnScrollListener(
                                     object : MoviesLinearOnScrollListener(linearLayoutManager, channel.responseChannels[0].totalItems) {
                                 override fun onLoadMore() {
@@ -436,6 +444,8 @@ class HomeAdapter(
                             val application = context.applicationContext as KlicApplication
                             if (!application.isRemove) {
                                 generos.removeAt(pos - 1)
+                                shiftDown(this.chennels, pos)
+                                shiftDown(promos, pos)
                                 notifyItemRemoved(pos)
                                 (context.applicationContext as KlicApplication).isRemove = true
                             }
@@ -444,6 +454,12 @@ class HomeAdapter(
             }
         }
 
+    }
+
+    private fun <T> shiftDown(map: MutableMap<Int, T>, pos: Int) {
+        val shifted = map.filterKeys { it != pos }.mapKeys { if (it.key > pos) it.key - 1 else it.key }
+        map.clear()
+        map.putAll(shifted)
     }
 
     // Passes the MovieItemAdapter popup event straight to the screen's listener with the same

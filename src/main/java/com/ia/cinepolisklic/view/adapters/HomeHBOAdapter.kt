@@ -504,6 +504,7 @@ class HomeHBOAdapter(
          */
         fun binView(genero: ResponseChannelBySelection) {
             itemView.findViewById<LinearLayout>(R.id.loading).visibility = View.VISIBLE
+            itemView.findViewById<LinearLayout>(R.id.network_error_layout).visibility = View.GONE
             itemView.findViewById<CustomFontTextView>(R.id.text_title_genero).text = genero.name
             channelRecyclerView = itemView.findViewById(R.id.recycler_view)
             btnVerMas = itemView.findViewById<CustomFontTextView>(R.id.text_ver_mas_peliculas)
