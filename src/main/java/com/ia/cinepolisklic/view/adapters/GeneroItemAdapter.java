@@ -176,6 +176,7 @@ public class GeneroItemAdapter extends RecyclerView.Adapter<GeneroItemAdapter.Vi
             GeneroItemAdapter adapter = this;
 
             observable.subscribe(channel -> {
+                        if (holder.mRecyclerView.getAdapter() != movieItemAdapter) return;
                         holder.mLoading.setVisibility(View.GONE);
                         holder.mRecyclerView.setVisibility(View.VISIBLE);
 

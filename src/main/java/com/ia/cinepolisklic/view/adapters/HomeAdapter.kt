@@ -348,6 +348,7 @@ class HomeAdapter(
 
             movieMultimediaRepository.getChannel(getChannelRequest)
                     .subscribe({ channel ->
+                        if (itemView.recycler_view.adapter !== adapter) return@subscribe
 
                         itemView.loading.visibility = View.INVISIBLE
                         itemView.recycler_view.visibility = View.VISIBLE

@@ -50,8 +50,8 @@ class HomeHBOAdapter(
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Loaded channel lists, keyed by adapter position rather than by genre ref. A rebind at the
-     * same position reuses the stored list instead of requesting it again.
+     * Loaded channel lists, keyed by genre ref. A rebind of the same genre reuses the stored
+     * list instead of requesting it again.
      */
     private val chennels = mutableMapOf<Int,List<ResponseChannel>>()
 
@@ -114,6 +114,7 @@ class HomeHBOAdapter(
                 // Each genre row gets a new horizontal adapter that starts with no items.
                 // getChannel fills it from the cache or from the network.
                 itemViewHolder.channelRecyclerView?.setHasFixedSize(true)
+                itemViewHolder.channelRecyclerView?.clearOnScrollListeners()
 
 
                 val movieItemAdapter = MovieHBOItemAdapter(context, tmpListMovies, R.layout.item_pelicula_hbo, false)
@@ -161,10 +162,10 @@ class HomeHBOAdapter(
     /**
      * Fills one genre row. pos is the adapter position, so the genre index is pos - 1. A non-empty
      * cached list is shown at once with no request. Otherwise the first page is fetched, and on
-     * success it is stored under pos.
+     * success it is stored under ref.
      */
     private fun getChannel(item: View, ref: Int, linearLayoutManager: LinearLayoutManager, movieItemAdapter: MovieHBOItemAdapter,pos: Int, source: String?) {
-        val channelList = chennels[pos]?: mutableListOf()
+        val channelList = chennels[ref]?: mutableListOf()
         // An empty cached list counts as not cached, so a new request is made.
         if(channelList.isNotEmpty()) {
             item.findViewById<LinearLayout>(R.id.loading)
@@ -203,6 +204,7 @@ class HomeHBOAdapter(
                 .getChannel(request)
                 .subscribe(object : Action1<GetChannelResponse> {
                     override fun call(channel: GetChannelResponse?) {
+                        if (item.findViewById<RecyclerView>(R.id.recycler_view).adapter !== movieItemAdapter) return
                         // A null channel list shows the Error113 message and is not cached, so the
                         // next bind at this position requests again.
                         if (channel!!.responseChannels != null) {
@@ -212,12 +214,12 @@ class HomeHBOAdapter(
                                     .visibility = View.VISIBLE
 
                             movieItemAdapter.addAllItems(channel?.responseChannels!!)
-                            chennels[pos] = channel.responseChannels
+                            chennels[ref] = channel.responseChannels
                             // This counter is separate from the cached branch's counter. Each
                             // listener pages on its own from 1 upward.
                             var currentPage: IntArray = intArrayOf(0)
 
-                            item.findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : MoviesHBOLinearOnScrollListener
+                            if (channel.responseChannels.isNotEmpty()) item.findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : MoviesHBOLinearOnScrollListener
                                 (linearLayoutManager, channel.responseChannels[0].totalItems) {
                                 override public fun onLoadMore() {
                                     if (Utils.isNetworkAvailableCompat(context)) {
@@ -298,18 +300,18 @@ class HomeHBOAdapter(
                                     override fun call(channel: GetChannelResponse?) {
                                         if (channel!!.responseChannels != null) {
                                             item.findViewById<LinearLayout>(R.id.loading)
-                                                    .visibility = View.INVISIBLE
+                                                    .visibility = View.GONE
                                             item.findViewById<RecyclerView>(R.id.recycler_view)
                                                     .visibility = View.VISIBLE
 
                                             movieItemAdapter.addAllItems(channel?.responseChannels!!)
-                                            chennels[pos] = channel.responseChannels
+                                            chennels[ref] = channel.responseChannels
                                             var currentPage: IntArray = intArrayOf(0)
 
                                             // After a retry, paging uses
                                             // MoviesLinearOnScrollListener rather than the HBO
                                             // listener used on first load.
-                                            item.findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : MoviesLinearOnScrollListener
+                                            if (channel.responseChannels.isNotEmpty()) item.findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : MoviesLinearOnScrollListener
                                                 (linearLayoutManager, channel.responseChannels[0].totalItems) {
                                                 override public fun onLoadMore() {
                                                     if (Utils.isNetworkAvailableCompat(context)) {
@@ -447,9 +449,10 @@ class HomeHBOAdapter(
 
                                             val intent = Intent(context, GeneroAllActivity::class.java)
 
-                                            // "reference" is set only when isDigitsOnly holds.
+                                            // "reference" is set only when it is non-empty and
+                                            // isDigitsOnly holds.
                                             // Otherwise GeneroAllActivity receives just the name.
-                                            if (TextUtils.isDigitsOnly(reference)) {
+                                            if (!TextUtils.isEmpty(reference) && TextUtils.isDigitsOnly(reference)) {
                                                 intent.putExtra("reference", reference.toInt())
                                             }
                                             intent.putExtra("name_genero", name)
