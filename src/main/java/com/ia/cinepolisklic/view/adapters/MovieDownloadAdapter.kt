@@ -147,7 +147,9 @@ class MovieDownloadAdapter(val context: Context, cursor: Cursor?, val listener: 
                     progress.setProgress(progres.toFloat())
                     percent.setText(progres.toInt().toString())
 
+                    imagePlay.visibility = View.GONE
                     contentProgress.visibility = View.VISIBLE
+                    btnPay.visibility = View.GONE
                 }
 
                 4-> {
@@ -203,11 +205,15 @@ class MovieDownloadAdapter(val context: Context, cursor: Cursor?, val listener: 
             // The update is posted to the UI thread, so it runs after this bind and overrides the
             // state text and visibility set above.
             if(statusDownload==2){
+                val rowStatus = statusDownlad
+                val rowImagePlay = imagePlay
+                val rowContentProgress = contentProgress
+                val rowBtnPay = btnPay
                 ThreadUtils.runOnUiThread{
-                    statusDownlad.setText(context?.getString(R.string.detail_movie_descargar_pausada))
-                    imagePlay.visibility = View.GONE
-                    contentProgress.visibility = View.VISIBLE
-                    btnPay.visibility = View.GONE
+                    rowStatus.setText(context?.getString(R.string.detail_movie_descargar_pausada))
+                    rowImagePlay.visibility = View.GONE
+                    rowContentProgress.visibility = View.VISIBLE
+                    rowBtnPay.visibility = View.GONE
                 }
             }
 
