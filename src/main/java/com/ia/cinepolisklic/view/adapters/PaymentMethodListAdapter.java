@@ -111,6 +111,7 @@ public class PaymentMethodListAdapter extends RecyclerView.Adapter<PaymentMethod
                 // kept in the field so the click handler can compare it with the price.
                 points = Float.parseFloat(item.getSaldo());
                 holder.saldo.setVisibility(View.VISIBLE);
+                holder.price.setVisibility(View.VISIBLE);
                 holder.saldo.setText(String.format("Saldo: %spts.",StringUtils.stripZeros(String.valueOf(item.getSaldo()))));
                 // This is an exact string match, so only "0.0" counts as points-only. Values such
                 // as "0" or "0.00" take the points-plus-pesos branch. Example: price 150 and pesos
