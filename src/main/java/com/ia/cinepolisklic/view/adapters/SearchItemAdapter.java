@@ -55,6 +55,8 @@ public class SearchItemAdapter extends
         ImageView mIcon;
         TextView mTitleGenero;
         ImageView mSeparator;
+        final int mIconDefaultVisibility;
+        final int mSeparatorDefaultVisibility;
 
         public ViewHolder(View v) {
             super(v);
@@ -62,6 +64,8 @@ public class SearchItemAdapter extends
             mIcon = (ImageView) v.findViewById(R.id.icon);
             mSeparator = (ImageView) v.findViewById(R.id.separator);
             mTitleGenero = (TextView) v.findViewById(R.id.text_name_moview);
+            mIconDefaultVisibility = mIcon.getVisibility();
+            mSeparatorDefaultVisibility = mSeparator.getVisibility();
 
         }
     }
@@ -90,6 +94,8 @@ public class SearchItemAdapter extends
         // The default colour is restored first because a recycled holder may still be yellow from
         // a header row.
         holder.mTitleGenero.setTextColor(mContext.getResources().getColor(R.color.text));
+        holder.mIcon.setVisibility(holder.mIconDefaultVisibility);
+        holder.mSeparator.setVisibility(holder.mSeparatorDefaultVisibility);
 
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
