@@ -49,8 +49,12 @@ public class FacebookMergeDialog extends DialogFragment {
         materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                // Nothing is validated, so empty fields arrive as empty strings. mListener must be
-                // set before this button is pressed.
+                // Nothing is validated, so empty fields arrive as empty strings. If mListener is
+                // not set, the dialog just closes.
+                if (mListener == null) {
+                    dismiss();
+                    return;
+                }
                 mListener.onFacebookMerge(mCinepolisId.getText().toString(), mPaswword.getText().toString());
             }
         });
