@@ -56,7 +56,9 @@ public class RegisterWelcomeDialog extends DialogFragment {
         return new AlertDialog.Builder(getContext(), R.style.DialogTheme)
                 .setView(dialogView)
                 .setPositiveButton(getString(R.string.registro_text_aceptar), (dialogInterface, i) -> {
-                    mListener.onLoginClick();
+                    if (mListener != null) {
+                        mListener.onLoginClick();
+                    }
                 })
                 .create();
     }
