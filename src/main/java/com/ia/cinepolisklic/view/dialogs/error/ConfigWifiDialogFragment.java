@@ -66,7 +66,7 @@ public class ConfigWifiDialogFragment extends DialogFragment {
             // the int resource id.
             if (!TextUtils.isEmpty(bundle.getString(MESSAGE_DIALOG_STR, ""))) {
                 materialDialog.content(bundle.getString(MESSAGE_DIALOG_STR,""));
-            } else {
+            } else if (bundle.containsKey(MESSAGE_DIALOG)) {
                 int message = bundle.getInt(MESSAGE_DIALOG);
                 materialDialog.content(message);
             }
