@@ -59,7 +59,7 @@ public class ErrorDialogFragment extends DialogFragment {
             // MESSAGE_DIALOG is shown.
             if (!TextUtils.isEmpty(bundle.getString(MESSAGE_DIALOG_STR, ""))) {
                 materialDialog.content(bundle.getString(MESSAGE_DIALOG_STR,""));
-            } else {
+            } else if (bundle.containsKey(MESSAGE_DIALOG)) {
                 int message = bundle.getInt(MESSAGE_DIALOG);
                 materialDialog.content(message);
             }
