@@ -65,7 +65,9 @@ public class CheckDeletePaymentMethodDialog extends DialogFragment {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The listener is notified before the dialog is dismissed.
-                mCheckDeleteListener.onDelete();
+                if (mCheckDeleteListener != null) {
+                    mCheckDeleteListener.onDelete();
+                }
                 dismiss();
             }
         });
