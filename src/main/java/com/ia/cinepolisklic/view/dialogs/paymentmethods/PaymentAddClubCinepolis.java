@@ -42,6 +42,9 @@ public class PaymentAddClubCinepolis extends DialogFragment implements PaymentCl
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isClubCinepolis = savedInstanceState.getBoolean("isClubCinepolis", isClubCinepolis);
+        }
         // This is inflated with a null root because the view is attached later through
         // customView().
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_payment_add_club_cinepolis, null);
@@ -122,6 +125,12 @@ public class PaymentAddClubCinepolis extends DialogFragment implements PaymentCl
      */
     public void setClubCinepolis(boolean isClubCinepolis) {
         this.isClubCinepolis = isClubCinepolis;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isClubCinepolis", isClubCinepolis);
     }
 
 }
