@@ -142,6 +142,7 @@ public class PaymentAddCuponCinepolis extends DialogFragment implements PaymentC
             // Every edit cancels the pending validation, so only the last edit within the interval
             // is sent.
             mHandler.removeCallbacks(mRunnable);
+            isCheckCoupon = false;
 
             // Codes of five characters or fewer start no validation, and the previous result stays
             // on screen.
@@ -180,8 +181,15 @@ public class PaymentAddCuponCinepolis extends DialogFragment implements PaymentC
             }
         };
 
-        mHandler.postAtTime(mRunnable, System.currentTimeMillis() + interval);
         mHandler.postDelayed(mRunnable, interval);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -225,6 +233,7 @@ public class PaymentAddCuponCinepolis extends DialogFragment implements PaymentC
         // A non-zero price still needs a payment method, so payments are fetched. A zero price
         // sets isFreeCoupon, skips fetching, and makes redeem rent directly.
         if (checkCouponResponse.getResponse().getPrice() != 0) {
+            isFreeCoupon = false;
             mCuponValido.setText(getString(R.string.payment_method_cupon_valido, checkCouponResponse.getResponse().getPrice()+""));
 
             ((KlicApplication) getActivity().getApplicationContext()).setFlagGetPayments(true);
