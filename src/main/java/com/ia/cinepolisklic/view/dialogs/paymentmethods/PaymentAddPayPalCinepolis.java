@@ -252,6 +252,7 @@ public class PaymentAddPayPalCinepolis extends BaseActivity implements PaymentAd
         } else {
             mWebViewPayPal.loadUrl("about:blank");
         }
+        mWebViewPayPal.destroy();
     }
 
     @Override
