@@ -81,6 +81,7 @@ public class PaymentGetCardCreditDialog extends DialogFragment implements Paymen
     private PaymentCardItemAdapter mAdapter;
     private List<PaymentMethodListResponse.Response.MethodsItem> mMethodsList;
     private String mPaymentId;
+    private String mDeletePaymentId;
     private ProgressDialog mProgressDialogSignIn;
 
     private String mCvc;
@@ -202,9 +203,9 @@ public class PaymentGetCardCreditDialog extends DialogFragment implements Paymen
         CheckDeletePaymentMethodDialog checkDeletePaymentMethodDialog = CheckDeletePaymentMethodDialog.newInstance(numberCard);
         checkDeletePaymentMethodDialog.setCheckDeleteListener(this);
         checkDeletePaymentMethodDialog.show(getFragmentManager(), CheckDeletePaymentMethodDialog.class.getName());
-        // Kept for onDelete, which the confirmation dialog calls later. The field is shared with
-        // the payment flow, so a later onDataCard overwrites it.
-        mPaymentId = paymentId;
+        // Kept for onDelete, which the confirmation dialog calls later. The field is separate from
+        // the payment flow's id.
+        mDeletePaymentId = paymentId;
     }
 
     @Override
@@ -326,10 +327,11 @@ public class PaymentGetCardCreditDialog extends DialogFragment implements Paymen
     @Override
     public void onDelete() {
         // This uses the id stored by onClickDelete.
-        mPaymentGetCardListener.removeCardListener(mPaymentId);
+        isPayment = false;
+        mPaymentGetCardListener.removeCardListener(mDeletePaymentId);
 
         FirebaseAnalyticsKlic.newInstance(getContext()).trackEvent(ConstantsFirebaseAnalytics.Events.METODO_PAGO_ELIMINADO,
-                ConstantsFirebaseAnalytics.Events.CINECASH);
+                ConstantsFirebaseAnalytics.Events.TC);
     }
 
     private void setDialogMessageError(@StringRes int message) {
