@@ -148,8 +148,8 @@ public class SearchAdvancedMovieDialog extends DialogFragment implements OnChipC
 
         //SET LISTENER INTERNO
         mMomento.setOnClickListener( v -> {
-            // The flag stops repeated taps from opening a second picker. Only onShowResetWishes
-            // clears it.
+            // The flag stops repeated taps from opening a second picker. onShowResetWishes clears
+            // it, and so does showSearchError when a request fails.
             if (isShowWishes == false) {
                 isShowWishes = true;
                 // The first tap asks the presenter to load the wishes, and showSendWishes opens
@@ -242,6 +242,7 @@ public class SearchAdvancedMovieDialog extends DialogFragment implements OnChipC
         // Clearing first means a null or empty result leaves no stale rows behind the "no movies"
         // message.
         mContents.clear();
+        mAdapter.notifyDataSetChanged();
         if (contents != null) {
             if (contents.size() != 0) {
                 mContents.addAll(contents);
@@ -265,6 +266,8 @@ public class SearchAdvancedMovieDialog extends DialogFragment implements OnChipC
 
     @Override
     public void showSearchError( String error ) {
+        isShowWishes = false;
+        isShowTheme = false;
         if (parentLayout != null) {
             Snackbar snackbar = Snackbar.make(parentLayout, error, Snackbar.LENGTH_LONG);
             snackbar.show();
