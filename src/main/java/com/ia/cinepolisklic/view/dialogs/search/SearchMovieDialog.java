@@ -139,8 +139,8 @@ public class SearchMovieDialog extends DialogFragment implements SearchContract.
   }
 
   @Override public void showEndResponseSearchMovie(List<SearchMovies> searchMovies) {
-    // Any response, even an empty list, hides the not-found view.
-    mContentBusquedaNoEncontrada.setVisibility(View.GONE);
+    // An empty response shows the not-found view; any other response hides it.
+    mContentBusquedaNoEncontrada.setVisibility(searchMovies.isEmpty() ? View.VISIBLE : View.GONE);
     mAdapter.updateSections(searchMovies);
   }
 
