@@ -31,6 +31,7 @@ public class SuccessDialogFragment extends DialogFragment {
         // getInt returns 0 when the key is absent, and getString(0) then throws, so create this
         // only through newInstance.
         int message = getArguments().getInt(MESSAGE_DIALOG);
+        setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
         builder.setMessage(getResources().getString(message))
                 .setTitle(R.string.error_tittle_name)
