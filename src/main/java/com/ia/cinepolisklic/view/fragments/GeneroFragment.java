@@ -98,6 +98,7 @@ public class GeneroFragment extends BaseFragment implements GeneroContract.View 
         mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setAdapter(mMovieItemAdapter);
+        scrollListenerRecyclerView();
     }
 
     @Override
