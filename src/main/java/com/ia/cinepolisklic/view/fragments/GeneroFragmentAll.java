@@ -214,6 +214,7 @@ public class GeneroFragmentAll extends BaseFragment implements GeneroContract.Vi
                     true, promo, hbo);
             mMovieItemAdapter.setHome(true);
             mMovieItemAdapter.setLayoutLoadingFooter(layoutLoadingFooter);
+            mMovieItemAdapter.setGeneroItemListener(this);
             mlinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             mRecyclerView.setLayoutManager(mlinearLayoutManager);
         }
@@ -484,6 +485,7 @@ public class GeneroFragmentAll extends BaseFragment implements GeneroContract.Vi
 
     private void scrollListenerRecyclerView() {
         if (mResponseChannel != null) {
+            mRecyclerView.clearOnScrollListeners();
             // The paging limit comes from getTotalItems of the first item. An empty list gives a
             // limit of 0.
             mItemLoadLimit = mResponseChannel.size() > 0 ? mResponseChannel.get(0).getTotalItems() : 0;
@@ -536,12 +538,13 @@ public class GeneroFragmentAll extends BaseFragment implements GeneroContract.Vi
     public void onGridList() {
         // Switches layouts based on the layout manager currently attached. The adapter is detached
         // and rebuilt on the same shared list, so the loaded items are kept.
+        mRecyclerView.clearOnScrollListeners();
         if (mRecyclerView.getLayoutManager() == mlinearLayoutManager) {
             mIsGrid = Boolean.TRUE;
             mRecyclerView.setAdapter(null);
             mMovieItemAdapter = new MovieItemAdapter(getActivity(), mResponseChannel,
                     hbo ? R.layout.item_pelicula_hbo : R.layout.item_pelicula_grid, false, promo, hbo);
-            mMovieItemAdapter.setHome(true);
+            mMovieItemAdapter.setHome(TextUtils.isEmpty(mStars));
             mMovieItemAdapter.setLayoutLoadingFooter(layoutLoadingFooter);
             mMovieItemAdapter.setGeneroItemListener(this);
             mGridLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.col_number));
