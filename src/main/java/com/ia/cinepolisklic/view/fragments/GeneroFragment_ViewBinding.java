@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cinepolis.klic.R;
+import com.ia.cinepolisklic.R;
 
 /**
  * Binds the genre list and its two loading views.
