@@ -197,6 +197,7 @@ public class MiListaFragment extends BaseFragment implements MiListaContract.Vie
         mChannelList.addAll(channelList);
         mMovieItemAdapter.notifyDataSetChanged(promo);
         refreshLayout.setRefreshing(false);
+        fromRefresh = false;
     }
 
     @Override
