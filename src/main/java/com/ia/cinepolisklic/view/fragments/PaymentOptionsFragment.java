@@ -207,7 +207,9 @@ public class PaymentOptionsFragment extends BaseFragment implements
             mToggleFormat.setChecked(false);
             mToggleFormat.setEnabled(false);
         } else if (enableSD && !enableHD) {
-            // SD only: the toggle keeps its checked state and is locked.
+            // SD only: the toggle is checked, which redraws SD buttons if it was unchecked, and is
+            // locked.
+            mToggleFormat.setChecked(true);
             mToggleFormat.setEnabled(false);
         } else if (!enableSD && !enableHD) {
             mToggleFormat.setChecked(false);
