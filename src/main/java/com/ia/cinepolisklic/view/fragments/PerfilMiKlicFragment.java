@@ -237,12 +237,11 @@ public class PerfilMiKlicFragment extends BaseFragment implements MiKlicActivity
                     }
                     break;
                 case "pick_picture":
-                    if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA) &&
-                            EasyPermissions.hasPermissions(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         mActionListener.pickPicture();
                     } else {
                         EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera),
-                                RC_TAKE_PICTURE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+                                RC_TAKE_PICTURE, Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                     break;
             }
