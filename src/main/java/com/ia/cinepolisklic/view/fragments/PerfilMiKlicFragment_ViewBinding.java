@@ -32,7 +32,7 @@ public class PerfilMiKlicFragment_ViewBinding implements Unbinder {
     target.mApellidos = Utils.findRequiredViewAsType(source, R.id.apellidos, "field 'mApellidos'", EditText.class);
     target.mGuardarCambios = Utils.findRequiredViewAsType(source, R.id.btn_guardar_cambios, "field 'mGuardarCambios'", Button.class);
     target.mCambiarContrasena = Utils.findRequiredViewAsType(source, R.id.btn_cambiar_contraseña, "field 'mCambiarContrasena'", Button.class);
-    target.mLoading = Utils.findRequiredViewAsType(source, com.cinepolis.klic.R.id.loading, "field 'mLoading'", MaterialProgressBar.class);
+    target.mLoading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mLoading'", MaterialProgressBar.class);
   }
 
   @Override
