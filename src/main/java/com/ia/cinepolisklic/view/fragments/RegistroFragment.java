@@ -362,14 +362,14 @@ public class RegistroFragment extends BaseFragment
 
   /**
    * The touch listener returns false, so the spinner still gets the touch and opens its list after
-   * the keyboard is hidden. The window token comes from the activity's current focus.
+   * the keyboard is hidden. The window token comes from the touched spinner.
    */
   private void hideKeyboard(Spinner spinner) {
     spinner.setOnTouchListener(new View.OnTouchListener() {
       @Override public boolean onTouch(View v, MotionEvent event) {
         InputMethodManager imm =
             (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         return false;
       }
     });
