@@ -62,9 +62,11 @@ public class MenuAdapter  extends BaseAdapter{
         Fila vh;
         //Si es la primera vez que se crea la vista.
         if(view == null){
+            view = inflater.inflate(R.layout.menu_item, null);
+        }
+        {
             vh = new Fila();
             final MenuModel item = mList.get(i);
-            view = inflater.inflate(R.layout.menu_item, null);
             vh.mIcon = (ImageView) view.findViewById(R.id.icon);
             vh.mName = (TextView) view.findViewById(R.id.name);
             vh.mSeparator= view.findViewById(R.id.separator);
@@ -72,6 +74,8 @@ public class MenuAdapter  extends BaseAdapter{
             vh.mName.setText(item.getTitle());
             if(item.getTitle().equals(mContext.getString(R.string.detras_cine))){
                 vh.mSeparator.setVisibility(View.VISIBLE);
+            } else {
+                vh.mSeparator.setVisibility(View.GONE);
             }
             view.setOnClickListener(v ->{
                 mListener.closeDrawers();
