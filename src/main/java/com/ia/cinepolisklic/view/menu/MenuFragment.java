@@ -298,10 +298,10 @@ public class MenuFragment extends BaseFragment implements HomeMenuContract.View,
                         }
                         break;
                     case "pick_picture":
-                        if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA) && EasyPermissions.hasPermissions(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             mActionListener.pickPicture();
                         } else {
-                            EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), RC_TAKE_PICTURE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), RC_TAKE_PICTURE, Manifest.permission.READ_EXTERNAL_STORAGE);
                         }
                         break;
                 }
