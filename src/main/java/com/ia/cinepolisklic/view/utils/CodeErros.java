@@ -80,7 +80,7 @@ public class CodeErros {
         }
 
         public int getFormatInt(String mensaje_error) {
-            return Integer.parseInt(String.format("%s %s",mensaje_error, name));
+            return Integer.parseInt(name);
         }
     }
 }
