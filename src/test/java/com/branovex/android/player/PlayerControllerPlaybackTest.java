@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.branovex.android.player.exceptions.BranovexPlayerException;
@@ -133,6 +134,18 @@ public class PlayerControllerPlaybackTest {
         PlayerTestSupport.idleUntil(() -> drawnText(subtitles).contains("Hola mundo"));
         assertTrue(controller.getPosition() >= 1000000);
         assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void aSpeedSetWhileThePlayerIsBuiltIsPlayed() throws Exception {
+        controller.open(PlayerTestSupport.content(server, false));
+        controller.setSpeed(2f);
+        PlayerTestSupport.idleUntil(() -> controller.getPlayerState() == PlayerController.State.Pausing);
+
+        controller.play();
+        long started = SystemClock.elapsedRealtime();
+        PlayerTestSupport.idleUntil(() -> controller.getPosition() >= 2000000);
+        assertTrue(SystemClock.elapsedRealtime() - started < 1500);
     }
 
     @Test
