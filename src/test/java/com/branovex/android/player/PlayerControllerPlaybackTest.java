@@ -149,6 +149,14 @@ public class PlayerControllerPlaybackTest {
     }
 
     @Test
+    public void anInitialTrackIndexBeyondTheTracksFallsBackToAbr() throws Exception {
+        controller.open(new PlayerConfig.Builder(PlayerTestSupport.content(server, true))
+                .abrConfiguration(new AbrConfiguration.Builder().initialTrackSelection(2, false).get()).get());
+        PlayerTestSupport.idleUntil(() -> controller.getPosition() >= 1000000);
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
     public void anUnreachableManifestIsADownloadErrorAndReleasesThePlayer() throws Exception {
         Bundle content = PlayerTestSupport.content(server, true);
         content.putString("INTENT_URL", server.url("/content/test/missing.mpd").toString());
