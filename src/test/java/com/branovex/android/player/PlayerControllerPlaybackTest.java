@@ -30,7 +30,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +169,35 @@ public class PlayerControllerPlaybackTest {
         assertEquals(16, errors.get(0).getType());
         assertEquals(404, ((DownloadException) errors.get(0).getCause()).getStatusCode());
         assertEquals(PlayerController.State.Idle, controller.getPlayerState());
+    }
+
+    @Test
+    public void followsARelativeRedirectFromARedirectedUrl() throws Exception {
+        MockWebServer cdn = new MockWebServer();
+        cdn.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                switch (request.getPath()) {
+                    case "/a/start.mpd":
+                        return new MockResponse().setResponseCode(308).setHeader("Location", "/b/next.mpd");
+                    case "/b/next.mpd":
+                        return new MockResponse().setResponseCode(308).setHeader("Location", "manifest.mpd");
+                    case "/b/manifest.mpd":
+                        return new MockResponse().setResponseCode(308)
+                                .setHeader("Location", server.url("/content/test/manifest.mpd"));
+                    default:
+                        return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        Bundle content = PlayerTestSupport.content(server, false);
+        content.putString("INTENT_URL", cdn.url("/a/start.mpd").toString());
+        controller.open(content);
+        PlayerTestSupport.idleUntil(() -> !errors.isEmpty() || controller.getPlayerState() == PlayerController.State.Pausing);
+        cdn.shutdown();
+
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertEquals(4000000, controller.getDuration());
     }
 
     /** Draws the subtitles view and returns the texts it drew on its subtitles layer. */
