@@ -3,13 +3,16 @@ package com.briridor.virtuososdk.drm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaDrm;
+import android.net.Uri;
 
 import com.briridor.exoplayer.com.google.android.exoplayer.extractor.mp4.FragmentedMp4Extractor;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.client.drm.LicenseManager;
 import com.briridor.virtuososdk.client.drm.UUIDS;
+import com.briridor.virtuososdk.client.drm.branovex.BranoVexLicenseManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +25,9 @@ import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -140,5 +145,25 @@ public class KeyFetcherTest {
         fetch(pssh(PLAYREADY, "header".getBytes()));
         assertNull(ShadowDrm.keyRequestInitData);
         assertEquals(KeyFetcher.FAILURE_CLASS_UNSUPPORTED, failureClass);
+    }
+
+    @Test
+    public void licenceRequestTimeIsUtcOnADeviceInMexico() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Mexico_City"));
+        try {
+            String url = new BranoVexLicenseManager() {
+                protected String getLicenseRequestBaseUrl() { return "http://127.0.0.1/license"; }
+                protected String getUserId(String uuid) { return "user"; }
+                protected String getMerchantId(String uuid) { return "merchant"; }
+                protected String getSessionId(String uuid) { return "session"; }
+            }.getLicenseAcquistionUrl();
+            SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss.SSS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long drmTime = utc.parse(Uri.parse(url).getQueryParameter("drmTime")).getTime();
+            assertTrue(Math.abs(System.currentTimeMillis() - drmTime) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
