@@ -46,6 +46,7 @@ import com.ia.cinepolisklic.view.activitys.PlayerOffline;
 import com.branovex.android.player.PlayerView;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
+import com.briridor.virtuososdk.database.impl.provider.Settings;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import org.junit.BeforeClass;
@@ -226,6 +227,19 @@ public class DownloadsTest {
         }
         assertEquals(null, row(screen, "Cielo de cobre"));
         assertTrue(!folder.exists());
+    }
+
+    @Test
+    public void aHeadroomStoredBelowItsFloorReadsAsTheFloor() {
+        Application app = RuntimeEnvironment.getApplication();
+        String authority = CommonUtil.getAuthority(app);
+        Settings settings = Settings.getInstance(app, authority);
+        settings.reset();
+        // 100 MB, the headroom that the registry migration stores by default
+        ContentValues low = new ContentValues();
+        low.put(Settings.Columns.HEADROOM, 100L);
+        app.getContentResolver().update(Uri.parse("content://" + authority + "/settings"), low, null, null);
+        assertEquals(500L, settings.refresh().getHeadroom());
     }
 
     /** The network between the device and the content server stand-in, slow enough to pause a download. */
