@@ -12,6 +12,8 @@ import com.ia.cinepolisklic.model.paymentmethod.PaymentMethodListResponse;
 import com.ia.cinepolisklic.presenters.paymentmethods.PaymentCardCreditContact;
 import com.ia.cinepolisklic.presenters.paymentmethods.PaymentCardCreditPresenter;
 import com.ia.cinepolisklic.presenters.paymentmethods.PaymentGetCardCreditPresenter;
+import com.ia.cinepolisklic.presenters.paymentmethods.PaymentMethodSuccessPresenter;
+import com.ia.cinepolisklic.presenters.paymentmethods.PaymentSuccessContact;
 import com.ia.cinepolisklic.presenters.rents.HistorialRentasContract;
 import com.ia.cinepolisklic.presenters.rents.HistorialRentasPresenter;
 import com.ia.cinepolisklic.view.models.DataPayment;
@@ -100,6 +102,25 @@ public class PaymentJobsTest extends JobTest {
         assertEquals("Cielo de cobre", rentals.get(0).getNameMovie());
         assertEquals("1002", rentals.get(0).getReferencia());
         assertEquals("SD", rentals.get(0).getQuality());
+    }
+
+    @Test
+    public void paidRentConfirmedWithoutAStoredMethodIsNotReportedAsFailed() throws InterruptedException {
+        signIn("directa@example.com");
+        KlicApplication app = (KlicApplication) context();
+        app.setDataPayment(new DataPayment(false, "1", 1, "39"));
+        app.setFile("10021");
+        app.setMediaId("1002");
+        ViewRecorder view = new ViewRecorder();
+        Backend.paid = true;
+        try {
+            new PaymentMethodSuccessPresenter(context(), view.view(PaymentSuccessContact.View.class),
+                    Injection.providePaymentMethodRepository(), "VISA-MC").getRentMovieListener();
+            view.await("showSuccessPayment");
+        } finally {
+            Backend.paid = false;
+        }
+        assertFalse(view.got("showMessageErrorPayment2"));
     }
 
     @Test
