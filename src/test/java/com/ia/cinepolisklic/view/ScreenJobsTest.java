@@ -1,6 +1,7 @@
 package com.ia.cinepolisklic.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.view.Menu;
@@ -29,12 +31,15 @@ import com.ia.cinepolisklic.view.activitys.HomeHBOActivity;
 import com.ia.cinepolisklic.view.activitys.MiKlicActivity;
 import com.ia.cinepolisklic.view.activitys.PlayerBranoVexEpisodesActivity;
 import com.ia.cinepolisklic.view.activitys.RegistroActivity;
+import com.ia.cinepolisklic.view.activitys.SplashActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 import com.ia.cinepolisklic.view.dialogs.player.NextEpisodeDialog;
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 import com.ia.cinepolisklic.view.fragments.PaymentOptionsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -45,6 +50,20 @@ import java.util.concurrent.TimeUnit;
  * each activity the app asks for, as Android would.
  */
 public class ScreenJobsTest extends ScreenTest {
+
+    @Test
+    public void splashLeftWithinItsThreeSecondsOpensNothingUntilItIsBack() throws InterruptedException {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        splash.pause().stop();
+        for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        // back on the splash, its checks run again and lead on
+        splash.restart().resume();
+        assertEquals(WelcomeActivity.class.getName(), until(() -> shadowOf(app()).getNextStartedActivity()).getComponent().getClassName());
+    }
 
     @Test
     public void loginOpensHomeSignedIn() {
