@@ -17,6 +17,7 @@ import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
+import com.ia.cinepolisklic.view.activitys.LoginActivity;
 import com.ia.cinepolisklic.view.activitys.PremiosFestivalesActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 
@@ -81,6 +82,19 @@ public class GenresScreenTest extends ScreenTest {
         List<String> byViews = Arrays.asList("La frontera: Temporada 1", "La frontera: Temporada 2", "Tormenta de invierno",
                 "Cielo de cobre", "El jardín de Inés");
         until(() -> byViews.equals(shown(genre.getWindow().getDecorView(), new ArrayList<>())) ? true : null);
+    }
+
+    @Test
+    public void aGenreSortedAsAListKeepsItsPriceButton() {
+        GeneroAllActivity genre = genre("Drama");
+        genre.onOptionsItemSelected(new RoboMenuItem(R.id.action_list));
+        // the second pick of a sort is ascending: "Cielo de cobre" first
+        genre.onOptionsItemSelected(new RoboMenuItem(R.id.action_orden_alfabetico));
+        genre.onOptionsItemSelected(new RoboMenuItem(R.id.action_orden_alfabetico));
+        ((View) until(() -> text(genre.getWindow().getDecorView(), R.id.title_movie, "Cielo de cobre")).getParent())
+                .findViewById(R.id.bnt_prices).performClick();
+        // no one is signed in, so the price button asks for it
+        reach(LoginActivity.class);
     }
 
     @Test
