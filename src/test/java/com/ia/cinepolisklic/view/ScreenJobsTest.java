@@ -109,6 +109,16 @@ public class ScreenJobsTest extends ScreenTest {
         searchTrain(reach(HomeActivity.class));
     }
 
+    @Test
+    public void searchWithNoMatchSaysSo() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        HomeActivity home = reach(HomeActivity.class);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_busqueda));
+        SearchMovieDialog search = dialog(home, SearchMovieDialog.class);
+        ((EditText) search.getDialog().findViewById(R.id.input_search)).setText("zzzz");
+        until(() -> search.getDialog().findViewById(R.id.content_busqueda_no_encontrada).isShown() ? true : null);
+    }
+
     /** The detail of "El último tren", found by the home's search. */
     private DetailMovieActivity searchTrain(HomeActivity home) {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_busqueda));
