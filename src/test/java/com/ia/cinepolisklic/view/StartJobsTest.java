@@ -286,6 +286,20 @@ public class StartJobsTest extends ScreenTest {
     }
 
     @Test
+    public void galleryPickNeedsNoCamera() {
+        HomeActivity home = signIn("galeria@example.com");
+        menu(home, R.id.mi_klic);
+        MiKlicActivity miKlic = reach(MiKlicActivity.class);
+        click(until(() -> text(miKlic.getWindow().getDecorView(), R.id.name, app().getString(R.string.mi_klic_text_perfil))));
+        // the user lets the app read the storage, not use the camera
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        until(() -> miKlic.<View>findViewById(R.id.camera)).performClick();
+        dialog(miKlic, ChangePictureDialog.class).getDialog().findViewById(R.id.label_pick_picture).performClick();
+        Intent pick = until(() -> shadowOf(miKlic).peekNextStartedActivityForResult()).intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+    }
+
+    @Test
     public void movieRentedStreamsFromItsDetail() {
         signIn("ver@example.com");
         rent(1007);
