@@ -72,7 +72,7 @@ public class VirtuosoMediaPresentationDescription extends ElementTree implements
     	buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
     	buffer.append("\r\n");
         String str = super.toXmlString();
-        return str;
+        return buffer.append(str).toString();
     }
 
     @Override
@@ -243,6 +243,8 @@ public class VirtuosoMediaPresentationDescription extends ElementTree implements
 					documentBaseUrl = parseBaseUrl(xpp, documentBaseUrl, elementTreeList);
 	                haveAddedBaseUrl = true;
 				}
+				else
+					elementTreeList.add(ElementTree.parseElementTree(xpp));
 			} 
 			else if (ParserUtil.isStartTag(xpp, "Period"))
 			{

@@ -580,15 +580,15 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
     }
 
     private void initGetExtras() {
-        // The player opens from the full extras bundle before this screen reads its own keys. Any
-        // exception, such as a missing or unparsable info_movie, stops reading at that point.
-        // Later fields keep their defaults, and an indefinite snackbar shows the message. Defaults
-        // for absent keys: language "en", custom_data "", is_hd false, select_item_quality 0.
+        // This screen reads its own keys and info_movie before the player opens from the full
+        // extras bundle, so they are set even if open throws. Any exception, such as an
+        // unparsable info_movie, stops reading at that point. Later fields keep their defaults,
+        // and an indefinite snackbar shows the message. Defaults for absent keys: language "en",
+        // custom_data "", is_hd false, select_item_quality 0.
         userLocalRepository = UserInteractor.getUserLocalRepositoryInstance(this);
         if (getIntent() != null) {
             try {
                 final Bundle args = getIntent().getExtras();
-                playerView.getPlayerController().open(args);
                 title = args.getString("title");
                 customDataHBO = args.getString("custom_data", "");
                 tokenIDHBO = args.getString("token_id_hbo");
@@ -605,6 +605,7 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
                 isHD = args.getBoolean("is_hd", false);
                 responseChannel = new Gson().fromJson(args.
                         getString("info_movie"), ResponseChannel.class);
+                playerView.getPlayerController().open(args);
                 isHBO = responseChannel.getTags().getDistribuidor().equals("HBO");
             } catch (Exception e) {
                 Log.e(TAG, "Error while opening player: " + e.getMessage(), e);
@@ -679,8 +680,8 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
             playerListener.MediaMark(sec, mediaId, fileId, "play");
         }
         // Type 7 shows the loading-failure message and type 19 the DRM message, each with a retry.
-        // Type 22 reopens the stream from a freshly saved state. All other types get no further
-        // handling here.
+        // Type 22 reopens the stream from a freshly saved state, with the loading-failure message
+        // if that fails. All other types get no further handling here.
         int i = exception.getType();
         if (i != 7) {
             if (i != 19) {
@@ -693,6 +694,7 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
                         playerView.getPlayerController().open(lq);
                     } catch (Exception e) {
                         Log.e(TAG, "Error re-opening stream: " + e, e);
+                        showMessageError(R.string.loading_faild_error_player);
                     }
                 }
             } else {
@@ -719,7 +721,7 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
     private void showCastVideo(String url) {
         // sec holds whole seconds and loadRemoteMedia turns them into milliseconds. For example,
         // "95" gives a start of 95000 ms. Cast playback always autoplays.
-        loadRemoteMedia(Integer.parseInt(sec), true, isTrailer, url);
+        loadRemoteMedia(sec == null ? 0 : Integer.parseInt(sec), true, isTrailer, url);
     }
 
     private void loadRemoteMedia(int position, boolean autoPlay, boolean isTrailer, String urlPlayer) {
