@@ -1454,14 +1454,7 @@ public class VSdkDb
                         }
                         case 26:
                         case 27:
-                        	try
-                        	{
-                        		db.execSQL("ALTER TABLE backplane ADD backplaneMpd INTEGER DEFAULT 100");
-                        	}
-                        	catch(SQLiteException e)
-                        	{
-                        		CnCLogger.Log.d("BACKPLANE_MPD upgrade failed. Assume already complete");
-                        	}
+                        	addColumn(db, "ALTER TABLE backplane ADD backplaneMpd INTEGER DEFAULT 100");
                             from = 28;
                         	break;
                         case 28:
@@ -1598,15 +1591,8 @@ public class VSdkDb
   						from = 42;
   					break;
   					case 42:
-  						try
-  						{
-  							db.execSQL("ALTER TABLE downloadRemoved ADD uuid TEXT");	    							
-  							db.execSQL("ALTER TABLE downloadEnd ADD uuid TEXT");	
-  						}
-  						catch(SQLiteException e)
-  						{
-  							CnCLogger.Log.d("DOWNLOAD_UUID upgrade failed. Assume already complete");
-  						}
+  						addColumn(db, "ALTER TABLE downloadRemoved ADD uuid TEXT");	    							
+  						addColumn(db, "ALTER TABLE downloadEnd ADD uuid TEXT");	
   						createAssetViewedTable(db);
   						addColumn(db, "ALTER TABLE settings ADD alwaysRequestPermission INTEGER DEFAULT 0");
   						from = 43;
@@ -1750,8 +1736,8 @@ public class VSdkDb
             }
 
             /**
-             * Adds a column to the settings or backplane table. Step 21 creates both tables with
-             * every current column, so an upgrade from there finds the column already present.
+             * Adds a column. Steps 21 and 36 create some tables with every current column, so an
+             * upgrade from there finds the column already present.
              */
             private void addColumn(SQLiteDatabase db, String sql)
             {

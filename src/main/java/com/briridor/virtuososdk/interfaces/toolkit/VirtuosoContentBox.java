@@ -207,15 +207,6 @@ public class VirtuosoContentBox {
 		}
 	}
 
-	private static int countOf(com.briridor.virtuososdk.client.IAssetProvider provider) {
-		android.database.Cursor c = provider.getCursor(new String[]{"_id"}, null, null);
-		try {
-			return c == null ? 0 : c.getCount();
-		} finally {
-			if (c != null) c.close();
-		}
-	}
-
 	public boolean cellularDataQuotaOK() {
 		return CommonUtil.cellularDataQuotaOK(settings, registry);
 	}
