@@ -3,6 +3,7 @@ package com.ia.cinepolisklic.view.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ia.cinepolisklic.domain.repository.user.ErrorReponse;
 import com.ia.cinepolisklic.exception.CinepolisException;
 import com.ia.cinepolisklic.exception.CinepolisHttpException;
@@ -41,6 +42,8 @@ public class ResponseUtils {
             }
         } catch (IOException exeption) {
             return new CinepolisUnknownHttpException("Error parsing message", exeption, response.code());
+        } catch (JsonSyntaxException exeption) {
+            return new CinepolisUnknownHttpException(response.message(), response.code());
         }
     }
 }
