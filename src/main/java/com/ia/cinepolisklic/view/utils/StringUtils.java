@@ -208,6 +208,9 @@ public class StringUtils {
             case Calendar.AUGUST:
                 textualMonth = context.getString(R.string.text_abbreviation_august);
                 break;
+            case Calendar.SEPTEMBER:
+                textualMonth = context.getString(R.string.text_abbreviation_september);
+                break;
             case Calendar.OCTOBER:
                 textualMonth = context.getString(R.string.text_abbreviation_october);
                 break;
@@ -253,6 +256,9 @@ public class StringUtils {
                 break;
             case Calendar.AUGUST:
                 textualMonth = context.getString(R.string.text_august);
+                break;
+            case Calendar.SEPTEMBER:
+                textualMonth = context.getString(R.string.text_september);
                 break;
             case Calendar.OCTOBER:
                 textualMonth = context.getString(R.string.text_october);
