@@ -74,6 +74,7 @@ public class IntroDownload extends RelativeLayout {
         if (mFocusRadius == 0.0f) {
             mFocusRadius = typedArray.getDimension(6, 0.0f);
         }
+        typedArray.recycle();
 
         final View view = builder.view;
         Button button = (Button) findViewById(R.id.button);
