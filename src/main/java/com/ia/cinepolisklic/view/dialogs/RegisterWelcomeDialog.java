@@ -32,11 +32,11 @@ public class RegisterWelcomeDialog extends DialogFragment {
      * field set here would be lost.
      */
     public static RegisterWelcomeDialog newInstance(String userNameRegister) {
-        RegisterWelcomeDialog errorDialogFragment = new RegisterWelcomeDialog();
+        RegisterWelcomeDialog registerWelcomeDialog = new RegisterWelcomeDialog();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_USERNAME_REGISTER, userNameRegister );
-        errorDialogFragment.setArguments(bundle);
-        return errorDialogFragment;
+        registerWelcomeDialog.setArguments(bundle);
+        return registerWelcomeDialog;
     }
 
     @NonNull

@@ -24,19 +24,19 @@ public class ConfigWifiDialogFragment extends DialogFragment {
      * MESSAGE_DIALOG_STR.
      */
     public static ConfigWifiDialogFragment newInstance(int message) {
-        ConfigWifiDialogFragment errorDialogFragment = new ConfigWifiDialogFragment();
+        ConfigWifiDialogFragment configWifiDialogFragment = new ConfigWifiDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(MESSAGE_DIALOG, message );
-        errorDialogFragment.setArguments(bundle);
-        return errorDialogFragment;
+        configWifiDialogFragment.setArguments(bundle);
+        return configWifiDialogFragment;
     }
 
     public static ConfigWifiDialogFragment newInstance(String message) {
-        ConfigWifiDialogFragment errorDialogFragment = new ConfigWifiDialogFragment();
+        ConfigWifiDialogFragment configWifiDialogFragment = new ConfigWifiDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(MESSAGE_DIALOG_STR, message );
-        errorDialogFragment.setArguments(bundle);
-        return errorDialogFragment;
+        configWifiDialogFragment.setArguments(bundle);
+        return configWifiDialogFragment;
     }
 
 

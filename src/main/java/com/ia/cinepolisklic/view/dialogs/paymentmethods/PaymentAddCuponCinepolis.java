@@ -107,8 +107,8 @@ public class PaymentAddCuponCinepolis extends DialogFragment implements PaymentC
 
                     ((KlicApplication) getActivity().getApplicationContext()).setCoupon(true);
 
-                    PayRentDialog paymentAcceptedDialog = PayRentDialog.newInstance(false, mNoCupon.getText().toString());
-                    paymentAcceptedDialog.show(getFragmentManager(), PayRentDialog.class.getName());
+                    PayRentDialog payRentDialog = PayRentDialog.newInstance(false, mNoCupon.getText().toString());
+                    payRentDialog.show(getFragmentManager(), PayRentDialog.class.getName());
                     dismiss();
                 } else {
                     mPaymentCouponListener.rentMovieListener();
@@ -119,8 +119,8 @@ public class PaymentAddCuponCinepolis extends DialogFragment implements PaymentC
         mBtnCancelar.setOnClickListener(v -> {
 
             // Cancel goes back to PayRentDialog without passing a coupon code.
-            PayRentDialog paymentAcceptedDialog = PayRentDialog.newInstance(false);
-            paymentAcceptedDialog.show(getFragmentManager(), PayRentDialog.class.getName());
+            PayRentDialog payRentDialog = PayRentDialog.newInstance(false);
+            payRentDialog.show(getFragmentManager(), PayRentDialog.class.getName());
 
             dismiss();
         });

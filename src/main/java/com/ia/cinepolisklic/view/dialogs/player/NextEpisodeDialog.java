@@ -78,19 +78,19 @@ public class NextEpisodeDialog extends DialogFragment {
     private SeasonBuy seasonBuy;
 
     public static NextEpisodeDialog newInstance(GetInfoMovie infoMovie) {
-        NextEpisodeDialog settingsDialog = new NextEpisodeDialog();
+        NextEpisodeDialog nextEpisodeDialog = new NextEpisodeDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ARG_INFO_MOVIE, infoMovie);
-        settingsDialog.setArguments(bundle);
-        return settingsDialog;
+        nextEpisodeDialog.setArguments(bundle);
+        return nextEpisodeDialog;
     }
 
     public static NextEpisodeDialog newInstance(SeasonBuy seasonBuy) {
-        NextEpisodeDialog settingsDialog = new NextEpisodeDialog();
+        NextEpisodeDialog nextEpisodeDialog = new NextEpisodeDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ARG_SEASON_BUY, seasonBuy);
-        settingsDialog.setArguments(bundle);
-        return settingsDialog;
+        nextEpisodeDialog.setArguments(bundle);
+        return nextEpisodeDialog;
     }
 
     @Override

@@ -68,9 +68,9 @@ public class SearchMovieDialog extends DialogFragment implements SearchContract.
   }
 
   public static SearchMovieDialog newInstance() {
-    SearchMovieDialog errorDialogFragment = new SearchMovieDialog();
+    SearchMovieDialog searchMovieDialog = new SearchMovieDialog();
     Bundle bundle = new Bundle();
-    return errorDialogFragment;
+    return searchMovieDialog;
   }
 
   @Override

@@ -19,11 +19,11 @@ public class SuccessDialogFragment extends DialogFragment {
      * after recreation.
      */
     public static SuccessDialogFragment newInstance(int message) {
-        SuccessDialogFragment errorDialogFragment = new SuccessDialogFragment();
+        SuccessDialogFragment successDialogFragment = new SuccessDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(MESSAGE_DIALOG, message);
-        errorDialogFragment.setArguments(bundle);
-        return errorDialogFragment;
+        successDialogFragment.setArguments(bundle);
+        return successDialogFragment;
     }
 
     @Override
