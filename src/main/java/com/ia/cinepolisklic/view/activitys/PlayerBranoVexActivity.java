@@ -567,12 +567,12 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
         // The current player state is saved into the extras bundle and only INTENT_URL is
         // replaced. Reopening therefore keeps the saved state and uses the new quality URL.
         // Conviva is started again for the reopened stream. An open failure is only logged.
-        Bundle lq = getIntent().getExtras();
-        playerView.getPlayerController().saveState(lq);
+        Bundle extras = getIntent().getExtras();
+        playerView.getPlayerController().saveState(extras);
         playerView.getPlayerController().release();
-        lq.putString("INTENT_URL", url);
+        extras.putString("INTENT_URL", url);
         try {
-            playerView.getPlayerController().open(lq);
+            playerView.getPlayerController().open(extras);
             initConviva();
         } catch (Exception e) {
             Log.e(TAG, "Error re-opening stream: " + e, e);
@@ -682,16 +682,16 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
         // Type 7 shows the loading-failure message and type 19 the DRM message, each with a retry.
         // Type 22 reopens the stream from a freshly saved state, with the loading-failure message
         // if that fails. All other types get no further handling here.
-        int i = exception.getType();
-        if (i != 7) {
-            if (i != 19) {
+        int errorType = exception.getType();
+        if (errorType != 7) {
+            if (errorType != 19) {
                 // Reopen the stream from the saved state
-                if (i == 22) {
-                    Bundle lq = new Bundle();
-                    playerView.getPlayerController().saveState(lq);
+                if (errorType == 22) {
+                    Bundle state = new Bundle();
+                    playerView.getPlayerController().saveState(state);
                     playerView.getPlayerController().release();
                     try {
-                        playerView.getPlayerController().open(lq);
+                        playerView.getPlayerController().open(state);
                     } catch (Exception e) {
                         Log.e(TAG, "Error re-opening stream: " + e, e);
                         showMessageError(R.string.loading_faild_error_player);

@@ -58,7 +58,7 @@ class MovieDownloadAdapter(val context: Context, cursor: Cursor?, val listener: 
         val metaData = cursor?.getString(6)
         val downloaded = cursor?.getDouble(12)
         val totalSize = cursor?.getDouble(13)
-        var progres:Double
+        var size:Double
 
         // A row with empty metadata skips all text, image and state binding. Selection handling
         // below still runs for it.
@@ -88,18 +88,18 @@ class MovieDownloadAdapter(val context: Context, cursor: Cursor?, val listener: 
                 calidad.text = "SD"
             }
 
-            progres = totalSize ?: 0.0
+            size = totalSize ?: 0.0
             // Bytes to decimal megabytes, e.g. 250000000 shows "250.00MB". A null size shows
             // "0.00MB". The format uses the default locale, so the decimal separator can be a
             // comma.
-            progres = progres/1000000
-            val decs: String =  String.format("%.2f", progres)
+            size = size/1000000
+            val decs: String =  String.format("%.2f", size)
             sizeTxt.text = decs+"MB"
 
             progress.setOnClickListener{
                 // Kotlin captures status by reference, so a click reports the value set later by
                 // the when block. size is whole MB, truncated, e.g. 250.9 gives 250.
-                listener.onClickCircularProgress(it, id ?: 0, status, progres.toInt())
+                listener.onClickCircularProgress(it, id ?: 0, status, size.toInt())
             }
 
             title.setText(name)

@@ -72,11 +72,11 @@ public class StyleBuilder {
 
     private float getFontScale() {
         float density = context.getResources().getDisplayMetrics().density;
-        String[] some_array = context.getResources().getStringArray(R.array.prefs_subtitle_size_values);
+        String[] subtitleSizeValues = context.getResources().getStringArray(R.array.prefs_subtitle_size_values);
         // The stored size is an index into prefs_subtitle_size_values, scaled by screen density:
         // "1.5" at density 2.0 gives 3.0. An index outside the array throws
         // ArrayIndexOutOfBoundsException.
-        float size = Float.parseFloat(some_array[userLocalData.getSizeSubtitles()]) * density;
+        float size = Float.parseFloat(subtitleSizeValues[userLocalData.getSizeSubtitles()]) * density;
         return size;
     }
 }
