@@ -235,11 +235,11 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         if (!episodeItem.getPricesList().isEmpty()) {
             if (((Prices) episodeItem.getPricesList().get(0)).getPrice().equals("0")) {
                 holder.mEpisodePayWithPoints.setVisibility(View.GONE);
-                holder.mEpisodeBuy.setText(((Prices) episodeItem.getPricesList().get(0)).getButtonLabel());
+                holder.mEpisodeBuy.setText(episodeItem.getPricesList().get(0).getButtonLabel());
             } else {
                 holder.mEpisodePayWithPoints.setVisibility(View.VISIBLE);
-                holder.mEpisodeBuy.setText(((Prices) episodeItem.getPricesList().get(0)).getButtonLabel());
-                holder.mEpisodePayWithPoints.setText(((Prices) episodeItem.getPricesList().get(0)).getButtonLabelPuntos());
+                holder.mEpisodeBuy.setText(episodeItem.getPricesList().get(0).getButtonLabel());
+                holder.mEpisodePayWithPoints.setText(episodeItem.getPricesList().get(0).getButtonLabelPuntos());
             }
         }
 

@@ -150,7 +150,7 @@ public class PaymentMethodListAdapter extends RecyclerView.Adapter<PaymentMethod
         }
         // The listener is replaced on every bind. It captures this row's item, position, JSON and
         // holder.
-        holder.mView.setOnClickListener((View.OnClickListener) view -> {
+        holder.mView.setOnClickListener(view -> {
             switch (position) {
                 case TARJETA_CREDITO:
                     mPaymentMethodsListener.onDismiss();

@@ -95,7 +95,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
         holder.mIcon.setImageResource(item.getIcon());
         holder.mName.setText(item.getNameMethods());
         // The listener is set again on each bind. It captures the item and position of that bind.
-        holder.mView.setOnClickListener((View.OnClickListener) view -> {
+        holder.mView.setOnClickListener(view -> {
             switch (position) {
                 case TARJETA_CREDITO:
                     // Every branch dismisses the list first, then opens an "Add" or "Get" screen

@@ -398,13 +398,13 @@ public class MenuFragment extends BaseFragment implements HomeMenuContract.View,
 
         //Looping from outer menu to innermost menu
         for(int i =0; i < navMenu.size(); i++){
-            mi = (MenuItem) navMenu.getItem(i);
+            mi = navMenu.getItem(i);
 
             //for applying a font to subMenu ...
             subMenu = mi.getSubMenu(); //getting suMenu from Menu Item
             if (subMenu != null && subMenu.size() > 0) {
                 for (int j = 0; j < subMenu.size(); j++) {
-                    subMenuItem = (MenuItem) subMenu.getItem(j);
+                    subMenuItem = subMenu.getItem(j);
                     applyFontToMenuItem(subMenuItem);
                 }
             }

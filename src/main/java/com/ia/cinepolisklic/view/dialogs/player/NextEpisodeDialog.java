@@ -26,7 +26,6 @@ import com.ia.cinepolisklic.GlideApp;
 import com.ia.cinepolisklic.KlicApplication;
 import com.ia.cinepolisklic.R;
 import com.ia.cinepolisklic.model.movie.episodes.GetInfoMovie;
-import com.ia.cinepolisklic.model.movie.episodes.Prices;
 import com.ia.cinepolisklic.model.movie.episodes.SeasonBuy;
 import com.ia.cinepolisklic.model.movie.prices.ResponsePrice;
 import com.ia.cinepolisklic.view.models.DataPayment;
@@ -197,8 +196,8 @@ public class NextEpisodeDialog extends DialogFragment {
 
         this.mediaNameBuy.setText(seasonBuy.getMovieResponse().getResponses().getMediaName());
         this.sinopsisBuy.setText(seasonBuy.getMovieResponse().getResponses().getMetas().getSynopsisCorta());
-        btnEpisodeBuy.setText(((ResponsePrice) seasonBuy.getPriceEfectivoResponse().getResponseList().get(0)).getButtonLabel());
-        btnEpisodePayPoints.setText(((ResponsePrice) seasonBuy.getPriceClubCinepolisResponse().getResponseList().get(0)).getButtonLabel());
+        btnEpisodeBuy.setText(seasonBuy.getPriceEfectivoResponse().getResponseList().get(0).getButtonLabel());
+        btnEpisodePayPoints.setText(seasonBuy.getPriceClubCinepolisResponse().getResponseList().get(0).getButtonLabel());
     }
 
     private void setInfoMovie() {
@@ -238,8 +237,8 @@ public class NextEpisodeDialog extends DialogFragment {
         }
 
         if (!infoMovie.getEpisode().getPricesList().isEmpty()) {
-            btnEpisodeBuy.setText(((Prices) infoMovie.getEpisode().getPricesList().get(0)).getButtonLabel());
-            btnEpisodePayPoints.setText(((Prices) infoMovie.getEpisode().getPricesList().get(0)).getButtonLabelPuntos());
+            btnEpisodeBuy.setText(infoMovie.getEpisode().getPricesList().get(0).getButtonLabel());
+            btnEpisodePayPoints.setText(infoMovie.getEpisode().getPricesList().get(0).getButtonLabelPuntos());
         }
     }
 
