@@ -48,8 +48,7 @@ public class ConfiguracionMiKlicAdapter extends RecyclerView.Adapter<Configuraci
     @Override
     public itemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mi_klic_item, parent, false);
-        itemViewHolder vh = new itemViewHolder(v);
-        return vh;
+        return new itemViewHolder(v);
     }
 
 

@@ -59,9 +59,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
     public EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode_detail, parent, false);
-        EpisodeViewHolder vh = new EpisodeViewHolder(v);
-
-        return vh;
+        return new EpisodeViewHolder(v);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class GeneroItemAdapter extends RecyclerView.Adapter<GeneroItemAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_genero, parent, false);
-        ViewHolder view = new ViewHolder(v);
-        return view;
+        return new ViewHolder(v);
     }
 
 

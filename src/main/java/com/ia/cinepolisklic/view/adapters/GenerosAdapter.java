@@ -51,8 +51,7 @@ public class GenerosAdapter extends RecyclerView.Adapter<GenerosAdapter.itemView
     @Override
     public itemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.generos_item, parent, false);
-        itemViewHolder viewHolder = new itemViewHolder(v);
-        return viewHolder;
+        return new itemViewHolder(v);
     }
 
     @Override

@@ -41,9 +41,7 @@ class MovieDownloadAdapter(val context: Context, cursor: Cursor?, val listener: 
     }
 
     override fun newView(context: Context?, cursor: Cursor?, parent: ViewGroup?): View {
-        val view = inflater.inflate(R.layout.row_movie_download, parent, false)
-
-        return view
+        return inflater.inflate(R.layout.row_movie_download, parent, false)
     }
 
     override fun bindView(view: View?, context: Context?, cursor: Cursor?) {

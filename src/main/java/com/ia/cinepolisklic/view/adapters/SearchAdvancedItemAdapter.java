@@ -52,8 +52,7 @@ public class SearchAdvancedItemAdapter extends
             ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_search_advanced, parent, false);
-        SearchAdvancedItemAdapter.ViewHolder view = new SearchAdvancedItemAdapter.ViewHolder(v);
-        return view;
+        return new SearchAdvancedItemAdapter.ViewHolder(v);
     }
 
     @Override

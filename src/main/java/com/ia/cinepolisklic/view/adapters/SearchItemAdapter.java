@@ -75,8 +75,7 @@ public class SearchItemAdapter extends
             ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_search, parent, false);
-        SearchItemAdapter.ViewHolder view = new SearchItemAdapter.ViewHolder(v);
-        return view;
+        return new SearchItemAdapter.ViewHolder(v);
     }
 
     @Override

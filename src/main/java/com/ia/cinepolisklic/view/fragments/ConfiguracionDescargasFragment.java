@@ -73,8 +73,7 @@ public class ConfiguracionDescargasFragment extends BaseFragment implements Comp
     }
 
     private String getModel(){
-        String phoneModel = android.os.Build.MODEL;
-        return phoneModel;
+        return android.os.Build.MODEL;
     }
 
     private void getSize(){

@@ -76,7 +76,6 @@ public class StyleBuilder {
         // The stored size is an index into prefs_subtitle_size_values, scaled by screen density:
         // "1.5" at density 2.0 gives 3.0. An index outside the array throws
         // ArrayIndexOutOfBoundsException.
-        float size = Float.parseFloat(subtitleSizeValues[userLocalData.getSizeSubtitles()]) * density;
-        return size;
+        return Float.parseFloat(subtitleSizeValues[userLocalData.getSizeSubtitles()]) * density;
     }
 }

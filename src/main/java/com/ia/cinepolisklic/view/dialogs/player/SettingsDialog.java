@@ -103,16 +103,13 @@ public class SettingsDialog extends DialogFragment {
     private Items getItems(SettingsDialog settingsDialog, PlayerView playerView, boolean isAudio) {
         if (isAudio) {
             List<AudioTrack> audioTracks = settingsDialog.getAllAudio(playerView);
-            List<AudioTrack> audioTracks2 = audioTracks;
             Converter<AudioTrack, String> converter = new SettingsDialog.ToStringConverter<>();
-            Items items = settingsDialog.collectItems(settingsDialog.getCurrentAudio(playerView), audioTracks2, converter, false);
-            return items;
+            return settingsDialog.collectItems(settingsDialog.getCurrentAudio(playerView), audioTracks, converter, false);
         } else {
             Converter<SubtitleTrack, String> converter = new SettingsDialog.ToStringConverter<>();
-            Items subtitlesItems = settingsDialog.collectItems(settingsDialog.getCurrentSubtitles(playerView),
+            return settingsDialog.collectItems(settingsDialog.getCurrentSubtitles(playerView),
                     settingsDialog.getAllSubtitles(playerView),
                     converter, true);
-            return subtitlesItems;
         }
     }
 
