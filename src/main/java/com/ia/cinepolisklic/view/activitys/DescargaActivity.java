@@ -365,7 +365,7 @@ public class DescargaActivity extends BaseActivity
         try {
             // Status 2 from either the service or this item offers only resume. Pausing below sets
             // the queue adapter to the same 2, so its next menu offers resume.
-            if (connectedService.getStatus() == 2 || status == 2) {
+            if (connectedService.getStatus() == Common.EngineStatus.PAUSED || status == 2) {
                 popupMenu.getMenu().add(getString(R.string.detail_movie_descargar_reanudar));
             } else {
                 popupMenu.getMenu().add(getString(R.string.detail_movie_descargar_pausear));
@@ -600,7 +600,7 @@ public class DescargaActivity extends BaseActivity
     private Intent buildPlayerIntent(IAsset asset, Long positionToPlay, String mediaId, String slug, String mediaName) throws MalformedURLException {
         String url = null;
         // Type 4: segmented asset
-        if (asset.getType() == 4) {
+        if (asset.getType() == Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER) {
             ISegmentedAsset sa = (ISegmentedAsset) asset;
             if (sa.getPlaylist() != null)
                 url = sa.getPlaylist().toString();

@@ -683,10 +683,10 @@ public class PlayerBranoVexActivity extends BaseActivity implements PlayerViewPr
         // Type 22 reopens the stream from a freshly saved state, with the loading-failure message
         // if that fails. All other types get no further handling here.
         int errorType = exception.getType();
-        if (errorType != 7) {
-            if (errorType != 19) {
+        if (errorType != BranovexPlayerException.TYPE_MANIFEST_LOADING_FAILED) {
+            if (errorType != BranovexPlayerException.TYPE_DRM_KEY_DOWNLOAD_ERROR) {
                 // Reopen the stream from the saved state
-                if (errorType == 22) {
+                if (errorType == BranovexPlayerException.TYPE_BEHIND_LIVE_WINDOW) {
                     Bundle state = new Bundle();
                     playerView.getPlayerController().saveState(state);
                     playerView.getPlayerController().release();

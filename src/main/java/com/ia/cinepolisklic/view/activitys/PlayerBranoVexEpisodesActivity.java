@@ -722,10 +722,10 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
         // callback has arrived yet.
         playerListener.MediaMark(sec, getInfoMovie.getEpisode().getMediaId(), getInfoMovie.getEpisode().getFiles().getWeb().getFileId(), "play");
         switch (e.getType()) {
-            case 19:
+            case BranovexPlayerException.TYPE_DRM_KEY_DOWNLOAD_ERROR:
                 showMessageError(R.string.drm_error_player);
                 break;
-            case 22:
+            case BranovexPlayerException.TYPE_BEHIND_LIVE_WINDOW:
                 // For this error type, the state is saved into a new empty bundle and the stream
                 // is reopened from it alone, without the intent extras. A failed reopen shows a
                 // retry snackbar.
@@ -739,7 +739,7 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
                     showMessageError(R.string.loading_faild_error_player);
                 }
                 break;
-            case 7:
+            case BranovexPlayerException.TYPE_MANIFEST_LOADING_FAILED:
                 showMessageError(R.string.loading_faild_error_player);
                 break;
             default:

@@ -331,7 +331,7 @@ public class PlayerOffline extends BaseActivity
      */
     private void onErrorPlayer(BranovexPlayerException error) {
         switch (error.getType()) {
-            case 22:
+            case BranovexPlayerException.TYPE_BEHIND_LIVE_WINDOW:
                 // Re-open the player from its saved state
                 Bundle state = new Bundle();
                 // saveState must run before release so the reopen uses the captured state. A
@@ -345,10 +345,10 @@ public class PlayerOffline extends BaseActivity
                     showMessageError(R.string.loading_faild_error_player);
                 }
                 break;
-            case 19:
+            case BranovexPlayerException.TYPE_DRM_KEY_DOWNLOAD_ERROR:
                 showMessageError(R.string.drm_error_player);
                 break;
-            case 7:
+            case BranovexPlayerException.TYPE_MANIFEST_LOADING_FAILED:
                 showMessageError(R.string.loading_faild_error_player);
                 break;
             case 6:
