@@ -112,7 +112,7 @@ public class HistorialRentasPresenter implements HistorialRentasContract.Histori
         // map. Offline, rows follow getMoviesRentals order and quality is never set.
         if(Utils.isNetworkAvailableCompat(mContext)){
             for (String item : idsMoviesList) {
-                ResponseChannel channel = (ResponseChannel) getMoviesResponse.getMoviesRentalsMap().get(item);
+                ResponseChannel channel = getMoviesResponse.getMoviesRentalsMap().get(item);
                 if (channel == null) continue;
                 RentalsInfo rentalsInfo = new RentalsInfo();
                 rentalsInfo.setNameMovie(channel.getMediaName());
