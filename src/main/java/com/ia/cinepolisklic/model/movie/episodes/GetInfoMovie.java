@@ -112,8 +112,7 @@ public class GetInfoMovie implements Parcelable {
         Date date = sdf.parse(getEpisode().getCreditsStartTime());
         Date reference = sdf.parse("00:00:00");
 
-        long millisec = date.getTime() - reference.getTime();
-        return millisec;
+        return date.getTime() - reference.getTime();
     }
 
     /**
