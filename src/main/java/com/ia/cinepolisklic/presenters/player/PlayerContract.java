@@ -42,7 +42,7 @@ public interface PlayerContract {
 
         void onDestroy();
 
-        void MediaMark(String s, String mediaID, String fileId, String action);
+        void MediaMark(String sec, String mediaID, String fileId, String action);
 
         /**
          * In PlayerPresenter the last flag decides whether an HBO authorization follows.
