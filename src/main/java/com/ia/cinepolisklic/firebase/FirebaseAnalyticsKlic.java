@@ -101,23 +101,23 @@ public class FirebaseAnalyticsKlic {
     }
 
     public void initEcommerce(EcommerceInfo ecommerceInfo){
-        Bundle beginCheckout = new Bundle();
-        beginCheckout.putString(FirebaseAnalytics.Param.CURRENCY, ecommerceInfo.getCurrency());
-        beginCheckout.putDouble(FirebaseAnalytics.Param.VALUE,Double.parseDouble(ecommerceInfo.getValue()));
-        beginCheckout.putString(ConstantsFirebaseAnalytics.Ecommerce.PELICULA, ecommerceInfo.getPelicula());
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, ecommerceInfo.getCurrency());
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE,Double.parseDouble(ecommerceInfo.getValue()));
+        bundle.putString(ConstantsFirebaseAnalytics.Ecommerce.PELICULA, ecommerceInfo.getPelicula());
         // Unlike beginCheckoutEcommerce, this sends no TIPO key and uses a custom event name
         // instead of a standard Firebase one.
-        mFirebaseAnalytics.logEvent(ConstantsFirebaseAnalytics.Events.INIT_ECOMMERCE, beginCheckout);
+        mFirebaseAnalytics.logEvent(ConstantsFirebaseAnalytics.Events.INIT_ECOMMERCE, bundle);
     }
 
     /**
      * Currency is always MXN. typePayment becomes the event name itself, not a parameter.
      */
     public void paymentMethod(double price, String typePayment){
-        Bundle beginCheckout = new Bundle();
-        beginCheckout.putString(FirebaseAnalytics.Param.CURRENCY, "MXN");
-        beginCheckout.putDouble(FirebaseAnalytics.Param.VALUE,price);
-        mFirebaseAnalytics.logEvent(typePayment, beginCheckout);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, "MXN");
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE,price);
+        mFirebaseAnalytics.logEvent(typePayment, bundle);
     }
 
     public void addToMyList(String movie){
