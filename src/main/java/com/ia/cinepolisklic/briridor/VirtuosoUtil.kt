@@ -129,7 +129,7 @@ fun downloadDashItem(
     // The dialog stays up until the parser observer reports completion.
     val pdlg =
         ProgressDialog.show(context, null, "Procesando descarga...")
-    val observer1: ISegmentedAssetFromParserObserver = object : ISegmentedAssetFromParserObserver {
+    val parserObserver: ISegmentedAssetFromParserObserver = object : ISegmentedAssetFromParserObserver {
         override fun willAddToQueue(aSegmentedAsset: ISegmentedAsset?) {
 
         }
@@ -150,10 +150,10 @@ fun downloadDashItem(
         }
     }
     try {
-        // Parsing is asynchronous; observer1 gets completion and permObserver gets the
+        // Parsing is asynchronous; parserObserver gets completion and permObserver gets the
         // queue-permission result.
         manager.createMPDSegmentedAssetAsync(
-            observer1,
+            parserObserver,
             URL(url),
             3000000,
             0,
