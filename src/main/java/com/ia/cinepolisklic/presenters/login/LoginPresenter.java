@@ -200,13 +200,13 @@ public class LoginPresenter implements LoginContract.LoginListener {
             subscription = mUserRepository.getUDID(getUDIDRequest)
                     .subscribe(new Action1<GetUDIDResponse>() {
                         @Override
-                        public void call(final GetUDIDResponse udid) {
-                            saveUDID(udid.getResponse().getUdid());
+                        public void call(final GetUDIDResponse getUDIDResponse) {
+                            saveUDID(getUDIDResponse.getResponse().getUdid());
                             //Create Add Device
                             AddDeviceRequest addDeviceRequest = new AddDeviceRequest();
                             AddDeviceRequest.Params params = new AddDeviceRequest.Params();
                             params.setDomain(mUserLocalRepository.getUserDomainId());
-                            params.setDeviceId(udid.getResponse().getUdid());
+                            params.setDeviceId(getUDIDResponse.getResponse().getUdid());
                             // The boolean resource picks the device name and brand id (31 tablet,
                             // 32 phone).
                             if (mContext.getResources().getBoolean(R.bool.device)) {
@@ -223,9 +223,9 @@ public class LoginPresenter implements LoginContract.LoginListener {
                             // onDestroy cancels it.
                             subscription = mUserRepository.addDevice(addDeviceRequest).subscribe(new Action1<AddDeviceResponse>() {
                                 @Override
-                                public void call(AddDeviceResponse addDevice) {
-                                    if (addDevice.isRegisterDevice(addDevice.getResponse())) {
-                                        Log.d(TAG, "Status" + addDevice.getResponse().isStatus());
+                                public void call(AddDeviceResponse addDeviceResponse) {
+                                    if (addDeviceResponse.isRegisterDevice(addDeviceResponse.getResponse())) {
+                                        Log.d(TAG, "Status" + addDeviceResponse.getResponse().isStatus());
                                         VirtuosoUtilKt.startBackplane(mContext);
                                         mView.showProgressIndicator(false);
                                         mView.launchHome();

@@ -384,22 +384,22 @@ public class RegisterPresenter implements RegisterContract.RegisterListener {
                 }
             };
 
-            mUserRepository.getUDID(getUDIDRequest).subscribe(udid -> {
-                presenter.saveUDID(udid.getResponse().getUdid());
+            mUserRepository.getUDID(getUDIDRequest).subscribe(getUDIDResponse -> {
+                presenter.saveUDID(getUDIDResponse.getResponse().getUdid());
                 AddDeviceRequest addDeviceRequest = new AddDeviceRequest();
                 AddDeviceRequest.Params params = new AddDeviceRequest.Params();
                 params.setDomain(presenter.mUserLocalRepository.getUserDomainId());
-                params.setDeviceId(udid.getResponse().getUdid());
+                params.setDeviceId(getUDIDResponse.getResponse().getUdid());
                 // Device name and brand id are fixed values sent with every registration.
                 params.setDevName("workstation");
                 params.setBrandId(1);
                 addDeviceRequest.setHeader(new Header());
                 addDeviceRequest.setParams(params);
 
-                presenter.mUserRepository.addDevice(addDeviceRequest).subscribe(addDevice -> {
+                presenter.mUserRepository.addDevice(addDeviceRequest).subscribe(addDeviceResponse -> {
                     // On rejection the local data is cleared, dropping the session saved at login,
                     // and the login error is shown.
-                    if (addDevice.isRegisterDevice(addDevice.getResponse())) {
+                    if (addDeviceResponse.isRegisterDevice(addDeviceResponse.getResponse())) {
                         VirtuosoUtilKt.startBackplane(presenter.mContext);
                         presenter.mView.showProgressIndicator(false);
                         presenter.mView.showLaunchHome();
