@@ -472,9 +472,9 @@ public class DetailFragmentPresenter implements DetailFragmentContract.DetailLis
                                 // list there throws inside the zip and is shown as Error151.
                                 if (onDemandAuthorisation != null) {
                                     subscription = onDemandAuthorisation.subscribe(
-                                            response1 -> {
+                                            mediaMovie -> {
                                                 if (mView != null) {
-                                                    mView.showSendMediaMovie(response1,
+                                                    mView.showSendMediaMovie(mediaMovie,
                                                             response.getGetUrlMovieResponse().getUrl(),
                                                             response.getGetMediaMarkResponseTvApi().getnLocationSec(),
                                                             getInfoMovie);
