@@ -354,8 +354,7 @@ public class DrmUtils {
     }
 
     public static UUID createUuid(@NonNull String fromB64) {
-        byte[] buf2 = Base64.decode(fromB64, Base64.DEFAULT);
-        return createUuid(buf2);
+        return createUuid(Base64.decode(fromB64, Base64.DEFAULT));
     }
 
     /**
@@ -366,8 +365,7 @@ public class DrmUtils {
         ByteBuffer bb = ByteBuffer.wrap(bytes);
         long high = bb.getLong();
         long low = bb.getLong();
-        UUID uuid = new UUID(high, low);
-        return uuid;
+        return new UUID(high, low);
     }
 
 

@@ -55,8 +55,7 @@ public abstract class KeyStore {
     }
 
     public final boolean delete(@NonNull String assetId) {
-        boolean w = deleteInternal(assetId);
-        return w;
+        return deleteInternal(assetId);
     }
 
     /**

@@ -30,10 +30,9 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
     private BaseRenderer createAudioRenderer(@NonNull Context context, @NonNull MediaCodecSelector mediaCodecSelector,
                                              @Nullable DrmSessionManager<FrameworkMediaCrypto> sessionManager, @Nullable DrmConfiguration drmConfig, @Nullable Handler handler,
                                              @Nullable AudioRendererEventListener audioRendererEventListener) {
-        BaseRenderer audioTrackRenderer;
         // Clear samples play without keys when there is no DRM configuration, or when the
         // configuration allows it.
-        audioTrackRenderer = new MediaCodecAudioRenderer(
+        return new MediaCodecAudioRenderer(
                 context,
                 mediaCodecSelector,
                 sessionManager,
@@ -41,7 +40,6 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
                 handler,
                 audioRendererEventListener,
                 AudioCapabilitiesManager.getInstance(context).getAudioCapabilities());
-        return audioTrackRenderer;
     }
 
     /**
@@ -70,9 +68,8 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
     private BaseRenderer createVideoRenderer(@NonNull Context context, @NonNull MediaCodecSelector mediaCodecSelector,
                                              @Nullable DrmSessionManager<FrameworkMediaCrypto> sessionManager, @Nullable DrmConfiguration drmConfig,
                                              @Nullable Handler handler, @Nullable VideoRendererEventListener videoRendererEventListener) {
-        BaseRenderer videoTrackRenderer;
         // The clear-sample rule is the same as for the audio renderer.
-        videoTrackRenderer = new ExtendedMediaCodecVideoTrackRenderer(
+        return new ExtendedMediaCodecVideoTrackRenderer(
                 context,
                 mediaCodecSelector,
                 5000L,
@@ -81,7 +78,6 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
                 handler,
                 videoRendererEventListener,
                 50);
-        return videoTrackRenderer;
     }
 
     /**

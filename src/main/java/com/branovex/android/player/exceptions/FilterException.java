@@ -36,7 +36,6 @@ public class FilterException extends BranovexPlayerException {
                 // Any track type outside 0 to 2 maps to TYPE_UNKNOWN.
                 exceptionType = TYPE_UNKNOWN;
         }
-        FilterException f = new FilterException(reason, exceptionType, message);
-        return f;
+        return new FilterException(reason, exceptionType, message);
     }
 }

@@ -129,8 +129,7 @@ public class PlayerModel {
     public SubtitleTrack getSubtitleTrack(int trackIndex) {
         // An out-of-range index logs a warning and returns null instead of throwing.
         if (trackIndex >= 0 && trackIndex < subtitleTracks.size()) {
-            SubtitleTrack res = subtitleTracks.get(trackIndex);
-            return res;
+            return subtitleTracks.get(trackIndex);
         } else {
             Log.w(TAG, "Requested unknown subtitle track with index " + trackIndex);
             return null;
