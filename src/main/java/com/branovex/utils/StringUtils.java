@@ -63,7 +63,7 @@ public class StringUtils {
             formatter = new DecimalFormat("#");
             return formatter.format(bytes) + " bytes";
         }
-        float kb = (float) bytes / 1024f;
+        float kb = bytes / 1024f;
         if (kb >= 1024 * 1024) {
             float gb = kb / 1024f / 1024f;
             return formatter.format(gb) + " GB";

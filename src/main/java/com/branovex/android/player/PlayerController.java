@@ -3624,7 +3624,7 @@ public class PlayerController {
             // An ad loader from an earlier call is reused. Otherwise the first provider that
             // returns a loader wins.
             for (int i = 0; i < Adverts.getProviders().size() && adLoader == null; i++) {
-                AdProvider provider = (AdProvider) Adverts.getProviders().get(i);
+                AdProvider provider = Adverts.getProviders().get(i);
                 AdLoader loader = provider.createAdLoader(adRequest);
                 if (loader != null) {
                     // found!

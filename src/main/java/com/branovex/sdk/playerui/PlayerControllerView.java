@@ -1194,7 +1194,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
                 // leaves the thumb where the user put it.
                 updatePlaybackPosition(seekToPosition, duration);
                 if (this.seekBarListener != null && this.seekBarListener.get() != null) {
-                    this.seekBarListener.get().onSeekbarScrubbed(seekToPosition, (double) progress / (double) seekBar.getMax());
+                    this.seekBarListener.get().onSeekbarScrubbed(seekToPosition, (double) progress / seekBar.getMax());
                 }
             }
         }

@@ -123,7 +123,7 @@ class SubtitlesRenderContext implements RendererContext {
         // over 1280 px video gives 1.5. With no measured width (0) the scale is 1, which avoids
         // dividing by zero.
         textRenderer = new TextRenderer(x, y, fragment, fontContext, subtitlesCanvas, overrideStyle,
-                videoWidth == 0 ? 1 : (float) getCanvasWidth() / (float) videoWidth);
+                videoWidth == 0 ? 1 : (float) getCanvasWidth() / videoWidth);
 
         textRenderer.drawText();
     }
