@@ -31,7 +31,7 @@ public class AudioTrackListener implements AudioRendererEventListener, MediaTrac
 
     public void onAudioTrackInitializationError(@NonNull AudioSink.InitializationException e)
     {
-        final BranovexPlayerException wrappedException = new BranovexPlayerException(2, 1, MSG_AUDIO_TRACK_INITIALIZATION, e);
+        final BranovexPlayerException wrappedException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_AUDIO_TRACK_INITIALIZATION, MSG_AUDIO_TRACK_INITIALIZATION, e);
         playerListeners.fireError(wrappedException);
     }
 
@@ -41,7 +41,7 @@ public class AudioTrackListener implements AudioRendererEventListener, MediaTrac
      */
     public void onAudioTrackConfigurationError(@NonNull AudioSink.ConfigurationException e)
     {
-        final BranovexPlayerException wrappedException = new BranovexPlayerException(2, 1, MSG_AUDIO_TRACK_INITIALIZATION, e);
+        final BranovexPlayerException wrappedException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_AUDIO_TRACK_INITIALIZATION, MSG_AUDIO_TRACK_INITIALIZATION, e);
         playerListeners.fireError(wrappedException);
     }
 
@@ -89,7 +89,7 @@ public class AudioTrackListener implements AudioRendererEventListener, MediaTrac
     @Override
     public void onDecoderInitializationError(@NonNull MediaCodecRenderer.DecoderInitializationException e)
     {
-        final BranovexPlayerException wrappedException = new BranovexPlayerException(2, 2, MSG_AUDIO_DECODER_INITIALIZATION, e);
+        final BranovexPlayerException wrappedException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_AUDIO_DECODER_INITIALIZATION, MSG_AUDIO_DECODER_INITIALIZATION, e);
         playerListeners.fireError(wrappedException);
     }
 
@@ -100,7 +100,7 @@ public class AudioTrackListener implements AudioRendererEventListener, MediaTrac
         // appended after a space, so message "no key" with code 2 gives "no key 2". Without a
         // message, null is passed.
         final BranovexPlayerException wrappedException =
-                new BranovexPlayerException(2, 4, MSG_AUDIO_CRYPTO_ERROR, e,
+                new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_AUDIO_DECRYPTION_ERROR, MSG_AUDIO_CRYPTO_ERROR, e,
                         e.getMessage() != null ? e.getMessage() + " " + e.getErrorCode() : null);
         playerListeners.fireError(wrappedException);
     }

@@ -64,7 +64,7 @@ public class BasePlayerModelBuilder {
             else {
                 msg = "No builder to playback type " + type + " with DRM configuration " + drmConfiguration + " was found!";
             }
-            throw new BranovexPlayerException(2, 9, msg, null);
+            throw new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_NO_RENDERER_FOUND, msg, null);
         }
 
         return trackRenderer;

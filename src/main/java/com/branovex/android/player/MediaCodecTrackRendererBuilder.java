@@ -85,7 +85,7 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
      */
     void checkApiLevel(int expectedMinimumApi) throws BranovexPlayerException {
         if (Build.VERSION.SDK_INT < expectedMinimumApi) {
-            throw new BranovexPlayerException(2, 12, "Expected " +
+            throw new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_API_MISMATCH, "Expected " +
                     "Android API " +
                     expectedMinimumApi + " but " +
                     "found " + android.os.Build.VERSION.SDK_INT, null);

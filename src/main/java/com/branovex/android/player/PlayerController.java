@@ -2424,7 +2424,7 @@ public class PlayerController {
                 
                 @Override
                 public void onNoRendererFound(int type) {
-                    playerListeners.fireError(new BranovexPlayerException(1, 9,
+                    playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_WARNING, BranovexPlayerException.TYPE_NO_RENDERER_FOUND,
                             "No renderer found for content type: " + SdkConsts.mediaTypeToString(type),
                             null, FilterException.class.getSimpleName()));
                 }
@@ -2735,7 +2735,7 @@ public class PlayerController {
             // first.
             release();
             playerListeners.fireDisplayChanged(info, false);
-            playerListeners.fireError(new BranovexPlayerException(2, 17,
+            playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_SECONDARY_DISPLAY,
                     "Secondary display not permitted",
                     null));
             
@@ -3029,7 +3029,7 @@ public class PlayerController {
                 }
             }
             // all other exceptions that are not handled here.
-            PlayerController.this.onPlayerException(new BranovexPlayerException(2, 11,
+            PlayerController.this.onPlayerException(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_PLAYBACK_ERROR,
                     "An error occurred during playback",
                     error));
         }
@@ -3696,7 +3696,7 @@ public class PlayerController {
             AsyncPlayerLoader asyncPlayerLoader = new AsyncPlayerLoader(selectedPlayer);
             asyncPlayerLoader.execute();
         } else {
-            onPlayerException(new BranovexPlayerException(2, 11,
+            onPlayerException(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_PLAYBACK_ERROR,
                     "No playback plugin is found",
                     null));
         }
@@ -4025,7 +4025,7 @@ public class PlayerController {
      * @param cause the original playback exception reported by {@link ExoPlayer}
      */
     private void onPlayerException(@NonNull BehindLiveWindowException e, @NonNull Throwable cause) {
-        playerListeners.fireError(new BranovexPlayerException(2, 22,
+        playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_BEHIND_LIVE_WINDOW,
                 "Playback position behind live window",
                 e.getCause()));
         release();
@@ -4041,7 +4041,7 @@ public class PlayerController {
         // -1 is passed as the code of the download exception, and the HTTP exception is kept as
         // its cause.
         DownloadException detected = new DownloadException(-1, e);
-        playerListeners.fireError(new BranovexPlayerException(2, 16,
+        playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_DOWNLOAD_ERROR,
                 "Download error: ",
                 detected));
         release();

@@ -881,7 +881,7 @@ public class PlayerListeners {
             connectivityLostReported = true;
             // Sent as an error through fireError, so it is logged and may be crash-reported like
             // any other error before listeners see it.
-            BranovexPlayerException error = new BranovexPlayerException(1, 20, "No Internet connectivity available", null);
+            BranovexPlayerException error = new BranovexPlayerException(BranovexPlayerException.SEVERITY_WARNING, BranovexPlayerException.TYPE_CONNECTIVITY_LOST_ERROR, "No Internet connectivity available", null);
             fireError(error);
         }
     }
@@ -907,7 +907,7 @@ public class PlayerListeners {
                 return;
             }
             connectivityLostReported = false;
-            BranovexPlayerException error = new BranovexPlayerException(0, 21, "Connectivity gained", null);
+            BranovexPlayerException error = new BranovexPlayerException(BranovexPlayerException.SEVERITY_INFO, BranovexPlayerException.TYPE_CONNECTIVITY_GAINED_INFO, "Connectivity gained", null);
             fireError(error);
         }
     }

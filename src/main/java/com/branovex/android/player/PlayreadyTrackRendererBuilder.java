@@ -61,7 +61,7 @@ class PlayreadyTrackRendererBuilder extends MediaCodecTrackRendererBuilder {
         } catch (UnsupportedDrmException e) {
             // The unsupported-DRM failure is rethrown as a player exception, keeping the original
             // as its cause.
-            throw new BranovexPlayerException(2, 13, null, e);
+            throw new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_UNSUPPORTED_DRM, null, e);
         }
     }
 }

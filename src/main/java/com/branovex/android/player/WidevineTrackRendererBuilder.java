@@ -65,7 +65,7 @@ class WidevineTrackRendererBuilder extends MediaCodecTrackRendererBuilder {
             }
             return singleSessionManager;
         } catch (UnsupportedDrmException e) {
-            throw new BranovexPlayerException(2, 13, null, e);
+            throw new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_UNSUPPORTED_DRM, null, e);
         }
     }
 

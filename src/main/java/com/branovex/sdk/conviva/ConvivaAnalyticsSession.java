@@ -706,7 +706,7 @@ public class ConvivaAnalyticsSession implements AnalyticsSession {
                 // fatal ones also mark playback stopped. During an ad, the message goes through
                 // sendError instead.
                 if (adPosition == null) {
-                    if (error.getSeverity() == 2) {
+                    if (error.getSeverity() == BranovexPlayerException.SEVERITY_ERROR) {
                         playerStateManager.sendError(BranovexPlayerException.typeString(error.getType()), Client.ErrorSeverity.FATAL);
                         playerStateManager.setPlayerState(PlayerStateManager.PlayerState.STOPPED);
                     } else {

@@ -45,7 +45,7 @@ public class PlayerControllerProgressBar extends ProgressBar {
         @Override
         public void onError(@NonNull BranovexPlayerException error) {
             // Only severity 2 errors hide the indicator; other errors leave it unchanged.
-            if (error.getSeverity() == 2) {
+            if (error.getSeverity() == BranovexPlayerException.SEVERITY_ERROR) {
                 showLoadingProgress(false);
             }
         }
