@@ -73,7 +73,7 @@ public final class PlayerSDK {
     /**
      * Global filter for all video codecs across the SDK.
      */
-    public static int VIDEO_CODEC_FILTER = 0;
+    public static int VIDEO_CODEC_FILTER = SdkConsts.VIDEO_CODEC_FILTER_NONE;
     /**
      * Global video size limit for video tracks across the SDK.
      */
@@ -141,7 +141,7 @@ public final class PlayerSDK {
     /**
      * Allows to disable fast bitrate switching.
      */
-    public static int FAST_BITRATE_SWITCHING = 0;
+    public static int FAST_BITRATE_SWITCHING = SdkConsts.FAST_BITRATE_SWITCHING_AUTO;
     /**
      * Devices on which the dummy surface is disabled while the dummy surface mode is automatic.
      */
@@ -175,7 +175,7 @@ public final class PlayerSDK {
      * The dummy surface mode. In the automatic mode the dummy surface is disabled for the
      * devices listed in {@link #DUMMY_SURFACE_BLACKLIST}.
      */
-    public static int DUMMY_SURFACE_MODE = 0;
+    public static int DUMMY_SURFACE_MODE = SdkConsts.DUMMY_SURFACE_AUTO;
     @NonNull
     public static HttpDataSourceBuilder HTTP_DATASOURCE_BUILDER = new DefaultHttpDataSourceBuilder();
     public static boolean FORCE_SINGLE_DRM_SESSION = false;
@@ -590,16 +590,16 @@ public final class PlayerSDK {
         for (Device device : FAST_BITRATE_SWITCHING_BLACKLIST) {
             if (device.equals(currentDevice)) {
                 Log.w(TAG, "Disabling Fast Bitrate Switching for known unsupported device: " + currentDevice);
-                FAST_BITRATE_SWITCHING = 2;
+                FAST_BITRATE_SWITCHING = SdkConsts.FAST_BITRATE_SWITCHING_DISABLED;
                 break;
             }
         }
         // Only the automatic mode (0) is adjusted, so a mode chosen explicitly by the app is kept.
-        if (DUMMY_SURFACE_MODE == 0) {
+        if (DUMMY_SURFACE_MODE == SdkConsts.DUMMY_SURFACE_AUTO) {
             for (Device device : DUMMY_SURFACE_BLACKLIST) {
                 if (device.equals(currentDevice)) {
                     Log.w(TAG, "Disabling Dummy Surface usage for known unsupported device: " + currentDevice);
-                    DUMMY_SURFACE_MODE = 2;
+                    DUMMY_SURFACE_MODE = SdkConsts.DUMMY_SURFACE_DISABLED;
                     break;
                 }
             }

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.SdkConsts;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.sdk.R;
@@ -47,7 +48,7 @@ public class DefaultPlayerPlugin extends BasePlayerModelBuilder implements Playe
 
     @Override
     public boolean isFormatSupported(int contentType, @Nullable DrmConfiguration drmConfiguration) {
-        return contentType == 0 || contentType == 1 || contentType == 3;
+        return contentType == SdkConsts.CONTENT_TYPE_DASH || contentType == SdkConsts.CONTENT_TYPE_HLS || contentType == SdkConsts.CONTENT_TYPE_MP4;
     }
 
     /**
@@ -93,11 +94,11 @@ public class DefaultPlayerPlugin extends BasePlayerModelBuilder implements Playe
         PlayerConfig config = playerController.getPlayerConfig();
         RetryCounter retryCounter = playerController.getNetworkConfiguration().manifestRetryConfiguration.toCounter();
         ChunkSampleSourceListener listener = new ChunkSampleSourceListener(playerController);
-        switch (config == null ? 0 : config.contentType) {
-            case 1:
+        switch (config == null ? SdkConsts.CONTENT_TYPE_DASH : config.contentType) {
+            case SdkConsts.CONTENT_TYPE_HLS:
                 return new HlsMediaSource(uri, playerController.getModifierDataSourceFactory(0), retryCounter,
                         playerController.getLiveEdgeLatency(), playerController.getMainHandler(), listener);
-            case 3:
+            case SdkConsts.CONTENT_TYPE_MP4:
                 return new ExtractorMediaSource(uri, playerController.getModifierDataSourceFactory(1), retryCounter,
                         playerController.getMainHandler(), listener);
             default:

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.SdkConsts;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
@@ -59,11 +60,11 @@ class ExtendedMediaCodecVideoTrackRenderer extends MediaCodecVideoRenderer {
         // Force the adaptive flag of the codec info if fast bitrate switching is configured
         boolean codecIsAdaptive = true;
         switch (PlayerSDK.FAST_BITRATE_SWITCHING) {
-            case 1:
+            case SdkConsts.FAST_BITRATE_SWITCHING_ENABLED:
                 Log.i(TAG, "Force enabled fast bitrate switching");
                 codecIsAdaptive = true;
                 break;
-            case 2:
+            case SdkConsts.FAST_BITRATE_SWITCHING_DISABLED:
                 Log.i(TAG, "Force disabled fast bitrate switching");
                 codecIsAdaptive = false;
                 break;
@@ -105,10 +106,10 @@ class ExtendedMediaCodecVideoTrackRenderer extends MediaCodecVideoRenderer {
     protected boolean shouldUseDummySurface(MediaCodecInfo codecInfo) {
         // Mode 0 defers to ExoPlayer, mode 2 disables the dummy surface, and any other value
         // enables it.
-        if (PlayerSDK.DUMMY_SURFACE_MODE == 0) {
+        if (PlayerSDK.DUMMY_SURFACE_MODE == SdkConsts.DUMMY_SURFACE_AUTO) {
             return super.shouldUseDummySurface(codecInfo);
         } else {
-            return PlayerSDK.DUMMY_SURFACE_MODE != 2;
+            return PlayerSDK.DUMMY_SURFACE_MODE != SdkConsts.DUMMY_SURFACE_DISABLED;
         }
     }
 

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.Pair;
 
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.SdkConsts;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.PlayerModel;
 import com.branovex.android.player.models.SubtitleTrack;
@@ -490,12 +491,12 @@ public class ExtendedTrackSelector extends TrackSelector {
                     // the HD option, 8 means larger than the viewport allows (set during
                     // selection), and 0x10 means no codec support. These bits are ORed into the
                     // mask passed to onUnsupportedContent.
-                    groupFilterLogicBitMask |= 2;
+                    groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_BLACKLISTED;
                     Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_VIDEO), representation, "Track blacklisted"));
                     continue;
                 }
                 if (removeByHdOption(representation)) {
-                    groupFilterLogicBitMask |= 4;
+                    groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_HD_NOT_PERMITTED;
                     Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_VIDEO), representation, "HD-Representation not permitted"));
                     continue;
                 }
@@ -509,7 +510,7 @@ public class ExtendedTrackSelector extends TrackSelector {
                 isHardwareSupported = codecResult.second;
             }
             if (noCodecSupport) {
-                groupFilterLogicBitMask |= 0x10;
+                groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_NO_CODEC;
                 Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_VIDEO), representation, "No codec support"));
                 continue;
             }
@@ -562,7 +563,7 @@ public class ExtendedTrackSelector extends TrackSelector {
         // When audio preselection is set, a group missing from the map produces an empty
         // FormatGroup with the blacklist bit set. Ad periods bypass all preselection.
         if (preselectedAudioTracks != null && !preselectedAudioTracks.containsKey(trackGroupIndex) &&  !isCurrentPeriodAd) {
-            groupFilterLogicBitMask |= 2;
+            groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_BLACKLISTED;
             Log.i(TAG, "Audio track group blacklisted with index: " + trackGroupIndex);
         } else {
             for (int j = 0; j < trackGroup.length; j++) {
@@ -570,13 +571,13 @@ public class ExtendedTrackSelector extends TrackSelector {
                 if (!isCurrentPeriodAd) {
                     Set<Integer> preselectedTrackIndices = preselectedAudioTracks != null ? preselectedAudioTracks.get(trackGroupIndex) : null;
                     if (preselectedTrackIndices != null && !preselectedTrackIndices.contains(j)) {
-                        groupFilterLogicBitMask |= 2;
+                        groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_BLACKLISTED;
                         Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_AUDIO), representation, "Track blacklisted"));
                         continue;
                     }
                 }
                 if (removeByCodecSupport(getRendererTypeString(C.TRACK_TYPE_AUDIO), representation, rendererCapabilities).first) {
-                    groupFilterLogicBitMask |= 0x10;
+                    groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_NO_CODEC;
                     Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_AUDIO), representation, "No codec support"));
                 } else {
                     // Audio and text formats all get type 0 and score 1, so their order depends
@@ -603,7 +604,7 @@ public class ExtendedTrackSelector extends TrackSelector {
         // the group, each track still has to pass the per-track checks below.
         boolean preselectedFile = preselectedSubtitleTracks == null || preselectedSubtitleTracks.containsKey(trackGroupIndex);
         if (!preselectedFile && preselectedSideloadedTracksUrls == null && !isCurrentPeriodAd) {
-            groupFilterLogicBitMask |= 2;
+            groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_BLACKLISTED;
             Log.i(TAG, "Subtitle track group blacklisted with index: " + trackGroupIndex);
         } else {
             for (int j = 0; j < trackGroup.length; j++) {
@@ -632,13 +633,13 @@ public class ExtendedTrackSelector extends TrackSelector {
                     // applies even to a matching sideloaded track.
                     if ((!sideloadedTextTrack && !preselectedFile) ||
                             (preselectedTrackIndices != null && !preselectedTrackIndices.contains(j))) {
-                        groupFilterLogicBitMask |= 2;
+                        groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_BLACKLISTED;
                         Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_TEXT), representation, "Track blacklisted"));
                         continue;
                     }
                 }
                 if (removeByCodecSupport(getRendererTypeString(C.TRACK_TYPE_TEXT), representation, rendererCapabilities).first) {
-                    groupFilterLogicBitMask |= 0x10;
+                    groupFilterLogicBitMask |= SdkConsts.FILTER_REASON_NO_CODEC;
                     Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_TEXT), representation, "No codec support"));
                 } else {
                     FormatWrapper formatWrapper = new FormatWrapper(representation, j, 0, 1);
@@ -729,7 +730,7 @@ public class ExtendedTrackSelector extends TrackSelector {
 
             for (FormatWrapper representationWrapper : groups.formatWrapperList) {
                 if (removeByMaxResolution(representationWrapper.format, groups.maxVideoPixelsToRetain)) {
-                    selectionFlags |= 8;
+                    selectionFlags |= SdkConsts.FILTER_REASON_EXCEED_MAX_PIXELS;
                     Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_VIDEO), representationWrapper.format,
                                                  "Larger than screen size. Video pixels > Max pixels: %d > %d. Max viewport size W x H: %d x %d",
                             representationWrapper.format.getPixelCount(), groups.maxVideoPixelsToRetain, maxViewportWidth, maxViewportHeight));
@@ -1474,7 +1475,7 @@ public class ExtendedTrackSelector extends TrackSelector {
         try {
             int codec_support = capabilities.supportsFormat(format);
 
-            if (videoCodecFilter == 1) {
+            if (videoCodecFilter == SdkConsts.VIDEO_CODEC_FILTER_CAPS) {
                 // Filter value 1 keeps only formats the renderer fully handles. Any other value
                 // also keeps formats that exceed the renderer's reported capabilities.
                 should_remove = ((codec_support & RendererCapabilities.FORMAT_SUPPORT_MASK) < RendererCapabilities.FORMAT_HANDLED);

@@ -56,7 +56,7 @@ public class PlayerConfig implements Parcelable {
      */
     public final static String INTENT_CONFIGURATION_ID = "INTENT_CONFIGURATION_ID";
 
-    final static int DEFAULT_ANALYTICS_TYPE = 0;
+    final static int DEFAULT_ANALYTICS_TYPE = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN;
     final static int DEFAULT_VIDEO_TRACK_GROUP_INDEX = -2;
 
     /**
@@ -269,13 +269,13 @@ public class PlayerConfig implements Parcelable {
         // matches. For example, "playm3u8" yields 1. Results are 1 for m3u8, 0 for mpd, 2 for
         // manifest and 3 for the listed file extensions.
         if (url.endsWith("m3u8")) {
-            return 1;
+            return SdkConsts.CONTENT_TYPE_HLS;
         } else if (url.endsWith("mpd")) {
-            return 0;
+            return SdkConsts.CONTENT_TYPE_DASH;
         } else if (url.endsWith("manifest")) {
-            return 2;
+            return SdkConsts.CONTENT_TYPE_SMOOTHSTREAMING;
         } else if (url.endsWith(".mp4") || url.endsWith(".mp3") || url.endsWith(".ismv") || url.endsWith(".aac") || url.endsWith(".piff") || url.endsWith(".webm")) {
-            return 3;
+            return SdkConsts.CONTENT_TYPE_MP4;
         } else {
             Matcher matcher = AZURE_URL_PATTERN.matcher(url);
             if (matcher.matches()) {
@@ -284,16 +284,16 @@ public class PlayerConfig implements Parcelable {
                 // neither mpd nor m3u8 falls through to -1.
                 String tmp = matcher.group(0);
                 if (tmp.contains("mpd")) {
-                    return 0;
+                    return SdkConsts.CONTENT_TYPE_DASH;
                 } else if (tmp.contains("m3u8")) {
-                    return 1;
+                    return SdkConsts.CONTENT_TYPE_HLS;
                 }
             }
         }
         // Reached both when nothing matches and when the Azure pattern matches without a known
         // format.
         Log.w(TAG, "Unable to guess format for URL: " + url + ". Please specify the content type explicitly.");
-        return -1;
+        return SdkConsts.CONTENT_TYPE_UNKNOWN;
     }
 
     /**
@@ -479,7 +479,7 @@ public class PlayerConfig implements Parcelable {
         /**
          * -1 means "not set" and makes get() guess the format from the URL.
          */
-        private int contentType = -1;
+        private int contentType = SdkConsts.CONTENT_TYPE_UNKNOWN;
         private int analyticsSessionType = DEFAULT_ANALYTICS_TYPE;
         private float volume = 1;
         private AbrConfiguration abrConfiguration;
@@ -1079,11 +1079,11 @@ public class PlayerConfig implements Parcelable {
         public PlayerConfig get() {
             // -1 means no content type was set, so it is guessed from the URL. The guess is stored
             // in the builder, so later get() calls reuse it even if contentUrl changes afterwards.
-            if (contentType == -1) {
+            if (contentType == SdkConsts.CONTENT_TYPE_UNKNOWN) {
                 contentType = guessFormat(contentUrl);
                 // A URL that cannot be guessed makes get() throw, so a built PlayerConfig never
                 // has contentType -1.
-                if (contentType == -1) {
+                if (contentType == SdkConsts.CONTENT_TYPE_UNKNOWN) {
                     throw new IllegalArgumentException(
                             "Unable to determine the content format from '" + contentUrl + "'."
                                     + " Please specify the format explicitly");

@@ -336,7 +336,7 @@ public class PlayerController {
      * 0 means the analytics session starts during preparation or on a seek. 1 means it waits for
      * play(). The value is saved in and read back from PlayerConfig.
      */
-    private int analyticsSessionType = 0;
+    private int analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN;
     
     /**
      * The analytics session this controller is reporting to.
@@ -963,11 +963,11 @@ public class PlayerController {
         // While playing, the analytics session starts immediately. While paused, starting is
         // deferred to the next play().
         if (player.getPlayWhenReady()) {
-            analyticsSessionType = 0;
+            analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN;
             maybeStartAnalyticsSessions();
         } else {
             // analytics session is started once playback is requested
-            analyticsSessionType = 1;
+            analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_PLAY;
         }
     }
     
@@ -1294,11 +1294,11 @@ public class PlayerController {
         if (manual != null) {
             for (VideoTrackQuality quality : getVideoQualities()) {
                 if (VideoTrackSelection.matches(manual, quality.getFormat())) {
-                    return -2;
+                    return SdkConsts.VIDEO_QUALITY_MANUAL;
                 }
             }
         }
-        return -1;
+        return SdkConsts.VIDEO_QUALITY_ADAPTIVE;
     }
     
     /**
@@ -1729,8 +1729,8 @@ public class PlayerController {
         
         // A session deferred by a seek while paused, or by the opening config, starts with the
         // first play.
-        if (analyticsSessionType == 1) {
-            analyticsSessionType = 0; // the pending analytics session is started now
+        if (analyticsSessionType == SdkConsts.ANALYTICS_SESSION_TYPE_PLAY) {
+            analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN; // the pending analytics session is started now
             maybeStartAnalyticsSessions();
         }
         
@@ -1838,7 +1838,7 @@ public class PlayerController {
             analyticsSession = null;
         }
         
-        analyticsSessionType = 0;
+        analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN;
         // Stops content progress polling. Ad progress polling uses its own runnable.
         getMainHandler().removeCallbacks(updateProgressAction); // removing any playback progress runnable
         // isLive() needs the player, so this check has to run before player.release() below. The
@@ -2529,7 +2529,7 @@ public class PlayerController {
         List<TrackIndexOverride> preselectedTracks = downloadInfo.getAudioTracks();
         // For mp4 content an empty downloaded audio list becomes null, meaning no audio
         // preselection.
-        if (preselectedTracks!= null && preselectedTracks.size() == 0 && playerConfig.contentType== 3) {
+        if (preselectedTracks!= null && preselectedTracks.size() == 0 && playerConfig.contentType== SdkConsts.CONTENT_TYPE_MP4) {
             // no audio tracks downloaded for content type 3 (mp4)
             preselectedTracks = null;
         }
@@ -2597,7 +2597,7 @@ public class PlayerController {
     private void setAudioPreferredTrack(@NonNull ExtendedTrackSelector trackSelector, @NonNull PlayerConfig playerConfig) {
         // -2 selects by preferred language. A group index of 0 or more sets an explicit override,
         // and -1 clears it for automatic selection.
-        if (playerConfig.audioTrackGroupIndex != -2) {
+        if (playerConfig.audioTrackGroupIndex != SdkConsts.PREFFERED_TRACK) {
             // -2 indicates that language selection has to be used
             if (playerConfig.audioTrackGroupIndex >= 0) {
                 trackSelector.setAudioTrackIndexOverride(new TrackIndexOverride(playerConfig.audioTrackGroupIndex, playerConfig.audioTrackIndex));
@@ -2619,7 +2619,7 @@ public class PlayerController {
     private void setSubtitlePreferredTrack(@NonNull ExtendedTrackSelector trackSelector, @NonNull PlayerConfig playerConfig) {
         // -2 selects by preferred language when one is given. Any group index of 0 or more is
         // explicit, and any other value means no subtitles.
-        if (playerConfig.subtitlesTrackGroupIndex != -2) {
+        if (playerConfig.subtitlesTrackGroupIndex != SdkConsts.PREFFERED_TRACK) {
             // -2 indicates that language selection has to be used
             if (playerConfig.subtitlesTrackGroupIndex >= 0) {
                 trackSelector.setSubtitleTrackIndexOverride(new TrackIndexOverride(playerConfig.subtitlesTrackGroupIndex, playerConfig.subtitlesTrackIndex));
@@ -3689,7 +3689,7 @@ public class PlayerController {
             // again and the preparation is dropped.
             released = false;
             // With type 1 the session is left for play() to start.
-            if (analyticsSessionType == 0) {
+            if (analyticsSessionType == SdkConsts.ANALYTICS_SESSION_TYPE_OPEN) {
                 maybeStartAnalyticsSessions();
             }
             

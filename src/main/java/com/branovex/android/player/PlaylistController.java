@@ -8,6 +8,7 @@ import android.support.annotation.IntDef;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.branovex.android.SdkConsts;
 import com.branovex.android.adverts.AdInterface;
 import com.branovex.android.drm.DrmEventListener;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
@@ -312,7 +313,7 @@ public class PlaylistController implements PlayerListener, PlayerViewLifecycleDe
                 if (oldController != null) {
                     // -2: the previous controller's video quality was selected manually
                     if ((itemChangeFlags & KEEP_VIDEO_QUALITY) == KEEP_VIDEO_QUALITY &&
-                            oldController.getVideoQualityMode() == -2) {
+                            oldController.getVideoQualityMode() == SdkConsts.VIDEO_QUALITY_MANUAL) {
                         this.previousVideoQuality = oldController.getVideoQuality();
                     }
                     if ((itemChangeFlags & KEEP_AUDIO_TRACK) == KEEP_AUDIO_TRACK) {

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.SdkConsts;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.RendererCapabilities;
@@ -32,7 +33,7 @@ class SmoothStreamingPlayerPlugin implements PlayerPlugin {
     @SuppressWarnings("all")
     @Override
     public boolean isFormatSupported(int contentType, @Nullable DrmConfiguration drmConfiguration) {
-        return contentType == 2;
+        return contentType == SdkConsts.CONTENT_TYPE_SMOOTHSTREAMING;
     }
 
     /**

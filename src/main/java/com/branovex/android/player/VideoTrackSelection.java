@@ -597,11 +597,11 @@ class VideoTrackSelection extends BaseTrackSelection {
       // count is used as given. Any other value falls through to ABR.
       if (bitrateEstimate == 1000000L) {
         reason = C.SELECTION_REASON_INITIAL;
-        if (cfg.initialTrackSelection == -1000) {
+        if (cfg.initialTrackSelection == SdkConsts.VIDEO_QUALITY_LOWEST) {
           switchDescription = "Manual initial Lowest Quality";
 
           return videoTrackSelection.tracks.length - 1;
-        } else if (cfg.initialTrackSelection == -2000) {
+        } else if (cfg.initialTrackSelection == SdkConsts.VIDEO_QUALITY_HIGHEST) {
           switchDescription = "Manual initial Highest Quality";
           return 0;
         } else if (cfg.initialTrackSelection >= 0 && cfg.initialTrackSelection < videoTrackSelection.length) {
@@ -761,13 +761,13 @@ class VideoTrackSelection extends BaseTrackSelection {
       // Unlike NetworkBasedAdaptation, this override applies on every call, not only before the
       // first sample. It is reported as MANUAL, which also turns off queue discarding in
       // evaluateQueueSize.
-      if (configurationWrapper.getAbrConfiguration().initialTrackSelection == -1000) {
+      if (configurationWrapper.getAbrConfiguration().initialTrackSelection == SdkConsts.VIDEO_QUALITY_LOWEST) {
         reason = C.SELECTION_REASON_MANUAL;
         switchDescription = "Manual initial Lowest Quality";
 
         return videoTrackSelection.tracks.length - 1;
       }
-      else if(configurationWrapper.getAbrConfiguration().initialTrackSelection == -2000){
+      else if(configurationWrapper.getAbrConfiguration().initialTrackSelection == SdkConsts.VIDEO_QUALITY_HIGHEST){
         reason = C.SELECTION_REASON_MANUAL;
         switchDescription = "Manual initial Highest Quality";
         return 0;

@@ -9,6 +9,7 @@ import com.branovex.analytics.AnalyticsMetaData;
 import com.branovex.analytics.AnalyticsSession;
 import com.branovex.analytics.Crashlog;
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.SdkConsts;
 import com.branovex.android.player.AbstractPlayerListener;
 import com.branovex.android.player.AbstractStreamingEventListener;
 import com.branovex.android.player.FormatChangeListener;
@@ -245,7 +246,7 @@ public class ConvivaAnalyticsSession implements AnalyticsSession {
         // Stream type and player type 0 map to CONTENT. Any other value maps to SEPARATE.
         Client.AdStream cvaAdStream;
         switch (streamType) {
-            case 0:
+            case SdkConsts.AD_EMBEDDED:
                 cvaAdStream = Client.AdStream.CONTENT;
                 break;
             default:
@@ -254,7 +255,7 @@ public class ConvivaAnalyticsSession implements AnalyticsSession {
         }
         Client.AdPlayer cvaAdPlayer;
         switch (playerType) {
-            case 0:
+            case SdkConsts.AD_EMBEDDED:
                 cvaAdPlayer = Client.AdPlayer.CONTENT;
                 break;
             default:
@@ -268,13 +269,13 @@ public class ConvivaAnalyticsSession implements AnalyticsSession {
         // Only positions 0, 1 and 2 are reported. Any other value returns before the player is
         // detached.
         switch (position) {
-            case 0:
+            case SdkConsts.AD_POSITION_PREROLL:
                 adPosition = Client.AdPosition.PREROLL;
                 break;
-            case 1:
+            case SdkConsts.AD_POSITION_MIDROLL:
                 adPosition = Client.AdPosition.MIDROLL;
                 break;
-            case 2:
+            case SdkConsts.AD_POSITION_POSTROLL:
                 adPosition = Client.AdPosition.POSTROLL;
                 break;
             default:
@@ -324,7 +325,7 @@ public class ConvivaAnalyticsSession implements AnalyticsSession {
         Client.ErrorSeverity cvaErrorSeverity;
         // Only severity 2 is fatal. Every other value is reported as a warning.
         switch (severity) {
-            case 2:
+            case BranovexPlayerException.SEVERITY_ERROR:
                 cvaErrorSeverity = Client.ErrorSeverity.FATAL;
                 break;
             default:

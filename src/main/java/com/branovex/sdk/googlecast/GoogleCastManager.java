@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.branovex.android.SdkConsts;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.drm.DrmTodayConfiguration;
 import com.branovex.android.player.PlayerConfig;
@@ -158,24 +159,24 @@ public final class GoogleCastManager {
         JSonObjectBuilder receiverConfigBuilder = new JSonObjectBuilder();
 
         // -1 means the content type was not given, so it is guessed from the URL.
-        int format = intentBundle.getInt("INTENT_CONTENT_TYPE", -1);
-        if (format == -1) {
+        int format = intentBundle.getInt("INTENT_CONTENT_TYPE", SdkConsts.CONTENT_TYPE_UNKNOWN);
+        if (format == SdkConsts.CONTENT_TYPE_UNKNOWN) {
             format = PlayerConfig.guessFormat(url);
         }
         // Any other value leaves the content type unset on the MediaInfo; -1 here means the guess
         // also failed and MP4 is assumed.
         switch (format) {
-            case 0:
+            case SdkConsts.CONTENT_TYPE_DASH:
                 builder.setContentType("application/dash+xml");
                 break;
-            case 1:
+            case SdkConsts.CONTENT_TYPE_HLS:
                 builder.setContentType("application/x-mpegurl");
                 break;
-            case 2:
+            case SdkConsts.CONTENT_TYPE_SMOOTHSTREAMING:
                 builder.setContentType("application/vnd.ms-sstr+xml");
                 break;
-            case -1:
-            case 3:
+            case SdkConsts.CONTENT_TYPE_UNKNOWN:
+            case SdkConsts.CONTENT_TYPE_MP4:
                 builder.setContentType("video/mp4");
                 break;
         }

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.branovex.android.player.IPlayerView;
+import com.branovex.android.SdkConsts;
 import com.branovex.android.player.models.VideoTrackQuality;
 import com.branovex.utils.Converter;
 
@@ -34,7 +35,7 @@ public class VideoQualitySelectionDialogFragment extends SelectionDialogFragment
     @Override
     VideoTrackQuality getSelected() {
         // -2 means a manual quality is in use; otherwise selection is automatic.
-        return playerView.getPlayerController().getVideoQualityMode() == -2
+        return playerView.getPlayerController().getVideoQualityMode() == SdkConsts.VIDEO_QUALITY_MANUAL
                 ? playerView.getPlayerController().getVideoQuality() : null;
     }
 
