@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.SdkConsts;
 import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.network.Request;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.sdk.R;
 import com.branovex.utils.Log;
@@ -96,13 +97,13 @@ public class DefaultPlayerPlugin extends BasePlayerModelBuilder implements Playe
         ChunkSampleSourceListener listener = new ChunkSampleSourceListener(playerController);
         switch (config == null ? SdkConsts.CONTENT_TYPE_DASH : config.contentType) {
             case SdkConsts.CONTENT_TYPE_HLS:
-                return new HlsMediaSource(uri, playerController.getModifierDataSourceFactory(0), retryCounter,
+                return new HlsMediaSource(uri, playerController.getModifierDataSourceFactory(Request.DATA_TYPE_MANIFEST), retryCounter,
                         playerController.getLiveEdgeLatency(), playerController.getMainHandler(), listener);
             case SdkConsts.CONTENT_TYPE_MP4:
-                return new ExtractorMediaSource(uri, playerController.getModifierDataSourceFactory(1), retryCounter,
+                return new ExtractorMediaSource(uri, playerController.getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT), retryCounter,
                         playerController.getMainHandler(), listener);
             default:
-                return new DashMediaSource(uri, playerController.getModifierDataSourceFactory(0),
+                return new DashMediaSource(uri, playerController.getModifierDataSourceFactory(Request.DATA_TYPE_MANIFEST),
                         new MPDParser(PlayerSDK.PRESCAN_DASH_MANIFESTS, config == null || config.mergeVideoTracks),
                         retryCounter, playerController.getLiveEdgeLatency(), playerController.getMainHandler(),
                         listener);

@@ -2858,10 +2858,10 @@ public class PlayerController {
             Bundle parameters = null;
             Bundle queries = null;
             // type 0: content (manifest) request, type 1: segment request
-            if (request.type == 0) {
+            if (request.type == Request.DATA_TYPE_MANIFEST) {
                 parameters = playerConfig.contentParameters;
                 queries = playerConfig.contentQueryParameters;
-            } else if (request.type == 1) {
+            } else if (request.type == Request.DATA_TYPE_SEGMENT) {
                 parameters = playerConfig.segmentParameters;
                 queries = playerConfig.segmentQueryParameters;
             }
@@ -3538,7 +3538,7 @@ public class PlayerController {
             // Request type 1 means BaseRequestModifier adds the segment headers and query
             // parameters to subtitle requests.
             MediaSource sideloadedMediaSource = new SingleSampleMediaSource(Uri.parse(sideloadedTrack.getUrl()),
-                    getModifierDataSourceFactory(1),
+                    getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT),
                     format,
                     C.TIME_UNSET);
             mediaSources.add(sideloadedMediaSource);

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.network.Request;
 import com.branovex.android.SdkConsts;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.utils.Log;
@@ -83,9 +84,9 @@ class SmoothStreamingPlayerPlugin implements PlayerPlugin {
     public MediaSource createMediaSource(@NonNull String manifestUrl, @NonNull PlayerController playerController) {
         // Segment chunks and the manifest take their data sources from separate modifier
         // factories, 1 and 0.
-        SsChunkSource.Factory chunkSourceFactory = new DefaultSsChunkSource.Factory(playerController.getModifierDataSourceFactory(1));
+        SsChunkSource.Factory chunkSourceFactory = new DefaultSsChunkSource.Factory(playerController.getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT));
         SsMediaSource.Factory builder = new SsMediaSource.Factory(chunkSourceFactory, playerController
-                .getModifierDataSourceFactory(0));
+                .getModifierDataSourceFactory(Request.DATA_TYPE_MANIFEST));
         // Manifest loads and segment loads each get their own retry counter from the network
         // configuration.
         builder.setManifestRetryCounter(playerController.getNetworkConfiguration()
