@@ -13,7 +13,7 @@ public class RetryConfiguration implements Parcelable {
 
     public static final int DEFAULT_MAX_ATTEMPTS = 3;
     public static final int DEFAULT_BASE_DELAY_MS = 1000;
-    public static final float DEFAULT_BACKOFF_FACTOR_MS = 2;
+    public static final float DEFAULT_BACKOFF_FACTOR = 2;
     public static final float DEFAULT_FUZZY_FACTOR = 0.5f;
     public static final int DEFAULT_MAX_DELAY_MS = 5000;
 
@@ -22,13 +22,13 @@ public class RetryConfiguration implements Parcelable {
      */
     public static final RetryConfiguration DEFAULT_NO_RETRIES_CONFIGURATION = new RetryConfiguration(1,
             DEFAULT_BASE_DELAY_MS,
-            DEFAULT_BACKOFF_FACTOR_MS,
+            DEFAULT_BACKOFF_FACTOR,
             DEFAULT_FUZZY_FACTOR,
             DEFAULT_MAX_DELAY_MS);
 
     public static final RetryConfiguration DEFAULT_VOD_CONFIGURATION = new RetryConfiguration(DEFAULT_MAX_ATTEMPTS,
             DEFAULT_BASE_DELAY_MS,
-            DEFAULT_BACKOFF_FACTOR_MS,
+            DEFAULT_BACKOFF_FACTOR,
             DEFAULT_FUZZY_FACTOR,
             DEFAULT_MAX_DELAY_MS);
 
@@ -37,7 +37,7 @@ public class RetryConfiguration implements Parcelable {
      */
     public static final RetryConfiguration DEFAULT_LIVE_CONFIGURATION = new RetryConfiguration(6,
             DEFAULT_BASE_DELAY_MS,
-            DEFAULT_BACKOFF_FACTOR_MS,
+            DEFAULT_BACKOFF_FACTOR,
             DEFAULT_FUZZY_FACTOR,
             DEFAULT_MAX_DELAY_MS);
 
@@ -118,7 +118,7 @@ public class RetryConfiguration implements Parcelable {
     public static class Builder {
         private int maxAttempts = DEFAULT_MAX_ATTEMPTS;
         private long baseDelayMs = DEFAULT_BASE_DELAY_MS;
-        private float backoffFactor = DEFAULT_BACKOFF_FACTOR_MS;
+        private float backoffFactor = DEFAULT_BACKOFF_FACTOR;
         private float fuzzFactor = DEFAULT_FUZZY_FACTOR;
         private long maxDelayMs = DEFAULT_MAX_DELAY_MS;
 

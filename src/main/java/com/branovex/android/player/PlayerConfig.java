@@ -282,10 +282,10 @@ public class PlayerConfig implements Parcelable {
                 // Group 0 is the whole matched segment, not the captured format. For example,
                 // "manifest(format=mpd-time-csf)" contains "mpd" and yields 0. A format naming
                 // neither mpd nor m3u8 falls through to -1.
-                String tmp = matcher.group(0);
-                if (tmp.contains("mpd")) {
+                String matchedSegment = matcher.group(0);
+                if (matchedSegment.contains("mpd")) {
                     return SdkConsts.CONTENT_TYPE_DASH;
-                } else if (tmp.contains("m3u8")) {
+                } else if (matchedSegment.contains("m3u8")) {
                     return SdkConsts.CONTENT_TYPE_HLS;
                 }
             }

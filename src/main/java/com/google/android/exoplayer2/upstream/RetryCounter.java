@@ -8,7 +8,7 @@ public class RetryCounter {
     /**
      * Used as a unitless multiplier.
      */
-    public static final float DEFAULT_BACKOFF_FACTOR_MS = 2f;
+    public static final float DEFAULT_BACKOFF_FACTOR = 2f;
     public static final float DEFAULT_FUZZY_FACTOR = 0.5f;
     public static final int DEFAULT_BASE_DELAY_MS = 1000;
     public static final int DEFAULT_MAX_DELAY_MS = 5000;
@@ -21,7 +21,7 @@ public class RetryCounter {
     public static final RetryCounter DEFAULT_NO_RETRIES = new RetryCounter(
             1,
             DEFAULT_BASE_DELAY_MS,
-            DEFAULT_BACKOFF_FACTOR_MS,
+            DEFAULT_BACKOFF_FACTOR,
             DEFAULT_FUZZY_FACTOR,
             DEFAULT_MAX_DELAY_MS
     );
@@ -29,7 +29,7 @@ public class RetryCounter {
     public static final RetryCounter DEFAULT_VOD = new RetryCounter(
             3,
             DEFAULT_BASE_DELAY_MS,
-            DEFAULT_BACKOFF_FACTOR_MS,
+            DEFAULT_BACKOFF_FACTOR,
             DEFAULT_FUZZY_FACTOR,
             DEFAULT_MAX_DELAY_MS
     );
@@ -37,7 +37,7 @@ public class RetryCounter {
     public static final RetryCounter DEFAULT_LIVE = new RetryCounter(
             6,
             DEFAULT_BASE_DELAY_MS,
-            DEFAULT_BACKOFF_FACTOR_MS,
+            DEFAULT_BACKOFF_FACTOR,
             DEFAULT_FUZZY_FACTOR,
             DEFAULT_MAX_DELAY_MS
     );
