@@ -3,6 +3,7 @@ package com.branovex.android.player;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.branovex.android.SdkConsts;
 import com.branovex.android.network.ConnectivityRegainedException;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
@@ -34,13 +35,13 @@ class ChunkSampleSourceListener implements MediaSourceEventListener {
     private int convertTrackTypeToSourceId(int trackType) {
         switch (trackType) {
             case C.TRACK_TYPE_AUDIO:
-                return 1; // sample source enum
+                return SdkConsts.AUDIO; // sample source enum
             case C.TRACK_TYPE_VIDEO:
-                return 0; // sample source enum
+                return SdkConsts.VIDEO; // sample source enum
             case C.TRACK_TYPE_TEXT:
-                return 2; // sample source enum
+                return SdkConsts.TEXT; // sample source enum
             case 4:
-                return 3; // custom
+                return SdkConsts.OTHER; // custom
         }
         return -1;
     }

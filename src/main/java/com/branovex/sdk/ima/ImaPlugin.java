@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.Plugin;
+import com.branovex.android.SdkConsts;
 import com.branovex.android.adverts.Ad;
 import com.branovex.android.adverts.AdLoader;
 import com.branovex.android.adverts.AdProvider;
@@ -156,8 +157,8 @@ public class ImaPlugin extends Plugin implements AdProvider {
             ad.id = adIma.getAdId();
             ad.title = adIma.getTitle();
 
-            ad.streamType = 1;
-            ad.playerType = 1;
+            ad.streamType = SdkConsts.AD_SEPARATE;
+            ad.playerType = SdkConsts.AD_SEPARATE;
 
             return ad;
         }
@@ -165,14 +166,14 @@ public class ImaPlugin extends Plugin implements AdProvider {
         // Pod index 0 maps to position 0, -1 to position 2, anything else to 1
         private int getSdkAdPosition(@Nullable com.google.ads.interactivemedia.v3.api.Ad ad) {
             // A null ad, or an ad without pod info, defaults to position 1.
-            int adposition = 1;
+            int adposition = SdkConsts.AD_POSITION_MIDROLL;
             if(ad != null) {
                 AdPodInfo adPodInfo = ad.getAdPodInfo();
                 if(adPodInfo != null) {
                     if(adPodInfo.getPodIndex() == 0f) {
-                        adposition = 0;
+                        adposition = SdkConsts.AD_POSITION_PREROLL;
                     } else if(adPodInfo.getPodIndex() == -1f) {
-                        adposition = 2;
+                        adposition = SdkConsts.AD_POSITION_POSTROLL;
                     }
                 }
             }
