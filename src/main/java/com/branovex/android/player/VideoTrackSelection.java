@@ -54,13 +54,13 @@ class VideoTrackSelection extends BaseTrackSelection {
     // Method 2 is iterating, 3 is flip and 4 is the common algorithm; any other value uses the
     // network-based algorithm.
     switch(abrCfg.method) {
-      case 2:
+      case AbrConfiguration.METHOD_ITERATE:
         algorithm = new IteratingAdaptation(this);
         break;
-      case 3:
+      case AbrConfiguration.METHOD_FLIP:
         algorithm = new FlipAdaptation(this);
         break;
-      case 4:
+      case AbrConfiguration.METHOD_COMMON_NBA:
         algorithm = new NetworkCommonAdaptation(this);
         break;
       default:
