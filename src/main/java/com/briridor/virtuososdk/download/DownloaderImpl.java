@@ -3385,7 +3385,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
                     //send updated asset, in case there are app specific fields to update as a result of the permission
 					//request
-					sendUpdate(1, (Parcelable) asset);
+					sendUpdate(1, asset);
 
 					if (permissionGranted) {
 						lastCheckTime = System.currentTimeMillis();
@@ -3556,7 +3556,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 				if(progress.count >= MAX_DOWNLOAD_ERRORS)
 				{
 					CnCLogger.Log.e("c[ " + state.assetId + "] " + "No internet connection: connection not usable");
-					sendErrorEvent((long) fileStatus);
+					sendErrorEvent(fileStatus);
 					return 12;
 				}
 			} while (needsRetry && progress.bytes > 0);  //keep retrying while the failed attempt read data
@@ -3943,7 +3943,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // no internet connection: connection not usable
                     CnCLogger.Log.e("c[ " + state.assetId + "] No internet connection: connection not usable");
                     asset.setDownloadStatus(toCompletionStatus(res, true));
-                    sendErrorEvent((long) res);
+                    sendErrorEvent(res);
                     return 12;
                 }
             } while (retry && retryOnError && !stopThrup.get());
@@ -4238,7 +4238,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                         CnCLogger.Log.e("c[ " + state.assetId + "] No internet connection: connection not usable");
                         fragment.setDownloadStatus(toCompletionStatus(result, true));
                         owner.postSegmentUpdate(file, fragment);
-                        sendErrorEvent((long) result);
+                        sendErrorEvent(result);
                         return 12;
                     }
                 } while (retry && retryOnError && !stopThrup.get());
@@ -4853,11 +4853,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 if (savedTotal > 0) {
                     // An exact match with the expected size skips the request, so a complete file
                     // is never fetched again.
-                    if ((double) savedTotal == asset.getExpectedSize()) {
+                    if (savedTotal == asset.getExpectedSize()) {
                         CnCLogger.Log.i("c[ " + state.assetId + "] File already full downloaded: " + outputFile.getName());
                         return 0;
                     }
-                    asset.setCurrentSize((double) savedTotal);
+                    asset.setCurrentSize(savedTotal);
 
                     // Resumes after the stored bytes; with 4096 bytes on disk this asks for
                     // "bytes=4096-".
@@ -4977,7 +4977,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             // must equal the total. With 4096 stored and a total of 10000, the
                             // server must report 5904.
                             double remainingLength = parseContentLength(conn, true);
-                            double lengthCurrentlyStored =(double) savedTotal;
+                            double lengthCurrentlyStored = savedTotal;
                             if(!CommonUtil.DoubleCompare.equals(remainingLength+lengthCurrentlyStored, contentLength)){
                                 CnCLogger.Log.d("downloadItem: Resetting download and deleting file on remaining length not matching expected size in range headers");
                                 resetDownload = true;
@@ -5293,11 +5293,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
                             if (isDownloadingFile)
                             {
-                                asset.setCurrentSize((double) totalBytes);
+                                asset.setCurrentSize(totalBytes);
                             }
                             else
                             {
-                                segment.setCurrentSize((double) totalBytes);
+                                segment.setCurrentSize(totalBytes);
                             }
                             return 5;
                         }
@@ -5422,14 +5422,14 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             {
                                 if (totalBytes >= (long)length)
                                 {
-                                    asset.setCurrentSize((double) totalBytes);
+                                    asset.setCurrentSize(totalBytes);
                                 }
                                 else
-                                    updateCurrentSize((double) totalBytes);
+                                    updateCurrentSize(totalBytes);
                             }
                             else
                             {
-                                segment.setCurrentSize((double) totalBytes);
+                                segment.setCurrentSize(totalBytes);
 
                                 if (!abortRequested.get())
                                     processSegment((IEngVSegmentedFile)asset, segment);
@@ -5441,11 +5441,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                         {
                             if (isDownloadingFile)
                             {
-                                updateCurrentSize((double) totalBytes);
+                                updateCurrentSize(totalBytes);
                             }
                             else
                             {
-                                segment.setCurrentSize((double) totalBytes);
+                                segment.setCurrentSize(totalBytes);
 
                                 if (!abortRequested.get())
                                     processSegment((IEngVSegmentedFile)asset, segment);
@@ -5557,15 +5557,15 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             // update completeness of the specified resource
             if (isDownloadingFile)
             {
-                assetFile.setCurrentSize((double) finalLength);
+                assetFile.setCurrentSize(finalLength);
 
                 // Expected and content length fall back to the actual size only when not aborted
                 // and none was known. Pending is cleared only when expected and current size
                 // match.
                 if (!aborted.get() && assetFile.getContentLength() <= 0)
                 {
-                    assetFile.setExpectedSize((double) finalLength);
-                    assetFile.setContentLength((double) finalLength);
+                    assetFile.setExpectedSize(finalLength);
+                    assetFile.setContentLength(finalLength);
                 }
 
                 if (!aborted.get() && CommonUtil.DoubleCompare.equals(assetFile.getExpectedSize(),assetFile.getCurrentSize()))
@@ -5573,14 +5573,14 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             }
             else
             {
-                segment.setCurrentSize((double) finalLength);
+                segment.setCurrentSize(finalLength);
                 // A key segment always takes its on-disk length as its expected and content
                 // length. Other files do so only when not aborted and no length was known (<= 0).
                 // Precedence here is isKey || (!aborted && ...).
                 if (isKey || !aborted.get() && segment.getContentLength() <= 0)
                 {
-                    segment.setExpectedSize((double) finalLength);
-                    segment.setContentLength((double) finalLength);
+                    segment.setExpectedSize(finalLength);
+                    segment.setContentLength(finalLength);
                 }
             }
             // An abort flagged during the transfer still returns 519 after the sizes are saved.
@@ -5646,7 +5646,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
         {
             asset.setDownloadStatus(1);
             lastCheckTime = System.currentTimeMillis();
-            sendUpdate(37, (Parcelable) asset);
+            sendUpdate(37, asset);
         }
 
         private void setStatusAndNotify(int status)
@@ -5662,7 +5662,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          */
         private void notifyStatus(){
             lastCheckTime = System.currentTimeMillis();
-            sendUpdate(2, (Parcelable) asset);
+            sendUpdate(2, asset);
         }
 
         /**
@@ -7525,7 +7525,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			// The cast truncates toward zero, so a negative adjustment raises the worker limit.
 			// Factor 1 gives 5 max and 2 min, while factor 100 gives 5 + 5 = 10 max and 2 + 2 = 4
 			// min.
-			float adjustment = (float)(0 - mThrottleDownloadFactor) * 0.05f;
+			float adjustment = (0 - mThrottleDownloadFactor) * 0.05f;
 			futurePriority = futurePriority - (int)(adjustment);
 			int alternativeFuturePriority = Math.max(1, 2 - ((int)(-mThrottleDownloadFactor*0.02f)));
 			mMaxWorkerThreads = Math.max(1,futurePriority);

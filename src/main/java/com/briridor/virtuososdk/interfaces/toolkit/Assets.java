@@ -367,7 +367,7 @@ public class Assets implements IAssetManager
 		try
 		{
 			cursor = getCursor(new String[] {"_id"}, null, null);
-			return (cursor==null) ? 0 : (int)cursor.getCount();
+			return (cursor==null) ? 0 : cursor.getCount();
 		}
 		finally
 		{

@@ -2186,7 +2186,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 		if(weight > 0)
 			return weight;
 		else
-			return state.cachedWeight.compareSetGet(0, 1.0/(double)state.totalSegments);
+			return state.cachedWeight.compareSetGet(0, 1.0/state.totalSegments);
 	}
 
 	/**
