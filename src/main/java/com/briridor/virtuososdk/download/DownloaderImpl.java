@@ -1783,18 +1783,15 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
         // state.config, so settings from an earlier item carry over.
         if(bundle.containsKey("segment_download_progress_rate"))
         {
-            int tmp = bundle.getInt("segment_download_progress_rate");
-            state.config.setThreadLimit(tmp);
+            state.config.setThreadLimit(bundle.getInt("segment_download_progress_rate"));
         }
         if(bundle.containsKey("virtuososdk.progressupdate.onMillisecond"))
         {
-            long tmp = bundle.getLong("virtuososdk.progressupdate.onMillisecond");
-            state.config.setMinimumUpdateInterval(tmp);
+            state.config.setMinimumUpdateInterval(bundle.getLong("virtuososdk.progressupdate.onMillisecond"));
         }
         if(bundle.containsKey("virtuososdk.progressupdate.onPercent"))
         {
-            int tmp = bundle.getInt("virtuososdk.progressupdate.onPercent");
-            state.config.setMinimumUpdateIntervalPercent(tmp);
+            state.config.setMinimumUpdateIntervalPercent(bundle.getInt("virtuososdk.progressupdate.onPercent"));
         }
 
         //See if there is really anything that needs to be downloaded
@@ -5905,8 +5902,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // The method is synchronized on the loader so that provider calls using the
                     // shared loadedSegments set do not overlap.
                     Context context =  CommonUtil.getApplicationContext();
-                    IEngVirtuosoFileSegment segment = file.getNextDownloadSegment(context, loadedSegments);
-                    return segment;
+                    return file.getNextDownloadSegment(context, loadedSegments);
                 }
 
                 /** Downloads one segment of this file.
@@ -6116,8 +6112,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          */
         protected static byte[] encryptWithKey(final KeyParams keyParams, final byte[] valueToEncrypt) throws Exception {
             byte[] derivedKeyBytes = pbkdf2(keyParams.seed.toCharArray(), keyParams.salt);
-            byte[] encryptedBytes = aesEncrypt(derivedKeyBytes, valueToEncrypt);
-            return encryptedBytes;
+            return aesEncrypt(derivedKeyBytes, valueToEncrypt);
         }
 
 
