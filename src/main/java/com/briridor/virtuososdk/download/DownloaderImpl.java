@@ -270,7 +270,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
     DependancyHook hook;
     ExecutorService rejectExecutor = Executors.newSingleThreadExecutor(new CnCThreadFactory("rej", 5));
     ExecutorService serviceExecutor = Executors.newSingleThreadExecutor(new CnCThreadFactory("svc", 5));
-    private CnCReentrantLock lock2;
+    private CnCReentrantLock secondaryLock;
     private Condition condition;
     /**
      * Construct a new downloader.
@@ -346,8 +346,8 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
         state.config = new DownloadConfig(VirtuosoContentBox.getThrottleDownload(state.context, state.assetId));
 
-        lock2 = new CnCReentrantLock();
-        condition = lock2.newCondition();
+        secondaryLock = new CnCReentrantLock();
+        condition = secondaryLock.newCondition();
     }
 
     /**
@@ -508,14 +508,14 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 }
                 boolean locked = false;
                 try {
-                    lock2.lock();
+                    secondaryLock.lock();
                     locked = true;
                     DownloadObserver observerAdapter = new DownloadObserver(observer);
                     CountDownLatch latch = new CountDownLatch(1);
                     SecondaryDownloadControl control = new SecondaryDownloadControl(latch, observer, this);
                     //only one secondary download may run at a time
                     while (currentThread.get() != null) {
-                        // await releases lock2 while waiting, so the finishing caller can clear
+                        // await releases secondaryLock while waiting, so the finishing caller can clear
                         // currentThread and signal.
                         condition.await();
                     }
@@ -524,10 +524,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             observerAdapter.getProgressState(), observerAdapter.getStopFlag()));
                     currentThread.get().setPriority(state.config.getThreadPriority());
                     currentThread.get().start();
-                    // lock2 is released before waiting on the latch, so other callers can enter
+                    // secondaryLock is released before waiting on the latch, so other callers can enter
                     // and queue behind the running secondary thread instead of blocking on the
                     // lock.
-                    lock2.unlock();
+                    secondaryLock.unlock();
                     locked = false;
                     latch.await();
                 } catch (InterruptedException e) {
@@ -535,7 +535,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     return false;
                 } finally {
                     if (!locked) {
-                        lock2.lock();
+                        secondaryLock.lock();
                     }
                     try {
                         // Runs on every exit, including after an interrupt, so the next waiting
@@ -545,7 +545,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     } catch (Exception e) {
                         CnCLogger.Log.d("Exception caught and handled in SecondaryDownloadThread cleanup");
                     } finally {
-                        lock2.unlock();
+                        secondaryLock.unlock();
                     }
                 }
                 return true;
@@ -2171,7 +2171,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 }
                 threadPool = null;
 
-                hook.release2();
+                hook.releaseExecutor();
                 hook = null;
                 state.observer = null;
                 cpuMonitor = null;
@@ -3086,12 +3086,12 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
             if (isFile) {
                 // diff is the length of the text after the last dot plus one. For "a/b.mp4" the
-                // length is 7 and the dot is at 3, giving a diff of 4. With no dot, ls is -1 and
+                // length is 7 and the dot is at 3, giving a diff of 4. With no dot, lastDot is -1 and
                 // diff becomes length + 1. A diff outside 2..5 means there is no extension of 1 to
                 // 4 characters, and only then does the server content type fill an empty expected
                 // mime type.
-                int ls = engFile.internalFilePath().lastIndexOf(".");
-                int diff = engFile.internalFilePath().length() - ls;
+                int lastDot = engFile.internalFilePath().lastIndexOf(".");
+                int diff = engFile.internalFilePath().length() - lastDot;
                 if ((diff > 5 || diff < 2) && TextUtils.isEmpty(engFile.getExpectedMimeType()) && !TextUtils.isEmpty(contentType)) {
                     engFile.setMimeType(contentType);
                 }
@@ -3181,10 +3181,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                                 asset.setPending(false);
                                 asset.setDownloadStatus(11);
 
-                                Bundle b1 = new Bundle();
-                                b1.putParcelable("virtuoso_file", asset);
+                                Bundle fileState = new Bundle();
+                                fileState.putParcelable("virtuoso_file", asset);
 
-                                observer.saveFileState(downloader, b1, true);
+                                observer.saveFileState(downloader, fileState, true);
                             }
 
 							bundle.putParcelable("virtuoso_file", asset);
@@ -3504,7 +3504,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 fileStatus = 7;
                 needsRetry = true;
                 try {
-					fileStatus = downloadItem2();
+					fileStatus = downloadItem();
 
 					needsRetry = false;
                 } catch (IOException ioe) {
@@ -3838,11 +3838,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             do {
                 double downloaded = asset.getCurrentSize();
                 try {
-                    res = downloadFile3((IEngVFile) asset, useCell, stopThrup);
+                    res = downloadFile((IEngVFile) asset, useCell, stopThrup);
                     // a full buffer gets one immediate second attempt
                     if (513 == res && !firstAttempt) {
                         firstAttempt = true;
-                        res = downloadFile3((IEngVFile) asset, useCell, stopThrup);
+                        res = downloadFile((IEngVFile) asset, useCell, stopThrup);
                         firstAttempt = true;
                     }
                     // Codes 10, 9 and 6, and 513 once inside the loop, get up to
@@ -3852,7 +3852,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                         int count = 1;
                         while ((10 == res || 9 == res || 513 == res || 6 == res) && count < MAX_DOWNLOAD_ERRORS) {
                             CnCLogger.Log.d("received a http error or file size error retry attempt " + count);
-                            res = downloadFile3((IEngVFile) asset, useCell, stopThrup);
+                            res = downloadFile((IEngVFile) asset, useCell, stopThrup);
                             count++;
                         }
                     }
@@ -3953,7 +3953,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          * @return the resulting status code
          * @throws Exception on a download failure
          */
-        private int downloadItem2() throws Exception {
+        private int downloadItem() throws Exception {
             CnCLogger.Log.i("c[ " + state.assetId + "] DownloadItem");
             progress.active = true;
             control.requestPermissionChecks();
@@ -4066,7 +4066,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          * @param stopThrup Flag whether the operation needs to be shut down.
          * @return the end status code
          */
-        private int downloadFragment3(IEngVSegmentedFile file, IEngVirtuosoFileSegment fragment, int useCell, AtomicBoolean stopThrup) {
+        private int downloadFragmentWithRetries(IEngVSegmentedFile file, IEngVirtuosoFileSegment fragment, int useCell, AtomicBoolean stopThrup) {
             int result;
             // An encryption segment is skipped unless the file downloads its keys. A skipped
             // fragment gets zero sizes and result 0, so it is marked complete below.
@@ -4113,11 +4113,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // reset the bytes read on this attempt
                     progress.bytes = 0;
                     try {
-                        result = downloadFragment2(fragment, useCell, stopThrup);
+                        result = downloadFragment(fragment, useCell, stopThrup);
                         // a full buffer gets one immediate second attempt
                         if (513 == result && !bufferFull) {
                             bufferFull = true;
-                            result = downloadFragment2(fragment, useCell, stopThrup);
+                            result = downloadFragment(fragment, useCell, stopThrup);
                             bufferFull = true;
                         }
                         // This also covers 513, so a full buffer that repeats after the immediate
@@ -4128,7 +4128,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             int count = 1;
                             while ((10 == result || 6 == result || 9 == result || 513 == result)
                                     && count < MAX_DOWNLOAD_ERRORS) {
-                                result = downloadFragment2(fragment, useCell, stopThrup);
+                                result = downloadFragment(fragment, useCell, stopThrup);
                                 count++;
                             }
                         }
@@ -4311,7 +4311,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 							{
 								CnCLogger.Log.d("fragment download returned THROUGHPUT_DROP");
 							}
-							status = downloadFragment3(items, item, retries, abort);
+							status = downloadFragmentWithRetries(items, item, retries, abort);
 							CnCLogger.Log.d("fragment download returned " + " mstatus: " + attempts.get() + " fstatus: " + status);
 							// Once an abort is requested, abortCode replaces the fragment result,
 							// which also stops the 516 retry loop unless abortCode is 516.
@@ -4458,7 +4458,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 		 * @param retries Passed on to the stream download
 		 * @param abort Set when the download is to be skipped
 		 */
-		private int downloadFragment2(final IEngVirtuosoFileSegment item, int retries, AtomicBoolean abort) throws Exception
+		private int downloadFragment(final IEngVirtuosoFileSegment item, int retries, AtomicBoolean abort) throws Exception
 		{
 			long currentFileSize = 0;
 
@@ -4768,7 +4768,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
 						inputStream = new BufferedInputStream(conn.getInputStream(),
 								DownloadSpec.Instance().getBufferSize());
-						status = downloadFile2(inputStream, item, destinationFile, item.getExpectedSize(), retries, true, abort);
+						status = copyStreamToFile(inputStream, item, destinationFile, item.getExpectedSize(), retries, true, abort);
 
 						CnCLogger.Log.i("c[ " + state.assetId + "] [parent: " + item.getParentUuid() + ", id: " + item.getId() + "] " +
 								"DownloadFragment: finished url -> " + item.getRemotePath() + ", Expected size -> " +
@@ -4832,7 +4832,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          * non-2xx or TLS protocol failure, 513 after a 416, 9 for a mime mismatch, 10 when stored
          * data was discarded, and otherwise the status from writeToFile.
          */
-        private int downloadFile3(IEngVFile file, int redir, AtomicBoolean isPaused) throws Exception {
+        private int downloadFile(IEngVFile file, int redir, AtomicBoolean isPaused) throws Exception {
             CnCLogger.Log.i("c[ " + state.assetId + "] DownloadItem: url -> " + file.getAssetURL()
                     + " uuid -> " + file.getUuid());
             File outputFile = null;
@@ -5047,8 +5047,8 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
         private int writeToFile(InputStream remoteStream, Object urlTarget, File outputFile, double expectedSize,
                                 int redir, AtomicBoolean isPaused) throws Exception {
-            // Always passes false for the extra downloadFile2 flag.
-            return downloadFile2(remoteStream, urlTarget, outputFile, expectedSize, redir, false, isPaused);
+            // Always passes false for the extra copyStreamToFile flag.
+            return copyStreamToFile(remoteStream, urlTarget, outputFile, expectedSize, redir, false, isPaused);
         }
 
         /**
@@ -5058,7 +5058,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          * IEngVSegmentedFile; when false, asset must be an IEngVFile.
          */
         @SuppressLint("NewApi")
-        private int downloadFile2(InputStream istream, Object download, File downloadFile, double length, int conntype, boolean partial, AtomicBoolean aborted) throws Exception
+        private int copyStreamToFile(InputStream istream, Object download, File downloadFile, double length, int conntype, boolean partial, AtomicBoolean aborted) throws Exception
         {
             boolean isSegment = partial;
             // Check boolean specifying whether to process a file.
@@ -5913,7 +5913,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                  */
                 private int downloadSegment(IEngVirtuosoFileSegment segment, AtomicBoolean abort)
                 {
-                    return downloadFragment3(this.file, segment, fileIndex, abort);
+                    return downloadFragmentWithRetries(this.file, segment, fileIndex, abort);
                 }
 
         /**
@@ -6431,7 +6431,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
         	stopping = true;
         }
         
-        public void release2(){
+        public void releaseExecutor(){
         	// After this the hook holds no executor or queue, and replaceSubmission uses both, so
         	// no submission may reach it afterwards.
         	this.executor = null;
@@ -7660,17 +7660,17 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			case 3: // recover a downloader from an unknown state
 				// The binding carries both the thread to recover and the downloader that owns it.
 				// A null binding or a null downloader is logged and ignored.
-				final DownloadBinding thread = (DownloadBinding) msg.obj;
-				if (thread == null) {
+				final DownloadBinding binding = (DownloadBinding) msg.obj;
+				if (binding == null) {
 					CnCLogger.Log.e("Found NULL payload handling message in iHandler");
 					return;
 				}
-				if (thread.downloader == null) {
+				if (binding.downloader == null) {
 					CnCLogger.Log.e("Found NULL DownloaderImpl handling message in iHandler");
 					return;
 				}
 				try {
-					thread.downloader.recoverHangingDownloader(thread.thread);
+					binding.downloader.recoverHangingDownloader(binding.thread);
 				} catch (final Exception e) {
 					CnCLogger.Log.e(
 							"Exception while trying to recover downloader from unknown state");
