@@ -1631,8 +1631,8 @@ public class Assets implements IAssetManager
 				String match = null;
 				while (scanner.hasNextLine())
 				{
-					String l1 = scanner.nextLine();
-					if (l1.equals(firstVideoRendition))
+					String manifestLine = scanner.nextLine();
+					if (manifestLine.equals(firstVideoRendition))
 					{
 						match = scanner.nextLine();
 						break;
@@ -3222,8 +3222,8 @@ public class Assets implements IAssetManager
 					{
 			            do 
 			            {
-			            	VirtuosoFeed id = new VirtuosoFeed(cursor);
-			            	feedList.add(id);
+			            	VirtuosoFeed feed = new VirtuosoFeed(cursor);
+			            	feedList.add(feed);
 			            	
 			            } while (cursor.moveToNext());
 			        }

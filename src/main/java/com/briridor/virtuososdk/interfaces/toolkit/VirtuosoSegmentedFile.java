@@ -306,18 +306,18 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 	 * same way.
 	 */
 	private static byte[] compress( String str ) throws IOException {
-		ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-		GZIPOutputStream gzip = new GZIPOutputStream(obj);
+		ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(str.length());
+		GZIPOutputStream gzip = new GZIPOutputStream(bytesOut);
 		gzip.write(str.getBytes());
 		gzip.close();
-		byte[] ret =  obj.toByteArray();
-		obj.close();
+		byte[] ret =  bytesOut.toByteArray();
+		bytesOut.close();
 		return ret;
 	}
 
 	private static String decompress(final byte[] compressed) throws IOException {
-		ByteArrayInputStream obj = new ByteArrayInputStream (compressed);
-		GZIPInputStream gis = new GZIPInputStream(obj, 32);
+		ByteArrayInputStream bytesIn = new ByteArrayInputStream (compressed);
+		GZIPInputStream gis = new GZIPInputStream(bytesIn, 32);
 		ByteArrayOutputStream ret = new ByteArrayOutputStream();
 		byte []buffer = new byte[32];
 		while(true) {
@@ -326,7 +326,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 			ret.write(buffer, 0, size);
 		}
 		gis.close();
-		obj.close();
+		bytesIn.close();
 		return ret.toString();
 	}	
 
@@ -796,7 +796,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 	}
 
 	// segments may only be added while the stored asset status is 0
-	private boolean verifyCanAdd2(ContentResolver cr) {
+	private boolean verifyCanAdd(ContentResolver cr) {
 		Cursor cursor = null;
 		boolean canAdd = true;
 		try {
@@ -886,7 +886,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 	/**
 	 * Adds plain urls as pending video segments (type 2), at most 500 per bulk insert. The next
 	 * batch starts after the rows actually inserted, so 1200 urls go in as 500, 500 and 200.
-	 * Nothing is inserted unless verifyCanAdd2 passes, but the asset record is written either way.
+	 * Nothing is inserted unless verifyCanAdd passes, but the asset record is written either way.
 	 */
 	@Override
 	public int addSegments(Context context, List<String> aFragmentUrls) {
@@ -896,7 +896,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 			throw new IllegalArgumentException("Invalid Context");
 		int totalFragments = 0;
 		ContentResolver cr = context.getContentResolver();
-		if (verifyCanAdd2(cr)) {
+		if (verifyCanAdd(cr)) {
 			int count = aFragmentUrls.size();
 			//max of 500 fragments per call
 			int end = Math.min(500, count);
@@ -935,22 +935,22 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 		return totalFragments;
 	}
 
-	private void insertRootManifest(Context context, Object obj) {
+	private void insertRootManifest(Context context, Object mediaEntry) {
 		if (context==null)
 			throw new IllegalArgumentException("Invalid Context");
-		if(obj != null) {
+		if(mediaEntry != null) {
 			String line = null;
 			String language = null;
 			int type = 2;
 			String sub_folder = null;
-			if(obj instanceof HlsPlaylistEntry) {
-				line = ((HlsPlaylistEntry)obj).getLine();
+			if(mediaEntry instanceof HlsPlaylistEntry) {
+				line = ((HlsPlaylistEntry)mediaEntry).getLine();
 			}
-			else if(obj instanceof HlsMediaInfo) {
-				line = ((HlsMediaInfo)obj).getLineWithUriTag();
-				language = ((HlsMediaInfo)obj).getLanguage();
-				type = ((HlsMediaInfo)obj).getManifestType();
-				sub_folder = ((HlsMediaInfo)obj).getSubFolder();
+			else if(mediaEntry instanceof HlsMediaInfo) {
+				line = ((HlsMediaInfo)mediaEntry).getLineWithUriTag();
+				language = ((HlsMediaInfo)mediaEntry).getLanguage();
+				type = ((HlsMediaInfo)mediaEntry).getManifestType();
+				sub_folder = ((HlsMediaInfo)mediaEntry).getSubFolder();
 			}
 			if(!TextUtils.isEmpty(line)) {
 				ContentResolver cr = context.getContentResolver();
@@ -1011,7 +1011,7 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 		int totalFragments = 0;
 		int videoFragments = 0;
 		ContentResolver cr = context.getContentResolver();
-		if (verifyCanAdd2(cr)) {
+		if (verifyCanAdd(cr)) {
 			int count = segments.size();
 			int end = Math.min(250, count);
 			int start = 0;
@@ -1658,9 +1658,9 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 		// Set the playback manifest
 		playbackManifest = info.playbackManifest();
 		List<SegmentDescriptor> descriptors = parseHlsElements(info, base_url);
-		Object obj = prepareHlsMedia(info);
+		Object mediaEntry = prepareHlsMedia(info);
 		CnCLogger.Log.d("AssetUuid" + this.getUuid().toString() + " HLS TargetDuration: " + targetDuration + " , SummedDuration: " + summedDuration);
-		insertRootManifest(VirtuosoContentBox.contentContext, obj);
+		insertRootManifest(VirtuosoContentBox.contentContext, mediaEntry);
 		addSegmentDescriptors(VirtuosoContentBox.contentContext, descriptors);		
 	}	
 	
@@ -1753,15 +1753,15 @@ class VirtuosoSegmentedFile extends SegmentedFileBase implements IEngVSegmentedF
 	 * 300,000 * 600 = 180,000,000 bytes. Resolution is taken only when the subtype is empty.
 	 */
 	private Object prepareHlsMedia(HlsManifestInfo info) {
-		Object obj = info.mediaEntry();
-		if (TextUtils.isEmpty(info.subtype()) && obj != null) {
-			if (obj instanceof HlsPlaylistEntry)
-				setResolution(((HlsPlaylistEntry) obj).getResolution());
+		Object mediaEntry = info.mediaEntry();
+		if (TextUtils.isEmpty(info.subtype()) && mediaEntry != null) {
+			if (mediaEntry instanceof HlsPlaylistEntry)
+				setResolution(((HlsPlaylistEntry) mediaEntry).getResolution());
 		}
 
 		long bytesPerSec = bitRate / 8;
 		this.expectedSize = bytesPerSec * summedDuration;
-		return obj;
+		return mediaEntry;
 	}
 
 	/**
