@@ -4095,7 +4095,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 }
                 // Status 2 is set and posted before the first attempt, so observers see the
                 // fragment as started even if it fails at once.
-                fragment.setDownloadStatus(2);
+                fragment.setDownloadStatus(Common.AssetStatus.DOWNLOADING);
                 owner.postSegmentUpdate(file, fragment);
                 boolean retry = false;
                 boolean bufferFull = false;
@@ -4252,7 +4252,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             }
 
             // a failed fragment without any data keeps no file path
-            if (fragment.getDownloadStatus() == 5
+            if (fragment.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_FILE_COPY_ERROR
                     && fragment.getCurrentSize() <= 0) {
                 fragment.setFilePath(null);
             }

@@ -1,5 +1,6 @@
 package com.briridor.virtuososdk.download;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
@@ -62,7 +63,7 @@ class SanityChecker {
         }
         int invalid = 0;
         for (IEngVirtuosoFileSegment segment : segments()) {
-            if (segment.getDownloadStatus() == 10 && segment.getContentLength() > 0
+            if (segment.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE && segment.getContentLength() > 0
                     && !CommonUtil.DoubleCompare.equals(segment.getCurrentSize(), segment.getContentLength())) {
                 CnCLogger.Log.w("segment " + segment.getId() + " holds " + segment.getCurrentSize() + " of " + segment.getContentLength());
                 invalid++;
@@ -81,7 +82,7 @@ class SanityChecker {
         }
         double size = 0;
         for (IEngVirtuosoFileSegment segment : segments()) {
-            if (segment.getDownloadStatus() == 10) {
+            if (segment.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE) {
                 size += segment.getCurrentSize();
             }
         }
@@ -99,9 +100,9 @@ class SanityChecker {
             for (IEngVirtuosoFileSegment segment : segments()) {
                 boolean shortSegment = segment.getContentLength() > 0
                         && !CommonUtil.DoubleCompare.equals(segment.getCurrentSize(), segment.getContentLength());
-                if (segment.getDownloadStatus() != 10 || shortSegment) {
+                if (segment.getDownloadStatus() != Common.AssetStatus.DOWNLOAD_COMPLETE || shortSegment) {
                     segment.setCurrentSize(0);
-                    segment.setDownloadStatus(1);
+                    segment.setDownloadStatus(Common.AssetStatus.DOWNLOAD_PENDING);
                     segment.setPending(true);
                     segment.update(state.context, true);
                 }
@@ -119,7 +120,7 @@ class SanityChecker {
         IEngVSegmentedFile file = segmented();
         int removed = 0;
         for (IEngVirtuosoFileSegment segment : segments()) {
-            if (segment.getDownloadStatus() != 10) {
+            if (segment.getDownloadStatus() != Common.AssetStatus.DOWNLOAD_COMPLETE) {
                 file.removeSegments(state.context, "_id=?", new String[]{Integer.toString(segment.getId())});
                 removed++;
             }
