@@ -255,17 +255,17 @@ public final class BroadcastReceiverMessageHandler
 				CnCLogger.Log.v("%s Trying to add [%s] intents.", getClass().getSimpleName(), intents.length);
 				int added = 0;
 				for (int i = 0; i < intents.length; i++) {
-					Intent h = intents[i];
-					if(h.getComponent() == null) {
-						h.setComponent(_component); //-- component is only set if not set explicitly
+					Intent intent = intents[i];
+					if(intent.getComponent() == null) {
+						intent.setComponent(_component); //-- component is only set if not set explicitly
 					}
-					int code = h.filterHashCode();
+					int code = intent.filterHashCode();
 					boolean success = _handledIntentCodes.add(code);
 					if (success) {
 						++added;
-						CnCLogger.Log.dev("%s Added hash[%s] for %s.", getClass().getSimpleName(), code, h);
+						CnCLogger.Log.dev("%s Added hash[%s] for %s.", getClass().getSimpleName(), code, intent);
 					} else {
-						CnCLogger.Log.dev("%s Ignored hash %s for %s.", getClass().getSimpleName(), code, h);
+						CnCLogger.Log.dev("%s Ignored hash %s for %s.", getClass().getSimpleName(), code, intent);
 					}
 				}
 				CnCLogger.Log.v("%s Managed to add [%s] intents.", getClass().getSimpleName(), added);
@@ -281,14 +281,14 @@ public final class BroadcastReceiverMessageHandler
 				CnCLogger.Log.v("%s Trying to remove [%s] intents.", getClass().getSimpleName(), intents.length);
 				int removed = 0;
 				for (int i = 0; i < intents.length; i++) {
-					Intent h = intents[i];
-					int code = h.filterHashCode();
+					Intent intent = intents[i];
+					int code = intent.filterHashCode();
 					boolean success = _handledIntentCodes.remove(code);
 					if (success) {
 						++removed;
-						CnCLogger.Log.dev("%s removed hash[%s] for %s.", getClass().getSimpleName(), code, h);
+						CnCLogger.Log.dev("%s removed hash[%s] for %s.", getClass().getSimpleName(), code, intent);
 					} else {
-						CnCLogger.Log.w("%s Failed removing hash[%s] for %s. Registered????", getClass().getSimpleName(), code, h);
+						CnCLogger.Log.w("%s Failed removing hash[%s] for %s. Registered????", getClass().getSimpleName(), code, intent);
 					}
 				}
 				CnCLogger.Log.v("%s Managed to remove [%s] intents.", getClass().getSimpleName(), removed);

@@ -227,16 +227,16 @@ class LocalProxyDispatcher extends Dispatcher {
 				// Query table FileSegment on default file authority. Optionally append table contents to popup window
 				respBody = appendQueryTable(respBody, FileSegment.SegmentColumns.CONTENT_URI(clientAuth),parsedUri);
 			} else {
-				IEngVSegmentedFile segment = (IEngVSegmentedFile)new Assets(context,clientAuth).get(filename);
-				int width = segment.getWidth();
-				int height = segment.getHeight();
+				IEngVSegmentedFile segmentedAsset = (IEngVSegmentedFile)new Assets(context,clientAuth).get(filename);
+				int width = segmentedAsset.getWidth();
+				int height = segmentedAsset.getHeight();
 				if (width == -1) {
 					width = 640;
 					height = 480;
 				}
 				String path = null;
 				try {
-					path = segment.getPlaylist().getPath();
+					path = segmentedAsset.getPlaylist().getPath();
 				} catch (Exception ignored) {
 				}
 
@@ -267,10 +267,10 @@ class LocalProxyDispatcher extends Dispatcher {
 		}
 		if ( absolutePathLowerCase.contains("/qualitylevels(") && absolutePathLowerCase.contains("/fragments(") && absolutePathLowerCase.contains(".ism") ) {
 			String absolutePath = f.getAbsolutePath();
-			String idx = absolutePath.substring(0,absolutePath.indexOf(clientAuth));
-			idx+=filename;
-			CnCLogger.Log.d("hss fragment path: " + idx);
-			f = new File(idx);
+			String fragmentPath = absolutePath.substring(0,absolutePath.indexOf(clientAuth));
+			fragmentPath+=filename;
+			CnCLogger.Log.d("hss fragment path: " + fragmentPath);
+			f = new File(fragmentPath);
 		}
 		if ( f.length() == 0 ) {
 			ISegment segment = segmentsByPath.get(parsedPath);
@@ -626,10 +626,10 @@ class LocalProxyDispatcher extends Dispatcher {
 								response.setStatus("HTTP/1.1 200 OK");
 
 								int contentLength = connection.getContentLength();
-								Buffer buffer1 = new Buffer();
+								Buffer remoteBuffer = new Buffer();
 								InputStream remoteIs = new BufferedInputStream(connection.getInputStream());
 								try {
-									buffer1.readFrom(remoteIs, contentLength);
+									remoteBuffer.readFrom(remoteIs, contentLength);
 								} finally {
 									remoteIs.close();
 								}
@@ -645,7 +645,7 @@ class LocalProxyDispatcher extends Dispatcher {
 									}
 
 								}
-								response.setBody(buffer1);
+								response.setBody(remoteBuffer);
 							}
 					} catch (Exception e1) {
 						CnCLogger.Log.e("Error retrieving remote file segment - " + e1.toString(), e1);
@@ -848,8 +848,8 @@ class LocalProxyDispatcher extends Dispatcher {
 					return response;
 				}
 				// Retrieve the file segments for the requested manifest
-				IEngVSegmentedFile segments = (IEngVSegmentedFile) ar;
-				segmentedFile = segments;
+				IEngVSegmentedFile segmentedAsset = (IEngVSegmentedFile) ar;
+				segmentedFile = segmentedAsset;
 				segmentsByPath.clear();
                 segmentIds.clear();
 				List<ISegment> ihlsBasicFileSegments = segmentedFile.getAllSegments(context);
@@ -875,7 +875,7 @@ class LocalProxyDispatcher extends Dispatcher {
 				
 				StringBuilder curBuilder = new StringBuilder();
 				curBuilder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("\r\n");
-				curBuilder = appendMpdContent(curBuilder, segments, ihlsBasicFileSegments, url);
+				curBuilder = appendMpdContent(curBuilder, segmentedAsset, ihlsBasicFileSegments, url);
 				StringTokenizer toke = new StringTokenizer(curBuilder.toString(),"\r\n");
 				while ( toke.hasMoreTokens() ) {
 					CnCLogger.Log.d("Proxy.mpd.content %s",toke.nextToken());

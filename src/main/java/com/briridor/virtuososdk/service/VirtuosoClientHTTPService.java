@@ -54,7 +54,7 @@ public class VirtuosoClientHTTPService extends Service {
 	private Context appContext;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	

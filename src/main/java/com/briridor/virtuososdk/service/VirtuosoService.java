@@ -1149,7 +1149,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		// if we havent been started then send the update broadcast as it won't have been sent yet
 		if (!started)
@@ -1722,16 +1722,16 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 	}
 	
 	@Override
-	public boolean onUnbind(Intent arg0)
+	public boolean onUnbind(Intent intent)
 	{
 		return false;
 	}
 	
 	@Override
-	public void onRebind(Intent arg0)
+	public void onRebind(Intent intent)
 	{
 		CnCLogger.Log.v("onRebind");
-		super.onRebind(arg0);
+		super.onRebind(intent);
 		downloader.broadcastStatus();
 		ExpiryWorker.scheduleNextExpiry();
 	}
@@ -2458,10 +2458,10 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 						// broadcast and the notice update altogether.
 						authActive = !extras.containsKey("DO_NOT_ISSUE_STOP_NOTIFICATON");
 						if (authActive) {
-							IIdentifier file2 = (IIdentifier) extras.getParcelable("virtuoso_file");
-							if (file2 != null) {
-								blockedIdStr = file2.getUuid();
-								info.putParcelable("notification_file", file2);
+							IIdentifier file = (IIdentifier) extras.getParcelable("virtuoso_file");
+							if (file != null) {
+								blockedIdStr = file.getUuid();
+								info.putParcelable("notification_file", file);
 							}
 							info.putInt("notification_download_stop_reason", extras.getInt("failure_reason"));
 						}
@@ -2490,8 +2490,8 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 						CnCLogger.Log.v("com.briridor.virtuososdk.NOTIFICATION SEND notification: [" + downloader.authority() + intentAction + "] for file [" + blockedIdStr + "]");
 						CommonUtil.Broadcasts.sendBroadcast(downloader.authority() + intentAction, info, VirtuosoContentBox.ClientMessageReceiver.class);
 						
-						IAsset file2 = extras != null ? (IAsset) extras.getParcelable("virtuoso_file") : null;
-						updateServiceNotification(downloader.authority() + intentAction, info, file2);
+						IAsset file = extras != null ? (IAsset) extras.getParcelable("virtuoso_file") : null;
+						updateServiceNotification(downloader.authority() + intentAction, info, file);
 					}
 					break;
 				default:
