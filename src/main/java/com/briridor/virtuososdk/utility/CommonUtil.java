@@ -1935,15 +1935,15 @@ public final class CommonUtil {
             VSInternalExtension internalExtension;
             Context context = getApplicationContext();
             String auth = getAuthority(context);
-            String siggy = null;
+            String keystorePath = null;
             try {
                 RegistryInstance registry = new RegistryInstance(context.getContentResolver(), auth);
-                // A missing keystore path leaves siggy null, and it is passed on as null.
-                siggy = registry.get(EXTRA_ROOT_KEYSTORE_DIR);
+                // A missing keystore path leaves keystorePath null, and it is passed on as null.
+                keystorePath = registry.get(EXTRA_ROOT_KEYSTORE_DIR);
             } catch(Exception ex) {
                 CnCLogger.Log.w("Could not retrieve root security path for SSL");
             }            
-            internalExtension = new VSInternalExtension(siggy, auth);
+            internalExtension = new VSInternalExtension(keystorePath, auth);
             TrustManager[] trusts = internalExtension.getTrustManagerFactory().getTrustManagers();
             if (trusts.length > 0) {
                 // Keeps the first X509TrustManager found. When none is returned, the previous
