@@ -325,7 +325,7 @@ class LocalProxyDispatcher extends Dispatcher {
 				return response;
 			}
 
-			segmentedFile = (IEngVSegmentedFile)(ISegmentedAsset)ar;
+			segmentedFile = (IEngVSegmentedFile)ar;
 			segmentsByPath.clear();
 			segmentIds.clear();
 			List<ISegment> basicFileSegments = segmentedFile.getAllSegments(context);
@@ -580,13 +580,13 @@ class LocalProxyDispatcher extends Dispatcher {
 							// Set the segment expected size to the result from the server
 							if ( segment.isEncryptionSegment() ) {
 								if ( success ) {
-									iSegment.setContentLength((double) contentLength);
-									iSegment.setCurrentSize((double) contentLength);
+									iSegment.setContentLength(contentLength);
+									iSegment.setCurrentSize(contentLength);
 									iSegment.markComplete();
 								}
 							} else {
-								iSegment.setExpectedSize((double) contentLength);
-								iSegment.setContentLength((double) contentLength);
+								iSegment.setExpectedSize(contentLength);
+								iSegment.setContentLength(contentLength);
 								iSegment.setCurrentSize(size);
 								if ( success )
 									iSegment.markComplete();
