@@ -398,7 +398,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
     @Override
     public float getFloat(int columnIndex) {
         if (columnIndex==currentSizeColumn.mappedIndex){
-            return (float)getLong(columnIndex);
+            return getLong(columnIndex);
         }
         else if (columnIndex==activePercentColumn.mappedIndex){
             int contentType = super.getInt(contentTypeColumn.actualIndex);

@@ -181,7 +181,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 	{
 		float result = 0.5F;
    		if(ensureLoaded())
-   			result = ((float)values.getAsInteger(Columns.BATTERY_THRESHOLD)) / ((float)100);
+   			result = ((float)values.getAsInteger(Columns.BATTERY_THRESHOLD)) / 100;
 		return result;
 	}
 	
@@ -453,7 +453,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 		float value = aThreshold < 0 ? 0 : aThreshold;
 		// Stores the fraction as a whole percent, truncated: 0.5 gives 50 and 0.257 gives 25.
 		// Anything below 0.01 gives 0. Values above 1 are not capped, so 1.5 gives 150.
-		int level = (int)(value < 0.01 ? 0 : ((float)value * 100));
+		int level = (int)(value < 0.01 ? 0 : (value * 100));
 		pendingValues.put(Columns.BATTERY_THRESHOLD, level);
 		return this;
 	}
