@@ -3501,7 +3501,7 @@ public final class CommonUtil {
         
         @Override
         public double doubleValue() {
-            return (double)get();
+            return get();
         }
     }
 
