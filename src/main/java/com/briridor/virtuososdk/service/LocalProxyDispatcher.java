@@ -329,9 +329,7 @@ class LocalProxyDispatcher extends Dispatcher {
 			segmentsByPath.clear();
 			segmentIds.clear();
 			List<ISegment> basicFileSegments = segmentedFile.getAllSegments(context);
-			for (ISegment basicFileSegment : basicFileSegments) {
-			    ISegment segment;
-                segment = basicFileSegment;
+			for (ISegment segment : basicFileSegments) {
 				IEngVirtuosoFileSegment iSegment = (IEngVirtuosoFileSegment) segment;
 				// Strip the prefix up to the first '-' from the segment file name
 				String segmentPath = getSegmentFilePath(iSegment);
@@ -853,9 +851,7 @@ class LocalProxyDispatcher extends Dispatcher {
 				segmentsByPath.clear();
                 segmentIds.clear();
 				List<ISegment> ihlsBasicFileSegments = segmentedFile.getAllSegments(context);
-				for (ISegment ihlsBasicFileSegment : ihlsBasicFileSegments) {
-                    ISegment segment;
-                    segment = ihlsBasicFileSegment;
+				for (ISegment segment : ihlsBasicFileSegments) {
 					IEngVirtuosoFileSegment iSegment = (IEngVirtuosoFileSegment) segment;
 					// skip where raw data with no source
 					if ( iSegment.isRawDataSegment())
@@ -941,8 +937,7 @@ class LocalProxyDispatcher extends Dispatcher {
 				StringBuilder curBuilder = new StringBuilder();
 				StringBuilder builderKey = null;
 				StringBuilder builderMap = null;
-				for (ISegment ihlsBasicFileSegment : ihlsBasicFileSegments) {
-					ISegment segment = ihlsBasicFileSegment;
+				for (ISegment segment : ihlsBasicFileSegments) {
 					IEngVirtuosoFileSegment iSegment = (IEngVirtuosoFileSegment) segment;
 					if (iSegment.updatingAd())
 						continue;

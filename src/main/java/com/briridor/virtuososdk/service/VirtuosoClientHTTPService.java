@@ -326,8 +326,7 @@ public class VirtuosoClientHTTPService extends Service {
 			b.append(":");
 			b.append(port);
 			b.append("/");
-			final String r = b.toString();
-			return r;
+			return b.toString();
 		}else
 		{
 			return null;
