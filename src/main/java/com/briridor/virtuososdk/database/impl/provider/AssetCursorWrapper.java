@@ -378,8 +378,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         // Current size always goes through getLong so the content-type rules apply.
         if (columnIndex==currentSizeColumn.mappedIndex){
             long size = getLong(columnIndex);
-            double value = (double)size;
-            return value;
+            return size;
         }
         else if (columnIndex==activePercentColumn.mappedIndex){
             int contentType = super.getInt(contentTypeColumn.actualIndex);
