@@ -1366,13 +1366,11 @@ public final class CommonUtil {
             if (!aBundle.isEmpty()) {
                 Set<String> keys = aBundle.keySet();
 
-                String key;
                 StringBuilder builder = new StringBuilder();
                 boolean first = true;
                 if (!keys.isEmpty())
                     builder.append("{\"" + aBundle_name + "\":[");
-                for (String key_value : keys) {
-                    key = key_value;
+                for (String key : keys) {
                     if (!first)
                         builder.append(",");
                     Object object = aBundle.get(key);
