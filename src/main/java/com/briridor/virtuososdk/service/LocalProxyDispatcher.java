@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
@@ -319,7 +320,7 @@ class LocalProxyDispatcher extends Dispatcher {
 			}
 			Assets assets = new Assets(context,  virtuosoId);
 			IIdentifier ar = assets.get(authority);
-			if ( ar == null || ar.getType() != 4 ) {
+			if ( ar == null || ar.getType() != Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER ) {
 				response.setStatus("HTTP/1.1 404 NOT FOUND");
 				CnCLogger.Log.e("Parent HLS for File " + f.getPath() + " not found");
 				return response;
@@ -342,7 +343,7 @@ class LocalProxyDispatcher extends Dispatcher {
 				String localPath = segmentDirName+segmentName;
 				segmentsByPath.put(localPath, iSegment);
 				segmentsByPath.put(segmentName, iSegment);
-				if ( iSegment.getType() == 2)
+				if ( iSegment.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO)
 					segmentIds.add(segment.getId());
 			}
 			String manifest = segmentedFile.getPlaybackManifest();
@@ -480,7 +481,7 @@ class LocalProxyDispatcher extends Dispatcher {
 					segment = segmentsByPath.get(filename);
 				if ( segment == null )
 					segment = segmentsByPath.get(f.getAbsolutePath());
-				if ( segmentedFile.getDownloadStatus() == 10 && !filename.endsWith(".key") && segment.getDownloadStatus() != 10 ) {
+				if ( segmentedFile.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE && !filename.endsWith(".key") && segment.getDownloadStatus() != Common.AssetStatus.DOWNLOAD_COMPLETE ) {
 					Settings errorPref = Settings.getInstance(context, clientAuth);
 					int segmentErrorHttpCode = errorPref.getSegmentErrorHttpCode();
 					CnCLogger.Log.d("Complete with errored segment returning " + segmentErrorHttpCode);
@@ -711,7 +712,7 @@ class LocalProxyDispatcher extends Dispatcher {
 			if ( !filename.endsWith(".key") ) {
 				// Record the first playback of a completed asset
 				synchronized (playbackInitiated) {
-					if ( segmentedFile.getDownloadStatus() == 10 && !playbackInitiated.containsKey(segmentedFile.getAssetId() + ":" + segmentedFile.getId()) ) {
+					if ( segmentedFile.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE && !playbackInitiated.containsKey(segmentedFile.getAssetId() + ":" + segmentedFile.getId()) ) {
 						String networkType = CommonUtil.NetworkHelpers.isCell(context) ? "cellular" : "wifi";
 						InterfaceFactory.virtuosoEvent("playback_initiated", segmentedFile.getAssetId(), segmentedFile.getUuid(), networkType)
 								.setAssetId(segmentedFile.getId())
@@ -840,7 +841,7 @@ class LocalProxyDispatcher extends Dispatcher {
 			if ( playable == 1 ) {
 				Assets assets = new Assets(context, authority);
 				IIdentifier ar = assets.get(parentAuthority);
-				if ( ar == null || ar.getType() != 4 ) {
+				if ( ar == null || ar.getType() != Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER ) {
 					response.setStatus("HTTP/1.1 404 NOT FOUND");
 					CnCLogger.Log.e("Parent HLS for File " + f.getPath() + " not found");
 					return response;
@@ -865,7 +866,7 @@ class LocalProxyDispatcher extends Dispatcher {
 					}
 					String localPath = segmentDirName+segmentName;
 					segmentsByPath.put(localPath, iSegment);
-					if ( iSegment.getType() == 2)
+					if ( iSegment.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO)
 						segmentIds.add(segment.getId());
 				}
 				
@@ -919,7 +920,7 @@ class LocalProxyDispatcher extends Dispatcher {
 			if ( playable == 1 ) {
 				Assets assets = new Assets(context, authority);
 				IIdentifier ar = assets.get(parentAuthority);
-				if ( ar == null || ar.getType() != 4 ) {
+				if ( ar == null || ar.getType() != Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER ) {
 					response.setStatus("HTTP/1.1 404 NOT FOUND");
 					CnCLogger.Log.e("Parent HLS for File " + f.getPath() + " not found");
 					return response;
@@ -1021,7 +1022,7 @@ class LocalProxyDispatcher extends Dispatcher {
                     String segmentFilePath = getSegmentFilePath(iSegment);
                     curBuilder.append(url + segmentFilePath);
                     segmentsByPath.put(segmentFilePath, iSegment);
-                    if (iSegment.getType() == 2)
+                    if (iSegment.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO)
                         segmentIds.add(segment.getId());
                     curBuilder.append("\r\n");
 				}
@@ -1153,7 +1154,7 @@ class LocalProxyDispatcher extends Dispatcher {
 		for ( int i = 0 ; i < segments.size() ; i++ ) {
 			IEngVirtuosoFileSegment sub = (IEngVirtuosoFileSegment)segments.get(i);
 			// If its the element we passed in, not a child or is not raw data dont process further
-			if ( sub.getId() == attribElement.getId() || sub.getRawParent() != attribElement.getRawId() || !sub.isRawDataSegment() || sub.getType() == 7)
+			if ( sub.getId() == attribElement.getId() || sub.getRawParent() != attribElement.getRawId() || !sub.isRawDataSegment() || sub.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_LICENSE)
 				continue;
 			builder = appendMpdElement(builder,file,attribElement,sub, segments, localProxyUrl);
 		}
@@ -1206,11 +1207,11 @@ class LocalProxyDispatcher extends Dispatcher {
 			// convert from external to internal ad type.
 			int trackingType;
 			if ("adtracking".equalsIgnoreCase(adType)) {
-				trackingType = 2;
+				trackingType = VirtuosoAdManager.TRACKING_TYPE;
 			} else if ("impression".equalsIgnoreCase(adType)) {
-				trackingType = 1;
+				trackingType = VirtuosoAdManager.IMPRESSION_TYPE;
 			} else if ("error".equalsIgnoreCase(adType)) {
-				trackingType = 3;
+				trackingType = VirtuosoAdManager.ERROR_TYPE;
 			} else {
 				CnCLogger.Log.w("Unrecognised ad type: " + adType);
 				return new MockResponse().setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");

@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
@@ -416,7 +417,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 				// startForeground. Every increment here is balanced by the stopForegroundIfIdle
 				// call in the finally block, even when a handler throws.
 				if (foregroundRefCount.getAndIncrement() == 0) {
-					startForeground(101, foregroundNotification != null ? foregroundNotification : startupNotification);
+					startForeground(Common.FOREGROUND_SERVICE_NOTIFICATION_ID, foregroundNotification != null ? foregroundNotification : startupNotification);
 					CnCLogger.Log.d("+ApiReceiverHandler: start foreground");
 				}
 			}
@@ -524,7 +525,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 					// The notice is replaced only when a startup notice already exists, so this
 					// path never makes the service foreground by itself.
 					if (startupNotification != null) {
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							if (bareNotification.getChannelId() != null) {
 								if (startupNotification != null) {
 									if (!bareNotification.getChannelId().equalsIgnoreCase(startupNotification.getChannelId()))
@@ -579,11 +580,11 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 				{
 					if (action.equals(authority + ".virtuoso.intent.action.SUBSCRIPTIONS_SUBSCRIBE"))
 					{
-						recordSubscriptionEvent(auth, 33, extras);
+						recordSubscriptionEvent(auth, CommonUtil.DownloadCallbackType.SUBSCRIBE, extras);
 					}
 					else if (action.equals(authority + ".virtuoso.intent.action.SUBSCRIPTIONS_UNSUBSCRIBE"))
 					{
-						recordSubscriptionEvent(auth, 34, extras);
+						recordSubscriptionEvent(auth, CommonUtil.DownloadCallbackType.UNSUBSCRIBE, extras);
 					}
 					else if (action.equals(authority + ".virtuoso.intent.action._SUBSCRIPTIONS"))
 					{
@@ -621,7 +622,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 								
 								// A negative bit rate means no limit, and 2147483647
 								// (Integer.MAX_VALUE) is sent in its place.
-								reqData.putLong("max_bitrate", bitRate < 0L/*none set*/ ? 2147483647L : bitRate);
+								reqData.putLong("max_bitrate", bitRate < 0L/*none set*/ ? Integer.MAX_VALUE : bitRate);
 								
 								JSONObject response = request.executeToJson(getApplicationContext(), reqData);
 								
@@ -1128,8 +1129,8 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 			return;
 
 		switch (aEventAction) {
-		case 33:
-		case 34:
+		case CommonUtil.DownloadCallbackType.SUBSCRIBE:
+		case CommonUtil.DownloadCallbackType.UNSUBSCRIBE:
 			final Bundle bndl = (Bundle) aEventData;
 			final boolean didFailData = bndl.getBoolean("did_fail");
 			final int errorReason = didFailData ? bndl.getInt("failure_reason_code") : 0;
@@ -1138,7 +1139,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 				String feedUuid = bndl.getString("uuid");
 				if (!TextUtils.isEmpty(feedUuid))
 				{
-					IEngVEvent evt = InterfaceFactory.virtuosoEvent((aEventAction == 33?"subscribe" : "unsubscribe"), feedUuid, null);
+					IEngVEvent evt = InterfaceFactory.virtuosoEvent((aEventAction == CommonUtil.DownloadCallbackType.SUBSCRIBE?"subscribe" : "unsubscribe"), feedUuid, null);
 					evt.save(getApplicationContext(), authority);					
 				}
 			}
@@ -1196,7 +1197,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 			// 128 is PackageManager.GET_META_DATA. A missing meta-data bundle throws here and is
 			// rethrown as a RuntimeException.
 			authority = getApplicationContext().getPackageManager()
-					.getApplicationInfo(getApplicationContext().getPackageName(), 128).metaData
+					.getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData
 					.getString("com.briridor.virtuososdk.client.pckg");
 		}
 		catch (Exception e)
@@ -1474,7 +1475,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 		else
 		{
 			// regenerate the path so that any recent changes in the sub directory setting are picked up
-			if (item.getType() == 1)
+			if (item.getType() == Common.AssetIdentifierType.FILE_IDENTIFIER)
 			{
 				// The path is rebuilt and saved before the item is handed to the engine, so a
 				// change to the destination or subdirectory setting takes effect for the next
@@ -1484,7 +1485,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 				file.regenerateFilePath(contentResolver, authority, getApplicationContext());
 				assets.getDownloadQueue().updateFromDownloader(file, true);
 			}
-			else if (item.getType() == 4)
+			else if (item.getType() == Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER)
 			{
 				IEngVSegmentedFile file = (IEngVSegmentedFile) item;
 				CnCLogger.Log.v("updating file path hls.");
@@ -1531,13 +1532,13 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 					// The service stays in the foreground while the engine status is anything
 					// other than 2, or at status 2 when the settings keep the notification on
 					// pause.
-					if ((downloader.status().status() != 2)
+					if ((downloader.status().status() != Common.EngineStatus.PAUSED)
 							|| !settings.getRemoveNotificationOnPause()) {
 						// foregroundActive keeps this path to at most one reference, however many
 						// times getItemBundle runs while downloads continue.
 						if (foregroundActive.compareAndSet(false, true)) {
 							if (foregroundRefCount.getAndIncrement() == 0) {
-								startForeground(101, foregroundNotification != null? foregroundNotification : startupNotification);
+								startForeground(Common.FOREGROUND_SERVICE_NOTIFICATION_ID, foregroundNotification != null? foregroundNotification : startupNotification);
 								CnCLogger.Log.d("-getItemBundle: start foreground");
 							}
 						}
@@ -1775,7 +1776,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 			// startForeground runs on every start that carries a notice, whether or not the count
 			// changed. From Android O a service started as a foreground service must call it
 			// promptly.
-			startForeground(101, foregroundNotification != null ? foregroundNotification : startupNotification);
+			startForeground(Common.FOREGROUND_SERVICE_NOTIFICATION_ID, foregroundNotification != null ? foregroundNotification : startupNotification);
 			CnCLogger.Log.d("- onStart(): started the Foreground service with notifications");
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CnCLogger.Log.e("- onStart(): Called to start service, but mStartupForegroundNotice is null.  Can't call startForeground!");
@@ -1943,7 +1944,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 		// startForeground, so it replaces the foreground notice.
 		if (notifier != null && notification != null && foregroundRefCount.get() > 0) {
 			CnCLogger.Log.d("Updating notification in service");
-			notifier.notify(101, notification);
+			notifier.notify(Common.FOREGROUND_SERVICE_NOTIFICATION_ID, notification);
 		}
 	}
 	
@@ -1981,7 +1982,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && startupNotification != null) {
 				if (foregroundActive.compareAndSet(false, true)) {
 					if (foregroundRefCount.getAndIncrement() == 0) {
-						startForeground(101, foregroundNotification != null ? foregroundNotification : startupNotification);
+						startForeground(Common.FOREGROUND_SERVICE_NOTIFICATION_ID, foregroundNotification != null ? foregroundNotification : startupNotification);
 						CnCLogger.Log.d("-resumeForegroundOnResume: start foreground");
 					}
 				}
@@ -2394,19 +2395,19 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 					{
 						// A copy failure with no bytes written clears the path. getItemBundle then
 						// builds a fresh one on the next attempt.
-						if (errorFile.getDownloadStatus() == 5 && errorFile.getCurrentSize() <= 0.0)
+						if (errorFile.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_FILE_COPY_ERROR && errorFile.getCurrentSize() <= 0.0)
 						{
 							CnCLogger.Log.d("***** Resetting file path");
-							if (errorFile.getType() == 1) 
+							if (errorFile.getType() == Common.AssetIdentifierType.FILE_IDENTIFIER) 
 								((IEngVFile)errorFile).setFilePath("");
-							else if (errorFile.getType() == 4)
+							else if (errorFile.getType() == Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER)
 								((IEngVSegmentedFile)errorFile).setLocalBaseDir("");
 						}
 						vfile = assets.get(errorFile.getId());
 					}
 					if (null != vfile)
 					{
-						if (5 == status.status())
+						if (Common.EngineStatus.ERROR == status.status())
 						{
 							handleFileErrored(downloader, (IEngVAsset)errorFile);
 						}else{
@@ -2473,7 +2474,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 						info.putInt("notification_num_queued_files", qsize);
 						info.putInt("notification_engine_status", status.status());
 						
-						if (status.status() == 4 && status.extras().containsKey("failure_reason"))
+						if (status.status() == Common.EngineStatus.BLOCKED && status.extras().containsKey("failure_reason"))
 						{							
 							info.putInt("notification_engine_blocked_reason", CommonUtil.FileDownloadCompletion.EngineBlockedReason(status.extras().getInt("failure_reason")));
 						}
@@ -2481,7 +2482,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 						
 						// Status 2 is reported as paused. Statuses 1, 3, 4, 5 and 6 are reported
 						// as stopped.
-						if (status.status() == 2)
+						if (status.status() == Common.EngineStatus.PAUSED)
 						{
 							// a different notification when the engine was paused rather than stopping itself
 							intentAction = ".NOTIFICATION_DOWNLOADS_PAUSED";
@@ -2743,7 +2744,7 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 		
 		private boolean handleFileStart(DownloaderInterfaces.IDownloader downloader, final IEngVAsset vfile) {						
 
-			vfile.setDownloadStatus(2);			
+			vfile.setDownloadStatus(Common.AssetStatus.DOWNLOADING);			
 			assets.getDownloadQueue().updateFromDownloader(vfile, false);
 
 			return false;
@@ -2911,9 +2912,9 @@ public class VirtuosoService extends Service implements DownloaderInterfaces.Dow
 			String filename = null;
 			// Only types 4 and 1 have a path. Any other type is queued for deletion with a null
 			// file name.
-			if (aItem.getType() == 4)
+			if (aItem.getType() == Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER)
 				filename = ((IEngVSegmentedFile)aItem).getLocalBaseDir();
-			else if (aItem.getType() == 1)
+			else if (aItem.getType() == Common.AssetIdentifierType.FILE_IDENTIFIER)
 				filename = ((IEngVFile)aItem).internalFilePath();
 			FileManager.FileDeletionObject item = fileManager.new FileDeletionObject();
 			item.mAuthority = authority;
