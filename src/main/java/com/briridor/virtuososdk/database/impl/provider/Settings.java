@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.ISettings;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoContentBox;
 import com.briridor.virtuososdk.internal.interfaces.IInternalSettings;
@@ -319,7 +320,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 	@Override
 	public synchronized int getHTTPSocketTimeout()
 	{
-		int result = 30000;
+		int result = Common.DEFAULT_HTTP_SOCKET_TIMEOUT;
    		if(ensureLoaded())
    			result = values.getAsInteger(Columns.HTTP_SOCKET_TIMEOUT);
 		return result;
@@ -328,7 +329,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 	@Override
 	public synchronized int getHTTPConnectionTimeout()
 	{
-		int result = 60000;
+		int result = Common.DEFAULT_HTTP_CONNECTION_TIMEOUT;
    		if(ensureLoaded())
    			result = values.getAsInteger(Columns.HTTP_CONNECTION_TIMEOUT);
 		return result;
@@ -535,7 +536,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 	public synchronized ISettings setHTTPSocketTimeout(int aTimeout)
 	{
 		// A negative timeout reverts to the default, while 0 is stored as given.
-		aTimeout = aTimeout < 0 ? 30000 : aTimeout;
+		aTimeout = aTimeout < 0 ? Common.DEFAULT_HTTP_SOCKET_TIMEOUT : aTimeout;
 		pendingValues.put(Columns.HTTP_SOCKET_TIMEOUT,aTimeout);
 		return this;
 	}
@@ -544,7 +545,7 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 	public synchronized ISettings setHTTPConnectionTimeout(int aTimeout)
 	{
 		// A negative timeout reverts to the default, while 0 is stored as given.
-		aTimeout = aTimeout < 0 ? 60000 : aTimeout;
+		aTimeout = aTimeout < 0 ? Common.DEFAULT_HTTP_CONNECTION_TIMEOUT : aTimeout;
 		pendingValues.put(Columns.HTTP_CONNECTION_TIMEOUT,aTimeout);
 		return this;
 	}
@@ -748,13 +749,13 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 	@Override
 	public ISettings resetHTTPSocketTimeout()
 	{
-		return this.setHTTPSocketTimeout(30000);
+		return this.setHTTPSocketTimeout(Common.DEFAULT_HTTP_SOCKET_TIMEOUT);
 	}
 
 	@Override
 	public ISettings resetHTTPConnectionTimeout()
 	{
-		return this.setHTTPConnectionTimeout(60000);
+		return this.setHTTPConnectionTimeout(Common.DEFAULT_HTTP_CONNECTION_TIMEOUT);
 	}
 
 	@Override
@@ -871,8 +872,8 @@ public final class Settings extends ProviderPersistable implements IInternalSett
 		pendingValues.put(Columns.PROGRESS_UPDATE_PERCENT, 1);
 		pendingValues.put(Columns.PROGRESS_UPDATE_SEGMENT, 10);
 		pendingValues.putNull(Columns.GLOBAL_HTTP_HEADERS);
-		pendingValues.put(Columns.HTTP_SOCKET_TIMEOUT, 30000);
-		pendingValues.put(Columns.HTTP_CONNECTION_TIMEOUT, 60000);
+		pendingValues.put(Columns.HTTP_SOCKET_TIMEOUT, Common.DEFAULT_HTTP_SOCKET_TIMEOUT);
+		pendingValues.put(Columns.HTTP_CONNECTION_TIMEOUT, Common.DEFAULT_HTTP_CONNECTION_TIMEOUT);
 		pendingValues.put(Columns.SUBSCRIPTIONS_CAN_AUTO_DELETE, 1);
 		pendingValues.put(Columns.SUBSCRIPTIONS_MAX_EPISODES, Integer.MAX_VALUE);
 		pendingValues.put(Columns.SUBSCRIPTIONS_MAX_BITRATE, -1);
