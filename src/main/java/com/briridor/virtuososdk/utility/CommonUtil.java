@@ -1731,7 +1731,7 @@ public final class CommonUtil {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Up to API 20 the app is always reported as foreground. From API 21 it counts as
             // foreground only when a process at IMPORTANCE_FOREGROUND lists this package.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
                     if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         for (String pkg : info.pkgList) {
@@ -1965,7 +1965,7 @@ public final class CommonUtil {
         // Applies only on API 16 to 21. TLS 1.2 is listed first, with COMPATIBLE_TLS as the
         // fallback. CLEARTEXT must stay in the list, because OkHttp refuses http URLs when it is
         // missing.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2).build();
@@ -3227,15 +3227,15 @@ public final class CommonUtil {
         public static String wifiStateToString(int state) {
             // Codes 0 to 4 follow WifiManager.WIFI_STATE_*. Any other value also reads as unknown.
             switch (state) {
-                case 0:
+                case WifiManager.WIFI_STATE_DISABLING:
                     return "WIFI_STATE_DISABLING";
-                case 1:
+                case WifiManager.WIFI_STATE_DISABLED:
                     return "WIFI_STATE_DISABLED";
-                case 2:
+                case WifiManager.WIFI_STATE_ENABLING:
                     return "WIFI_STATE_ENABLING";
-                case 3:
+                case WifiManager.WIFI_STATE_ENABLED:
                     return "WIFI_STATE_ENABLED";
-                case 4:
+                case WifiManager.WIFI_STATE_UNKNOWN:
                     return "WIFI_STATE_UNKNOWN";
                 default:
                     return "WIFI_STATE_UNKNOWN";
@@ -3510,12 +3510,12 @@ public final class CommonUtil {
          * 1000, so ASSERT is 1100. The third argument is the android.util.Log priority, from 2 for
          * VERBOSE to 7 for ASSERT.
          */
-        public static final CnCLogLevel VERBOSE = new CnCLogLevel("VERBOSE", Level.FINEST.intValue(), 2);
-        public static final CnCLogLevel DEBUG = new CnCLogLevel("DEBUG", Level.CONFIG.intValue(), 3);
-        public static final CnCLogLevel INFO = new CnCLogLevel("INFO", Level.INFO.intValue(), 4);
-        public static final CnCLogLevel WARN = new CnCLogLevel("WARN", Level.WARNING.intValue(), 5);
-        public static final CnCLogLevel ERROR = new CnCLogLevel("ERROR", Level.SEVERE.intValue(), 6);
-        public static final CnCLogLevel ASSERT = new CnCLogLevel("ASSERT", Level.SEVERE.intValue()+100, 7);
+        public static final CnCLogLevel VERBOSE = new CnCLogLevel("VERBOSE", Level.FINEST.intValue(), android.util.Log.VERBOSE);
+        public static final CnCLogLevel DEBUG = new CnCLogLevel("DEBUG", Level.CONFIG.intValue(), android.util.Log.DEBUG);
+        public static final CnCLogLevel INFO = new CnCLogLevel("INFO", Level.INFO.intValue(), android.util.Log.INFO);
+        public static final CnCLogLevel WARN = new CnCLogLevel("WARN", Level.WARNING.intValue(), android.util.Log.WARN);
+        public static final CnCLogLevel ERROR = new CnCLogLevel("ERROR", Level.SEVERE.intValue(), android.util.Log.ERROR);
+        public static final CnCLogLevel ASSERT = new CnCLogLevel("ASSERT", Level.SEVERE.intValue()+100, android.util.Log.ASSERT);
         public static final CnCLogLevel ALWAYS = new CnCLogLevel("ALWAYS", Integer.MAX_VALUE-1, 0);
 
         transient private int          androidLevelValue = 0;
