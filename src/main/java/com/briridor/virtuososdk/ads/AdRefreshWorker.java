@@ -341,7 +341,7 @@ public class AdRefreshWorker extends Worker {
                                 fullUpdate = false;
                                 for(int idx=0; idx<oldSegments.size(); idx++) {
                                     IEngVirtuosoFileSegment oldSegment = (IEngVirtuosoFileSegment)oldSegments.get(idx);
-                                    IEngVirtuosoFileSegment newSegment = (IEngVirtuosoFileSegment)newSegments.get(idx);
+                                    IEngVirtuosoFileSegment newSegment = newSegments.get(idx);
                                     // Old and new ad segments are compared by position, so both
                                     // lists must be in the same order.
                                     if(oldSegment.getDuration() != newSegment.getDuration()) {
@@ -637,7 +637,7 @@ public class AdRefreshWorker extends Worker {
         public void onManifestParseComplete(IHlsManifest aManifest) {
             manifests.add(aManifest);
             // create the file from the state if needed and collect the segments of the cue points
-            IEngVSegmentedFile vsf = (IEngVSegmentedFile) state.fromFile;
+            IEngVSegmentedFile vsf = state.fromFile;
             if(vsf == null) {
                 vsf =
                         (IEngVSegmentedFile) InternalInterfaceFactory.virtuosoHLSFile(file.getAssetId(), file.getMetadata(), state.downloadEncryptionkeys, file.playlistType(), file.version());

@@ -211,7 +211,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
         adNode.setAttribute("id", adId);
         if (adPosition > 0)
             adNode.setAttribute("sequence", Integer.toString(adPosition));
-        Element inLinear = (Element)document.createElement("InLine");
+        Element inLinear = document.createElement("InLine");
 
         Element adSystemNode = document.createElement("AdSystem");
         adSystemNode.appendChild(document.createTextNode(adSystem));
@@ -553,7 +553,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
             if (sequence > 0) {
                 creativeNode.setAttribute("sequence", Integer.toString(sequence));
             }
-            Element inLinear = (Element)document.createElement("Linear");
+            Element inLinear = document.createElement("Linear");
             creativeNode.appendChild(inLinear);
             if (!TextUtils.isEmpty(skipOffset)) {
                 inLinear.setAttribute("skipoffset", skipOffset);
