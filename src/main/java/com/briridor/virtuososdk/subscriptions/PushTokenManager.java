@@ -143,8 +143,7 @@ public class PushTokenManager
     private int checkGooglePlayServices(Context aContext)
     {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.isGooglePlayServicesAvailable(aContext);
-        return result;
+        return googleAPI.isGooglePlayServicesAvailable(aContext);
     }
     
     public String tokenType()

@@ -345,8 +345,7 @@ public class AdVideoFetcher implements DownloaderInterfaces.SecondaryDownloaderO
         update.putParcelable("download_file_data", file);
 
         // Now we notify the downloader of the new file.
-        boolean result = downloader.NewSecondaryItem(update, this);
-        return result;
+        return downloader.NewSecondaryItem(update, this);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class VastParser extends BaseAdParser {
             factory.setNamespaceAware(true);
             xmlParser = factory.newPullParser();
             xmlParser.setInput(xml);       
-            VAST v = parseVAST(xmlParser);
-            return v;
+            return parseVAST(xmlParser);
         } catch (XmlPullParserException e) {
             throw new VastParserException("Line " + e.getLineNumber() + " column " + e.getColumnNumber(),3, e);
         } catch (IOException e) {
