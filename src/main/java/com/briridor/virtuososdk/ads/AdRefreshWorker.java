@@ -322,11 +322,11 @@ public class AdRefreshWorker extends Worker {
                 if(observer.awaitCompletion()) {
                     // only update when the new or the existing document contains ads
                     Context context = CommonUtil.getApplicationContext();
-                    VirtuosoDAI dai1 = state.daiDocument;
+                    VirtuosoDAI newDai = state.daiDocument;
                     // When neither the new nor the existing document has ads, only the refresh
                     // time moves on.
-                    if(dai1.getAds().size() == 0 && dai.getAds().size() == 0) {
-                        dai.setRefreshTime(dai1.getRefreshTime());
+                    if(newDai.getAds().size() == 0 && dai.getAds().size() == 0) {
+                        dai.setRefreshTime(newDai.getRefreshTime());
                         dai.persist();
                     }
                     else {
@@ -354,11 +354,11 @@ public class AdRefreshWorker extends Worker {
                         }
 
                         // update still needs to go through the queue
-                        dai1.setUpdating(true);
+                        newDai.setUpdating(true);
                         // The new document is tied to the file id and persisted as updating before
                         // the segments are queued.
-                        dai1.setAssetId(file.getId());
-                        dai1.persist();
+                        newDai.setAssetId(file.getId());
+                        newDai.persist();
 
                         if(fullUpdate) {
                             CnCLogger.Log.d("Recreating full asset on update as new ad segments do not match old ad segments");
@@ -380,7 +380,7 @@ public class AdRefreshWorker extends Worker {
                         }
 
                         // copy refresh time
-                        dai.setRefreshTime(dai1.getRefreshTime());
+                        dai.setRefreshTime(newDai.getRefreshTime());
                         dai.persist();
 
                         // reset the count etc

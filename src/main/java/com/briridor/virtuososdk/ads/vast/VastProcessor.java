@@ -688,13 +688,13 @@ public class VastProcessor
                                 }
                                 else
                                 {
-                                    Uri r2 = resolver.insert(
+                                    Uri insertedUri = resolver.insert(
                                             trackingUri,
                                             tracking.getContentValues()
                                     );
-                                    if (r2 != null) {
+                                    if (insertedUri != null) {
                                         // update our record
-                                        tracking.setRowId(Integer.parseInt(r2.getPathSegments().get(1)));
+                                        tracking.setRowId(Integer.parseInt(insertedUri.getPathSegments().get(1)));
                                     }
                                 }
                             }
