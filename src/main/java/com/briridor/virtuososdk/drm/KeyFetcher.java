@@ -101,7 +101,7 @@ public class KeyFetcher implements ExtractorOutput
 				onProvisionResponse((ResultObject)msg.obj);
 				break;
 			case REQUEST_TYPE_KEYS39:
-				onKeyResponse2((ResultObject)msg.obj);
+				onKeyResponse((ResultObject)msg.obj);
 				break;
 			default:
 				break;
@@ -302,7 +302,7 @@ public class KeyFetcher implements ExtractorOutput
 		provisionPending = false;
 	}
 	
-	private void requestProvisioning2() {
+	private void requestProvisioning() {
 		sendProvisionRequest(new RequestObject());
 	}
 
@@ -318,7 +318,7 @@ public class KeyFetcher implements ExtractorOutput
 		public void requestProvisioning () {
 			// This sends a RequestObject with null atom data, so a successful provisioning is
 			// followed by onProvisioned and no key request.
-			fetcher.requestProvisioning2();
+			fetcher.requestProvisioning();
 		}
 
 		public void close()
@@ -335,7 +335,7 @@ public class KeyFetcher implements ExtractorOutput
 		// response thread.
 		if ( provisionRequired ) {
 			pendingFetch = new PendingFetch(filePath, extractors);
-			requestProvisioning2();
+			requestProvisioning();
 			CnCLogger.Log.d("Requires provisioned session");
 			return;
 		}
@@ -609,7 +609,7 @@ public class KeyFetcher implements ExtractorOutput
     }
 
     
-    private void onKeyResponse2(ResultObject result) {
+    private void onKeyResponse(ResultObject result) {
 		CnCLogger.Log.d("onKeyResponse");
 		if ( result.response instanceof Exception ) {
 			CnCLogger.Log.e("onKeyResponse : ", (Exception)result.response);

@@ -395,7 +395,7 @@ public class FileManager implements FileDeletionListener
 		            {
 						// Keys, the event and the broadcast follow only if at least one segment
 						// row or the file row was actually deleted.
-						preDeleted = deleteFromDb2(p.mId, p.mUuid);
+						preDeleted = deleteFromDb(p.mId, p.mUuid);
 						if (preDeleted)
 						{
 							CnCLogger.Log.d("deletion okay registering event");
@@ -426,7 +426,7 @@ public class FileManager implements FileDeletionListener
 		            	// State 3 keeps the row and only sets removed=1. It broadcasts
 		            	// ASSET_EXPIRED instead of ASSET_DELETED and returns, so the broadcast
 		            	// below is skipped.
-		            	markRemoved2(p.mId);
+		            	markRemoved(p.mId);
 						dr.withAssetId(p.mUuid);
 						dr.removeKeys(context);
 						dr.withAssetId(p.mAssetId);
@@ -485,7 +485,7 @@ public class FileManager implements FileDeletionListener
 		}
 	}
 
-	private void markRemoved2(int id )
+	private void markRemoved(int id )
 	{
 		try
 		{
@@ -510,7 +510,7 @@ public class FileManager implements FileDeletionListener
 	 * @param uuid
 	 * @return boolean indicating the items were deleted
 	 */
-	private boolean deleteFromDb2(int targetId, String uuid)
+	private boolean deleteFromDb(int targetId, String uuid)
 	{
 		try
 		{

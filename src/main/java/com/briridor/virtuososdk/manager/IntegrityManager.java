@@ -209,7 +209,7 @@ public class IntegrityManager extends Thread
 					if (!itemCheck.exists())
 					{
 						CnCLogger.Log.i("Downloaded content was deleted, but database item still exists.  Deleting database item.");
-						boolean deletedVanilla = deleteFromDb3(targetId, uuid);
+						boolean deletedVanilla = deleteFromDb(targetId, uuid);
 						if (!deletedVanilla)
 						{
 							CnCLogger.Log.w("delete from db failed for uuid: " + uuid );
@@ -312,7 +312,7 @@ public class IntegrityManager extends Thread
 	 * @param uuid
 	 * @return boolean indicating the items were deleted
 	 */
-	private boolean deleteFromDb3(int targetId, String uuid)
+	private boolean deleteFromDb(int targetId, String uuid)
 	{
 		try
 		{

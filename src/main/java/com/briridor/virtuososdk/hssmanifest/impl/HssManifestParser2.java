@@ -31,7 +31,7 @@ final class HssManifestParser2
      * Any failure, including a missing required attribute or a non-numeric value, ends as a
      * ParserException wrapping the cause. No partial manifest is ever returned.
      */
-    public Manifest parse2(InputStream stream, String baseUrl) throws ParserException {
+    public Manifest parse(InputStream stream, String baseUrl) throws ParserException {
         Document doc = null;
         Node rootNode = null;
         DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();

@@ -33,7 +33,7 @@ public class Manifest implements Cloneable
      */
     public static Manifest parse(InputStream stream, String baseUrl) throws ParserException
     {
-        return HssManifestParser2.create().parse2(stream, baseUrl);
+        return HssManifestParser2.create().parse(stream, baseUrl);
     }
 
     /** In timescale units. */
