@@ -370,7 +370,7 @@ public class FileManager implements FileDeletionListener
 		boolean preDeleted = false;
 		if (p != null)
 		{
-			LicenseManager dr = new LicenseManager();
+			LicenseManager licenseManager = new LicenseManager();
 			switch (rsp)
 		    {
 		        case DeletionResponse.INVALID:
@@ -400,10 +400,10 @@ public class FileManager implements FileDeletionListener
 						{
 							CnCLogger.Log.d("deletion okay registering event");
 							// License keys are cleared under both the uuid and the assetId.
-							dr.withAssetId(p.mUuid);
-							dr.removeKeys(context);
-							dr.withAssetId(p.mAssetId);
-							dr.removeKeys(context);
+							licenseManager.withAssetId(p.mUuid);
+							licenseManager.removeKeys(context);
+							licenseManager.withAssetId(p.mAssetId);
+							licenseManager.removeKeys(context);
 							EventInstance eventInstance = new EventInstance(context, authority);
 							IEngVEvent e = InterfaceFactory.virtuosoEvent("asset_delete", p.mAssetId, p.mUuid,null);
 							if (p.mDeleteReason == DELETION_REASON_REMOTE)
@@ -427,10 +427,10 @@ public class FileManager implements FileDeletionListener
 		            	// ASSET_EXPIRED instead of ASSET_DELETED and returns, so the broadcast
 		            	// below is skipped.
 		            	markRemoved(p.mId);
-						dr.withAssetId(p.mUuid);
-						dr.removeKeys(context);
-						dr.withAssetId(p.mAssetId);
-						dr.removeKeys(context);
+						licenseManager.withAssetId(p.mUuid);
+						licenseManager.removeKeys(context);
+						licenseManager.withAssetId(p.mAssetId);
+						licenseManager.removeKeys(context);
 						if (p.mNotify)
 						{
 							Bundle bundle = new Bundle();
