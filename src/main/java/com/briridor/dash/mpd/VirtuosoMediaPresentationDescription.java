@@ -123,7 +123,7 @@ public class VirtuosoMediaPresentationDescription extends ElementTree implements
 	    	for (VirtuosoAdaptationSet adaptationSet : period.adaptationSets)
 	    	{
 	    		// type 3 is audio, type 2 is video
-	    		if(adaptationSet.type != 3 && adaptationSet.type != 2)
+	    		if(adaptationSet.type != VirtuosoAdaptationSet.TYPE_AUDIO && adaptationSet.type != VirtuosoAdaptationSet.TYPE_VIDEO)
 	    		{
 	    			newAdaptationSets.add(adaptationSet);
 	    			continue;
@@ -139,7 +139,7 @@ public class VirtuosoMediaPresentationDescription extends ElementTree implements
                 {
                     VirtuosoRepresentation representation = iterator.next();
                     
-                    if ( adaptationSet.type == 3 )
+                    if ( adaptationSet.type == VirtuosoAdaptationSet.TYPE_AUDIO )
                     {	
                     	if(matchesCodec(audioCodecs, representation.codec) == false)
                     		continue;
@@ -161,7 +161,7 @@ public class VirtuosoMediaPresentationDescription extends ElementTree implements
                     		lowestGt = representation;
                     	}
                     }
-                    else if ( adaptationSet.type == 2)
+                    else if ( adaptationSet.type == VirtuosoAdaptationSet.TYPE_VIDEO)
                     {
                     	if  (vbitrate == representation.bandwidth )
                     	{
@@ -200,7 +200,7 @@ public class VirtuosoMediaPresentationDescription extends ElementTree implements
 			for(VirtuosoAdaptationSet adaptationSet : period.adaptationSets)
 			{
 				// must have at least one audio representation in each period
-				if(adaptationSet.type == 3)
+				if(adaptationSet.type == VirtuosoAdaptationSet.TYPE_AUDIO)
 				{
 					lang_found = true;
 					break;
