@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.ads.googledai.DAIProcessor;
 import com.briridor.virtuososdk.ads.googledai.VirtuosoCuePoint;
 import com.briridor.virtuososdk.ads.googledai.VirtuosoDAI;
@@ -215,7 +216,7 @@ public class AdRefreshWorker extends Worker {
                         continue;
                     }
                     // client side VAST ads
-                    else if(asset.adSupport() == 2) {
+                    else if(asset.adSupport() == Common.AdSupportType.CLIENT_ADS) {
                         // Created on first use and shared by every VAST ad in this run.
                         if(processor == null) {
                             processor = new VastProcessor();
@@ -223,7 +224,7 @@ public class AdRefreshWorker extends Worker {
                         refreshVastAd(cursor, processor, asset, resolver, authority);
                     }
                     // server side ads
-                    else if(asset.adSupport() == 1) {
+                    else if(asset.adSupport() == Common.AdSupportType.SERVER_ADS) {
                         // the server side refresh handles all cue points of the asset, so refresh each asset once
                         if(!refreshedServerAssets.contains(asset.getId())) {
                             refreshedServerAssets.add(asset.getId());
@@ -297,7 +298,7 @@ public class AdRefreshWorker extends Worker {
             if(url == null) {
                 // Ad support is switched off and saved before the throw. doWork turns the
                 // exception into FAILURE and still reschedules.
-                asset.setAdSupport(0);
+                asset.setAdSupport(Common.AdSupportType.NO_ADVERTS);
                 assets.update(asset);
                 throw new IllegalArgumentException("Asset missing url, cannot be refreshed");
             }
@@ -471,9 +472,9 @@ public class AdRefreshWorker extends Worker {
                     // subtracted because their containsAd=2 rows are removed below. For example, 3
                     // completed, 2 of them of type 2, lowers the completed count by 3 and the
                     // video completed count by 2.
-                    if(newSegment.getDownloadStatus() == 10) {
+                    if(newSegment.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE) {
                         completedCount++;
-                        if(newSegment.getType() == 2) videoCompletedCount++;
+                        if(newSegment.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO) videoCompletedCount++;
                     }
                     oldSegment.copyFileDetails(context, newSegment);
                 }
@@ -530,9 +531,9 @@ public class AdRefreshWorker extends Worker {
             int newSegmentCount = newSegments.size();
             for(int i=0; i<newSegmentCount; i++) {
                 IEngVirtuosoFileSegment newSegment = (IEngVirtuosoFileSegment) newSegments.get(i);
-                if(newSegment.getDownloadStatus() == 10) {
+                if(newSegment.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE) {
                     completedCount++;
-                    if(newSegment.getType() == 2) videoCompletedCount++;
+                    if(newSegment.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO) videoCompletedCount++;
                 }
             }
             // set the counts to remove the completed download

@@ -9,6 +9,7 @@ import com.briridor.virtuososdk.ads.googledai.parser.DAIAdStream;
 import com.briridor.virtuososdk.ads.googledai.parser.DAIParser;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ads.IServerDAICuePoint;
+import com.briridor.virtuososdk.database.impl.provider.FileSegment;
 import com.briridor.virtuososdk.internal.interfaces.IEngVSegmentedFile;
 import com.briridor.virtuososdk.internal.interfaces.IEngVirtuosoFileSegment;
 import com.briridor.virtuososdk.utility.logger.CnCLogger;
@@ -118,19 +119,19 @@ public class DAIProcessor {
             String type = null;
             // Only types 2 to 5 are timed. Any other type advances no clock and gets no callback.
             switch (segment.getType()) {
-                case 2:
+                case FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO:
                     type = "video";
                     processSegment = true;
                     break;
-                case 3:
+                case FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_AUDIO:
                     type = "audio_" + segment.getSubtype();
                     processSegment = true;
                     break;
-                case 4:
+                case FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_SUBTITLES:
                     type = "sub_" + segment.getSubtype();
                     processSegment = true;
                     break;
-                case 5:
+                case FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_CC:
                     type = "cc_" + segment.getSubtype();
                     processSegment = true;
                     break;

@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.database.impl.provider.AdCreativeSlot;
 import com.briridor.virtuososdk.database.impl.provider.AdVideoCache;
 import com.briridor.virtuososdk.database.impl.provider.Advert;
@@ -353,7 +354,7 @@ public class AdVideoFetcher implements DownloaderInterfaces.SecondaryDownloaderO
         // Types 37 and 2 save progress without completing. Type 3 completes the record. Type 0
         // counts an error when the status is 5.
         switch (aType) {
-            case 37: {
+            case CommonUtil.DownloadCallbackType.PROGRESS_UPDATE_PAUSED: {
                 VirtuosoAdMediaFile file = ((Bundle) aParcel).getParcelable("download_update_data");
                 try {
                     saveDownloadProgress(file, false);
@@ -362,7 +363,7 @@ public class AdVideoFetcher implements DownloaderInterfaces.SecondaryDownloaderO
                 }
             }
             break;
-            case 2: {
+            case CommonUtil.DownloadCallbackType.PROGRESS_UPDATE: {
                 VirtuosoAdMediaFile file = ((Bundle) aParcel).getParcelable("download_update_data");
                 try {
                     saveDownloadProgress(file, false);
@@ -371,7 +372,7 @@ public class AdVideoFetcher implements DownloaderInterfaces.SecondaryDownloaderO
                 }
             }
             break;
-            case 3: {
+            case CommonUtil.DownloadCallbackType.DOWNLOAD_END: {
                 VirtuosoAdMediaFile file = ((Bundle) aParcel).getParcelable("download_update_data");
                 Cursor cursor = null;
                 try {
@@ -393,12 +394,12 @@ public class AdVideoFetcher implements DownloaderInterfaces.SecondaryDownloaderO
                 }
             }
             break;
-            case 0: {
+            case CommonUtil.DownloadCallbackType.STATUS_CHANGE: {
 
                 VirtuosoEngineStatus status = ((Bundle) aParcel).getParcelable("download_update_data");
                 // Each such status adds one error. Once the count reaches MAX_DOWNLOAD_ERRORS, the
                 // file is marked not pending.
-                if (status.status() == 5) {
+                if (status.status() == Common.EngineStatus.ERROR) {
                     VirtuosoAdMediaFile file = (VirtuosoAdMediaFile) status.extras().getParcelable("virtuoso_file");
                     if (file != null) {
                         long errorCount = file.getErrorCount();
@@ -415,19 +416,19 @@ public class AdVideoFetcher implements DownloaderInterfaces.SecondaryDownloaderO
             }
             break;
             // Unused cases
-            case 1:
-            case 4:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
+            case CommonUtil.DownloadCallbackType.DOWNLOAD_START:
+            case CommonUtil.DownloadCallbackType.DOWNLOAD_QUEUE_CHANGE:
+            case CommonUtil.DownloadCallbackType.FULL_LIST_CHANGE:
+            case CommonUtil.DownloadCallbackType.LIST_FILES:
+            case CommonUtil.DownloadCallbackType.LIST_FILES_ITERATIVELY:
+            case CommonUtil.DownloadCallbackType.SETTINGS_CHANGED:
+            case CommonUtil.DownloadCallbackType.ITEM_UPDATE:
+            case CommonUtil.DownloadCallbackType.COLLECTIONS_CHANGED:
+            case CommonUtil.DownloadCallbackType.COLLECTIONS_DELETED:
+            case CommonUtil.DownloadCallbackType.COLLECTION_PROGRESS:
+            case CommonUtil.DownloadCallbackType.COLLECTION_COMPLETE:
+            case CommonUtil.DownloadCallbackType.SEGMENT_COMPLETE:
+            case CommonUtil.DownloadCallbackType.ITEM_DOWNLOAD_REMOVED:
                 break;
             default:
                 CnCLogger.Log.e("unhandled download callback type " + aType);

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.ads.VirtuosoBaseAd;
 import com.briridor.virtuososdk.client.ads.IVideoAd;
 import com.briridor.virtuososdk.database.impl.provider.AdCreativeSlot;
@@ -591,7 +592,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
             mediaFileNode.setAttribute("scalable", Boolean.toString(scalable));
             String filePath = null;
             // use the local file once the download is complete
-            if (mediaFile != null && mediaFile.getDownloadStatus() == 10) {
+            if (mediaFile != null && mediaFile.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE) {
                 filePath = mediaFile.getFilePath();
             }
             // Until the download is complete, or when there is no local path, the original asset
