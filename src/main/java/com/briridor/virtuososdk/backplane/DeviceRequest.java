@@ -3,6 +3,7 @@ package com.briridor.virtuososdk.backplane;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.IBackplaneDevice;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoContentBox;
 import com.briridor.virtuososdk.utility.logger.CnCLogger;
@@ -95,7 +96,7 @@ public class DeviceRequest extends Request {
         // Only NICKNAME and ENABLEMENT broadcast; LISTING results reach the caller through
         // devices() instead.
         if (requestType == RequestType.NICKNAME) {
-            result.putInt("backplane_callback_type", 5);
+            result.putInt("backplane_callback_type", Common.BackplaneCallbackType.NAME_CHANGE);
             action = "virtuoso.intent.action.BACKPLANE_DEVICE_NICKNAME_COMPLETE";
             JSONObject deviceToParse = null;
             if (response != null) {
@@ -104,7 +105,7 @@ public class DeviceRequest extends Request {
             // Stores null when the reply is null or has no device_information object.
             result.putParcelable("backplane_device", deviceFromJson(context, deviceToParse));
         } else if (requestType == RequestType.ENABLEMENT) {
-            result.putInt("backplane_callback_type", 6);
+            result.putInt("backplane_callback_type", Common.BackplaneCallbackType.DOWNLOAD_ENABLEMENT_CHANGE);
             action = "virtuoso.intent.action.BACKPLANE_DEVICE_ENABLE_DOWNLOAD_COMPLETE";
             result.putParcelableArray("backplane_device_array", devicesFromJson(context, response));
         }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.service.VirtuosoService;
 import com.briridor.virtuososdk.utility.CommonUtil;
@@ -47,7 +48,7 @@ public class RegisterRequest extends Request {
         result.putString("com.briridor.virtuososdk.client.pckg", authority);
         result.putBoolean("did_fail", !success);
         result.putInt("failure_reason_code", failureReasonCode(response));
-        result.putInt("backplane_callback_type", register ? 2 : 4);
+        result.putInt("backplane_callback_type", register ? Common.BackplaneCallbackType.REGISTER : Common.BackplaneCallbackType.UNREGISTER);
         result.putBoolean("virtuoso.intent.action.BACKPLANE_REMOTE_WIPE.remote", remoteWipe);
         String action = register ? CommonUtil.Broadcasts.ACTION_BACKPLANE_REGISTRATION_COMPLETE
                 : CommonUtil.Broadcasts.ACTION_BACKPLANE_UNREGISTRATION_COMPLETE;
