@@ -15,6 +15,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.backplane.RegisterPushRequest;
 import com.briridor.virtuososdk.backplane.Request;
 import com.briridor.virtuososdk.client.IPushRegistrationObserver;
@@ -52,13 +53,13 @@ public class PushTokenManager
      */
     static
     {
-        int tempType = 0;
+        int tempType = Common.PushService.NO_PUSH;
         try
         {
             Class<?> admClass = Class.forName("com.amazon.device.messaging.ADM");
             if(admClass != null)
             {
-                tempType = 1;
+                tempType = Common.PushService.ADM_PUSH;
             }
         } catch (ClassNotFoundException e)
         {
@@ -68,7 +69,7 @@ public class PushTokenManager
                 Class<?> playClass = Class.forName("com.google.android.gms.common.GoogleApiAvailability");
                 if(firebaseClass != null && playClass != null)
                 {
-                   tempType = 2;
+                   tempType = Common.PushService.FCM_PUSH;
                 }
             } catch (ClassNotFoundException e2)
             {
@@ -77,7 +78,7 @@ public class PushTokenManager
             
         }
         registrationType = tempType;
-        CnCLogger.Log.d("Setting Manager as type as : " + (registrationType == 2 ? "FCM" :( registrationType == 1 ? "ADM" : "NONE")));
+        CnCLogger.Log.d("Setting Manager as type as : " + (registrationType == Common.PushService.FCM_PUSH ? "FCM" :( registrationType == Common.PushService.ADM_PUSH ? "ADM" : "NONE")));
     }
     
     private PushTokenManager()
@@ -111,7 +112,7 @@ public class PushTokenManager
 
         switch(registrationType)
         {
-            case 1: // ADM
+            case Common.PushService.ADM_PUSH: // ADM
                 ADM admManager = new ADM(aContext);
                 if(admManager.isSupported())
                 {
@@ -124,7 +125,7 @@ public class PushTokenManager
                 }
                 result = -1;
                 break;
-            case 2: // FCM
+            case Common.PushService.FCM_PUSH: // FCM
                 result = checkGooglePlayServices(aContext);
                 break;
             default:
@@ -151,10 +152,10 @@ public class PushTokenManager
         String result = null;
         switch(registrationType)
         {
-            case 1:
+            case Common.PushService.ADM_PUSH:
                 result = "adm";
                 break;
-            case 2:
+            case Common.PushService.FCM_PUSH:
                 // FCM tokens are reported as "gcm". With no provider the type is null.
                 result = "gcm";
                 break;
@@ -174,7 +175,7 @@ public class PushTokenManager
         {
             switch(registrationType)
             {
-                case 1: // ADM
+                case Common.PushService.ADM_PUSH: // ADM
                     ADM admManager = new ADM(aContext);
                     if(admManager.isSupported())
                     {
@@ -186,7 +187,7 @@ public class PushTokenManager
                         }
                     }
                     break;
-                case 2: // FCM
+                case Common.PushService.FCM_PUSH: // FCM
                     // getInstance throws IllegalStateException when the default Firebase app is
                     // not initialised in this process. The app is then initialised from resources,
                     // a failure is only logged, and the token fetch still runs.
