@@ -222,11 +222,11 @@ public class FileManager implements FileDeletionListener
 					target.mId = c.getInt(0);
 					
 					int contentState = c.getInt(4);
-					if (contentState == 2)
+					if (contentState == File.CONTENT_STATE_FOR_DELETE_REMOTE)
 					{
 						target.mDeleteReason = DELETION_REASON_REMOTE;
 					}
-					else if (contentState == 4)
+					else if (contentState == File.CONTENT_STATE_FOR_DELETE_INTERNAL)
 					{
 						target.mDeleteReason = DELETION_REASON_INTERNAL;
 					}
