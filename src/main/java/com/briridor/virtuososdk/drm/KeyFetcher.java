@@ -8,6 +8,7 @@ import android.media.MediaDrm;
 import android.media.NotProvisionedException;
 import android.media.UnsupportedSchemeException;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -556,7 +557,7 @@ public class KeyFetcher implements ExtractorOutput
         }
 
         // Below API 21, hand over only the scheme specific data of the pssh atom.
-		if ( Util.SDK_INT < 21) {
+		if ( Util.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CnCLogger.Log.i("+++Android version<21, Reading pssh header");
 			byte[] psshAtom = PsshAtomUtil.parseSchemeSpecificData(data, UUIDS.WIDEVINE_UUID);
 			if ( psshAtom != null) {
@@ -718,7 +719,7 @@ public class KeyFetcher implements ExtractorOutput
             // A 200 reply to a request with a non-zero position means the server ignored Range.
             // The leading bytes must then be skipped, so position 1000 gives startOffset 1000,
             // while a 206 gives 0.
-            startOffset = (responseCode == 200 && dataSpec.position != 0) ? dataSpec.position : 0;
+            startOffset = (responseCode == HttpURLConnection.HTTP_OK && dataSpec.position != 0) ? dataSpec.position : 0;
 
             // With gzip allowed, header lengths describe compressed bytes, so only the requested
             // length is used.
