@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.briridor.virtuososdk.database.impl.provider.AdImpression;
 import com.briridor.virtuososdk.database.impl.provider.AdTrackingBeacon;
 import com.briridor.virtuososdk.database.impl.provider.Advert;
+import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoAdManager;
 import com.briridor.virtuososdk.utility.CommonUtil;
 import com.briridor.virtuososdk.utility.logger.CnCLogger;
 
@@ -54,7 +55,7 @@ public class VirtuosoAdImpression
     {
         this(resolver, authority);
         // server impression
-        impressionType = 4;
+        impressionType = VirtuosoAdManager.SERVER_TYPE;
         impressionId = -1;
         sentTime = System.currentTimeMillis();
         url = tracker;
@@ -188,17 +189,17 @@ public class VirtuosoAdImpression
 	        // advert's error column; impressionId is the row id in both tables.
 	        switch (impressionType)
 	        {
-	        case 1:
-	        case 2:
+	        case VirtuosoAdManager.IMPRESSION_TYPE:
+	        case VirtuosoAdManager.TRACKING_TYPE:
 	            uri = ContentUris.withAppendedId(AdTrackingBeacon.Columns.CONTENT_URI(authority), impressionId);
 	            columns = new String[] {"_id", "url"};
 	            break;
-	        case 3:
+	        case VirtuosoAdManager.ERROR_TYPE:
 	            uri = ContentUris.withAppendedId(Advert.Columns.CONTENT_URI(authority), impressionId);
 	            columns = new String[] {"_id", "error"};
 	            break;
 	        // Type 4 deliberately falls through to default after logging, returning false.
-	        case 4:
+	        case VirtuosoAdManager.SERVER_TYPE:
                 CnCLogger.Log.e("Server impression missing url");
 	        default:
 	            return false;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.ads.VirtuosoAdScheduling;
 import com.briridor.virtuososdk.ads.vast.parser.VAST;
 import com.briridor.virtuososdk.ads.vast.parser.VMAP;
@@ -627,15 +628,15 @@ public class VastProcessor
                                 // Stored files in these statuses are reset to 1, the same status
                                 // loadMediaFile gives a brand new file, and the row is written
                                 // back.
-                                boolean retry = (status == 0
-                                        || status == 4
-                                        || status == 3
-                                        || status == 5
-                                        || status == 7);
+                                boolean retry = (status == Common.AssetStatus.DOWNLOAD_NOT_PENDING
+                                        || status == Common.AssetStatus.DOWNLOAD_REACHABILITY_ERROR
+                                        || status == Common.AssetStatus.DOWNLOAD_NETWORK_ERROR
+                                        || status == Common.AssetStatus.DOWNLOAD_FILE_COPY_ERROR
+                                        || status == Common.AssetStatus.DOWNLOAD_FILE_SIZE_MISMATCH);
                                 if(retry)
                                 {
                                     CnCLogger.Log.d("Existing media file in failure state. Retrying download");
-                                    media.setDownloadStatus(1);
+                                    media.setDownloadStatus(Common.AssetStatus.DOWNLOAD_PENDING);
                                     resolver.update(ContentUris.withAppendedId(AdVideoCache.Columns.CONTENT_URI(authority), media.getId()),
                                             media.getContentValues(), null, null);
                                 }
@@ -768,7 +769,7 @@ public class VastProcessor
                 // construction and come before the row is inserted.
                 String filename = VirtuosoAdMediaFile.buildDestinationFilePath(result, this.resolver, this.authority, this.context);
                 result.setFilePath(filename);
-                result.setDownloadStatus(1);
+                result.setDownloadStatus(Common.AssetStatus.DOWNLOAD_PENDING);
             }
 
             return result;

@@ -10,6 +10,7 @@ import com.briridor.virtuososdk.ads.vast.parser.VastAd;
 import com.briridor.virtuososdk.database.impl.provider.RegistryInstance;
 import com.briridor.virtuososdk.database.impl.provider.Settings;
 import com.briridor.virtuososdk.interfaces.toolkit.VirtuosoFile;
+import com.briridor.virtuososdk.utility.CommonUtil;
 
 import java.io.File;
 
@@ -25,7 +26,7 @@ public class VirtuosoAdMediaFile extends VirtuosoFile  {
         // The ad id is passed as the asset id here; a row read back takes its asset id from the
         // _id column instead.
         super(asset.url, adId, -1.0, asset.codec, metaData);
-        setType(9);
+        setType(CommonUtil.Identifier.ADVERT_ASSET_IDENTIFIER);
         this.adId = adId;
     }
 
@@ -52,7 +53,7 @@ public class VirtuosoAdMediaFile extends VirtuosoFile  {
         setErrorCount(c.getLong(c.getColumnIndex("errorCount")));
         // The pending column is read as a short, and only the value 1 counts as true.
         setPending(c.getShort(c.getColumnIndex("pending")) == 1);
-        setType(9);
+        setType(CommonUtil.Identifier.ADVERT_ASSET_IDENTIFIER);
         setId(c.getInt(c.getColumnIndex("_id")));
 
         setCompletionTime(c.getLong(c.getColumnIndex("completeTime")));
