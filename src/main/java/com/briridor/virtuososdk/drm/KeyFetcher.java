@@ -54,7 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class KeyFetcher implements ExtractorOutput
 {
 	/**
@@ -252,14 +252,14 @@ public class KeyFetcher implements ExtractorOutput
 			this.mediaDrm = (null == mediaDrm) ? new MediaDrm(this.uuid) : mediaDrm;
 			this.sessionId = sessionId == null ? this.mediaDrm.openSession() : sessionId;
 		} catch (UnsupportedSchemeException e) {
-			throw new UnsupportedDrmException(1, e);
+			throw new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME, e);
 		} catch (NotProvisionedException e) {
 			provisionRequired = true;
 		} catch (Exception e) {
 			if ( ownsMediaDrm && this.mediaDrm != null ) {
 				this.mediaDrm.release();
 			}
-			throw new UnsupportedDrmException(2, e);
+			throw new UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR, e);
 		}
 
 		// Ownership depends on the sessionId argument, not the field. A session passed in by the
