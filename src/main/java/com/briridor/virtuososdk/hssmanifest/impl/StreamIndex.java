@@ -1,5 +1,7 @@
 package com.briridor.virtuososdk.hssmanifest.impl;
 
+import com.briridor.virtuososdk.database.impl.provider.FileSegment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +87,7 @@ public class StreamIndex implements Cloneable
     /** Adds a chunk, giving it the segment type of this stream. */
     public void addChunk(Chunk chunk)
     {
-        chunk.setManifestType("video".equals(type) ? 2 : "audio".equals(type) ? 3 : 4);
+        chunk.setManifestType("video".equals(type) ? FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO : "audio".equals(type) ? FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_AUDIO : FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_SUBTITLES);
         chunks.add(chunk);
     }
 
