@@ -25,8 +25,8 @@ final class ViewRecorder {
                 System.arraycopy(args, 0, call, 1, args.length);
             }
             calls.add(call);
-            Class<?> r = method.getReturnType();
-            return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : null;
+            Class<?> returnType = method.getReturnType();
+            return returnType == boolean.class ? Boolean.FALSE : returnType == int.class ? 0 : null;
         }));
     }
 
