@@ -65,7 +65,7 @@ public final class ExtractorMediaSource extends ManifestSource<ExtractorMediaSou
             int start = box.position();
             int size = box.getInt();
             String type = fourCc(box.getInt());
-            ByteBuffer child = ((ByteBuffer) box.duplicate().position(start + 8).limit(start + size)).slice();
+            ByteBuffer child = box.duplicate().position(start + 8).limit(start + size).slice();
             box.position(start + size);
             switch (type) {
                 case "mvhd":
