@@ -3,7 +3,6 @@ package com.google.android.exoplayer2.source.smoothstreaming;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.ManifestSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -34,8 +33,7 @@ public final class SsMediaSource extends ManifestSource<SsManifest> {
     protected TrackGroupArray getTrackGroups(SsManifest manifest) {
         TrackGroup[] groups = new TrackGroup[manifest.streamElements.length];
         for (int i = 0; i < groups.length; i++) {
-            Format[] formats = manifest.streamElements[i].formats;
-            groups[i] = new TrackGroup(formats);
+            groups[i] = new TrackGroup(manifest.streamElements[i].formats);
         }
         return new TrackGroupArray(groups);
     }
