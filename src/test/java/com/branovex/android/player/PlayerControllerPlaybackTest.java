@@ -166,7 +166,7 @@ public class PlayerControllerPlaybackTest {
         controller.open(content);
         PlayerTestSupport.idleUntil(() -> !errors.isEmpty());
 
-        assertEquals(16, errors.get(0).getType());
+        assertEquals(BranovexPlayerException.TYPE_DOWNLOAD_ERROR, errors.get(0).getType());
         assertEquals(404, ((DownloadException) errors.get(0).getCause()).getStatusCode());
         assertEquals(PlayerController.State.Idle, controller.getPlayerState());
     }

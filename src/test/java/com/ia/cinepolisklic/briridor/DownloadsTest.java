@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.IService;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 
@@ -176,7 +177,7 @@ public class DownloadsTest {
             idle();
             Thread.sleep(100);
         }
-        assertEquals(2, service.getStatus());
+        assertEquals(Common.EngineStatus.PAUSED, service.getStatus());
         assertTrue(!screen.getString(R.string.detail_movie_descargada).equals(status(row(screen, "Cielo de cobre"))));
 
         // resumed from its row's menu: downloaded and listed

@@ -68,14 +68,14 @@ public class DashManifestParserTest {
         assertEquals(9500, period.duration);
 
         VirtuosoAdaptationSet video = period.adaptationSets.get(0);
-        assertEquals(2, video.type);
+        assertEquals(VirtuosoAdaptationSet.TYPE_VIDEO, video.type);
         assertTrue(video.hasWidevineProtection());
         assertEquals("AAAAMnBzc2gAAAAA7e+LqXnWSs6jyCfc1R7h7QAAABISEBAAAAAQABAAEAAQAAAAAAE=", video.cencPsshData());
         assertEquals(base + "video/v2/init.mp4 " + Arrays.asList(base + "video/v2/001.m4s", base + "video/v2/002.m4s",
                 base + "video/v2/003.m4s"), urls(period, video.representations.get(1)));
 
         VirtuosoAdaptationSet audio = period.adaptationSets.get(1);
-        assertEquals(3, audio.type);
+        assertEquals(VirtuosoAdaptationSet.TYPE_AUDIO, audio.type);
         assertEquals("es", audio.language);
         assertFalse(audio.hasContentProtection());
         assertEquals(base + "audio/init.mp4 " + Arrays.asList(base + "audio/a1.m4s", base + "audio/a2.m4s"),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.briridor.virtuososdk.ads.googledai.VirtuosoDAI;
+import com.briridor.virtuososdk.database.impl.provider.FileSegment.FileSegmentTypes;
 import com.briridor.virtuososdk.hlsm3u8.impl.Element;
 import com.briridor.virtuososdk.hlsm3u8.impl.Playlist;
 import com.briridor.virtuososdk.internal.interfaces.m3u8.HlsManifestParser;
@@ -57,7 +58,7 @@ public class HlsManifestParserTest implements HlsManifestParser.M3u8ParserObserv
         assertEquals("aud", variants[1].getAudioGroup());
         assertEquals(2, media.length);
         assertEquals(base + "audio/es.m3u8", media[0].getURI().toString());
-        assertEquals(3, media[0].getManifestType());
+        assertEquals(FileSegmentTypes.FILE_SEGMENT_TYPE_AUDIO, media[0].getManifestType());
         assertEquals("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Espanol\",LANGUAGE=\"es\",AUTOSELECT=YES,DEFAULT=YES,URI=\"URI_TAG\"",
                 media[0].getLineWithUriTag());
         assertEquals("subs", media[1].getGroupID());

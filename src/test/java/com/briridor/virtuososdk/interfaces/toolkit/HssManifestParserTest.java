@@ -3,6 +3,7 @@ package com.briridor.virtuososdk.interfaces.toolkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.briridor.virtuososdk.database.impl.provider.FileSegment.FileSegmentTypes;
 import com.briridor.virtuososdk.hssmanifest.impl.Chunk;
 import com.briridor.virtuososdk.hssmanifest.impl.StreamIndex;
 import com.briridor.virtuososdk.internal.interfaces.hss.HssManifestParser;
@@ -49,8 +50,8 @@ public class HssManifestParserTest implements HssManifestParser.HSSManifestParse
         String base = url.toString().replace("/Manifest", "/");
         // chunks without t start where the one before ended
         assertEquals(base + "QualityLevels(600000)/Fragments(video=40000000)", chunks.get(2).url(600000));
-        assertEquals(2, chunks.get(2).getManifestType());
-        assertEquals(3, streams.get(1).chunks().get(1).getManifestType());
+        assertEquals(FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO, chunks.get(2).getManifestType());
+        assertEquals(FileSegmentTypes.FILE_SEGMENT_TYPE_AUDIO, streams.get(1).chunks().get(1).getManifestType());
         assertEquals(1, info.manifest.protection().size());
         assertTrue(info.manifest.toString().contains("<c t=\"0\" d=\"30000000\"/>"));
     }
