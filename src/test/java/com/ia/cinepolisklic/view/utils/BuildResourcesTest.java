@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The build's resources and manifest load, and first-commit code runs on them. */
+/** The build's resources and manifest load, and the app's code runs on them. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildResourcesTest {
 
