@@ -6,7 +6,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.SdkConsts;
 import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.network.Request;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.sdk.R;
 import com.branovex.utils.Log;
@@ -47,7 +49,7 @@ public class DefaultPlayerPlugin extends BasePlayerModelBuilder implements Playe
 
     @Override
     public boolean isFormatSupported(int contentType, @Nullable DrmConfiguration drmConfiguration) {
-        return contentType == 0 || contentType == 1 || contentType == 3;
+        return contentType == SdkConsts.CONTENT_TYPE_DASH || contentType == SdkConsts.CONTENT_TYPE_HLS || contentType == SdkConsts.CONTENT_TYPE_MP4;
     }
 
     /**
@@ -93,15 +95,15 @@ public class DefaultPlayerPlugin extends BasePlayerModelBuilder implements Playe
         PlayerConfig config = playerController.getPlayerConfig();
         RetryCounter retryCounter = playerController.getNetworkConfiguration().manifestRetryConfiguration.toCounter();
         ChunkSampleSourceListener listener = new ChunkSampleSourceListener(playerController);
-        switch (config == null ? 0 : config.contentType) {
-            case 1:
-                return new HlsMediaSource(uri, playerController.getModifierDataSourceFactory(0), retryCounter,
+        switch (config == null ? SdkConsts.CONTENT_TYPE_DASH : config.contentType) {
+            case SdkConsts.CONTENT_TYPE_HLS:
+                return new HlsMediaSource(uri, playerController.getModifierDataSourceFactory(Request.DATA_TYPE_MANIFEST), retryCounter,
                         playerController.getLiveEdgeLatency(), playerController.getMainHandler(), listener);
-            case 3:
-                return new ExtractorMediaSource(uri, playerController.getModifierDataSourceFactory(1), retryCounter,
+            case SdkConsts.CONTENT_TYPE_MP4:
+                return new ExtractorMediaSource(uri, playerController.getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT), retryCounter,
                         playerController.getMainHandler(), listener);
             default:
-                return new DashMediaSource(uri, playerController.getModifierDataSourceFactory(0),
+                return new DashMediaSource(uri, playerController.getModifierDataSourceFactory(Request.DATA_TYPE_MANIFEST),
                         new MPDParser(PlayerSDK.PRESCAN_DASH_MANIFESTS, config == null || config.mergeVideoTracks),
                         retryCounter, playerController.getLiveEdgeLatency(), playerController.getMainHandler(),
                         listener);

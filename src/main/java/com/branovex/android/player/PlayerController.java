@@ -336,7 +336,7 @@ public class PlayerController {
      * 0 means the analytics session starts during preparation or on a seek. 1 means it waits for
      * play(). The value is saved in and read back from PlayerConfig.
      */
-    private int analyticsSessionType = 0;
+    private int analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN;
     
     /**
      * The analytics session this controller is reporting to.
@@ -459,15 +459,15 @@ public class PlayerController {
     public static String trackTypeToString(int track) {
         // The cases follow the renderer constants, VIDEO_RENDERER 0 through DTS_RENDERER 4.
         switch (track) {
-            case 0:
+            case VIDEO_RENDERER:
                 return "Video-Track";
-            case 1:
+            case AUDIO_RENDERER:
                 return "Audio-Track";
-            case 2:
+            case TEXT_RENDERER:
                 return "Text-Track";
-            case 3:
+            case METADATA_RENDERER:
                 return "Metadata-Track";
-            case 4:
+            case DTS_RENDERER:
                 return "DTS-Track";
             default:
                 return "Unknown-Track-" + track;
@@ -963,11 +963,11 @@ public class PlayerController {
         // While playing, the analytics session starts immediately. While paused, starting is
         // deferred to the next play().
         if (player.getPlayWhenReady()) {
-            analyticsSessionType = 0;
+            analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN;
             maybeStartAnalyticsSessions();
         } else {
             // analytics session is started once playback is requested
-            analyticsSessionType = 1;
+            analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_PLAY;
         }
     }
     
@@ -1294,11 +1294,11 @@ public class PlayerController {
         if (manual != null) {
             for (VideoTrackQuality quality : getVideoQualities()) {
                 if (VideoTrackSelection.matches(manual, quality.getFormat())) {
-                    return -2;
+                    return SdkConsts.VIDEO_QUALITY_MANUAL;
                 }
             }
         }
-        return -1;
+        return SdkConsts.VIDEO_QUALITY_ADAPTIVE;
     }
     
     /**
@@ -1729,8 +1729,8 @@ public class PlayerController {
         
         // A session deferred by a seek while paused, or by the opening config, starts with the
         // first play.
-        if (analyticsSessionType == 1) {
-            analyticsSessionType = 0; // the pending analytics session is started now
+        if (analyticsSessionType == SdkConsts.ANALYTICS_SESSION_TYPE_PLAY) {
+            analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN; // the pending analytics session is started now
             maybeStartAnalyticsSessions();
         }
         
@@ -1838,7 +1838,7 @@ public class PlayerController {
             analyticsSession = null;
         }
         
-        analyticsSessionType = 0;
+        analyticsSessionType = SdkConsts.ANALYTICS_SESSION_TYPE_OPEN;
         // Stops content progress polling. Ad progress polling uses its own runnable.
         getMainHandler().removeCallbacks(updateProgressAction); // removing any playback progress runnable
         // isLive() needs the player, so this check has to run before player.release() below. The
@@ -2424,7 +2424,7 @@ public class PlayerController {
                 
                 @Override
                 public void onNoRendererFound(int type) {
-                    playerListeners.fireError(new BranovexPlayerException(1, 9,
+                    playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_WARNING, BranovexPlayerException.TYPE_NO_RENDERER_FOUND,
                             "No renderer found for content type: " + SdkConsts.mediaTypeToString(type),
                             null, FilterException.class.getSimpleName()));
                 }
@@ -2529,7 +2529,7 @@ public class PlayerController {
         List<TrackIndexOverride> preselectedTracks = downloadInfo.getAudioTracks();
         // For mp4 content an empty downloaded audio list becomes null, meaning no audio
         // preselection.
-        if (preselectedTracks!= null && preselectedTracks.size() == 0 && playerConfig.contentType== 3) {
+        if (preselectedTracks!= null && preselectedTracks.size() == 0 && playerConfig.contentType== SdkConsts.CONTENT_TYPE_MP4) {
             // no audio tracks downloaded for content type 3 (mp4)
             preselectedTracks = null;
         }
@@ -2597,7 +2597,7 @@ public class PlayerController {
     private void setAudioPreferredTrack(@NonNull ExtendedTrackSelector trackSelector, @NonNull PlayerConfig playerConfig) {
         // -2 selects by preferred language. A group index of 0 or more sets an explicit override,
         // and -1 clears it for automatic selection.
-        if (playerConfig.audioTrackGroupIndex != -2) {
+        if (playerConfig.audioTrackGroupIndex != SdkConsts.PREFFERED_TRACK) {
             // -2 indicates that language selection has to be used
             if (playerConfig.audioTrackGroupIndex >= 0) {
                 trackSelector.setAudioTrackIndexOverride(new TrackIndexOverride(playerConfig.audioTrackGroupIndex, playerConfig.audioTrackIndex));
@@ -2619,7 +2619,7 @@ public class PlayerController {
     private void setSubtitlePreferredTrack(@NonNull ExtendedTrackSelector trackSelector, @NonNull PlayerConfig playerConfig) {
         // -2 selects by preferred language when one is given. Any group index of 0 or more is
         // explicit, and any other value means no subtitles.
-        if (playerConfig.subtitlesTrackGroupIndex != -2) {
+        if (playerConfig.subtitlesTrackGroupIndex != SdkConsts.PREFFERED_TRACK) {
             // -2 indicates that language selection has to be used
             if (playerConfig.subtitlesTrackGroupIndex >= 0) {
                 trackSelector.setSubtitleTrackIndexOverride(new TrackIndexOverride(playerConfig.subtitlesTrackGroupIndex, playerConfig.subtitlesTrackIndex));
@@ -2735,7 +2735,7 @@ public class PlayerController {
             // first.
             release();
             playerListeners.fireDisplayChanged(info, false);
-            playerListeners.fireError(new BranovexPlayerException(2, 17,
+            playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_SECONDARY_DISPLAY,
                     "Secondary display not permitted",
                     null));
             
@@ -2858,10 +2858,10 @@ public class PlayerController {
             Bundle parameters = null;
             Bundle queries = null;
             // type 0: content (manifest) request, type 1: segment request
-            if (request.type == 0) {
+            if (request.type == Request.DATA_TYPE_MANIFEST) {
                 parameters = playerConfig.contentParameters;
                 queries = playerConfig.contentQueryParameters;
-            } else if (request.type == 1) {
+            } else if (request.type == Request.DATA_TYPE_SEGMENT) {
                 parameters = playerConfig.segmentParameters;
                 queries = playerConfig.segmentQueryParameters;
             }
@@ -3029,7 +3029,7 @@ public class PlayerController {
                 }
             }
             // all other exceptions that are not handled here.
-            PlayerController.this.onPlayerException(new BranovexPlayerException(2, 11,
+            PlayerController.this.onPlayerException(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_PLAYBACK_ERROR,
                     "An error occurred during playback",
                     error));
         }
@@ -3538,7 +3538,7 @@ public class PlayerController {
             // Request type 1 means BaseRequestModifier adds the segment headers and query
             // parameters to subtitle requests.
             MediaSource sideloadedMediaSource = new SingleSampleMediaSource(Uri.parse(sideloadedTrack.getUrl()),
-                    getModifierDataSourceFactory(1),
+                    getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT),
                     format,
                     C.TIME_UNSET);
             mediaSources.add(sideloadedMediaSource);
@@ -3624,7 +3624,7 @@ public class PlayerController {
             // An ad loader from an earlier call is reused. Otherwise the first provider that
             // returns a loader wins.
             for (int i = 0; i < Adverts.getProviders().size() && adLoader == null; i++) {
-                AdProvider provider = (AdProvider) Adverts.getProviders().get(i);
+                AdProvider provider = Adverts.getProviders().get(i);
                 AdLoader loader = provider.createAdLoader(adRequest);
                 if (loader != null) {
                     // found!
@@ -3689,14 +3689,14 @@ public class PlayerController {
             // again and the preparation is dropped.
             released = false;
             // With type 1 the session is left for play() to start.
-            if (analyticsSessionType == 0) {
+            if (analyticsSessionType == SdkConsts.ANALYTICS_SESSION_TYPE_OPEN) {
                 maybeStartAnalyticsSessions();
             }
             
             AsyncPlayerLoader asyncPlayerLoader = new AsyncPlayerLoader(selectedPlayer);
             asyncPlayerLoader.execute();
         } else {
-            onPlayerException(new BranovexPlayerException(2, 11,
+            onPlayerException(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_PLAYBACK_ERROR,
                     "No playback plugin is found",
                     null));
         }
@@ -4025,7 +4025,7 @@ public class PlayerController {
      * @param cause the original playback exception reported by {@link ExoPlayer}
      */
     private void onPlayerException(@NonNull BehindLiveWindowException e, @NonNull Throwable cause) {
-        playerListeners.fireError(new BranovexPlayerException(2, 22,
+        playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_BEHIND_LIVE_WINDOW,
                 "Playback position behind live window",
                 e.getCause()));
         release();
@@ -4041,7 +4041,7 @@ public class PlayerController {
         // -1 is passed as the code of the download exception, and the HTTP exception is kept as
         // its cause.
         DownloadException detected = new DownloadException(-1, e);
-        playerListeners.fireError(new BranovexPlayerException(2, 16,
+        playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_DOWNLOAD_ERROR,
                 "Download error: ",
                 detected));
         release();

@@ -270,7 +270,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
     DependancyHook hook;
     ExecutorService rejectExecutor = Executors.newSingleThreadExecutor(new CnCThreadFactory("rej", 5));
     ExecutorService serviceExecutor = Executors.newSingleThreadExecutor(new CnCThreadFactory("svc", 5));
-    private CnCReentrantLock lock2;
+    private CnCReentrantLock secondaryLock;
     private Condition condition;
     /**
      * Construct a new downloader.
@@ -346,8 +346,8 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
         state.config = new DownloadConfig(VirtuosoContentBox.getThrottleDownload(state.context, state.assetId));
 
-        lock2 = new CnCReentrantLock();
-        condition = lock2.newCondition();
+        secondaryLock = new CnCReentrantLock();
+        condition = secondaryLock.newCondition();
     }
 
     /**
@@ -508,14 +508,14 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 }
                 boolean locked = false;
                 try {
-                    lock2.lock();
+                    secondaryLock.lock();
                     locked = true;
                     DownloadObserver observerAdapter = new DownloadObserver(observer);
                     CountDownLatch latch = new CountDownLatch(1);
                     SecondaryDownloadControl control = new SecondaryDownloadControl(latch, observer, this);
                     //only one secondary download may run at a time
                     while (currentThread.get() != null) {
-                        // await releases lock2 while waiting, so the finishing caller can clear
+                        // await releases secondaryLock while waiting, so the finishing caller can clear
                         // currentThread and signal.
                         condition.await();
                     }
@@ -524,10 +524,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             observerAdapter.getProgressState(), observerAdapter.getStopFlag()));
                     currentThread.get().setPriority(state.config.getThreadPriority());
                     currentThread.get().start();
-                    // lock2 is released before waiting on the latch, so other callers can enter
+                    // secondaryLock is released before waiting on the latch, so other callers can enter
                     // and queue behind the running secondary thread instead of blocking on the
                     // lock.
-                    lock2.unlock();
+                    secondaryLock.unlock();
                     locked = false;
                     latch.await();
                 } catch (InterruptedException e) {
@@ -535,7 +535,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     return false;
                 } finally {
                     if (!locked) {
-                        lock2.lock();
+                        secondaryLock.lock();
                     }
                     try {
                         // Runs on every exit, including after an interrupt, so the next waiting
@@ -545,7 +545,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     } catch (Exception e) {
                         CnCLogger.Log.d("Exception caught and handled in SecondaryDownloadThread cleanup");
                     } finally {
-                        lock2.unlock();
+                        secondaryLock.unlock();
                     }
                 }
                 return true;
@@ -1783,18 +1783,15 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
         // state.config, so settings from an earlier item carry over.
         if(bundle.containsKey("segment_download_progress_rate"))
         {
-            int tmp = bundle.getInt("segment_download_progress_rate");
-            state.config.setThreadLimit(tmp);
+            state.config.setThreadLimit(bundle.getInt("segment_download_progress_rate"));
         }
         if(bundle.containsKey("virtuososdk.progressupdate.onMillisecond"))
         {
-            long tmp = bundle.getLong("virtuososdk.progressupdate.onMillisecond");
-            state.config.setMinimumUpdateInterval(tmp);
+            state.config.setMinimumUpdateInterval(bundle.getLong("virtuososdk.progressupdate.onMillisecond"));
         }
         if(bundle.containsKey("virtuososdk.progressupdate.onPercent"))
         {
-            int tmp = bundle.getInt("virtuososdk.progressupdate.onPercent");
-            state.config.setMinimumUpdateIntervalPercent(tmp);
+            state.config.setMinimumUpdateIntervalPercent(bundle.getInt("virtuososdk.progressupdate.onPercent"));
         }
 
         //See if there is really anything that needs to be downloaded
@@ -2174,7 +2171,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 }
                 threadPool = null;
 
-                hook.release2();
+                hook.releaseExecutor();
                 hook = null;
                 state.observer = null;
                 cpuMonitor = null;
@@ -3089,12 +3086,12 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
             if (isFile) {
                 // diff is the length of the text after the last dot plus one. For "a/b.mp4" the
-                // length is 7 and the dot is at 3, giving a diff of 4. With no dot, ls is -1 and
+                // length is 7 and the dot is at 3, giving a diff of 4. With no dot, lastDot is -1 and
                 // diff becomes length + 1. A diff outside 2..5 means there is no extension of 1 to
                 // 4 characters, and only then does the server content type fill an empty expected
                 // mime type.
-                int ls = engFile.internalFilePath().lastIndexOf(".");
-                int diff = engFile.internalFilePath().length() - ls;
+                int lastDot = engFile.internalFilePath().lastIndexOf(".");
+                int diff = engFile.internalFilePath().length() - lastDot;
                 if ((diff > 5 || diff < 2) && TextUtils.isEmpty(engFile.getExpectedMimeType()) && !TextUtils.isEmpty(contentType)) {
                     engFile.setMimeType(contentType);
                 }
@@ -3184,10 +3181,10 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                                 asset.setPending(false);
                                 asset.setDownloadStatus(11);
 
-                                Bundle b1 = new Bundle();
-                                b1.putParcelable("virtuoso_file", asset);
+                                Bundle fileState = new Bundle();
+                                fileState.putParcelable("virtuoso_file", asset);
 
-                                observer.saveFileState(downloader, b1, true);
+                                observer.saveFileState(downloader, fileState, true);
                             }
 
 							bundle.putParcelable("virtuoso_file", asset);
@@ -3385,7 +3382,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
                     //send updated asset, in case there are app specific fields to update as a result of the permission
 					//request
-					sendUpdate(1, (Parcelable) asset);
+					sendUpdate(1, asset);
 
 					if (permissionGranted) {
 						lastCheckTime = System.currentTimeMillis();
@@ -3507,7 +3504,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 fileStatus = 7;
                 needsRetry = true;
                 try {
-					fileStatus = downloadItem2();
+					fileStatus = downloadItem();
 
 					needsRetry = false;
                 } catch (IOException ioe) {
@@ -3556,7 +3553,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 				if(progress.count >= MAX_DOWNLOAD_ERRORS)
 				{
 					CnCLogger.Log.e("c[ " + state.assetId + "] " + "No internet connection: connection not usable");
-					sendErrorEvent((long) fileStatus);
+					sendErrorEvent(fileStatus);
 					return 12;
 				}
 			} while (needsRetry && progress.bytes > 0);  //keep retrying while the failed attempt read data
@@ -3841,11 +3838,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             do {
                 double downloaded = asset.getCurrentSize();
                 try {
-                    res = downloadFile3((IEngVFile) asset, useCell, stopThrup);
+                    res = downloadFile((IEngVFile) asset, useCell, stopThrup);
                     // a full buffer gets one immediate second attempt
                     if (513 == res && !firstAttempt) {
                         firstAttempt = true;
-                        res = downloadFile3((IEngVFile) asset, useCell, stopThrup);
+                        res = downloadFile((IEngVFile) asset, useCell, stopThrup);
                         firstAttempt = true;
                     }
                     // Codes 10, 9 and 6, and 513 once inside the loop, get up to
@@ -3855,7 +3852,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                         int count = 1;
                         while ((10 == res || 9 == res || 513 == res || 6 == res) && count < MAX_DOWNLOAD_ERRORS) {
                             CnCLogger.Log.d("received a http error or file size error retry attempt " + count);
-                            res = downloadFile3((IEngVFile) asset, useCell, stopThrup);
+                            res = downloadFile((IEngVFile) asset, useCell, stopThrup);
                             count++;
                         }
                     }
@@ -3943,7 +3940,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // no internet connection: connection not usable
                     CnCLogger.Log.e("c[ " + state.assetId + "] No internet connection: connection not usable");
                     asset.setDownloadStatus(toCompletionStatus(res, true));
-                    sendErrorEvent((long) res);
+                    sendErrorEvent(res);
                     return 12;
                 }
             } while (retry && retryOnError && !stopThrup.get());
@@ -3956,7 +3953,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          * @return the resulting status code
          * @throws Exception on a download failure
          */
-        private int downloadItem2() throws Exception {
+        private int downloadItem() throws Exception {
             CnCLogger.Log.i("c[ " + state.assetId + "] DownloadItem");
             progress.active = true;
             control.requestPermissionChecks();
@@ -4069,7 +4066,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          * @param stopThrup Flag whether the operation needs to be shut down.
          * @return the end status code
          */
-        private int downloadFragment3(IEngVSegmentedFile file, IEngVirtuosoFileSegment fragment, int useCell, AtomicBoolean stopThrup) {
+        private int downloadFragmentWithRetries(IEngVSegmentedFile file, IEngVirtuosoFileSegment fragment, int useCell, AtomicBoolean stopThrup) {
             int result;
             // An encryption segment is skipped unless the file downloads its keys. A skipped
             // fragment gets zero sizes and result 0, so it is marked complete below.
@@ -4098,7 +4095,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 }
                 // Status 2 is set and posted before the first attempt, so observers see the
                 // fragment as started even if it fails at once.
-                fragment.setDownloadStatus(2);
+                fragment.setDownloadStatus(Common.AssetStatus.DOWNLOADING);
                 owner.postSegmentUpdate(file, fragment);
                 boolean retry = false;
                 boolean bufferFull = false;
@@ -4116,11 +4113,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // reset the bytes read on this attempt
                     progress.bytes = 0;
                     try {
-                        result = downloadFragment2(fragment, useCell, stopThrup);
+                        result = downloadFragment(fragment, useCell, stopThrup);
                         // a full buffer gets one immediate second attempt
                         if (513 == result && !bufferFull) {
                             bufferFull = true;
-                            result = downloadFragment2(fragment, useCell, stopThrup);
+                            result = downloadFragment(fragment, useCell, stopThrup);
                             bufferFull = true;
                         }
                         // This also covers 513, so a full buffer that repeats after the immediate
@@ -4131,7 +4128,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             int count = 1;
                             while ((10 == result || 6 == result || 9 == result || 513 == result)
                                     && count < MAX_DOWNLOAD_ERRORS) {
-                                result = downloadFragment2(fragment, useCell, stopThrup);
+                                result = downloadFragment(fragment, useCell, stopThrup);
                                 count++;
                             }
                         }
@@ -4238,7 +4235,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                         CnCLogger.Log.e("c[ " + state.assetId + "] No internet connection: connection not usable");
                         fragment.setDownloadStatus(toCompletionStatus(result, true));
                         owner.postSegmentUpdate(file, fragment);
-                        sendErrorEvent((long) result);
+                        sendErrorEvent(result);
                         return 12;
                     }
                 } while (retry && retryOnError && !stopThrup.get());
@@ -4255,7 +4252,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             }
 
             // a failed fragment without any data keeps no file path
-            if (fragment.getDownloadStatus() == 5
+            if (fragment.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_FILE_COPY_ERROR
                     && fragment.getCurrentSize() <= 0) {
                 fragment.setFilePath(null);
             }
@@ -4314,7 +4311,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 							{
 								CnCLogger.Log.d("fragment download returned THROUGHPUT_DROP");
 							}
-							status = downloadFragment3(items, item, retries, abort);
+							status = downloadFragmentWithRetries(items, item, retries, abort);
 							CnCLogger.Log.d("fragment download returned " + " mstatus: " + attempts.get() + " fstatus: " + status);
 							// Once an abort is requested, abortCode replaces the fragment result,
 							// which also stops the 516 retry loop unless abortCode is 516.
@@ -4461,7 +4458,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 		 * @param retries Passed on to the stream download
 		 * @param abort Set when the download is to be skipped
 		 */
-		private int downloadFragment2(final IEngVirtuosoFileSegment item, int retries, AtomicBoolean abort) throws Exception
+		private int downloadFragment(final IEngVirtuosoFileSegment item, int retries, AtomicBoolean abort) throws Exception
 		{
 			long currentFileSize = 0;
 
@@ -4771,7 +4768,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
 						inputStream = new BufferedInputStream(conn.getInputStream(),
 								DownloadSpec.Instance().getBufferSize());
-						status = downloadFile2(inputStream, item, destinationFile, item.getExpectedSize(), retries, true, abort);
+						status = copyStreamToFile(inputStream, item, destinationFile, item.getExpectedSize(), retries, true, abort);
 
 						CnCLogger.Log.i("c[ " + state.assetId + "] [parent: " + item.getParentUuid() + ", id: " + item.getId() + "] " +
 								"DownloadFragment: finished url -> " + item.getRemotePath() + ", Expected size -> " +
@@ -4835,7 +4832,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          * non-2xx or TLS protocol failure, 513 after a 416, 9 for a mime mismatch, 10 when stored
          * data was discarded, and otherwise the status from writeToFile.
          */
-        private int downloadFile3(IEngVFile file, int redir, AtomicBoolean isPaused) throws Exception {
+        private int downloadFile(IEngVFile file, int redir, AtomicBoolean isPaused) throws Exception {
             CnCLogger.Log.i("c[ " + state.assetId + "] DownloadItem: url -> " + file.getAssetURL()
                     + " uuid -> " + file.getUuid());
             File outputFile = null;
@@ -4853,11 +4850,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                 if (savedTotal > 0) {
                     // An exact match with the expected size skips the request, so a complete file
                     // is never fetched again.
-                    if ((double) savedTotal == asset.getExpectedSize()) {
+                    if (savedTotal == asset.getExpectedSize()) {
                         CnCLogger.Log.i("c[ " + state.assetId + "] File already full downloaded: " + outputFile.getName());
                         return 0;
                     }
-                    asset.setCurrentSize((double) savedTotal);
+                    asset.setCurrentSize(savedTotal);
 
                     // Resumes after the stored bytes; with 4096 bytes on disk this asks for
                     // "bytes=4096-".
@@ -4977,7 +4974,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             // must equal the total. With 4096 stored and a total of 10000, the
                             // server must report 5904.
                             double remainingLength = parseContentLength(conn, true);
-                            double lengthCurrentlyStored =(double) savedTotal;
+                            double lengthCurrentlyStored = savedTotal;
                             if(!CommonUtil.DoubleCompare.equals(remainingLength+lengthCurrentlyStored, contentLength)){
                                 CnCLogger.Log.d("downloadItem: Resetting download and deleting file on remaining length not matching expected size in range headers");
                                 resetDownload = true;
@@ -5050,8 +5047,8 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
         private int writeToFile(InputStream remoteStream, Object urlTarget, File outputFile, double expectedSize,
                                 int redir, AtomicBoolean isPaused) throws Exception {
-            // Always passes false for the extra downloadFile2 flag.
-            return downloadFile2(remoteStream, urlTarget, outputFile, expectedSize, redir, false, isPaused);
+            // Always passes false for the extra copyStreamToFile flag.
+            return copyStreamToFile(remoteStream, urlTarget, outputFile, expectedSize, redir, false, isPaused);
         }
 
         /**
@@ -5061,7 +5058,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          * IEngVSegmentedFile; when false, asset must be an IEngVFile.
          */
         @SuppressLint("NewApi")
-        private int downloadFile2(InputStream istream, Object download, File downloadFile, double length, int conntype, boolean partial, AtomicBoolean aborted) throws Exception
+        private int copyStreamToFile(InputStream istream, Object download, File downloadFile, double length, int conntype, boolean partial, AtomicBoolean aborted) throws Exception
         {
             boolean isSegment = partial;
             // Check boolean specifying whether to process a file.
@@ -5293,11 +5290,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 
                             if (isDownloadingFile)
                             {
-                                asset.setCurrentSize((double) totalBytes);
+                                asset.setCurrentSize(totalBytes);
                             }
                             else
                             {
-                                segment.setCurrentSize((double) totalBytes);
+                                segment.setCurrentSize(totalBytes);
                             }
                             return 5;
                         }
@@ -5422,14 +5419,14 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                             {
                                 if (totalBytes >= (long)length)
                                 {
-                                    asset.setCurrentSize((double) totalBytes);
+                                    asset.setCurrentSize(totalBytes);
                                 }
                                 else
-                                    updateCurrentSize((double) totalBytes);
+                                    updateCurrentSize(totalBytes);
                             }
                             else
                             {
-                                segment.setCurrentSize((double) totalBytes);
+                                segment.setCurrentSize(totalBytes);
 
                                 if (!abortRequested.get())
                                     processSegment((IEngVSegmentedFile)asset, segment);
@@ -5441,11 +5438,11 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                         {
                             if (isDownloadingFile)
                             {
-                                updateCurrentSize((double) totalBytes);
+                                updateCurrentSize(totalBytes);
                             }
                             else
                             {
-                                segment.setCurrentSize((double) totalBytes);
+                                segment.setCurrentSize(totalBytes);
 
                                 if (!abortRequested.get())
                                     processSegment((IEngVSegmentedFile)asset, segment);
@@ -5557,15 +5554,15 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             // update completeness of the specified resource
             if (isDownloadingFile)
             {
-                assetFile.setCurrentSize((double) finalLength);
+                assetFile.setCurrentSize(finalLength);
 
                 // Expected and content length fall back to the actual size only when not aborted
                 // and none was known. Pending is cleared only when expected and current size
                 // match.
                 if (!aborted.get() && assetFile.getContentLength() <= 0)
                 {
-                    assetFile.setExpectedSize((double) finalLength);
-                    assetFile.setContentLength((double) finalLength);
+                    assetFile.setExpectedSize(finalLength);
+                    assetFile.setContentLength(finalLength);
                 }
 
                 if (!aborted.get() && CommonUtil.DoubleCompare.equals(assetFile.getExpectedSize(),assetFile.getCurrentSize()))
@@ -5573,14 +5570,14 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
             }
             else
             {
-                segment.setCurrentSize((double) finalLength);
+                segment.setCurrentSize(finalLength);
                 // A key segment always takes its on-disk length as its expected and content
                 // length. Other files do so only when not aborted and no length was known (<= 0).
                 // Precedence here is isKey || (!aborted && ...).
                 if (isKey || !aborted.get() && segment.getContentLength() <= 0)
                 {
-                    segment.setExpectedSize((double) finalLength);
-                    segment.setContentLength((double) finalLength);
+                    segment.setExpectedSize(finalLength);
+                    segment.setContentLength(finalLength);
                 }
             }
             // An abort flagged during the transfer still returns 519 after the sizes are saved.
@@ -5646,7 +5643,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
         {
             asset.setDownloadStatus(1);
             lastCheckTime = System.currentTimeMillis();
-            sendUpdate(37, (Parcelable) asset);
+            sendUpdate(37, asset);
         }
 
         private void setStatusAndNotify(int status)
@@ -5662,7 +5659,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          */
         private void notifyStatus(){
             lastCheckTime = System.currentTimeMillis();
-            sendUpdate(2, (Parcelable) asset);
+            sendUpdate(2, asset);
         }
 
         /**
@@ -5905,8 +5902,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                     // The method is synchronized on the loader so that provider calls using the
                     // shared loadedSegments set do not overlap.
                     Context context =  CommonUtil.getApplicationContext();
-                    IEngVirtuosoFileSegment segment = file.getNextDownloadSegment(context, loadedSegments);
-                    return segment;
+                    return file.getNextDownloadSegment(context, loadedSegments);
                 }
 
                 /** Downloads one segment of this file.
@@ -5917,7 +5913,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
                  */
                 private int downloadSegment(IEngVirtuosoFileSegment segment, AtomicBoolean abort)
                 {
-                    return downloadFragment3(this.file, segment, fileIndex, abort);
+                    return downloadFragmentWithRetries(this.file, segment, fileIndex, abort);
                 }
 
         /**
@@ -6116,8 +6112,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
          */
         protected static byte[] encryptWithKey(final KeyParams keyParams, final byte[] valueToEncrypt) throws Exception {
             byte[] derivedKeyBytes = pbkdf2(keyParams.seed.toCharArray(), keyParams.salt);
-            byte[] encryptedBytes = aesEncrypt(derivedKeyBytes, valueToEncrypt);
-            return encryptedBytes;
+            return aesEncrypt(derivedKeyBytes, valueToEncrypt);
         }
 
 
@@ -6436,7 +6431,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
         	stopping = true;
         }
         
-        public void release2(){
+        public void releaseExecutor(){
         	// After this the hook holds no executor or queue, and replaceSubmission uses both, so
         	// no submission may reach it afterwards.
         	this.executor = null;
@@ -7525,7 +7520,7 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			// The cast truncates toward zero, so a negative adjustment raises the worker limit.
 			// Factor 1 gives 5 max and 2 min, while factor 100 gives 5 + 5 = 10 max and 2 + 2 = 4
 			// min.
-			float adjustment = (float)(0 - mThrottleDownloadFactor) * 0.05f;
+			float adjustment = (0 - mThrottleDownloadFactor) * 0.05f;
 			futurePriority = futurePriority - (int)(adjustment);
 			int alternativeFuturePriority = Math.max(1, 2 - ((int)(-mThrottleDownloadFactor*0.02f)));
 			mMaxWorkerThreads = Math.max(1,futurePriority);
@@ -7665,17 +7660,17 @@ public final class DownloaderImpl implements DownloaderInterfaces.IDownloader, I
 			case 3: // recover a downloader from an unknown state
 				// The binding carries both the thread to recover and the downloader that owns it.
 				// A null binding or a null downloader is logged and ignored.
-				final DownloadBinding thread = (DownloadBinding) msg.obj;
-				if (thread == null) {
+				final DownloadBinding binding = (DownloadBinding) msg.obj;
+				if (binding == null) {
 					CnCLogger.Log.e("Found NULL payload handling message in iHandler");
 					return;
 				}
-				if (thread.downloader == null) {
+				if (binding.downloader == null) {
 					CnCLogger.Log.e("Found NULL DownloaderImpl handling message in iHandler");
 					return;
 				}
 				try {
-					thread.downloader.recoverHangingDownloader(thread.thread);
+					binding.downloader.recoverHangingDownloader(binding.thread);
 				} catch (final Exception e) {
 					CnCLogger.Log.e(
 							"Exception while trying to recover downloader from unknown state");

@@ -8,6 +8,7 @@ import android.media.MediaDrm;
 import android.media.NotProvisionedException;
 import android.media.UnsupportedSchemeException;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -53,7 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class KeyFetcher implements ExtractorOutput
 {
 	/**
@@ -101,7 +102,7 @@ public class KeyFetcher implements ExtractorOutput
 				onProvisionResponse((ResultObject)msg.obj);
 				break;
 			case REQUEST_TYPE_KEYS39:
-				onKeyResponse2((ResultObject)msg.obj);
+				onKeyResponse((ResultObject)msg.obj);
 				break;
 			default:
 				break;
@@ -251,14 +252,14 @@ public class KeyFetcher implements ExtractorOutput
 			this.mediaDrm = (null == mediaDrm) ? new MediaDrm(this.uuid) : mediaDrm;
 			this.sessionId = sessionId == null ? this.mediaDrm.openSession() : sessionId;
 		} catch (UnsupportedSchemeException e) {
-			throw new UnsupportedDrmException(1, e);
+			throw new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME, e);
 		} catch (NotProvisionedException e) {
 			provisionRequired = true;
 		} catch (Exception e) {
 			if ( ownsMediaDrm && this.mediaDrm != null ) {
 				this.mediaDrm.release();
 			}
-			throw new UnsupportedDrmException(2, e);
+			throw new UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR, e);
 		}
 
 		// Ownership depends on the sessionId argument, not the field. A session passed in by the
@@ -302,7 +303,7 @@ public class KeyFetcher implements ExtractorOutput
 		provisionPending = false;
 	}
 	
-	private void requestProvisioning2() {
+	private void requestProvisioning() {
 		sendProvisionRequest(new RequestObject());
 	}
 
@@ -318,7 +319,7 @@ public class KeyFetcher implements ExtractorOutput
 		public void requestProvisioning () {
 			// This sends a RequestObject with null atom data, so a successful provisioning is
 			// followed by onProvisioned and no key request.
-			fetcher.requestProvisioning2();
+			fetcher.requestProvisioning();
 		}
 
 		public void close()
@@ -335,7 +336,7 @@ public class KeyFetcher implements ExtractorOutput
 		// response thread.
 		if ( provisionRequired ) {
 			pendingFetch = new PendingFetch(filePath, extractors);
-			requestProvisioning2();
+			requestProvisioning();
 			CnCLogger.Log.d("Requires provisioned session");
 			return;
 		}
@@ -556,7 +557,7 @@ public class KeyFetcher implements ExtractorOutput
         }
 
         // Below API 21, hand over only the scheme specific data of the pssh atom.
-		if ( Util.SDK_INT < 21) {
+		if ( Util.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CnCLogger.Log.i("+++Android version<21, Reading pssh header");
 			byte[] psshAtom = PsshAtomUtil.parseSchemeSpecificData(data, UUIDS.WIDEVINE_UUID);
 			if ( psshAtom != null) {
@@ -609,7 +610,7 @@ public class KeyFetcher implements ExtractorOutput
     }
 
     
-    private void onKeyResponse2(ResultObject result) {
+    private void onKeyResponse(ResultObject result) {
 		CnCLogger.Log.d("onKeyResponse");
 		if ( result.response instanceof Exception ) {
 			CnCLogger.Log.e("onKeyResponse : ", (Exception)result.response);
@@ -718,7 +719,7 @@ public class KeyFetcher implements ExtractorOutput
             // A 200 reply to a request with a non-zero position means the server ignored Range.
             // The leading bytes must then be skipped, so position 1000 gives startOffset 1000,
             // while a 206 gives 0.
-            startOffset = (responseCode == 200 && dataSpec.position != 0) ? dataSpec.position : 0;
+            startOffset = (responseCode == HttpURLConnection.HTTP_OK && dataSpec.position != 0) ? dataSpec.position : 0;
 
             // With gzip allowed, header lengths describe compressed bytes, so only the requested
             // length is used.

@@ -222,11 +222,11 @@ public class FileManager implements FileDeletionListener
 					target.mId = c.getInt(0);
 					
 					int contentState = c.getInt(4);
-					if (contentState == 2)
+					if (contentState == File.CONTENT_STATE_FOR_DELETE_REMOTE)
 					{
 						target.mDeleteReason = DELETION_REASON_REMOTE;
 					}
-					else if (contentState == 4)
+					else if (contentState == File.CONTENT_STATE_FOR_DELETE_INTERNAL)
 					{
 						target.mDeleteReason = DELETION_REASON_INTERNAL;
 					}
@@ -370,7 +370,7 @@ public class FileManager implements FileDeletionListener
 		boolean preDeleted = false;
 		if (p != null)
 		{
-			LicenseManager dr = new LicenseManager();
+			LicenseManager licenseManager = new LicenseManager();
 			switch (rsp)
 		    {
 		        case DeletionResponse.INVALID:
@@ -395,15 +395,15 @@ public class FileManager implements FileDeletionListener
 		            {
 						// Keys, the event and the broadcast follow only if at least one segment
 						// row or the file row was actually deleted.
-						preDeleted = deleteFromDb2(p.mId, p.mUuid);
+						preDeleted = deleteFromDb(p.mId, p.mUuid);
 						if (preDeleted)
 						{
 							CnCLogger.Log.d("deletion okay registering event");
 							// License keys are cleared under both the uuid and the assetId.
-							dr.withAssetId(p.mUuid);
-							dr.removeKeys(context);
-							dr.withAssetId(p.mAssetId);
-							dr.removeKeys(context);
+							licenseManager.withAssetId(p.mUuid);
+							licenseManager.removeKeys(context);
+							licenseManager.withAssetId(p.mAssetId);
+							licenseManager.removeKeys(context);
 							EventInstance eventInstance = new EventInstance(context, authority);
 							IEngVEvent e = InterfaceFactory.virtuosoEvent("asset_delete", p.mAssetId, p.mUuid,null);
 							if (p.mDeleteReason == DELETION_REASON_REMOTE)
@@ -426,11 +426,11 @@ public class FileManager implements FileDeletionListener
 		            	// State 3 keeps the row and only sets removed=1. It broadcasts
 		            	// ASSET_EXPIRED instead of ASSET_DELETED and returns, so the broadcast
 		            	// below is skipped.
-		            	markRemoved2(p.mId);
-						dr.withAssetId(p.mUuid);
-						dr.removeKeys(context);
-						dr.withAssetId(p.mAssetId);
-						dr.removeKeys(context);
+		            	markRemoved(p.mId);
+						licenseManager.withAssetId(p.mUuid);
+						licenseManager.removeKeys(context);
+						licenseManager.withAssetId(p.mAssetId);
+						licenseManager.removeKeys(context);
 						if (p.mNotify)
 						{
 							Bundle bundle = new Bundle();
@@ -485,7 +485,7 @@ public class FileManager implements FileDeletionListener
 		}
 	}
 
-	private void markRemoved2(int id )
+	private void markRemoved(int id )
 	{
 		try
 		{
@@ -510,7 +510,7 @@ public class FileManager implements FileDeletionListener
 	 * @param uuid
 	 * @return boolean indicating the items were deleted
 	 */
-	private boolean deleteFromDb2(int targetId, String uuid)
+	private boolean deleteFromDb(int targetId, String uuid)
 	{
 		try
 		{

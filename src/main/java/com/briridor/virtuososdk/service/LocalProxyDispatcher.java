@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
@@ -227,16 +228,16 @@ class LocalProxyDispatcher extends Dispatcher {
 				// Query table FileSegment on default file authority. Optionally append table contents to popup window
 				respBody = appendQueryTable(respBody, FileSegment.SegmentColumns.CONTENT_URI(clientAuth),parsedUri);
 			} else {
-				IEngVSegmentedFile segment = (IEngVSegmentedFile)new Assets(context,clientAuth).get(filename);
-				int width = segment.getWidth();
-				int height = segment.getHeight();
+				IEngVSegmentedFile segmentedAsset = (IEngVSegmentedFile)new Assets(context,clientAuth).get(filename);
+				int width = segmentedAsset.getWidth();
+				int height = segmentedAsset.getHeight();
 				if (width == -1) {
 					width = 640;
 					height = 480;
 				}
 				String path = null;
 				try {
-					path = segment.getPlaylist().getPath();
+					path = segmentedAsset.getPlaylist().getPath();
 				} catch (Exception ignored) {
 				}
 
@@ -267,10 +268,10 @@ class LocalProxyDispatcher extends Dispatcher {
 		}
 		if ( absolutePathLowerCase.contains("/qualitylevels(") && absolutePathLowerCase.contains("/fragments(") && absolutePathLowerCase.contains(".ism") ) {
 			String absolutePath = f.getAbsolutePath();
-			String idx = absolutePath.substring(0,absolutePath.indexOf(clientAuth));
-			idx+=filename;
-			CnCLogger.Log.d("hss fragment path: " + idx);
-			f = new File(idx);
+			String fragmentPath = absolutePath.substring(0,absolutePath.indexOf(clientAuth));
+			fragmentPath+=filename;
+			CnCLogger.Log.d("hss fragment path: " + fragmentPath);
+			f = new File(fragmentPath);
 		}
 		if ( f.length() == 0 ) {
 			ISegment segment = segmentsByPath.get(parsedPath);
@@ -319,19 +320,17 @@ class LocalProxyDispatcher extends Dispatcher {
 			}
 			Assets assets = new Assets(context,  virtuosoId);
 			IIdentifier ar = assets.get(authority);
-			if ( ar == null || ar.getType() != 4 ) {
+			if ( ar == null || ar.getType() != Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER ) {
 				response.setStatus("HTTP/1.1 404 NOT FOUND");
 				CnCLogger.Log.e("Parent HLS for File " + f.getPath() + " not found");
 				return response;
 			}
 
-			segmentedFile = (IEngVSegmentedFile)(ISegmentedAsset)ar;
+			segmentedFile = (IEngVSegmentedFile)ar;
 			segmentsByPath.clear();
 			segmentIds.clear();
 			List<ISegment> basicFileSegments = segmentedFile.getAllSegments(context);
-			for (ISegment basicFileSegment : basicFileSegments) {
-			    ISegment segment;
-                segment = basicFileSegment;
+			for (ISegment segment : basicFileSegments) {
 				IEngVirtuosoFileSegment iSegment = (IEngVirtuosoFileSegment) segment;
 				// Strip the prefix up to the first '-' from the segment file name
 				String segmentPath = getSegmentFilePath(iSegment);
@@ -344,7 +343,7 @@ class LocalProxyDispatcher extends Dispatcher {
 				String localPath = segmentDirName+segmentName;
 				segmentsByPath.put(localPath, iSegment);
 				segmentsByPath.put(segmentName, iSegment);
-				if ( iSegment.getType() == 2)
+				if ( iSegment.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO)
 					segmentIds.add(segment.getId());
 			}
 			String manifest = segmentedFile.getPlaybackManifest();
@@ -482,7 +481,7 @@ class LocalProxyDispatcher extends Dispatcher {
 					segment = segmentsByPath.get(filename);
 				if ( segment == null )
 					segment = segmentsByPath.get(f.getAbsolutePath());
-				if ( segmentedFile.getDownloadStatus() == 10 && !filename.endsWith(".key") && segment.getDownloadStatus() != 10 ) {
+				if ( segmentedFile.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE && !filename.endsWith(".key") && segment.getDownloadStatus() != Common.AssetStatus.DOWNLOAD_COMPLETE ) {
 					Settings errorPref = Settings.getInstance(context, clientAuth);
 					int segmentErrorHttpCode = errorPref.getSegmentErrorHttpCode();
 					CnCLogger.Log.d("Complete with errored segment returning " + segmentErrorHttpCode);
@@ -580,13 +579,13 @@ class LocalProxyDispatcher extends Dispatcher {
 							// Set the segment expected size to the result from the server
 							if ( segment.isEncryptionSegment() ) {
 								if ( success ) {
-									iSegment.setContentLength((double) contentLength);
-									iSegment.setCurrentSize((double) contentLength);
+									iSegment.setContentLength(contentLength);
+									iSegment.setCurrentSize(contentLength);
 									iSegment.markComplete();
 								}
 							} else {
-								iSegment.setExpectedSize((double) contentLength);
-								iSegment.setContentLength((double) contentLength);
+								iSegment.setExpectedSize(contentLength);
+								iSegment.setContentLength(contentLength);
 								iSegment.setCurrentSize(size);
 								if ( success )
 									iSegment.markComplete();
@@ -626,10 +625,10 @@ class LocalProxyDispatcher extends Dispatcher {
 								response.setStatus("HTTP/1.1 200 OK");
 
 								int contentLength = connection.getContentLength();
-								Buffer buffer1 = new Buffer();
+								Buffer remoteBuffer = new Buffer();
 								InputStream remoteIs = new BufferedInputStream(connection.getInputStream());
 								try {
-									buffer1.readFrom(remoteIs, contentLength);
+									remoteBuffer.readFrom(remoteIs, contentLength);
 								} finally {
 									remoteIs.close();
 								}
@@ -645,7 +644,7 @@ class LocalProxyDispatcher extends Dispatcher {
 									}
 
 								}
-								response.setBody(buffer1);
+								response.setBody(remoteBuffer);
 							}
 					} catch (Exception e1) {
 						CnCLogger.Log.e("Error retrieving remote file segment - " + e1.toString(), e1);
@@ -713,7 +712,7 @@ class LocalProxyDispatcher extends Dispatcher {
 			if ( !filename.endsWith(".key") ) {
 				// Record the first playback of a completed asset
 				synchronized (playbackInitiated) {
-					if ( segmentedFile.getDownloadStatus() == 10 && !playbackInitiated.containsKey(segmentedFile.getAssetId() + ":" + segmentedFile.getId()) ) {
+					if ( segmentedFile.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE && !playbackInitiated.containsKey(segmentedFile.getAssetId() + ":" + segmentedFile.getId()) ) {
 						String networkType = CommonUtil.NetworkHelpers.isCell(context) ? "cellular" : "wifi";
 						InterfaceFactory.virtuosoEvent("playback_initiated", segmentedFile.getAssetId(), segmentedFile.getUuid(), networkType)
 								.setAssetId(segmentedFile.getId())
@@ -842,20 +841,18 @@ class LocalProxyDispatcher extends Dispatcher {
 			if ( playable == 1 ) {
 				Assets assets = new Assets(context, authority);
 				IIdentifier ar = assets.get(parentAuthority);
-				if ( ar == null || ar.getType() != 4 ) {
+				if ( ar == null || ar.getType() != Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER ) {
 					response.setStatus("HTTP/1.1 404 NOT FOUND");
 					CnCLogger.Log.e("Parent HLS for File " + f.getPath() + " not found");
 					return response;
 				}
 				// Retrieve the file segments for the requested manifest
-				IEngVSegmentedFile segments = (IEngVSegmentedFile) ar;
-				segmentedFile = segments;
+				IEngVSegmentedFile segmentedAsset = (IEngVSegmentedFile) ar;
+				segmentedFile = segmentedAsset;
 				segmentsByPath.clear();
                 segmentIds.clear();
 				List<ISegment> ihlsBasicFileSegments = segmentedFile.getAllSegments(context);
-				for (ISegment ihlsBasicFileSegment : ihlsBasicFileSegments) {
-                    ISegment segment;
-                    segment = ihlsBasicFileSegment;
+				for (ISegment segment : ihlsBasicFileSegments) {
 					IEngVirtuosoFileSegment iSegment = (IEngVirtuosoFileSegment) segment;
 					// skip where raw data with no source
 					if ( iSegment.isRawDataSegment())
@@ -869,13 +866,13 @@ class LocalProxyDispatcher extends Dispatcher {
 					}
 					String localPath = segmentDirName+segmentName;
 					segmentsByPath.put(localPath, iSegment);
-					if ( iSegment.getType() == 2)
+					if ( iSegment.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO)
 						segmentIds.add(segment.getId());
 				}
 				
 				StringBuilder curBuilder = new StringBuilder();
 				curBuilder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("\r\n");
-				curBuilder = appendMpdContent(curBuilder, segments, ihlsBasicFileSegments, url);
+				curBuilder = appendMpdContent(curBuilder, segmentedAsset, ihlsBasicFileSegments, url);
 				StringTokenizer toke = new StringTokenizer(curBuilder.toString(),"\r\n");
 				while ( toke.hasMoreTokens() ) {
 					CnCLogger.Log.d("Proxy.mpd.content %s",toke.nextToken());
@@ -923,7 +920,7 @@ class LocalProxyDispatcher extends Dispatcher {
 			if ( playable == 1 ) {
 				Assets assets = new Assets(context, authority);
 				IIdentifier ar = assets.get(parentAuthority);
-				if ( ar == null || ar.getType() != 4 ) {
+				if ( ar == null || ar.getType() != Common.AssetIdentifierType.SEGMENTED_ASSET_IDENTIFIER ) {
 					response.setStatus("HTTP/1.1 404 NOT FOUND");
 					CnCLogger.Log.e("Parent HLS for File " + f.getPath() + " not found");
 					return response;
@@ -941,8 +938,7 @@ class LocalProxyDispatcher extends Dispatcher {
 				StringBuilder curBuilder = new StringBuilder();
 				StringBuilder builderKey = null;
 				StringBuilder builderMap = null;
-				for (ISegment ihlsBasicFileSegment : ihlsBasicFileSegments) {
-					ISegment segment = ihlsBasicFileSegment;
+				for (ISegment segment : ihlsBasicFileSegments) {
 					IEngVirtuosoFileSegment iSegment = (IEngVirtuosoFileSegment) segment;
 					if (iSegment.updatingAd())
 						continue;
@@ -1026,7 +1022,7 @@ class LocalProxyDispatcher extends Dispatcher {
                     String segmentFilePath = getSegmentFilePath(iSegment);
                     curBuilder.append(url + segmentFilePath);
                     segmentsByPath.put(segmentFilePath, iSegment);
-                    if (iSegment.getType() == 2)
+                    if (iSegment.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_VIDEO)
                         segmentIds.add(segment.getId());
                     curBuilder.append("\r\n");
 				}
@@ -1158,7 +1154,7 @@ class LocalProxyDispatcher extends Dispatcher {
 		for ( int i = 0 ; i < segments.size() ; i++ ) {
 			IEngVirtuosoFileSegment sub = (IEngVirtuosoFileSegment)segments.get(i);
 			// If its the element we passed in, not a child or is not raw data dont process further
-			if ( sub.getId() == attribElement.getId() || sub.getRawParent() != attribElement.getRawId() || !sub.isRawDataSegment() || sub.getType() == 7)
+			if ( sub.getId() == attribElement.getId() || sub.getRawParent() != attribElement.getRawId() || !sub.isRawDataSegment() || sub.getType() == FileSegment.FileSegmentTypes.FILE_SEGMENT_TYPE_LICENSE)
 				continue;
 			builder = appendMpdElement(builder,file,attribElement,sub, segments, localProxyUrl);
 		}
@@ -1211,11 +1207,11 @@ class LocalProxyDispatcher extends Dispatcher {
 			// convert from external to internal ad type.
 			int trackingType;
 			if ("adtracking".equalsIgnoreCase(adType)) {
-				trackingType = 2;
+				trackingType = VirtuosoAdManager.TRACKING_TYPE;
 			} else if ("impression".equalsIgnoreCase(adType)) {
-				trackingType = 1;
+				trackingType = VirtuosoAdManager.IMPRESSION_TYPE;
 			} else if ("error".equalsIgnoreCase(adType)) {
-				trackingType = 3;
+				trackingType = VirtuosoAdManager.ERROR_TYPE;
 			} else {
 				CnCLogger.Log.w("Unrecognised ad type: " + adType);
 				return new MockResponse().setStatus("HTTP/1.1 500 INTERNAL SERVER ERROR");

@@ -54,7 +54,7 @@ public class VirtuosoClientHTTPService extends Service {
 	private Context appContext;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	
@@ -326,8 +326,7 @@ public class VirtuosoClientHTTPService extends Service {
 			b.append(":");
 			b.append(port);
 			b.append("/");
-			final String r = b.toString();
-			return r;
+			return b.toString();
 		}else
 		{
 			return null;

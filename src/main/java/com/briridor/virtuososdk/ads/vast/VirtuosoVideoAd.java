@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.ads.VirtuosoBaseAd;
 import com.briridor.virtuososdk.client.ads.IVideoAd;
 import com.briridor.virtuososdk.database.impl.provider.AdCreativeSlot;
@@ -211,7 +212,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
         adNode.setAttribute("id", adId);
         if (adPosition > 0)
             adNode.setAttribute("sequence", Integer.toString(adPosition));
-        Element inLinear = (Element)document.createElement("InLine");
+        Element inLinear = document.createElement("InLine");
 
         Element adSystemNode = document.createElement("AdSystem");
         adSystemNode.appendChild(document.createTextNode(adSystem));
@@ -553,7 +554,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
             if (sequence > 0) {
                 creativeNode.setAttribute("sequence", Integer.toString(sequence));
             }
-            Element inLinear = (Element)document.createElement("Linear");
+            Element inLinear = document.createElement("Linear");
             creativeNode.appendChild(inLinear);
             if (!TextUtils.isEmpty(skipOffset)) {
                 inLinear.setAttribute("skipoffset", skipOffset);
@@ -591,7 +592,7 @@ public class VirtuosoVideoAd extends VirtuosoBaseAd implements IVideoAd {
             mediaFileNode.setAttribute("scalable", Boolean.toString(scalable));
             String filePath = null;
             // use the local file once the download is complete
-            if (mediaFile != null && mediaFile.getDownloadStatus() == 10) {
+            if (mediaFile != null && mediaFile.getDownloadStatus() == Common.AssetStatus.DOWNLOAD_COMPLETE) {
                 filePath = mediaFile.getFilePath();
             }
             // Until the download is complete, or when there is no local path, the original asset

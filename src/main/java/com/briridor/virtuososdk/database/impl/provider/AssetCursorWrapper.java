@@ -378,8 +378,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         // Current size always goes through getLong so the content-type rules apply.
         if (columnIndex==currentSizeColumn.mappedIndex){
             long size = getLong(columnIndex);
-            double value = (double)size;
-            return value;
+            return size;
         }
         else if (columnIndex==activePercentColumn.mappedIndex){
             int contentType = super.getInt(contentTypeColumn.actualIndex);
@@ -398,7 +397,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
     @Override
     public float getFloat(int columnIndex) {
         if (columnIndex==currentSizeColumn.mappedIndex){
-            return (float)getLong(columnIndex);
+            return getLong(columnIndex);
         }
         else if (columnIndex==activePercentColumn.mappedIndex){
             int contentType = super.getInt(contentTypeColumn.actualIndex);
