@@ -86,6 +86,7 @@ public class LogEvents extends Request {
             } catch (JSONException e) {
                 CnCLogger.Log.e("json issue in request response",e);
             }
+            new EventInstance(context, authority).deleteEventsTo(lastEventId);
         } else {
             int reason = failureReasonCode(response);
             // Only failure codes -8 and -9 go to handleFailure; other failures get no further

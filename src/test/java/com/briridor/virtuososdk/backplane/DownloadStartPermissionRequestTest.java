@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 
 import com.briridor.virtuososdk.client.IAssetPermission;
 import com.briridor.virtuososdk.client.IAssetPermission.PermissionCode;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
+import com.briridor.virtuososdk.database.impl.provider.Event;
+import com.briridor.virtuososdk.database.impl.provider.EventInstance;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import org.junit.Test;
@@ -48,5 +51,24 @@ public class DownloadStartPermissionRequestTest {
         assertEquals(-62, second.getPermissionResponseCode());
         assertTrue(refused.isDenied());
         assertEquals(PermissionCode.PERMISSION_DENIED_ASSET, refused.getAssetStatus());
+    }
+
+    @Test
+    public void eventsTheBackplaneLoggedAreNotSentAgain() {
+        StubServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String authority = CommonUtil.getAuthority(app);
+        BackplaneSettings settings = BackplaneSettings.getInstance(app, authority);
+        settings.reset();
+        settings.setStartup("https://backplane.example/", "events-user", "device-8", "", "").save();
+        ContentValues event = new ContentValues();
+        event.put("eventName", "play_start");
+        event.put("timeStamp", 1000L);
+        app.getContentResolver().insert(Event.EventColumns.CONTENT_URI(authority), event);
+        EventInstance events = new EventInstance(app, authority);
+        assertEquals(1, events.getEvents().size());
+
+        new LogEvents(app, authority).executeToJson(app, null);
+        assertTrue(events.getEvents().isEmpty());
     }
 }
