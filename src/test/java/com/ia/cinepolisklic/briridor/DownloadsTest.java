@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ContentUris;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -46,6 +47,7 @@ import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.PlayerOffline;
 import com.branovex.android.player.PlayerView;
 import com.briridor.virtuososdk.client.Virtuoso;
+import com.briridor.virtuososdk.database.impl.provider.AssetCursorWrapper;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.database.impl.provider.Settings;
 import com.briridor.virtuososdk.utility.CommonUtil;
@@ -241,6 +243,15 @@ public class DownloadsTest {
         low.put(Settings.Columns.HEADROOM, 100L);
         app.getContentResolver().update(Uri.parse("content://" + authority + "/settings"), low, null, null);
         assertEquals(500L, settings.refresh().getHeadroom());
+    }
+
+    @Test
+    public void aColumnReadsItsOwnValueWhereAnUnrequestedSizeColumnSitsInTheTable() {
+        MatrixCursor table = new MatrixCursor(new String[] {"_id", "currentSize", "contentType"});
+        table.addRow(new Object[] {7, 500, 1});
+        AssetCursorWrapper assets = new AssetCursorWrapper(table, "authority", new String[] {"contentType", "_id"});
+        assets.moveToFirst();
+        assertEquals(7, assets.getLong(1));
     }
 
     /** The network between the device and the content server stand-in, slow enough to pause a download. */

@@ -214,89 +214,90 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
 
             if(s.equals("filePath")) {
                 this.filePathColumn.actualIndex = actualIndex;
-                // When the client did not request the column, the mapped index falls back to the
-                // base index. The actual index is what the reads through super use.
-                this.filePathColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                // When the client did not request the column, the mapped index stays -1, so no
+                // client column takes its handling. The actual index is what the reads through
+                // super use.
+                this.filePathColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("ead")) {
                 this.eadColumn.actualIndex = actualIndex;
-                this.eadColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.eadColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("eap")) {
                 this.eapColumn.actualIndex = actualIndex;
-                this.eapColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.eapColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("startWindow")) {
                 this.startWindowColumn.actualIndex = actualIndex;
-                this.startWindowColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.startWindowColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("endWindow")) {
                 this.endWindowColumn.actualIndex = actualIndex;
-                this.endWindowColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.endWindowColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("firstPlayTime")) {
                 this.firstPlayTimeColumn.actualIndex = actualIndex;
-                this.firstPlayTimeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.firstPlayTimeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("completeTime")) {
                 this.completeTimeColumn.actualIndex = actualIndex;
-                this.completeTimeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.completeTimeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("contentType")) {
                 this.contentTypeColumn.actualIndex = actualIndex;
-                this.contentTypeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.contentTypeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("playlist")) {
                 this.playlistColumn.actualIndex = actualIndex;
-                this.playlistColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.playlistColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("assetUrl")) {
                 this.assetUrlColumn.actualIndex = actualIndex;
-                this.assetUrlColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.assetUrlColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("uuid")) {
                 this.uuidColumn.actualIndex = actualIndex;
-                this.uuidColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.uuidColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("audio_bitrate")) {
                 this.audioBitrateColumn.actualIndex = actualIndex;
-                this.audioBitrateColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.audioBitrateColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("currentSize")) {
                 this.currentSizeColumn.actualIndex = actualIndex;
-                this.currentSizeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.currentSizeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("expectedSize")) {
                 this.expectedSizeColumn.actualIndex = actualIndex;
-                this.expectedSizeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.expectedSizeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("hlsFragmentCompletedCount")) {
                 this.hlsFragmentCompletedColumn.actualIndex = actualIndex;
-                this.hlsFragmentCompletedColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.hlsFragmentCompletedColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("hlsFragmentCount")) {
                 this.hlsFragmentCountColumn.actualIndex = actualIndex;
-                this.hlsFragmentCountColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.hlsFragmentCountColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("errorType")) {
                 this.errorTypeColumn.actualIndex = actualIndex;
-                this.errorTypeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.errorTypeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("subContentType")) {
                 this.subContentTypeColumn.actualIndex = actualIndex;
-                this.subContentTypeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.subContentTypeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("activePercentOfDownloads")) {
                 this.activePercentColumn.actualIndex = actualIndex;
-                this.activePercentColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.activePercentColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("contentLength")) {
                 this.contentLengthColumn.actualIndex = actualIndex;
-                this.contentLengthColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.contentLengthColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("assetDownloadLimit")) {
                 this.assetDownloadLimitColumn.actualIndex = actualIndex;
-                this.assetDownloadLimitColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.assetDownloadLimitColumn.mappedIndex = mappedIndex;
             }
         }
     }
