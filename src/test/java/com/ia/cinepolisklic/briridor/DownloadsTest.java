@@ -254,6 +254,15 @@ public class DownloadsTest {
         assertEquals(7, assets.getLong(1));
     }
 
+    @Test
+    public void aColumnTheTableLacksReadsAsNull() {
+        MatrixCursor table = new MatrixCursor(new String[] {"_id", "contentType"});
+        table.addRow(new Object[] {7, 1});
+        AssetCursorWrapper assets = new AssetCursorWrapper(table, "authority", new String[] {"_id", "nickname"});
+        assets.moveToFirst();
+        assertEquals(null, assets.getString(1));
+    }
+
     /** The network between the device and the content server stand-in, slow enough to pause a download. */
     private static String slowNetwork() throws java.io.IOException {
         MockWebServer network = new MockWebServer();

@@ -168,8 +168,9 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
 
         this.columnMappers = new HashMap<String, AssetCursorWrapper.ColumnMapper>();
         // Each row holds one base-cursor index for a client column. Requested names the base
-        // cursor lacks keep the default 0.
+        // cursor lacks keep -1 and read as null.
         this.clientIndexMap = new int[clientColumns.length][1];
+        for (int[] index : clientIndexMap) index[0] = -1;
         this.clientColumns = clientColumns;
 
         // Every special column starts at -1 and stays -1 when the base cursor has no column of
@@ -368,7 +369,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
     @Override
     public byte[] getBlob(int columnIndex) {
         int cCI = getCursorColumnIndex(columnIndex);
-        return super.getBlob(cCI);
+        return cCI < 0 ? null : super.getBlob(cCI);
     }
 
     /* (non-Javadoc)
@@ -388,7 +389,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         else {
             // Every other column is read through the client-to-base index map.
             int cCI = getCursorColumnIndex(columnIndex);
-            return super.getDouble(cCI);
+            return cCI < 0 ? 0 : super.getDouble(cCI);
         }
     }
 
@@ -406,7 +407,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         }
         else {
             int cCI = getCursorColumnIndex(columnIndex);
-            return super.getFloat(cCI);
+            return cCI < 0 ? 0 : super.getFloat(cCI);
         }
     }
 
@@ -459,7 +460,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         }
         else {
             int cCI = getCursorColumnIndex(columnIndex);
-            return super.getInt(cCI);
+            return cCI < 0 ? 0 : super.getInt(cCI);
         }
     }
 
@@ -522,7 +523,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         }
         // Columns and content types without a rule above are read as stored.
         int cCI = getCursorColumnIndex(columnIndex);
-        return super.getLong(cCI);
+        return cCI < 0 ? 0 : super.getLong(cCI);
     }
 
     /* (non-Javadoc)
@@ -545,7 +546,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         }
         else {
             int cCI = getCursorColumnIndex(columnIndex);
-            return super.getShort(cCI);
+            return cCI < 0 ? 0 : super.getShort(cCI);
         }
     }
 
@@ -555,7 +556,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
     @Override
     public String getString(int columnIndex) {
         int cCI = getCursorColumnIndex(columnIndex);
-        String value = super.getString(cCI);
+        String value = cCI < 0 ? null : super.getString(cCI);
         if(playlistColumn.mappedIndex ==columnIndex) {
             //builds a dynamic manifest URL using the content provider authority
             CnCLogger.Log.d("Getting playlist for file: " + value);
@@ -592,7 +593,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         // Checks the stored value, so computed columns such as the active percent report the
         // stored null state.
         int cCI = getCursorColumnIndex(columnIndex);
-        return super.isNull(cCI);
+        return cCI < 0 || super.isNull(cCI);
     }
 
     /* (non-Javadoc)
@@ -619,7 +620,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
     /**
      * Get the actual cursor column index.
      * @param columnIndex the mapped column index
-     * @return the cursor column index
+     * @return the cursor column index, -1 for a requested name the base cursor lacks
      */
     protected int getCursorColumnIndex(int columnIndex) {
         // No bounds check. An index outside the client columns throws
