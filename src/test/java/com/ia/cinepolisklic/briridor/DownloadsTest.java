@@ -27,6 +27,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -50,6 +51,7 @@ import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.database.impl.provider.AssetCursorWrapper;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.database.impl.provider.Settings;
+import com.briridor.virtuososdk.internal.interfaces.concurrent.ProviderConsumer;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import org.junit.BeforeClass;
@@ -261,6 +263,30 @@ public class DownloadsTest {
         AssetCursorWrapper assets = new AssetCursorWrapper(table, "authority", new String[] {"_id", "nickname"});
         assets.moveToFirst();
         assertEquals(null, assets.getString(1));
+    }
+
+    @Test
+    public void aHandleReturnedWhileAnotherCallerWaitsForOneReachesThatCaller() throws Exception {
+        ProviderConsumer.ProviderConsumerQueueMgr<ProviderConsumer.IConsumable.IConsumableData<String>, String> consumers =
+                new ProviderConsumer.ProviderConsumerQueueMgr<>(1, 1, 1, () -> data -> { }, () -> "");
+        int borrowed = consumers.requestQueue();
+        FutureTask<Integer> waiter = new FutureTask<>(consumers::requestQueue);
+        Thread waiting = new Thread(waiter);
+        waiting.setDaemon(true);
+        waiting.start();
+        while (waiting.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        Thread giver = new Thread(() -> {
+            try {
+                consumers.releaseQueue(borrowed);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        giver.setDaemon(true);
+        giver.start();
+        assertEquals(Integer.valueOf(borrowed), waiter.get(5, TimeUnit.SECONDS));
+        consumers.Release();
     }
 
     /** The network between the device and the content server stand-in, slow enough to pause a download. */

@@ -121,10 +121,10 @@ public final class ProviderConsumer {
         public Integer requestQueue() throws InterruptedException {
             synchronized (lock) {
                 if (released.get()) return -1;
-                // take blocks until some caller returns a handle. The lock stays held while it
-                // waits.
-                return this.freeHandles.take();
             }
+            // take blocks until some caller returns a handle or Release hands out -1. The lock is
+            // not held while it waits, so releaseQueue and Release can run.
+            return this.freeHandles.take();
         }
 
         public void releaseQueue(int id) throws InterruptedException {
