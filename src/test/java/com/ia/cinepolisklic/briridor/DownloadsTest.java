@@ -51,6 +51,7 @@ import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.database.impl.provider.AssetCursorWrapper;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.database.impl.provider.Settings;
+import com.briridor.virtuososdk.internal.interfaces.concurrent.OrderedBlockingDeque;
 import com.briridor.virtuososdk.internal.interfaces.concurrent.ProviderConsumer;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
@@ -287,6 +288,28 @@ public class DownloadsTest {
         giver.start();
         assertEquals(Integer.valueOf(borrowed), waiter.get(5, TimeUnit.SECONDS));
         consumers.Release();
+    }
+
+    @Test
+    public void aTaskQueuedWhileEntriesAreReplacedStaysBehindThem() throws Exception {
+        OrderedBlockingDeque<Runnable> queue = new OrderedBlockingDeque<>();
+        Runnable first = () -> { }, second = () -> { }, replacement = () -> { }, later = () -> { };
+        queue.offer(first);
+        queue.offer(second);
+        Thread submitter = new Thread(() -> queue.offer(later));
+        queue.replace(replacement, entry -> {
+            if (entry == first) {
+                submitter.start();
+                try {
+                    submitter.join(500);
+                } catch (InterruptedException ignored) {
+                }
+                return replacement;
+            }
+            return null;
+        });
+        submitter.join();
+        assertEquals(java.util.Arrays.asList(replacement, second, later), new java.util.ArrayList<>(queue));
     }
 
     /** The network between the device and the content server stand-in, slow enough to pause a download. */

@@ -56,6 +56,15 @@ public class OrderedBlockingDeque<E> extends LinkedBlockingDeque<Runnable> {
         return replaced;
     }
 
+    /**
+     * Synchronized like replace, so a task the executor offers while replace puts the entries back
+     * is queued behind them.
+     */
+    @Override
+    public synchronized boolean offer(Runnable entry) {
+        return super.offer(entry);
+    }
+
     private static Object unwrap(Runnable entry) {
         if (entry instanceof CnCDependancyExecutor.DependantTask) {
             return ((CnCDependancyExecutor.DependantTask<?>) entry).Runnable();
