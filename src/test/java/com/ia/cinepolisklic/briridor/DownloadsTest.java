@@ -312,6 +312,24 @@ public class DownloadsTest {
         assertEquals(java.util.Arrays.asList(replacement, second, later), new java.util.ArrayList<>(queue));
     }
 
+    @Test
+    public void anEntryAWorkerTakesDuringADrainIsNotMoved() throws Exception {
+        OrderedBlockingDeque<Runnable> queue = new OrderedBlockingDeque<>();
+        queue.offer(() -> { });
+        java.util.List<Runnable> moved = new java.util.ArrayList<>();
+        Thread worker = new Thread(queue::poll);
+        int count = queue.drainToConditonally(moved, entry -> {
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException ignored) {
+            }
+            return true;
+        });
+        assertEquals(0, count);
+        assertEquals(0, moved.size());
+    }
+
     /** The network between the device and the content server stand-in, slow enough to pause a download. */
     private static String slowNetwork() throws java.io.IOException {
         MockWebServer network = new MockWebServer();

@@ -13,7 +13,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class OrderedBlockingDeque<E> extends LinkedBlockingDeque<Runnable> {
 
     /**
-     * Moves to the collection each entry for which the filter answers true.
+     * Moves to the collection each entry for which the filter answers true. An entry that a worker
+     * takes before it is removed is not moved.
      *
      * @return the number of entries moved
      */
@@ -24,13 +25,16 @@ public class OrderedBlockingDeque<E> extends LinkedBlockingDeque<Runnable> {
             Object value = unwrap(entry);
             if (Boolean.TRUE.equals(filter.apply(value))) {
                 drained.add(entry);
-                target.add((E) value);
             }
         }
+        int moved = 0;
         for (Runnable entry : drained) {
-            remove(entry);
+            if (remove(entry)) {
+                target.add((E) unwrap(entry));
+                moved++;
+            }
         }
-        return drained.size();
+        return moved;
     }
 
     /**
