@@ -82,6 +82,7 @@ fun downloadItem(context: Context, service: Virtuoso, download: DownloadBriridor
     val hd =    download.isHd
     val imageUrl =  download.imageUrl
 
+    // total_size is still unset here; downloadDashItem stores the parsed size as the asset is queued.
     downloadDashItem(
         context,
         service,
@@ -115,8 +116,8 @@ fun downloadDashItem(
     isEpisodes
     : Boolean
 ) {
-    // Title, thumbnail, media id and flags are serialized once here and handed to the asset
-    // manager with the asset.
+    // Title, thumbnail, media id and flags are serialized here and handed to the asset manager
+    // with the asset; willAddToQueue serializes them again with the parsed manifest's size.
     val json = MetaData.toJson(
         title,
         thumbnail,
@@ -131,7 +132,7 @@ fun downloadDashItem(
         ProgressDialog.show(context, null, "Procesando descarga...")
     val parserObserver: ISegmentedAssetFromParserObserver = object : ISegmentedAssetFromParserObserver {
         override fun willAddToQueue(aSegmentedAsset: ISegmentedAsset?) {
-
+            aSegmentedAsset?.let { it.metadata = MetaData.toJson(title, thumbnail, mediaId, isHd, it.expectedSize, isEpisodes) }
         }
 
         override fun complete(aSegmentedAsset: ISegmentedAsset?, aError: Int, anAddedToQueue: Boolean) {

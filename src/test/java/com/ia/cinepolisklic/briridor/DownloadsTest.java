@@ -213,6 +213,7 @@ public class DownloadsTest {
 
         // expired: the asset may be kept for a minute after its download
         ISegmentedAsset asset = (ISegmentedAsset) VirtuosoUtilKt.getVirtuosoAsset(virtuoso.getAssetManager(), "cielo-de-cobre");
+        assertTrue(asset.getMetadata(), new org.json.JSONObject(asset.getMetadata()).getDouble(MetaData.TOTAL_SIZE) > 0);
         ContentValues expiry = new ContentValues();
         expiry.put("ead", 60);
         app.getContentResolver().update(ContentUris.withAppendedId(Uri.parse("content://" + authority + "/assets/update"), asset.getId()), expiry, null, null);
