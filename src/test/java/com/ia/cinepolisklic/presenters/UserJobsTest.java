@@ -23,6 +23,12 @@ import com.ia.cinepolisklic.view.utils.NoConnectivityException;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 /**
  * Register, sign in and profile update, each run by its presenter against the backend stand-in.
  */
@@ -40,6 +46,27 @@ public class UserJobsTest extends JobTest {
         UserLocalRepository local = local();
         assertTrue(local.isUserLogged());
         assertTrue(local.isRegisterDevice());
+    }
+
+    @Test
+    public void facebookMergeSendsTheFacebookId() throws InterruptedException {
+        register("facebook@example.com");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        Handler log = new Handler() {
+            @Override public void publish(LogRecord record) { sent.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
+        ViewRecorder view = new ViewRecorder();
+        RegisterPresenter presenter = new RegisterPresenter(context(), view.view(RegisterContract.View.class), Injection.provideUserRepository());
+        presenter.onSendIdFacebook("fb-77");
+        presenter.signUpFacebook("fb-token");
+        view.await("showFacebookLoginError");
+        presenter.sendUserMerge("facebook@example.com", PASSWORD);
+        view.await("showLaunchHome");
+        Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
+        assertTrue(sent.stream().anyMatch(body -> body.contains("\"facebookID\":\"fb-77\"")));
     }
 
     @Test

@@ -64,5 +64,7 @@ public interface RegisterContract {
         void signUpFacebook(String token);
 
         void sendUserMerge(String user, String password);
+
+        void onSendIdFacebook(String idFacebook);
     }
 }

@@ -208,6 +208,11 @@ public class RegisterPresenter implements RegisterContract.RegisterListener {
                 });
     }
 
+    @Override
+    public void onSendIdFacebook(String idFacebook) {
+        mIdFacebook = idFacebook;
+    }
+
     /**
      * Combines the entered credentials with the stored Facebook token and id.
      */

@@ -454,7 +454,7 @@ public class RegistroFragment extends BaseFragment
   }
 
   @Override public void onSendIdFacebook(String idFacebook) {
-
+    mRegisterListener.onSendIdFacebook(idFacebook);
   }
 
   @Override public void onActivityResultCall(int requestCode, int resultCode, Intent data) {
