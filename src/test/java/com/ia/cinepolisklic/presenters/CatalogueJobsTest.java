@@ -3,6 +3,10 @@ package com.ia.cinepolisklic.presenters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.ia.cinepolisklic.data.Injection;
 import com.ia.cinepolisklic.model.movie.GetMovieResponse;
@@ -17,8 +21,11 @@ import com.ia.cinepolisklic.presenters.home.HomeFragmentContract;
 import com.ia.cinepolisklic.presenters.home.HomeFragmentPresenter;
 import com.ia.cinepolisklic.presenters.milista.MiListaContract;
 import com.ia.cinepolisklic.presenters.milista.MiListaPresenter;
+import com.ia.cinepolisklic.presenters.player.PlayerContract;
+import com.ia.cinepolisklic.presenters.player.PlayerPresenter;
 import com.ia.cinepolisklic.presenters.search.SearchContract;
 import com.ia.cinepolisklic.presenters.search.SearchPresenter;
+import com.ia.cinepolisklic.view.utils.NoConnectivityException;
 
 import org.junit.Test;
 
@@ -83,6 +90,16 @@ public class CatalogueJobsTest extends JobTest {
         detail(checked).getFavorites(1002);
         assertEquals(false, checked.await("showFavorite")[0]);
         assertFalse(checked.got("showMessageError"));
+    }
+
+    @Test
+    public void aNextEpisodeThatCannotLoadIsReported() throws InterruptedException {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ViewRecorder view = new ViewRecorder();
+        new PlayerPresenter(context(), view.view(PlayerContract.View.class), Injection.provideTvPapiRepository(),
+                Injection.provideApiStreamRepository(), Injection.provideMovieMultimediaRepository(), Injection.provideHBORepository())
+                .getUrlNextEpisode("cielo-de-cobre", "1002", "dash", "AUTO");
+        assertEquals(new NoConnectivityException("").getMessage(), view.await("showMessageError")[0]);
     }
 
     @Test

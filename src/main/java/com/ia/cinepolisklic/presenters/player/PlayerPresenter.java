@@ -194,14 +194,14 @@ public class PlayerPresenter implements PlayerContract.PlayerListener {
     @Override
     public void getUrlNextEpisode(String deviceId, String mediaID, String streaming, String quality) {
 
-        // zip emits only once both the saved mark and the URL arrive. If either fails, nothing
-        // reaches the view and the error is only printed.
+        // zip emits only once both the saved mark and the URL arrive. If either fails, the view
+        // gets the error message instead.
         Observable<EpisodeInfo> nextEpisodeInfo = Observable.zip(mTvPapiRepository.getMediaMark(getMediaMarkRequest(mediaID)),
                 mTvPapiRepository.getUrlMovie(deviceId, "HD", getUrlMovieRequest(mediaID, streaming, quality)),
                 (mediaMark, urlMovie) -> new EpisodeInfo(mediaMark.getnLocationSec(), urlMovie.getUrl()));
 
         subscription = nextEpisodeInfo.subscribe(episodeInfo -> view.showSendUrlNextEpisode(episodeInfo),
-                Throwable::printStackTrace);
+                this::showRequestError);
         subscriptions.add(subscription);
 
     }

@@ -1162,7 +1162,7 @@ public class PlayerBranoVexEpisodesActivity extends BaseActivity
 
     @Override
     public void showMessageError(String error) {
-
+        Snackbar.make(playerView, error, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
