@@ -33,6 +33,8 @@ import com.ia.cinepolisklic.view.activitys.PlayerBranoVexEpisodesActivity;
 import com.ia.cinepolisklic.view.activitys.RegistroActivity;
 import com.ia.cinepolisklic.view.activitys.SplashActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
+import com.ia.cinepolisklic.view.dialogs.error.NetworkErrorDialog;
+import com.ia.cinepolisklic.view.dialogs.error.ServerErrorDialog;
 import com.ia.cinepolisklic.view.dialogs.player.NextEpisodeDialog;
 import com.ia.cinepolisklic.view.dialogs.search.SearchMovieDialog;
 import com.ia.cinepolisklic.view.fragments.PaymentOptionsFragment;
@@ -242,5 +244,33 @@ public class ScreenJobsTest extends ScreenTest {
         }
         DetrasDelCineActivity page = reach(DetrasDelCineActivity.class);
         assertEquals(title, ((TextView) page.findViewById(R.id.label_title)).getText().toString());
+    }
+
+    /** A screen that shows the error dialogs and answers them. */
+    public static class ErrorHost extends Activity implements NetworkErrorDialog.Callback, ServerErrorDialog.Callback {
+        int retries;
+        public void onNetworkErrorDialogRetry() { retries++; }
+        public void onNetworkErrorDialogAccept() { }
+        public void onServerErrorRetry() { retries++; }
+        public void onServerErrorAccept() { }
+    }
+
+    /** Shows the dialog on a new host, turns the screen, and returns the turned host. */
+    private static ErrorHost turned(java.util.function.Function<ErrorHost, android.app.DialogFragment> error) {
+        ActivityController<ErrorHost> host = Robolectric.buildActivity(ErrorHost.class).setup();
+        error.apply(host.get()).show(host.get().getFragmentManager(), "error");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.get();
+    }
+
+    @Test
+    public void networkErrorDialogKeepsItsMessageAndAnswerWhenTheScreenTurns() {
+        ErrorHost host = turned(screen -> new NetworkErrorDialog().newInstance("Sin red", true, screen));
+        View shown = host.getFragmentManager().findFragmentByTag("error").getView();
+        assertEquals("Sin red", ((TextView) shown.findViewById(R.id.networkMessageError)).getText().toString());
+        shown.findViewById(R.id.networkRetryBtn).performClick();
+        assertEquals(1, host.retries);
     }
 }

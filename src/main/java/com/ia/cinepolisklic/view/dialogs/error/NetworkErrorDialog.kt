@@ -12,8 +12,9 @@ class NetworkErrorDialog : DialogFragment() {
     private var callback: Callback? = null
 
     /**
-     * This needs an existing instance and returns a fresh one. The values are kept only in its
-     * fields, not in its arguments.
+     * This needs an existing instance and returns a fresh one. The message and retry flag are kept
+     * in its arguments, so a recreated dialog still has them; the callback is kept only in its
+     * field, and a recreated dialog takes it from its target fragment or activity.
      */
     fun newInstance(
         message: String,
@@ -21,8 +22,10 @@ class NetworkErrorDialog : DialogFragment() {
         callback: Callback
     ): NetworkErrorDialog {
         return NetworkErrorDialog().apply {
-            this.message = message
-            this.retryAction = retryAction
+            arguments = android.os.Bundle().apply {
+                putString("message", message)
+                putBoolean("retryAction", retryAction)
+            }
             this.callback = callback
         }
     }
@@ -52,6 +55,9 @@ class NetworkErrorDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: android.os.Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        message = arguments?.getString("message") ?: message
+        retryAction = arguments?.getBoolean("retryAction") ?: retryAction
+        callback = callback ?: targetFragment as? Callback ?: activity as? Callback
 
         view.findViewById<CustomFontTextView>(R.id.networkMessageError).text = message
         // Only one button is made visible here. The other keeps the visibility set in its layout.
