@@ -273,4 +273,13 @@ public class ScreenJobsTest extends ScreenTest {
         shown.findViewById(R.id.networkRetryBtn).performClick();
         assertEquals(1, host.retries);
     }
+
+    @Test
+    public void serverErrorDialogKeepsItsMessageAndAnswerWhenTheScreenTurns() {
+        ErrorHost host = turned(screen -> new ServerErrorDialog().newInstance("Sin servidor", true, screen));
+        View shown = host.getFragmentManager().findFragmentByTag("error").getView();
+        assertEquals("Sin servidor", ((TextView) shown.findViewById(R.id.serverMessageError)).getText().toString());
+        shown.findViewById(R.id.serverRetryBtn).performClick();
+        assertEquals(1, host.retries);
+    }
 }

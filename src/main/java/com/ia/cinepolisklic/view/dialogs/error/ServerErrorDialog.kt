@@ -35,19 +35,25 @@ class ServerErrorDialog : DialogFragment() {
     }
 
     /**
-     * This needs an existing instance and returns a fresh one. The values are kept only in its
-     * fields, not in its arguments.
+     * This needs an existing instance and returns a fresh one. The message and retry flag are kept
+     * in its arguments, so a recreated dialog still has them; the callback is kept only in its
+     * field, and a recreated dialog takes it from its target fragment or activity.
      */
     fun newInstance(message: String, retryAction: Boolean, callback: ServerErrorDialog.Callback): ServerErrorDialog {
         return ServerErrorDialog().apply {
-            this.message = message
-            this.retryAction = retryAction
+            arguments = android.os.Bundle().apply {
+                putString("message", message)
+                putBoolean("retryAction", retryAction)
+            }
             this.callback = callback
         }
     }
 
     override fun onActivityCreated(savedInstanceState: android.os.Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        message = arguments?.getString("message") ?: message
+        retryAction = arguments?.getBoolean("retryAction") ?: retryAction
+        callback = callback ?: targetFragment as? ServerErrorDialog.Callback ?: activity as? ServerErrorDialog.Callback
 
         view.findViewById<CustomFontTextView>(R.id.serverMessageError).text = message
 
