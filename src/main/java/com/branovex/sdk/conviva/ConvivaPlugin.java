@@ -34,11 +34,12 @@ public class ConvivaPlugin extends Plugin {
         }
         Log.d(TAG, "Registered ConvivaPlugin");
         try {
-            // If building ClientSettings throws, the error is only printed and controllerPlugin
-            // keeps its previous value.
+            // If building ClientSettings throws, the error is only printed and no controller
+            // plugin is registered.
             controllerPlugin = new ConvivaControllerPlugin(getClientSettings(), getSystemSettings());
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
         PlayerSDK.register(controllerPlugin);
     }

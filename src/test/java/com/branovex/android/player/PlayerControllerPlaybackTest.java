@@ -1,6 +1,7 @@
 package com.branovex.android.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.exceptions.DownloadException;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.VideoTrackQuality;
+import com.branovex.sdk.conviva.ConvivaPlugin;
 import com.branovex.sdk.subtitles.R;
 import com.google.android.exoplayer2.Format;
 
@@ -198,6 +201,12 @@ public class PlayerControllerPlaybackTest {
 
         assertTrue(errors.toString(), errors.isEmpty());
         assertEquals(4000000, controller.getDuration());
+    }
+
+    @Test
+    public void aConvivaPluginWithoutACustomerKeyRegistersNoControllerPlugin() {
+        PlayerSDK.register(new ConvivaPlugin(""));
+        assertFalse(PlayerSDK.getPlayerControllerPlugins().contains(null));
     }
 
     /** Draws the subtitles view and returns the texts it drew on its subtitles layer. */
