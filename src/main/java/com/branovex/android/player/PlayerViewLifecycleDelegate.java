@@ -86,11 +86,11 @@ public class PlayerViewLifecycleDelegate {
         Log.i(TAG, "Resume");
         released = false;
         // Restores only when releasePlayer saved state. A backgrounded controller is still
-        // playing, so it is not reopened and the saved state is kept.
+        // playing, so it is not reopened, keeps its ad loader, and the saved state is kept.
         if (savedState != null) {
             PlayerController playerController = playerView.getPlayerController();
-            playerController.setAdLoader(adLoader);
             if (!playerController.isBackgrounded()) {
+                playerController.setAdLoader(adLoader);
                 playerController.setSubtitlesStyle(subtitlesStyle);
                 try {
                     playerController.open(savedState);

@@ -2,6 +2,7 @@ package com.branovex.android.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.adverts.AdLoader;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.exceptions.DownloadException;
 import com.branovex.android.player.models.AudioTrack;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,6 +204,23 @@ public class PlayerControllerPlaybackTest {
 
         assertTrue(errors.toString(), errors.isEmpty());
         assertEquals(4000000, controller.getDuration());
+    }
+
+    @Test
+    public void aResumeLeavesTheAdLoaderOfABackgroundedControllerAlone() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView playerView = new PlayerView(activity);
+        playerView.setPlayerController(controller);
+        controller.open(PlayerTestSupport.content(server, false));
+        PlayerTestSupport.idleUntil(() -> controller.getPlayerState() == PlayerController.State.Pausing);
+        AdLoader adLoader = (AdLoader) Proxy.newProxyInstance(AdLoader.class.getClassLoader(),
+                new Class<?>[] {AdLoader.class}, (proxy, method, args) -> null);
+        controller.setAdLoader(adLoader);
+
+        controller.setBackgrounded(true);
+        playerView.getLifecycleDelegate().releasePlayer(true);
+        playerView.getLifecycleDelegate().resume();
+        assertSame(adLoader, controller.getAdLoader());
     }
 
     @Test
