@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +16,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.model.movie.GetChannelResponse;
+import com.ia.cinepolisklic.presenters.home.HomeFragmentContract;
 import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
+import com.ia.cinepolisklic.view.activitys.HomeHBOActivity;
 import com.ia.cinepolisklic.view.activitys.LoginActivity;
 import com.ia.cinepolisklic.view.activitys.PremiosFestivalesActivity;
 import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
@@ -30,7 +35,7 @@ import java.util.List;
 
 /**
  * The side menu's genres, and the titles of the genre picked; the prizes and festivals tabs; a
- * purchase from the home's price button.
+ * purchase from the home's price button; the home rows' paging.
  */
 public class GenresScreenTest extends ScreenTest {
 
@@ -140,5 +145,37 @@ public class GenresScreenTest extends ScreenTest {
         }
         prices.performItemClick(null, buy, buy);
         payUnpaid(home);
+    }
+
+    /** A home row's next page comes back without titles: the row's count agrees with what its adapter reported. */
+    private static void pageWithoutTitles(AppCompatActivity home) {
+        RecyclerView row = (RecyclerView) until(() -> text(home.getWindow().getDecorView(), R.id.title_movie, null))
+                .getParent().getParent();
+        int[] rows = {row.getAdapter().getItemCount()};
+        row.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        for (Fragment screen : home.getSupportFragmentManager().getFragments()) {
+            if (screen instanceof HomeFragmentContract.View) {
+                ((HomeFragmentContract.View) screen).showSendInfoMoviesForRef(new GetChannelResponse(), row);
+            }
+        }
+        assertEquals(rows[0], row.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aHomeRowPageWithoutTitlesKeepsItsRows() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        pageWithoutTitles(reach(HomeActivity.class));
+    }
+
+    @Test
+    public void anHboHomeRowPageWithoutTitlesKeepsItsRows() {
+        reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
+        ((NavigationView) reach(HomeActivity.class).findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.hbo, 0);
+        pageWithoutTitles(reach(HomeHBOActivity.class));
     }
 }

@@ -115,8 +115,8 @@ public class MovieHBOItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The position - 1 removal is a notification only. New channels are then appended and loading
-     * is set to true.
+     * The footer at position - 1 is redrawn. New channels are then appended and loading is set to
+     * true.
      */
     public void onLoadMore(List<ResponseChannel> responseChannel, int position) {
         removeItem(position - 1);
@@ -127,10 +127,10 @@ public class MovieHBOItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * mChannelList is left unchanged; only RecyclerView is told that a row was removed.
+     * mChannelList is left unchanged and the row stays, so RecyclerView is only told to redraw it.
      */
     public void removeItem(int position) {
-        notifyItemRemoved(position);
+        notifyItemChanged(position);
     }
 
     public void addItem(int position, ResponseChannel model) {

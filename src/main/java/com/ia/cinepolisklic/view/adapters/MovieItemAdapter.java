@@ -304,7 +304,7 @@ public class MovieItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * channelSize - 1 is taken as the footer position and is notified before new items are
+     * channelSize - 1 is taken as the footer position and is redrawn before new items are
      * appended. A null response adds nothing, and loading ends up true either way.
      */
     public void onLoadMore(List<ResponseChannel> responseChannel, int channelSize) {
@@ -317,8 +317,11 @@ public class MovieItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         setLoading(true);
     }
 
+    /**
+     * mChannelList is left unchanged and the row stays, so RecyclerView is only told to redraw it.
+     */
     public void removeItem(int position) {
-        notifyItemRemoved(position);
+        notifyItemChanged(position);
     }
 
     public void addItem(int position, ResponseChannel model) {

@@ -292,8 +292,8 @@ public class GeneroFragmentAll extends BaseFragment implements GeneroContract.Vi
             if (TextUtils.isEmpty(mStars))
                 scrollListenerRecyclerView();
         } else {
-            // For later pages the last adapter row is the loading footer. It is removed before the
-            // new items are appended, so it does not end up in the middle of the list.
+            // For later pages the last adapter row is the loading footer. It is redrawn before the
+            // new items are appended.
             mMovieItemAdapter.removeItem(mMovieItemAdapter.getItemCount() - 1);
             mMovieItemAdapter.setLoading(true);
             mResponseChannel.addAll(responseChannel);

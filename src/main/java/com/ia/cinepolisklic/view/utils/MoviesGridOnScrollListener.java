@@ -28,7 +28,7 @@ public abstract class MoviesGridOnScrollListener extends RecyclerView.OnScrollLi
             int totalItemCount = mGridLayoutManager.getItemCount();
             int firstVisibleItem = mGridLayoutManager.findLastCompletelyVisibleItemPosition();
             // A limit equal to the last index means paging is finished, so the trailing item is
-            // removed instead of loading.
+            // redrawn instead of loading.
             if (((MovieItemAdapter) recyclerView.getAdapter()).isLoading() && mItemLoadLimit != (totalItemCount - 1)) {
                 // Example: 6 children, last fully visible position 18, 24 items gives 24 >= 24 and
                 // fires the load.

@@ -26,7 +26,7 @@ public abstract class MoviesLinearOnScrollListener extends RecyclerView.OnScroll
             int totalItemCount = mLinearLayoutManager.getItemCount();
             int pastVisibleItems = mLinearLayoutManager.findFirstVisibleItemPosition();
             // When the limit equals the last index, paging is over and the trailing item is
-            // removed.
+            // redrawn.
             if (((MovieItemAdapter) recyclerView.getAdapter()).isLoading() && mItemLoadLimit != (totalItemCount - 1)) {
                 // Example: 4 visible, first visible position 10, 14 items gives 14 >= 14 and
                 // requests more.
