@@ -11,13 +11,17 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ia.cinepolisklic.R;
+import com.ia.cinepolisklic.domain.repository.movies.MovieMultimediaRepository;
 import com.ia.cinepolisklic.model.movie.GetChannelResponse;
+import com.ia.cinepolisklic.model.movie.channelbyselection.ResponseChannelBySelection;
 import com.ia.cinepolisklic.presenters.home.HomeFragmentContract;
+import com.ia.cinepolisklic.view.adapters.HomeAdapter;
 import com.ia.cinepolisklic.view.activitys.GeneroAllActivity;
 import com.ia.cinepolisklic.view.activitys.GenerosActivity;
 import com.ia.cinepolisklic.view.activitys.HomeActivity;
@@ -29,13 +33,20 @@ import com.ia.cinepolisklic.view.activitys.WelcomeActivity;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * The side menu's genres, and the titles of the genre picked; the prizes and festivals tabs; a
- * purchase from the home's price button; the home rows' paging.
+ * purchase from the home's price button; the home rows' paging and reuse.
  */
 public class GenresScreenTest extends ScreenTest {
 
@@ -177,5 +188,25 @@ public class GenresScreenTest extends ScreenTest {
         reach(WelcomeActivity.class).findViewById(R.id.btn_saltar).performClick();
         ((NavigationView) reach(HomeActivity.class).findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.hbo, 0);
         pageWithoutTitles(reach(HomeHBOActivity.class));
+    }
+
+    /** A stand-in whose calls return the answers given, in turn. */
+    @SuppressWarnings("unchecked")
+    private static <T> T answering(Class<T> type, Iterator<?> answers) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> answers.next());
+    }
+
+    /** A row's first genre fails to load after the row was bound to the second genre. */
+    @Test
+    public void aHomeRowReusedBeforeItsRequestFailsKeepsTheNewGenre() {
+        PublishSubject<GetChannelResponse> first = PublishSubject.create();
+        HomeAdapter home = new HomeAdapter(app(), new ArrayList<>(Arrays.asList(new ResponseChannelBySelection(), new ResponseChannelBySelection())),
+                answering(HomeAdapter.GeneroItemListener.class, Collections.emptyIterator()), answering(MovieMultimediaRepository.class,
+                Arrays.asList(first, Observable.never()).iterator()), new ArrayList<>(), false);
+        RecyclerView.ViewHolder row = home.createViewHolder(new FrameLayout(app()), 1);
+        home.bindViewHolder(row, 1);
+        home.bindViewHolder(row, 2);
+        first.onError(new IOException());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.network_error_layout).getVisibility());
     }
 }

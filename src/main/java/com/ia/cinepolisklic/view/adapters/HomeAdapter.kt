@@ -382,6 +382,7 @@ class HomeAdapter(
                         adapter.notifyDataSetChanged()
 
                     }, { throwable ->
+                        if (itemView.recycler_view.adapter !== adapter) return@subscribe
 
                         itemView.loading.visibility = View.INVISIBLE
                         itemView.recycler_view.visibility = View.INVISIBLE
@@ -416,6 +417,7 @@ class HomeAdapter(
 
                 movieMultimediaRepository.getChannel(getChannelRequest)
                         .subscribe({ channel ->
+                            if (itemView.recycler_view.adapter !== adapter) return@subscribe
 
                             itemView.loading.visibility = View.INVISIBLE
                             itemView.recycler_view.visibility = View.VISIBLE
@@ -435,6 +437,7 @@ class HomeAdapter(
                             adapter.notifyDataSetChanged()
 
                         }, { throwable ->
+                            if (itemView.recycler_view.adapter !== adapter) return@subscribe
                             itemView.loading.visibility = View.INVISIBLE
                             itemView.recycler_view.visibility = View.INVISIBLE
                             itemView.network_error_layout.visibility = View.VISIBLE
