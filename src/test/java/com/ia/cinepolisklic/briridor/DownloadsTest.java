@@ -15,6 +15,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.StateSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import com.ia.cinepolisklic.Start;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.PlayerOffline;
+import com.ia.cinepolisklic.view.adapters.MovieDownloadRow;
 import com.branovex.android.player.PlayerView;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.database.impl.provider.AssetCursorWrapper;
@@ -329,6 +332,15 @@ public class DownloadsTest {
         });
         assertEquals(0, count);
         assertEquals(0, moved.size());
+    }
+
+    @Test
+    public void aDownloadRowPickedForDeletionShowsItAtOnce() {
+        MovieDownloadRow row = (MovieDownloadRow) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.row_movie_download, null);
+        row.getDrawableState();
+        row.toggle();
+        assertTrue(StateSet.stateSetMatches(new int[] {android.R.attr.state_checked}, row.getDrawableState()));
     }
 
     /** The network between the device and the content server stand-in, slow enough to pause a download. */

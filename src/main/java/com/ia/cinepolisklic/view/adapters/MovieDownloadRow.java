@@ -22,6 +22,7 @@ public class MovieDownloadRow extends RelativeLayout implements Checkable {
     @Override
     public void setChecked(boolean checked) {
         mChecked = checked;
+        refreshDrawableState();
     }
 
     @Override
