@@ -1,6 +1,8 @@
 package com.branovex.android.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,10 +12,13 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.branovex.android.PlayerSDK;
+import com.branovex.android.adverts.AdLoader;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.exceptions.DownloadException;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.VideoTrackQuality;
+import com.branovex.sdk.conviva.ConvivaPlugin;
 import com.branovex.sdk.subtitles.R;
 import com.google.android.exoplayer2.Format;
 
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,6 +204,29 @@ public class PlayerControllerPlaybackTest {
 
         assertTrue(errors.toString(), errors.isEmpty());
         assertEquals(4000000, controller.getDuration());
+    }
+
+    @Test
+    public void aResumeLeavesTheAdLoaderOfABackgroundedControllerAlone() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView playerView = new PlayerView(activity);
+        playerView.setPlayerController(controller);
+        controller.open(PlayerTestSupport.content(server, false));
+        PlayerTestSupport.idleUntil(() -> controller.getPlayerState() == PlayerController.State.Pausing);
+        AdLoader adLoader = (AdLoader) Proxy.newProxyInstance(AdLoader.class.getClassLoader(),
+                new Class<?>[] {AdLoader.class}, (proxy, method, args) -> null);
+        controller.setAdLoader(adLoader);
+
+        controller.setBackgrounded(true);
+        playerView.getLifecycleDelegate().releasePlayer(true);
+        playerView.getLifecycleDelegate().resume();
+        assertSame(adLoader, controller.getAdLoader());
+    }
+
+    @Test
+    public void aConvivaPluginWithoutACustomerKeyRegistersNoControllerPlugin() {
+        PlayerSDK.register(new ConvivaPlugin(""));
+        assertFalse(PlayerSDK.getPlayerControllerPlugins().contains(null));
     }
 
     /** Draws the subtitles view and returns the texts it drew on its subtitles layer. */

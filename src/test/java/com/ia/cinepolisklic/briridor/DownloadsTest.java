@@ -9,11 +9,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ContentUris;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.StateSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -44,10 +48,14 @@ import com.ia.cinepolisklic.Start;
 import com.ia.cinepolisklic.domain.interactor.UserInteractor;
 import com.ia.cinepolisklic.view.activitys.DescargaActivity;
 import com.ia.cinepolisklic.view.activitys.PlayerOffline;
+import com.ia.cinepolisklic.view.adapters.MovieDownloadRow;
 import com.branovex.android.player.PlayerView;
 import com.briridor.virtuososdk.client.Virtuoso;
+import com.briridor.virtuososdk.database.impl.provider.AssetCursorWrapper;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.database.impl.provider.Settings;
+import com.briridor.virtuososdk.internal.interfaces.concurrent.OrderedBlockingDeque;
+import com.briridor.virtuososdk.internal.interfaces.concurrent.ProviderConsumer;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import org.junit.BeforeClass;
@@ -208,6 +216,7 @@ public class DownloadsTest {
 
         // expired: the asset may be kept for a minute after its download
         ISegmentedAsset asset = (ISegmentedAsset) VirtuosoUtilKt.getVirtuosoAsset(virtuoso.getAssetManager(), "cielo-de-cobre");
+        assertTrue(asset.getMetadata(), new org.json.JSONObject(asset.getMetadata()).getDouble(MetaData.TOTAL_SIZE) > 0);
         ContentValues expiry = new ContentValues();
         expiry.put("ead", 60);
         app.getContentResolver().update(ContentUris.withAppendedId(Uri.parse("content://" + authority + "/assets/update"), asset.getId()), expiry, null, null);
@@ -241,6 +250,97 @@ public class DownloadsTest {
         low.put(Settings.Columns.HEADROOM, 100L);
         app.getContentResolver().update(Uri.parse("content://" + authority + "/settings"), low, null, null);
         assertEquals(500L, settings.refresh().getHeadroom());
+    }
+
+    @Test
+    public void aColumnReadsItsOwnValueWhereAnUnrequestedSizeColumnSitsInTheTable() {
+        MatrixCursor table = new MatrixCursor(new String[] {"_id", "currentSize", "contentType"});
+        table.addRow(new Object[] {7, 500, 1});
+        AssetCursorWrapper assets = new AssetCursorWrapper(table, "authority", new String[] {"contentType", "_id"});
+        assets.moveToFirst();
+        assertEquals(7, assets.getLong(1));
+    }
+
+    @Test
+    public void aColumnTheTableLacksReadsAsNull() {
+        MatrixCursor table = new MatrixCursor(new String[] {"_id", "contentType"});
+        table.addRow(new Object[] {7, 1});
+        AssetCursorWrapper assets = new AssetCursorWrapper(table, "authority", new String[] {"_id", "nickname"});
+        assets.moveToFirst();
+        assertEquals(null, assets.getString(1));
+    }
+
+    @Test
+    public void aHandleReturnedWhileAnotherCallerWaitsForOneReachesThatCaller() throws Exception {
+        ProviderConsumer.ProviderConsumerQueueMgr<ProviderConsumer.IConsumable.IConsumableData<String>, String> consumers =
+                new ProviderConsumer.ProviderConsumerQueueMgr<>(1, 1, 1, () -> data -> { }, () -> "");
+        int borrowed = consumers.requestQueue();
+        FutureTask<Integer> waiter = new FutureTask<>(consumers::requestQueue);
+        Thread waiting = new Thread(waiter);
+        waiting.setDaemon(true);
+        waiting.start();
+        while (waiting.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        Thread giver = new Thread(() -> {
+            try {
+                consumers.releaseQueue(borrowed);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        giver.setDaemon(true);
+        giver.start();
+        assertEquals(Integer.valueOf(borrowed), waiter.get(5, TimeUnit.SECONDS));
+        consumers.Release();
+    }
+
+    @Test
+    public void aTaskQueuedWhileEntriesAreReplacedStaysBehindThem() throws Exception {
+        OrderedBlockingDeque<Runnable> queue = new OrderedBlockingDeque<>();
+        Runnable first = () -> { }, second = () -> { }, replacement = () -> { }, later = () -> { };
+        queue.offer(first);
+        queue.offer(second);
+        Thread submitter = new Thread(() -> queue.offer(later));
+        queue.replace(replacement, entry -> {
+            if (entry == first) {
+                submitter.start();
+                try {
+                    submitter.join(500);
+                } catch (InterruptedException ignored) {
+                }
+                return replacement;
+            }
+            return null;
+        });
+        submitter.join();
+        assertEquals(java.util.Arrays.asList(replacement, second, later), new java.util.ArrayList<>(queue));
+    }
+
+    @Test
+    public void anEntryAWorkerTakesDuringADrainIsNotMoved() throws Exception {
+        OrderedBlockingDeque<Runnable> queue = new OrderedBlockingDeque<>();
+        queue.offer(() -> { });
+        java.util.List<Runnable> moved = new java.util.ArrayList<>();
+        Thread worker = new Thread(queue::poll);
+        int count = queue.drainToConditonally(moved, entry -> {
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException ignored) {
+            }
+            return true;
+        });
+        assertEquals(0, count);
+        assertEquals(0, moved.size());
+    }
+
+    @Test
+    public void aDownloadRowPickedForDeletionShowsItAtOnce() {
+        MovieDownloadRow row = (MovieDownloadRow) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.row_movie_download, null);
+        row.getDrawableState();
+        row.toggle();
+        assertTrue(StateSet.stateSetMatches(new int[] {android.R.attr.state_checked}, row.getDrawableState()));
     }
 
     /** The network between the device and the content server stand-in, slow enough to pause a download. */

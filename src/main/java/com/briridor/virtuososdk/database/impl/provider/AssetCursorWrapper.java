@@ -168,8 +168,9 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
 
         this.columnMappers = new HashMap<String, AssetCursorWrapper.ColumnMapper>();
         // Each row holds one base-cursor index for a client column. Requested names the base
-        // cursor lacks keep the default 0.
+        // cursor lacks keep -1 and read as null.
         this.clientIndexMap = new int[clientColumns.length][1];
+        for (int[] index : clientIndexMap) index[0] = -1;
         this.clientColumns = clientColumns;
 
         // Every special column starts at -1 and stays -1 when the base cursor has no column of
@@ -214,89 +215,90 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
 
             if(s.equals("filePath")) {
                 this.filePathColumn.actualIndex = actualIndex;
-                // When the client did not request the column, the mapped index falls back to the
-                // base index. The actual index is what the reads through super use.
-                this.filePathColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                // When the client did not request the column, the mapped index stays -1, so no
+                // client column takes its handling. The actual index is what the reads through
+                // super use.
+                this.filePathColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("ead")) {
                 this.eadColumn.actualIndex = actualIndex;
-                this.eadColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.eadColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("eap")) {
                 this.eapColumn.actualIndex = actualIndex;
-                this.eapColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.eapColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("startWindow")) {
                 this.startWindowColumn.actualIndex = actualIndex;
-                this.startWindowColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.startWindowColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("endWindow")) {
                 this.endWindowColumn.actualIndex = actualIndex;
-                this.endWindowColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.endWindowColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("firstPlayTime")) {
                 this.firstPlayTimeColumn.actualIndex = actualIndex;
-                this.firstPlayTimeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.firstPlayTimeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("completeTime")) {
                 this.completeTimeColumn.actualIndex = actualIndex;
-                this.completeTimeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.completeTimeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("contentType")) {
                 this.contentTypeColumn.actualIndex = actualIndex;
-                this.contentTypeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.contentTypeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("playlist")) {
                 this.playlistColumn.actualIndex = actualIndex;
-                this.playlistColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.playlistColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("assetUrl")) {
                 this.assetUrlColumn.actualIndex = actualIndex;
-                this.assetUrlColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.assetUrlColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("uuid")) {
                 this.uuidColumn.actualIndex = actualIndex;
-                this.uuidColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.uuidColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("audio_bitrate")) {
                 this.audioBitrateColumn.actualIndex = actualIndex;
-                this.audioBitrateColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.audioBitrateColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("currentSize")) {
                 this.currentSizeColumn.actualIndex = actualIndex;
-                this.currentSizeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.currentSizeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("expectedSize")) {
                 this.expectedSizeColumn.actualIndex = actualIndex;
-                this.expectedSizeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.expectedSizeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("hlsFragmentCompletedCount")) {
                 this.hlsFragmentCompletedColumn.actualIndex = actualIndex;
-                this.hlsFragmentCompletedColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.hlsFragmentCompletedColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("hlsFragmentCount")) {
                 this.hlsFragmentCountColumn.actualIndex = actualIndex;
-                this.hlsFragmentCountColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.hlsFragmentCountColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("errorType")) {
                 this.errorTypeColumn.actualIndex = actualIndex;
-                this.errorTypeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.errorTypeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("subContentType")) {
                 this.subContentTypeColumn.actualIndex = actualIndex;
-                this.subContentTypeColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.subContentTypeColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("activePercentOfDownloads")) {
                 this.activePercentColumn.actualIndex = actualIndex;
-                this.activePercentColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.activePercentColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("contentLength")) {
                 this.contentLengthColumn.actualIndex = actualIndex;
-                this.contentLengthColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.contentLengthColumn.mappedIndex = mappedIndex;
             }
             else if(s.equals("assetDownloadLimit")) {
                 this.assetDownloadLimitColumn.actualIndex = actualIndex;
-                this.assetDownloadLimitColumn.mappedIndex = (mappedIndex==-1)?actualIndex:mappedIndex;
+                this.assetDownloadLimitColumn.mappedIndex = mappedIndex;
             }
         }
     }
@@ -367,7 +369,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
     @Override
     public byte[] getBlob(int columnIndex) {
         int cCI = getCursorColumnIndex(columnIndex);
-        return super.getBlob(cCI);
+        return cCI < 0 ? null : super.getBlob(cCI);
     }
 
     /* (non-Javadoc)
@@ -387,7 +389,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         else {
             // Every other column is read through the client-to-base index map.
             int cCI = getCursorColumnIndex(columnIndex);
-            return super.getDouble(cCI);
+            return cCI < 0 ? 0 : super.getDouble(cCI);
         }
     }
 
@@ -405,7 +407,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         }
         else {
             int cCI = getCursorColumnIndex(columnIndex);
-            return super.getFloat(cCI);
+            return cCI < 0 ? 0 : super.getFloat(cCI);
         }
     }
 
@@ -458,7 +460,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         }
         else {
             int cCI = getCursorColumnIndex(columnIndex);
-            return super.getInt(cCI);
+            return cCI < 0 ? 0 : super.getInt(cCI);
         }
     }
 
@@ -521,7 +523,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         }
         // Columns and content types without a rule above are read as stored.
         int cCI = getCursorColumnIndex(columnIndex);
-        return super.getLong(cCI);
+        return cCI < 0 ? 0 : super.getLong(cCI);
     }
 
     /* (non-Javadoc)
@@ -544,7 +546,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         }
         else {
             int cCI = getCursorColumnIndex(columnIndex);
-            return super.getShort(cCI);
+            return cCI < 0 ? 0 : super.getShort(cCI);
         }
     }
 
@@ -554,7 +556,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
     @Override
     public String getString(int columnIndex) {
         int cCI = getCursorColumnIndex(columnIndex);
-        String value = super.getString(cCI);
+        String value = cCI < 0 ? null : super.getString(cCI);
         if(playlistColumn.mappedIndex ==columnIndex) {
             //builds a dynamic manifest URL using the content provider authority
             CnCLogger.Log.d("Getting playlist for file: " + value);
@@ -591,7 +593,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
         // Checks the stored value, so computed columns such as the active percent report the
         // stored null state.
         int cCI = getCursorColumnIndex(columnIndex);
-        return super.isNull(cCI);
+        return cCI < 0 || super.isNull(cCI);
     }
 
     /* (non-Javadoc)
@@ -618,7 +620,7 @@ public class AssetCursorWrapper extends CursorWrapper implements CrossProcessCur
     /**
      * Get the actual cursor column index.
      * @param columnIndex the mapped column index
-     * @return the cursor column index
+     * @return the cursor column index, -1 for a requested name the base cursor lacks
      */
     protected int getCursorColumnIndex(int columnIndex) {
         // No bounds check. An index outside the client columns throws
